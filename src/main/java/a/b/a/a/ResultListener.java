@@ -1,0 +1,7 @@
+package a.b.a.a;
+
+/**
+ * Base callback interface.
+ */
+public interface ResultListener {
+}

@@ -1,0 +1,140 @@
+package app.beat;
+
+import com.tordevan.audioglow.core.Theme;
+
+/**
+ * Global settings held in static fields. The theme and style lists are guarded by locking the list
+ * objects themselves.
+ */
+public class Settings {
+
+    public static final a.c.a.s.a_2<Theme> themes = new a.c.a.s.a_2<>();
+    public static int themeIndex = 0;
+    public static final a.c.a.s.l enabledStyles;
+    public static int styleCursor = 0;
+
+    static {
+        enabledStyles = new a.c.a.s.l(true, VisualRenderer.Style.values().length);
+    }
+
+    public static void setStyles(VisualRenderer.Style[] styles) {
+        synchronized (enabledStyles) {
+            enabledStyles.b = 0;
+            for (VisualRenderer.Style style : styles) {
+                enabledStyles.a(style.indexOf());
+            }
+            // An empty selection falls back to style 0, so nextStyle has one to pick.
+            if(enabledStyles.b == 0) enabledStyles.a(0);
+        }
+    }
+
+    public static VisualRenderer.Style nextStyle() {
+        synchronized (enabledStyles) {
+            // The cursor moves before the read, so repeated calls cycle through the enabled styles
+            // and wrap.
+            styleCursor = (styleCursor + 1) % enabledStyles.b;
+            return VisualRenderer.Style.values()[enabledStyles.c(styleCursor)];
+        }
+    }
+
+    public static boolean overlayEnabled = false;
+    public static boolean barsEnabled = true;
+    public static boolean markersEnabled = true;
+    public static boolean blurEnabled = true;
+    public static boolean trailEnabled = true;
+    public static boolean invertColors = false;
+    public static boolean mirrorX = false;
+    public static boolean mirrorY = false;
+    public static boolean tintEnabled = false;
+    /**
+     * Also sets the text scale in TrackInfoView as 2.0E4 / barCount. Zero gives an infinite scale.
+     */
+    public static int barCount = 22;
+    public static float offsetX = 0f;
+    public static float offsetY = 0f;
+    /**
+     * Vertical text placement. Each step away from 0.5 moves the text by that share of the spare
+     * height.
+     */
+    public static float scrollFraction = 0.75f;
+    public static float zoom = 1f;
+    public static boolean smoothing = true;
+    public static float smoothFactor = 0.25f;
+    public static boolean animate = true;
+    public static int fadeDurationMs = 200;
+    public static int metaDurationMs = 450;
+    public static boolean showMeta = true;
+    public static boolean showFps = false;
+    public static SoundMode soundMode = SoundMode.OnlyWithSound;
+    public static int backgroundIndex = -2;
+    public static int selectedIndex = 0;
+
+    public static int lastIndex = 0;
+
+    public static enum SoundMode {
+        None,
+        OnlyWithSound,
+        Always
+    }
+
+    public static int ringCount = 6;
+    public static int barWidth = 15;
+    public static int colorMode = 0;
+    public static boolean peakHold = true;
+    public static float gain = 1f;
+    public static float decay = 0.3f;
+    public static boolean lowPass = true;
+    public static int channels = 2;
+    public static boolean showWaves = true;
+    public static boolean showRings = true;
+    public static boolean showGlow = true;
+    public static boolean showText = true;
+
+    public static float glowAmount = 0.3f;
+    public static float brightness = 1f;
+    public static float contrast = 0.3f;
+    public static boolean invert = true;
+    public static float peakScale = 1f;
+    public static float threshold = 0.75f;
+    public static float stepSize = 0.16667f;
+    public static float alpha = 1f;
+    public static float alphaScale = 1f;
+    public static float edgeSoftness = 0.3f;
+    public static float elapsed;
+    public static boolean flipY = true;
+
+    public static Theme currentTheme() {
+        synchronized (themes) {
+            // The index is wrapped on read so it stays usable after the list is replaced.
+            return themes.get(themeIndex % themes.f);
+        }
+    }
+
+    public static void setThemes(a.c.a.s.a_2<Theme> themes) {
+        synchronized (Settings.themes) {
+            // The shared list is final, so its contents are replaced under its own lock.
+            Settings.themes.clear();
+            Settings.themes.a(themes);
+        }
+    }
+
+    /**
+     * Searches forward from the theme after the current one, wrapping, and selects the first
+     * enabled theme. The current theme is checked last. An empty list returns a new Theme. When
+     * none is enabled, themes.a() is returned and the index is unchanged.
+     */
+    public static Theme pickTheme() {
+        synchronized (themes) {
+            if (themes.f == 0) return new Theme();
+            for (int i = 1; i <= themes.f; i++) {
+                int candidate = (themeIndex + i) % themes.f;
+                Theme theme = themes.get(candidate);
+                if (theme.enabled) {
+                    themeIndex = candidate;
+                    return theme;
+                }
+            }
+            return themes.a();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.bokeh.effect;
+
+import a.c.a.o.b;
+import a.c.a.o.t.m;
+import a.c.a.p.k;
+
+import android.opengl.GLES20;
+
+import com.tordevan.audioglow.core.Assets;
+
+import java.util.Random;
+
+/**
+ * Holds a fixed set of particles spread over a plane centred on the origin, from minX to halfWidth
+ * and from minY to halfHeight. Each particle keeps the speed and size it was given at
+ * construction.
+ */
+public class BokehField {
+
+    public class BokehParticle {
+        public k position;
+        public k velocity;
+        public float rotation;
+        public float size;
+        public float halfSize;
+        public float alpha;
+
+        public BokehParticle(float x, float y, k velocity, float size, float angleRadians) {
+            this.position = new k(x, y);
+            this.velocity = new k(velocity);
+            this.size = size;
+            halfSize = size / 2;
+            rotation = angleRadians;
+        }
+    }
+
+    public BokehParticle[] particles;
+
+    public float height, width, halfWidth, halfHeight, minX, minY;
+
+    public BokehField(int pCount, float planeWidth, float planeHeight,
+                      float minVelocityPPS, float maxVelocityPPS,
+                      float minSize, float maxSize) {
+        Random random = new Random();
+        height = planeHeight;
+        width = planeWidth;
+        halfWidth = width / 2;
+        minX = -halfWidth;
+        halfHeight = height / 2;
+        minY = -halfHeight;
+        particles = new BokehParticle[pCount];
+        for (int i = 0; i < pCount; i++) {
+            // One random mix sets both speed and size, so larger particles are always faster. With
+            // speeds 15 to 20 and sizes 90 to 120, mix 0.5 gives speed 17.5 and size 105.
+            float mix = random.nextFloat();
+            float x = minX + random.nextFloat() * width;
+            float y = minY + random.nextFloat() * height;
+
+
+
+            // tempVector is a shared static scratch value, so this constructor must not run while
+            // another user of it is mid-calculation.
+            tempVector.e = lerp(minVelocityPPS, maxVelocityPPS, mix);
+            tempVector.f = 0;
+            tempVector.a(random.nextFloat() * 360f);
+
+            particles[i] = new BokehParticle(x, y, tempVector,
+                    lerp(minSize, maxSize, mix),
+                    random.nextFloat() * 3.1415927f * 2f);
+        }
+    }
+
+    public static k tempVector = new k();
+    public static b tempColor = new b();
+
+    /**
+     * A progress of 0 gives fromValue and 1 gives toValue. Values outside 0 to 1 extrapolate, for
+     * example lerp(15, 20, 0.5) = 17.5.
+     */
+    public static float lerp(float fromValue, float toValue, float progress) {
+        return fromValue + (toValue - fromValue) * progress;
+    }
+
+    public void draw(a.c.a.o.t.k batch, Assets assets, m region, b color,
+                     float globalAlpha, boolean whiteBackground) {
+
+        a.c.a.o.v.m shader;
+        // ZERO / ONE_MINUS_SRC_COLOR can only darken what is already drawn, so particles show on a
+        // white background. The other pair composites premultiplied colour over the background.
+        if (whiteBackground) {
+            shader = assets.sBokehParticlePremultiplyInverse;
+            batch.a(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
+        } else {
+            shader = assets.sBokehParticlePremultiply;
+            batch.a(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        }
+        batch.a(shader);
+        batch.a();
+        shader.a("u_color", color);
+        for (BokehParticle particle : particles) {
+            // An alpha of 0 to 1 maps to blueMix 0 to 0.5. With globalAlpha 0.1 and alpha 1, the
+            // first and fourth components become 0.05 each.
+            float blueMix = lerp(0.0f, 0.5f, particle.alpha);
+            tempColor.b((1-blueMix)*globalAlpha, 0, 0, blueMix * globalAlpha);
+            batch.a(tempColor);
+            batch.a(region, particle.position.e - particle.halfSize, particle.position.f - particle.halfSize,
+                    particle.size, particle.size);
+        }
+        batch.d();
+    }
+}

@@ -1,0 +1,133 @@
+package app.bokeh.effect;
+
+import com.tordevan.audioglow.core.Assets;
+
+import a.c.a.o.b;
+import a.c.a.o.t.k;
+import a.c.a.o.t.m;
+import a.c.a.p.l;
+
+import java.util.Random;
+
+public class ParticleEmitter {
+    public Particle[] particles;
+    public int currentIndex;
+    public int previousIndex;
+    public float particleSize;
+    public float halfSize;
+    public float swayAmount;
+    public float gravity;
+
+    public ParticleEmitter(int maxParticles, float particleSize, float swayAmount, float gravity) {
+        particles = new Particle[maxParticles];
+        for (int i = 0; i < particles.length; i++) {
+            particles[i] = new Particle();
+        }
+
+        // Set to -1 so the first slot search in Rope.update starts at slot 0.
+        currentIndex = -1;
+
+        this.particleSize = particleSize;
+        this.halfSize = particleSize / 2;
+        this.swayAmount = swayAmount;
+        this.gravity = gravity;
+        new Random();
+    }
+
+    public void update(float delta) {
+        for (Particle particle : particles) {
+            particle.dirty = false;
+        }
+        for (Particle particle : particles) {
+            if (!particle.active || particle.dirty) continue;
+
+            float particleAmp = swayAmount;
+            float particleGravity = gravity;
+
+            particle.age += delta;
+
+            // Past its duration, alpha drops by 2.5 × delta. A particle at alpha 1 therefore fades
+            // out over 0.4 of delta, and it deactivates at alpha 0 or below.
+            if (particle.age >= particle.duration) {
+                particle.alpha -= 2.5f * delta;
+            }
+
+            // Sideways sway added to the travel angle
+            float delta2 =
+                    a.c.a.p.f_2.d(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
+            // Growth is proportional to scale squared, so larger scales grow faster; negative
+            // gravity shrinks them. Scale, rotation and sway together set the x and y movement.
+            particle.scale += particleGravity * particle.scale * particle.scale * delta;
+            Particle.tmpVector.f(l.h);
+            Particle.tmpVector.a(particle.scale);
+            Particle.tmpVector.b(l.j, (particle.rotation + delta2) * 0.017453292f);
+            particle.x += Particle.tmpVector.e * delta;
+            particle.y += Particle.tmpVector.f * delta;
+
+            // Never below 0.3.
+            particle.size =
+                    Math.max(0f, (0.7f * (1 + a.c.a.p.f_2.d(particle.pulsePhase + 6 * particle.age))) / 2);
+            particle.size += 0.3f;
+
+            if (particle.alpha <= 0) particle.active = false;
+        }
+    }
+
+    public void draw(k spriteBatch, Assets assets, m texture, b color,
+                     boolean forBokeh, float alpha, boolean backgroundDark) {
+        // backgroundDark selects the inverse program and the (0, 769) pair instead of (1, 771).
+        if (forBokeh) {
+            a.c.a.o.v.m program;
+            if (backgroundDark) {
+                program = assets.sBokehParticlePremultiplyInverse;
+                spriteBatch.a(0, 769);
+            } else {
+                program = assets.sBokehParticlePremultiply;
+                spriteBatch.a(1, 771);
+            }
+            spriteBatch.a(program);
+            spriteBatch.a();
+            program.a("u_color", color);
+
+            for (Particle particle : particles) {
+                if (!particle.active) continue;
+                float x = particle.x;
+                float y = particle.y;
+
+                // Splits alpha between the first and last colour components. Example: size 0.5
+                // gives 0.2, so the colour is (0.8, 0, 0, 0.2) × alpha.
+                float centricity = 0 + 0.4f * particle.size;
+                float particleAlpha = particle.alpha * alpha;
+
+                Particle.tmpColor.b((1 - centricity) * particleAlpha, 0, 0, centricity * particleAlpha);
+                spriteBatch.a(Particle.tmpColor);
+                // Offsets by halfSize to centre the quad on the particle.
+                spriteBatch.a(texture, x - halfSize, y - halfSize, particleSize, particleSize);
+            }
+        } else {
+
+            if (backgroundDark) {
+                spriteBatch.a(assets.sGlowPremultiplyInverse);
+                spriteBatch.a(0, 769);
+            } else {
+                spriteBatch.a(assets.sGlowPremultiply);
+                spriteBatch.a(1, 771);
+            }
+            spriteBatch.a();
+
+            for (Particle particle : particles) {
+                if (!particle.active) continue;
+                float x = particle.x;
+                float y = particle.y;
+
+                // Ends up as alpha × size². Example: size 0.5 at alpha 1 gives 0.25.
+                float glowAlpha = particle.alpha * particle.size;
+                Particle.tmpColor.b(color.a_4, color.b, color.c, glowAlpha * particle.size);
+                spriteBatch.a(Particle.tmpColor);
+                spriteBatch.a(texture, x - halfSize, y - halfSize, particleSize, particleSize);
+            }
+        }
+
+        spriteBatch.d();
+    }
+}

@@ -1,0 +1,541 @@
+package app.bokeh.effect;
+
+import app.beat.GradientQuad;
+import app.beat.Settings;
+import a.c.a.o.b;
+import a.c.a.o.t.m;
+import a.c.a.p.k;
+import a.c.a.p.l;
+import a.c.a.s.a_2;
+
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * Spring-driven rope made of a row of segments. Each update integrates their heights, spreads them
+ * to neighbours, then turns them into tapered quads, sprites and spawned particles. Heights are
+ * relative to baseY.
+ */
+public class Rope {
+
+    public interface Renderable {
+        a.c.a.o.u.l.a_2 getRenderable();
+    }
+
+    public class RopeSegment implements Renderable {
+        public float x;
+        public float height;
+        public float velocity = 0;
+        public float previousHeight = 0;
+        public float scale;
+        public k leftEdge = new k();
+        public k rightEdge = new k();
+        public k leftAnchor = new k();
+        public k rightAnchor = new k();
+        public k direction = new k();
+        public GradientQuad sprite;
+        public b color = new b();
+        public float ballast;
+
+        public RopeSegment(float x, m texture, float yOffset) {
+            this.x = x;
+            sprite = GradientQuad.create(1, 1, texture, 1, 771);
+            sprite.a(0, yOffset, 0);
+        }
+
+        @Override
+        public a.c.a.o.u.l.a_2 getRenderable() {
+            return sprite;
+        }
+    }
+
+    public class RopeSprite implements Renderable {
+        public float position;
+        public a.c.a.o.u.l.a_2 sprite;
+        public int segmentIndex;
+        public float offset;
+
+        public RopeSprite(float position, float size, float offset, m texture) {
+            this.position = position;
+            this.offset = offset;
+            sprite = new a.c.a.o.u.l.a_2();
+            sprite.a(texture);
+            sprite.h.b = sprite.h.c = -1;
+            sprite.g.e = size;
+            sprite.g.f = size;
+            sprite.a(1, 1, 1, 1);
+        }
+
+        @Override
+        public a.c.a.o.u.l.a_2 getRenderable() {
+            return sprite;
+        }
+    }
+
+    public a_2<RopeSegment> segments;
+    public a_2<RopeSprite> sprites = new a_2<>();
+    public float[] leftDeltas;
+    public float[] rightDeltas;
+    public float damping;
+    public float tension;
+    public float stiffness;
+    public float originX;
+    public float segmentSpacing;
+    public float baseY;
+    public int iterations;
+    public float ballast;
+    public float totalWidth;
+    public float sizeFactor;
+    public float spriteScale;
+    public float segmentLength;
+    public float flickerRate;
+    public boolean blendEnabled = false;
+
+    public static final Random random = new Random();
+
+    public Rope(m texture, int segmentCount, float originX, float endX, float tension, float damping, float stiffness, int iterations, float ballast, float sizeFactor, float spriteScale, float segmentLength, float flicker) {
+
+        this.originX = originX;
+        this.tension = tension;
+        this.damping = damping;
+        this.stiffness = stiffness;
+        this.iterations = iterations;
+        this.ballast = ballast;
+        this.sizeFactor = sizeFactor;
+        this.spriteScale = spriteScale;
+        this.segmentLength = segmentLength;
+        flickerRate = flicker;
+        totalWidth = endX - originX;
+        // segmentCount must be at least 2. With 1, the spacing divides by zero, and update and
+        // render read segments 1 and f - 2. endX must differ from originX. Example: originX 0,
+        // endX 100 and 5 segments give spacing 25 and x at 0, 25, 50, 75 and 100.
+        segmentSpacing = totalWidth / (segmentCount - 1);
+
+
+        segments = new a_2<>();
+
+        for (int i = 0; i < segmentCount; i++) {
+            // baseY is still 0 here; setBaseY moves the quads afterwards.
+            RopeSegment segment =  new RopeSegment(originX + i * segmentSpacing, texture, baseY);
+            segments.add(segment);
+        }
+
+        leftDeltas = new float[segmentCount];
+        rightDeltas = new float[segmentCount];
+
+    }
+
+    public void setBaseY(float baseY) {
+        this.baseY = baseY;
+        for (int i = 0; i < segments.f; i++) {
+            segments.get(i).sprite.a(0, baseY, 0);
+        }
+    }
+
+    public void applyForce(float positionX, float radius, float magnitude) {
+        // position and radius are fractions of the rope width. The window covers position ±
+        // radius, rounded inward and clamped to valid indices. Example: 11 segments, position 0.5
+        // and radius 0.1 give segments 4 through 6.
+        float position = Math.max(0, Math.min(1, (positionX - originX) / totalWidth));
+        float solarRadius = radius / totalWidth;
+
+        int first = Math.max(0, Math.min(segments.f - 1,  (int) Math.ceil((segments.f - 1) * (position - solarRadius)) ));
+        int last = Math.max(0, Math.min(segments.f - 1, (int) ((segments.f - 1) * (position + solarRadius)) ));
+        // Scales the window width of 2 × radius to π.
+        float frequency = (float)Math.PI / (solarRadius * 2f);
+        for (int i = first; i <= last; i++) {
+            float percent = (float) i / segments.f;
+            float deltaVelocity = -magnitude * a.c.a.p.f_2.d(
+                    -frequency * (position - solarRadius) +
+                            frequency * percent);
+            // A push only applies when it is at least as strong as the segment's current velocity,
+            // so a weak push never disturbs a segment already moving faster.
+            if (Math.abs(deltaVelocity) >= Math.abs(segments.get(i).velocity)) {
+                segments.get(i).velocity += deltaVelocity;
+            }
+        }
+    }
+
+    public void spawnSprites(float rightMargin, float sizeVariety, float minSpacing, float maxSpacing, float offsetVariance, m texture) {
+        float minGap = minSpacing;
+        float gapRange = maxSpacing - minSpacing;
+        float x = originX;
+        // Each gap, between minSpacing and maxSpacing, is added before the sprite. So the first
+        // sprite sits at least minSpacing past originX, and the last may land up to maxSpacing
+        // beyond the margin. Sizes range from 1.2 to 1.2 × (1 + sizeVariety); offsets lie within
+        // ±offsetVariance / 2.
+        while (x < originX + totalWidth - rightMargin) {
+            x += random.nextFloat() * gapRange + minGap;
+            sprites.add(new RopeSprite(x, (random.nextFloat() * sizeVariety +1f) * 1.2f, (random.nextFloat() - 0.5f) * offsetVariance, texture));
+        }
+
+        for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
+            RopeSprite ropeSprite = iterator.next();
+            float position = (ropeSprite.position - originX) / totalWidth;
+            // Capped at f - 2 so segmentIndex + 1 is always a valid right neighbour. position is
+            // then rewritten as a fraction of the spacing past that segment, which exceeds 1 for
+            // sprites beyond the last segment.
+            ropeSprite.segmentIndex = Math.min((int) (position * (segments.f - 1)), segments.f - 2);
+            ropeSprite.position = (ropeSprite.position - segments.get(ropeSprite.segmentIndex).x) / segmentSpacing;
+        }
+    }
+
+    public long lastTimeMillis = 0;
+    public float lastValue = 0;
+    public int frameIndex = 0;
+    public void step(float frameWidth, float value, boolean positive, int totalFrames, float minimumInterval) {
+        long thisTimeMillis = System.currentTimeMillis();
+        // A falling value is ignored while the time since the last accepted call, as compared
+        // here, is below minimumInterval. An equal or rising value is always accepted.
+        if ((thisTimeMillis - lastTimeMillis) * 1000.0f < minimumInterval  && value < lastValue) {
+            return;
+        }
+        lastValue = value;
+        lastTimeMillis = thisTimeMillis;
+
+        // frameIndex cycles through 0 to totalFrames - 1 in either direction; totalFrames must be
+        // positive.
+        if (positive) {
+            frameIndex++;
+            if (frameIndex >= totalFrames) {
+                frameIndex = 0;
+            }
+        }
+        else {
+            frameIndex--;
+            if (frameIndex < 0) {
+                frameIndex =  totalFrames - 1;
+            }
+        }
+
+        // For a rope spanning -W/2 to W/2, this is the centre of slot frameIndex. Example: with 4
+        // frames, frameIndex 0 gives -0.375 W and frameIndex 3 gives 0.375 W. Other placements are
+        // clamped by applyForce.
+        applyForce(totalWidth * (-0.5f + (0.5f / totalFrames) * (frameIndex * 2 + 1)), frameWidth, value);
+
+    }
+
+    public void assignTextures(m spriteTexture, m[] ropeTextures) {
+         // Reseeding repeats the same texture picks on every call. It also resets the shared
+         // generator that spawnSprites and update draw from. ropeTextures must not be empty, or
+         // nextInt throws.
+         random.setSeed(0);
+        for (Iterator<RopeSegment> iterator = segments.iterator(); iterator.hasNext(); ) {
+            RopeSegment ropeSegment = iterator.next();
+            ropeSegment.sprite.a(spriteTexture);
+        }
+        for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
+            RopeSprite ropeSprite = iterator.next();
+            int index = random.nextInt(ropeTextures.length);
+            ropeSprite.sprite.a(ropeTextures[index]);
+        }
+    }
+
+    public final void applyBlend(a_2<? extends Renderable> array, int src, int dst) {
+        for (Renderable renderable: array) {
+            a.c.a.o.u.l.c_2 blend = renderable.getRenderable().h;
+            blend.b = src;
+            blend.c =dst;
+        }
+    }
+
+    public void render(a.c.a.o.u.l.b decalBatch) {
+        // Only the first f - 1 segments own a quad. Each quad spans to its right neighbour, so the
+        // last segment only supplies corners.
+        for (int i = 0; i < segments.f - 1; i++) {
+            RopeSegment segment = segments.get(i);
+            // copy the computed outline into the quad's corners
+            segment.sprite.topLeft.a(segment.rightEdge);
+            segment.sprite.topRight.a(segment.rightAnchor);
+            segment.sprite.bottomLeft.a(segment.leftEdge);
+            segment.sprite.bottomRight.a(segment.leftAnchor);
+            segment.sprite.i = false;
+            decalBatch.a(segment.sprite);
+        }
+        for (RopeSprite ropeSprite : sprites) {
+            decalBatch.a(ropeSprite.sprite);
+        }
+    }
+
+    public void update(float delta, b color, ParticleEmitter particleEmitter, boolean forward) {
+        // The blend pair is written once per change of direction; blendEnabled keeps it from being
+        // rewritten every frame.
+        if (forward) {
+            if (!blendEnabled) {
+                applyBlend(segments, 0, 769);
+                applyBlend(sprites, 0, 769);
+                blendEnabled = true;
+            }
+        }
+        else {
+            if (blendEnabled) {
+                applyBlend(segments, 1, 771);
+                applyBlend(sprites, 1, 771);
+                blendEnabled = false;
+            }
+        }
+
+        for (Iterator<RopeSegment> iterator = segments.iterator(); iterator.hasNext(); ) {
+            RopeSegment segment = iterator.next();
+            segment.previousHeight = segment.height;
+            // Acceleration is -tension × height - damping × velocity. Velocity is updated before
+            // height, so the height step already uses the new velocity.
+            float newVelocity = (-tension * segment.height) - damping * segment.velocity;
+            segment.velocity += newVelocity * delta;
+            segment.height += segment.velocity * delta;
+        }
+        // Ends are zeroed before the spreading passes, and those passes can move them again.
+        segments.get(0).height = 0;
+        segments.get(segments.f - 1).height = 0;
+        for (int i = 0; i < iterations; i++) {
+
+            //Calculate the segment deltas based on distance between current and neighbors
+            for (int j = 0; j < segments.f; j++) {
+                if (j > 0) {
+                    leftDeltas[j] = stiffness * (segments.get(j).height - segments.get(j - 1).height);
+                    segments.get(j-1).velocity += leftDeltas[j];
+                }
+                if (j < segments.f - 1) {
+                    rightDeltas[j] = stiffness * (segments.get(j).height - segments.get(j + 1).height);
+                    segments.get(j+1).velocity += rightDeltas[j];
+                }
+
+                if (j > 0) {
+                    leftDeltas[j] = stiffness * (segments.get(j).height - segments.get(j - 1).height);
+                    segments.get(j-1).velocity += leftDeltas[j];
+                }
+                if (j < segments.f - 1) {
+                    rightDeltas[j] = stiffness * (segments.get(j).height - segments.get(j + 1).height);
+                    segments.get(j+1).velocity += rightDeltas[j];
+                }
+
+            }
+
+            //Adjust the neighbors' heights by the deltas
+            for (int l = 0; l < segments.f; l++) {
+                if (l > 0) {
+                    segments.get(l-1).height += leftDeltas[l];
+                }
+                if (l < segments.f - 1) {
+                    segments.get(l+1).height += rightDeltas[l];
+                }
+            }
+        }
+
+        for (Iterator<RopeSegment> iterator = segments.iterator(); iterator.hasNext(); ) {
+            RopeSegment segment = iterator.next();
+            // Scale grows with the height change per unit of delta, and delta must be non-zero.
+            // Example: ballast 1, stretchScale 0.1 and a rise of 50 over delta 0.02 give 2500 ×
+            // 0.1 / 25 = 10, so scale 11. At rest, scale is 1 + |ballast - 1|.
+            segment.scale = 1 + Math.abs(ballast + (segment.height - segment.previousHeight) / delta * stretchScale / 25 - 1);
+        }
+        segments.get(0).scale = segments.get(1).scale;
+        segments.get(segments.f - 1).scale = segments.get(segments.f - 2).scale;
+
+        RopeSegment segment;
+        RopeSegment segmentRight;
+        for (int i = 0; i < segments.f - 1; i++) {
+            segment = segments.get(i);
+            segmentRight = segments.get(i+1);
+
+            //assign rope geometry
+            segment.direction.e = segmentSpacing;
+            segment.direction.f = segmentRight.height - segment.height;
+            segment.direction.a(90);
+            segment.direction.b();
+            segment.direction.b((float) segmentLength / 2f);
+
+            // Near corners use this segment's scale and far corners use the right neighbour's, so
+            // the quad's width tapers between the two.
+            segment.rightEdge.e = segment.x;
+            segment.rightEdge.f = segment.height;
+            segment.rightEdge.a(segment.direction.e * segment.scale, segment.direction.f* segment.scale);
+            segment.rightAnchor.e = segmentRight.x;
+            segment.rightAnchor.f = segmentRight.height;
+            segment.rightAnchor.a(segment.direction.e* segmentRight.scale, segment.direction.f * segmentRight.scale);
+
+            segment.direction.b(-1f);
+            segment.leftEdge.e = segment.x;
+            segment.leftEdge.f = segment.height;
+            segment.leftEdge.a(segment.direction.e* segment.scale, segment.direction.f* segment.scale);
+            segment.leftAnchor.e = segmentRight.x;
+            segment.leftAnchor.f = segmentRight.height;
+            segment.leftAnchor.a(segment.direction.e* segmentRight.scale, segment.direction.f* segmentRight.scale);
+
+            segment.ballast = a.c.a.p.f_2.a(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
+
+            // The value is divided by 0.7, squared and capped at 1. Example: 0.5 becomes 0.714,
+            // then 0.51; anything from 0.7 up gives 1.
+            segment.ballast = segment.ballast / 0.7f;
+            segment.ballast = segment.ballast * segment.ballast;
+            segment.ballast = Math.min(1, segment.ballast);
+
+            segment.color.a(color);
+            segment.color.a(segment.ballast);
+            segment.color.d_4 = sizeFactor;
+        }
+
+        // The last segment has no right neighbour. Its edges sit ballast × segmentLength / 2 above
+        // and below its height, and its colour gets 1 where the others get sizeFactor.
+        segment = segments.get(segments.f - 1);
+        segment.rightEdge.e = segment.x;
+        segment.rightEdge.f = segment.height + (ballast * segmentLength / 2f);
+        segment.leftEdge.e = segment.x;
+        segment.leftEdge.f = segment.height - (ballast * segmentLength / 2f);
+        segment.ballast = a.c.a.p.f_2.a(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
+        segment.color.a(color);
+        segment.color.a(segment.ballast);
+        segment.color.d_4 = 1;
+
+        // Must run after the last segment's edges are set. Going left to right, segment i + 1's
+        // edges are rewritten from segment i before i + 1 becomes the left side, so adjacent quads
+        // share their joins.
+        for (int i = 0; i < segments.f - 1; i++) {
+            segment = segments.get(i);
+            segmentRight = segments.get(i+1);
+            segment.rightAnchor.a(segmentRight.rightEdge, 0.5f);
+            segmentRight.rightEdge.a(segment.rightAnchor);
+            segment.leftAnchor.a(segmentRight.leftEdge, 0.5f);
+            segmentRight.leftEdge.a(segment.leftAnchor);
+
+            // Each quad blends from its own colour to its neighbour's.
+            segment.sprite.setStartColor(segment.color);
+            segment.sprite.setEndColor(segmentRight.color);
+        }
+
+        float particleScale = Settings.particleRate * flickerRate;
+        float force;
+        float angle;
+        float random1;
+        Particle particle;
+        for (int i = 1; i < segments.f - 1; i++) {
+            // Rate of height change per unit of delta. Spawning needs more than 100, and the
+            // chance grows with the square. Example: 200 with particleScale 0.00001 gives a 0.4
+            // chance. The end segments never spawn.
+            force = Math.abs(segments.get(i).height - segments.get(i).previousHeight) / delta;
+            if ((random.nextFloat() < force *  force * particleScale) && (force > 100)) {
+
+                angle = a.c.a.p.f_2.a(segments.get(i).direction.f, segments.get(i).direction.e) * 57.295776f;
+                // Rising segments add 270 and falling ones subtract 90, then the result is halved.
+                // An angle of 0 gives 135 or -45.
+                angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;
+                angle = (angle / 2);
+
+                random1 = (float) random.nextFloat();
+                // take the next inactive particle, or the one after the last used if all are active
+                particleEmitter.previousIndex = particleEmitter.currentIndex;
+                particle = null;
+                for (int attempt = 0; attempt < particleEmitter.particles.length; attempt++) {
+                    particleEmitter.currentIndex++;
+                    particleEmitter.currentIndex %= particleEmitter.particles.length;
+                    if (!particleEmitter.particles[particleEmitter.currentIndex].active) {
+                        particle = particleEmitter.particles[particleEmitter.currentIndex];
+                        break;
+                    }
+                }
+                // After a full scan with no free slot, currentIndex has wrapped back to
+                // previousIndex, so this reuses the next slot in rotation. particles must not be
+                // empty, or the modulo divides by zero.
+                if (particle == null) {
+                    particleEmitter.currentIndex = particleEmitter.previousIndex + 1;
+                    particleEmitter.currentIndex %= particleEmitter.particles.length;
+                    particle = particleEmitter.particles[particleEmitter.currentIndex];
+                }
+                float posX = a.b.b.a.a_2.a(segments.get(i+1).x, segments.get(i).x, random1, segments.get(i).x);
+                // Particles live in world y, so baseY is added back to the rope height.
+                float posY = a.b.b.a.a_2.a(segments.get(i+1).height, segments.get(i).height, random1, segments.get(i).height) + baseY;
+
+                particle.scale = force * (1f + random.nextFloat() * 0.8f);
+                particle.rotation = angle;
+                particle.x = posX;
+                particle.y = posY;
+                particle.age = 0;
+                particle.active = true;
+                particle.dirty = true;
+                particle.alpha = 1;
+            }
+        }
+
+        RopeSprite sprite;
+
+        float particleX;
+        float particleY;
+        float particleSize;
+        for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
+            sprite = iterator.next();
+            segment = segments.get(sprite.segmentIndex);
+            segmentRight = segments.get(sprite.segmentIndex + 1);
+
+            // direction holds this segment's values from the geometry loop above, which has to run
+            // first.
+            tmpVector.a(segment.direction);
+            tmpVector.b();
+            tmpVector.b(-sprite.offset);
+
+            particleX = segment.x + segmentSpacing * sprite.position;
+            particleX += tmpVector.e;
+            particleY = a.b.b.a.a_2.a(segmentRight.height, segment.height, sprite.position, baseY + segment.height);
+            particleY += tmpVector.f;
+
+            sprite.sprite.a(particleX, particleY, 0f);
+            particleSize = a.b.b.a.a_2.a(segmentRight.scale, segment.scale, sprite.position, segment.scale);
+            particleSize *= spriteScale / 2f;
+
+            a.a.b.f.a_2.a(tmpColor, segment.color, segmentRight.color, sprite.position);
+            // Scaled by ballast interpolated between the two segments. Example: position 0.25 with
+            // ballasts 0.4 and 0.8 gives 0.5.
+            tmpColor.d_4 *=  sprite.position * (segmentRight.ballast - segment.ballast) + segment.ballast;
+            sprite.sprite.g.e = sprite.sprite.g.f = particleSize;
+            sprite.sprite.i = false;
+            sprite.sprite.a(tmpColor.a_4, tmpColor.b, tmpColor.c, tmpColor.d_4);
+
+        }
+    }
+
+    /**
+     * Shared by every rope.
+     */
+    public static float stretchScale = 0.1f;
+
+    public k tmpVector = new k();
+    public b tmpColor = new b();
+    public l tmpCorner1 = new l();
+    public l tmpCorner2 = new l();
+    public l tmpCorner3 = new l();
+    public boolean hitTest(a.c.a.p.o.b ray) {
+        // Lowers ray.e.f in place on the caller's object so it matches baseY-relative heights; it
+        // is not restored.
+        ray.e.f -= baseY;
+
+        float position = Math.max(0, Math.min(1, ( ray.e.e - originX) / totalWidth));
+        final int range = 6;
+        // Checks pairs from 5 below to 5 above the nearest segment. Example: 101 segments at
+        // position 0.5 check pairs starting at 45 through 55.
+        int first = Math.max(0, Math.min(segments.f - 1, (int) Math.ceil((segments.f - 1) * (position)) ));
+        int last = Math.min(segments.f - 1, first + range);
+        first = Math.max(0, first - range + 1);
+        for (int i=first ; i < last ; i++) {
+            RopeSegment segmentLeft = segments.get(i);
+            RopeSegment segmentRight = segments.get(i+1);
+
+            float heightLeft = (segmentLeft.leftEdge.f + segmentLeft.rightEdge.f) / 2f;
+            float heightRight = (segmentRight.leftEdge.f + segmentRight.rightEdge.f) / 2f;
+
+            //Top triangle
+            tmpCorner1.a(segmentLeft.x, heightLeft - 40f, 0);
+            tmpCorner2.a(segmentLeft.x, heightLeft + 40f, 0);
+            tmpCorner3.a(segmentRight.x, heightRight + 40f, 0);
+            if (a.c.a.p.e_2.a(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+                return true;
+            }
+            // Reuses the last two corners; with the first triangle this covers a band 40 above and
+            // below the line between edge midpoints.
+            tmpCorner1.a(segmentRight.x, heightRight - 40f, 0);
+            if (a.c.a.p.e_2.a(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,688 @@
+package app.effects.flame;
+
+import app.interpolation.FloatValue;
+import app.interpolation.Interpolation;
+import app.tween.TweenManager;
+import app.tween.Tweens;
+import app.core.anim.util.ColorUtils;
+import app.beat.GradientQuad;
+import app.beat.ScreenCamera;
+import app.beat.Settings;
+import app.beat.VisualRenderer;
+
+import a.c.a.m.a.f_2;
+import a.c.a.m.a.g_2;
+import a.c.a.m.a.h_2;
+import a.c.a.m.a.j;
+import a.c.a.o.b;
+import a.c.a.o.t.k;
+import a.c.a.o.v.c_2;
+import a.c.a.o.v.m;
+import a.c.a.s.i;
+
+import android.opengl.GLES20;
+
+import com.badlogic.gdx.math.Matrix4;
+
+import d.b.p.l;
+
+import java.util.Random;
+
+/**
+ * Aurora background: flame columns, a glowing column chain and wind streams are rendered into
+ * small frame buffers, blurred there and then composited onto the screen.
+ */
+public class AuroraBackground extends VisualRenderer {
+    public static final Random RANDOM = new Random();
+    public static final b tempColor = new b();
+
+    static final int
+            COLUMNS = 26,
+            COLUMN_BLADES = 15,
+            WIND_BLADES = 140,
+            SIZE = 256; //for buffers and screen adaption
+
+    public float[] levels2 = new float[16];
+    public float diagonal, scaleX, scaleY, time, nextSpawn = 1.5f, intensity = 0f;
+    public c_2 bufferA, bufferB, bufferC;
+    public boolean paused;
+    public int width, height;
+
+    public b fillColor = new b(), blendColor = new b(), tintColor = new b();
+    public ScreenCamera camera = new ScreenCamera();
+    public TweenManager random = new TweenManager();
+    public m
+            standardShader,
+            contrastShader,
+            addShader,
+            windShader;
+    public m blurShader;
+    public k spriteBatch2;
+    public a.c.a.o.t.m transform = new a.c.a.o.t.m();
+    public a.c.a.p.k uniforms = new a.c.a.p.k();
+
+    public FlameColumn[] columns = new FlameColumn[COLUMNS];
+    public WindFlameColumn windField = new WindFlameColumn(random, WIND_BLADES);
+    public FloatValue[] springs;
+
+    public ChainEffect columnSet;
+    public GradientQuad screenQuad;
+    public ConditionalBlendShader bloomPass;
+
+    public FlameEffectManager windStreams;
+
+    public AuroraBackground(Params params) {
+        super(params);
+        // With 26 columns the step is 0.04, so the 25 static columns sit at positions 0 to 0.96.
+        // The last slot is then taken by windField.
+        float step = 1f / (columns.length - 1);
+        for (int i = 0; i < columns.length - 1; i++)
+            columns[i] = new FlameColumn(random, COLUMN_BLADES, false, i * step);   // create a static flameColumn at position.
+
+        columns[COLUMNS - 1] = windField;   // replace the last one of the flame columns with the wind one, that we then control separately.
+
+        springs = new FloatValue[levels2.length];   // one spring per spectrum level
+        for (int i = 0; i < springs.length; i++) {
+            springs[i] = new FloatValue();  // initialize the springs.
+        }
+
+        columnSet = new ChainEffect();
+        spriteBatch2 = new k(1, null);
+
+        String blurVs = new f_2(((g_2) l.v).c, "aurora/blurpass_vs.glsl", a.c.a.d_2.a_2.Internal).l();
+        String blurFs = new f_2(((g_2) l.v).c, "aurora/blurpass_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        blurShader = new m(blurVs, blurFs);
+        // Each program is checked right after creation, and construction stops with an exception
+        // if the check fails.
+        if (!blurShader.b)
+            throw new i(blurShader.l());
+
+        String contrastVs = new f_2(((g_2) l.v).c, "aurora/contrast_vs.glsl", a.c.a.d_2.a_2.Internal).l();
+        String contrastFs = new f_2(((g_2) l.v).c, "aurora/contrast_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        contrastShader = new m(contrastVs, contrastFs);
+        if (!contrastShader.b)
+            throw new i(contrastShader.l());
+
+        String standardVs = new f_2(((g_2) l.v).c, "aurora/standard_vs.glsl", a.c.a.d_2.a_2.Internal).l();
+        String standardFs = new f_2(((g_2) l.v).c, "aurora/standard_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        standardShader = new m(standardVs, standardFs);
+        if (!standardShader.b)
+            throw new i(standardShader.l());
+
+        String addFs = new f_2(((g_2) l.v).c, "aurora/vtx_color_add_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        // The add and wind programs reuse the standard vertex source with their own fragment
+        // sources.
+        addShader = new m(standardVs, addFs);
+        if (!addShader.b)
+            throw new i(addShader.l());
+
+        String windFs = new f_2(((g_2) l.v).c, "aurora/windstream_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        windShader = new m(standardVs, windFs);
+        if (!windShader.b)
+            throw new i(windShader.l());
+
+        a.c.a.o.t.m transformA = assets.au_trBgGlow;
+
+        for (int q = 0; q < columnSet.segments.length; q++) {
+            columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            // This reduces to x0 = q * 0.0625 - 1, so q=0 spans -1 to -0.9375. With 32 segments
+            // the quads tile the whole range -1 to 1 without gaps.
+            float x0 = (q + 0.5f) * 0.0625f - 1f - 0.03125f, x1 = x0 + 0.0625f;
+            columnSet.segments[q].setCorners(
+                    x0, 1000f, x1, 1000f,
+                    x0, 0f, x1, 0f
+            );
+        }
+
+        ConditionalBlendShader bgShader = new ConditionalBlendShader(camera, standardShader);
+        bgShader.blendEnabled = false;
+        columnSet.renderer = new a.c.a.o.u.l.b(32, bgShader);
+
+        screenQuad = GradientQuad.fromRegion(assets.au_trColumn, false);
+
+        bloomPass = new ConditionalBlendShader(null, addShader);
+
+        windStreams = new FlameEffectManager(camera, assets, random, windShader);
+    }
+
+    @Override
+    public void resize(int w, int h) {
+        camera.h = 0.1f;
+        camera.i = 80f;
+        camera.j = 2f;
+        camera.k = 2f * h / w;
+        camera.a();
+        // diagonal of the camera viewport
+        diagonal = (float) Math.sqrt(camera.j * camera.j + camera.k * camera.k);
+
+        // halve the render size until it fits into the buffers
+        int sh = h, sw = w;
+        // Width and height are halved together so the aspect ratio is kept. For example, 1080x2340
+        // becomes 67x146 after four halvings.
+        for (; sh > SIZE || sw > SIZE; ) {
+            sh /= 2;
+            sw /= 2;
+        }
+        height = sh;
+        width = sw;
+
+        // The three buffers are created once at the full SIZE and reused on later resizes. width
+        // and height only select how much of them is used.
+        if (bufferA == null) {
+            bufferA = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
+            bufferB = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
+            bufferC = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
+        }
+
+        // These are the fractions of the buffer texture actually drawn into, e.g. 146/256 ≈ 0.57.
+        // They are used as texture coordinates when reading the buffers back.
+        scaleY = (float) height / SIZE;
+        scaleX = (float) width / SIZE;
+        uniforms.e = 0f;
+        uniforms.f = 1f / bufferA.h.b;
+        spriteBatch2.a(new Matrix4());
+    }
+
+    /** One blur pass of {@code src}; the blur direction alternates between calls. */
+    public final void renderPass(c_2 src, boolean disableLayer2) {
+        ((h_2) l.x).d(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glViewport(0, 0, width, height);
+
+        if (disableLayer2)
+            columnSet.update();
+
+        // Swapping the two components on every call makes consecutive passes blur along
+        // alternating axes. render calls this twice per frame, so the pair is back in its starting
+        // order at the next frame.
+        float tmp = uniforms.f;
+        uniforms.f = uniforms.e;
+        uniforms.e = tmp;
+
+        spriteBatch2.a(blurShader);
+        spriteBatch2.a(b.e);
+        if (disableLayer2) {
+            spriteBatch2.c();
+            spriteBatch2.a(GLES20.GL_ONE, GLES20.GL_ONE);
+        } else
+            spriteBatch2.b();
+        spriteBatch2.a();
+        blurShader.a("u_size", uniforms);
+        spriteBatch2.a(src.l(), -1f, -1f, 2f, 2, 0f, 0f, scaleX, scaleY);
+        spriteBatch2.d();
+        spriteBatch2.a((m) null);
+    }
+
+    @Override
+    public void render(float worldX, float worldY, float tappedWidth, float tappedHeight) {
+        if (!paused && !Settings.colorsLocked) {
+            boolean matchPrimary = Settings.matchPrimary;
+        }
+        // returns whether the level values were changed
+        boolean changed = getSettings().readLevels(levels2);
+
+        b primary = levels.primary, highlight = levels.highlight, white = levels.white;
+
+        if (changed) {
+            float speed = Settings.sensitivity;
+            for (int i = 0; i < springs.length; i++) {
+                float v = levels2[i];
+                v *= speed;
+                // Falling levels tween over 0.35 s and rising ones over 0.15 s, so peaks rise fast
+                // and decay slowly.
+                if (v < springs[i].value)
+                    Tweens.valueTween(springs[i], v, 0.35f, Interpolation.hermite()).start(random);
+                else
+                    Tweens.valueTween(springs[i], v, 0.15f, Interpolation.hermite()).start(random);
+            }
+        }
+
+        // The frame time is capped at 0.1 s so that a stalled frame cannot make tweens, weights or
+        // spawn timers jump.
+        float deltaTime = Math.min(((j) l.s_2).c(), 0.1f);
+        if (started)
+            deltaTime = 0f;
+        random.update(deltaTime);
+
+        if (isEnabled())
+            time += deltaTime;
+        else
+            time = 0f;
+
+        fillColor.a(highlight);
+        blendColor.a(fillColor);
+        ColorUtils.shift(blendColor, 0.05f);
+
+        tintColor.a(fillColor);
+        ColorUtils.shift(tintColor, -0.05f);
+
+        float targetIntensity = 1f;
+        switch (Settings.glowMode.ordinal()) {
+            case 0:
+                targetIntensity = 0;
+                break;
+            case 1:
+                targetIntensity = isEnabled() ? 0 : 1;
+                break;
+            default:
+                targetIntensity = 1;
+                break;
+        }
+
+        // intensity moves toward its target at 1 unit per second and is clamped so it never
+        // overshoots. A full switch between 0 and 1 takes one second.
+        if (intensity < targetIntensity) {
+            intensity += deltaTime * 1;
+            if (intensity > targetIntensity)
+                intensity = targetIntensity;
+        } else if (intensity > targetIntensity) {
+            intensity -= deltaTime * 1;
+            if (intensity < targetIntensity)
+                intensity = targetIntensity;
+        }
+        // camera.k holds 2 * h / w from resize. A verticalOffset of 0.5 therefore centres the
+        // camera at 0.
+        camera.a_4.a(0, (0.5f - Settings.verticalOffset) * camera.k, 1);
+        camera.a();
+
+        float halfHeight = camera.k * (1f - Settings.verticalOffset);
+
+        for (int i = 0; i < columns.length; i++) {
+            FlameColumn c = columns[i];
+            FloatValue[] springs = this.springs;
+            float heightA = halfHeight * 0.52f;
+
+            c.time = heightA;
+
+            for (int q = 0; q < c.blades.length; q++) {
+                FlameColumn.Blade b = c.blades[q];
+                // Each blade spans from -a to +a, so its length is twice its half-extent and it
+                // stays centred.
+                float a = (b.base + springs[b.spring].value * 0.4f) * halfHeight;
+                b.length = a * 2f;
+                b.offset = -a;
+            }
+        }
+
+        windField.updateTouch(camera);
+
+        {
+            ChainEffect c = this.columnSet;
+            FloatValue[] springs = this.springs;
+            b blendColor = this.blendColor;
+            b colorBlend_Ends = this.tintColor;
+
+            // average the springs into the column heights.
+            for (int j = 0; j < c.halfWeights.length; j++) {
+                float baseV = 0f;
+                if (j == 0)
+                    baseV = springs[0].value;
+                else if (j != c.halfWeights.length - 1) {
+                    int idx = j * 2;
+                    baseV = (springs[idx - 1].value + springs[idx].value) / 2f;
+                } else
+                    baseV = springs[springs.length - 1].value;
+                // A spring value of 0 gives a weight of 0.5, so the chain keeps half height when
+                // the levels are silent.
+                baseV = 0.5f + baseV * 1;
+
+                // Each weight moves toward its target by at most 1 unit per second in either
+                // direction.
+                c.halfWeights[j] = baseV < c.halfWeights[j] ?
+                        Math.max(c.halfWeights[j] - deltaTime * 1, baseV) : Math.min(c.halfWeights[j] + deltaTime * 1, baseV);
+            }
+
+            // smooth curve between neighbouring weights, four samples per segment
+            for (int segment = 0; segment < 8; segment++) {
+                for (int bezI = 0; bezI < 4; bezI++) {
+                    float value;
+                    if (bezI == 0)
+                        value = c.halfWeights[segment];
+                    else {
+                        float t = bezI * 1f / 4f;
+                        float from = c.halfWeights[segment], to = c.halfWeights[segment + 1];
+                        float t2 = t * t, t3 = t * t2;
+                        // This polynomial eases from 0 at t=0 to 1 at t=1 and gives 0.5 at t=0.5.
+                        // At t=0.25 it gives about 0.174 of the way from one weight to the next.
+                        value = (t2 * 4f + (t3 * -6f + (5f * t2 * t2 + -2f * t3 * t2))) * (to - from) + from;
+                    }
+                    // Each of the 8 segments writes offsets 0..31, and the final entry is set
+                    // after the loop. offsets therefore needs one entry more than there are
+                    // segments, because each quad also reads offsets[v + 1].
+                    c.offsets[segment * 4 + bezI] = value * halfHeight;
+                }
+            }
+            c.offsets[c.offsets.length - 1] = halfHeight * c.halfWeights[c.halfWeights.length - 1];
+
+            for (int v = 0; v < c.segments.length; v++) {
+                GradientQuad q = c.segments[v];
+
+                q.top.e = q.top.e;
+                q.top.f = c.offsets[v];
+                q.updated = false;
+
+                int nextIdx = v + 1;
+                q.bottom.e = q.bottom.e;
+                q.bottom.f = c.offsets[nextIdx];
+                q.updated = false;
+            }
+
+            for (int n = 0; n < c.segments.length; n++) {
+                c.segments[n].setColors(
+                        blendColor,
+                        blendColor,
+                        colorBlend_Ends,
+                        colorBlend_Ends
+                );
+            }
+
+            c.endColor.a(colorBlend_Ends);
+            c.wind.a(blendColor);
+        }
+
+        nextSpawn -= deltaTime;
+        boolean spawnRing = false;
+        if (nextSpawn <= 0) {
+            // The first ring pair appears after 1.5 s, and later pairs follow every 0.5 to 1.5 s.
+            nextSpawn = 0.5f + RANDOM.nextFloat() * 1;
+            spawnRing = true;
+        }
+
+        {
+            FlameEffectManager m = windStreams;
+            float diagonal = this.diagonal;
+
+            if (spawnRing) {
+                FlameRing ring = (FlameRing) m.segmentPool.obtain();
+                FlameRing ring2 = (FlameRing) m.segmentPool.obtain();
+
+                // Rings start between one and two diagonals away, with up to 0.15 diagonals of
+                // scatter.
+                float baseDistance = diagonal * (1f + FlameEffectManager.RANDOM.nextFloat());
+                float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
+                float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
+                a.c.a.o.t.m tr = m.assets.au_trWindStream;
+                b color = FlameEffectManager.RANDOM.nextBoolean() ? levels.accent : levels.accentAlt;
+                boolean paper = FlameEffectManager.RANDOM.nextBoolean();
+                // Rings with paper set are pushed close to halfHeight off centre; flip moves them
+                // to the opposite side.
+                float centerOffset = paper ? halfHeight - imprecision / 2f : 0f;
+
+                boolean flip = FlameEffectManager.RANDOM.nextBoolean();
+                if (flip)
+                    centerOffset *= -1;
+
+                float rot = paper ? 3 : 30;
+                // paper rings tilt within 357..363 degrees and the others within 330..390. flip
+                // adds 180.
+                rot = 360 - rot + (2 * rot) * FlameEffectManager.RANDOM.nextFloat() + (flip ? 180 : 0);
+
+                ring.init(
+                        tr,
+                        diagonal,
+                        baseDistance,
+                        imprecision,
+                        angle,
+                        0.2f,
+                        0.0f,
+                        color,
+                        rot,
+                        0.15f,
+                        centerOffset
+                );
+                // The second ring of the pair starts 0.2 pi (36 degrees) further round with its
+                // own timing values.
+                ring2.init(
+                        tr,
+                        diagonal,
+                        baseDistance,
+                        imprecision,
+                        angle + (float) Math.PI * 0.2f,
+                        0.3f,
+                        0.15f,
+                        color,
+                        rot,
+                        0.1f,
+                        centerOffset
+                );
+
+                m.activeRings.add(ring);
+                m.activeRings.add(ring2);
+            }
+
+            for (FlameRing ring : m.activeRings) {
+                // fade each segment in and out over its lifetime
+                for (FlameRing.Segment s : ring.segments) {
+                    // f is this segment's phase within the ring's heat. The weight is 0 outside
+                    // (0, 1), ramps up over the first 0.3 and down over the last 0.3. For example,
+                    // f=0.15 gives 0.5.
+                    float f = ring.heat.value - s.t;
+                    float weight = 0f;
+                    if (f <= 0 || f >= 1f)
+                        weight = 0f;
+                    else if (f < 0.3f)
+                        weight = f / 0.3f;
+                    else if (f > 0.7f)
+                        weight = (1f - f) / 0.3f;
+                    else
+                        weight = 1f;
+                    s.bottom = s.weight * s.top * weight;
+                }
+
+                for (int i = 0; i < ring.rings.length; i++) {
+                    FlameRing.Segment first = ring.segments[i], second = ring.segments[i + 1];
+                    GradientQuad ediar = ring.rings[i];
+                    float a = first.bottom, b = second.bottom;
+                    // Alpha is set on four entries with a stride of 6. The first and third take
+                    // the current segment's value, the second and fourth take the next segment's.
+                    // ring.segments therefore needs one entry more than ring.rings.
+                    ediar.vertices[3] = ediar.applyAlpha(ediar.vertices[3], a);
+                    ediar.vertices[9] = ediar.applyAlpha(ediar.vertices[9], b);
+                    ediar.vertices[15] = ediar.applyAlpha(ediar.vertices[15], a);
+                    ediar.vertices[21] = ediar.applyAlpha(ediar.vertices[21], b);
+                }
+
+                // Expired rings are only collected here, because removing them from activeRings
+                // inside this for-each would disturb the iteration. They are removed and returned
+                // to the pool after the loop.
+                if (ring.heat.value >= 2f)
+                    m.freeRings.add(ring);
+            }
+
+            for (FlameRing free : m.freeRings) {
+                m.activeRings.remove(free);
+                m.segmentPool.free(free);
+            }
+
+            m.freeRings.clear();
+        }
+
+        // Each stage reads the buffer written by the stage before it: shapes into A, contrast A to
+        // B, blur B to A, blur A to B. Reordering these calls feeds a stale or half-built image
+        // forward.
+        bufferA.j();
+        ((h_2) l.x).c(0, 0, width, height);
+
+        GLES20.glClearColor(0, 0, 0, 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+
+        spriteBatch.a((m) null);
+        spriteBatch.a(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.a(camera.f);
+        spriteBatch.a();
+
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].drawShape(spriteBatch, assets);
+        }
+
+        b whiteShade = tempColor;
+        whiteShade.a(white);
+        whiteShade.a(intensity * 0.2f);
+        spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
+        spriteBatch.a(assets.au_trColumn, 1, 0, 0, 0, 0.02f, 2, 1, 1, 90);
+        spriteBatch.d();
+        bufferA.i();
+
+        bufferB.j();
+        GLES20.glViewport(0, 0, width, height);
+        GLES20.glClearColor(0, 0, 0, 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        spriteBatch2.a(contrastShader);
+        spriteBatch2.b();
+        spriteBatch2.a();
+        spriteBatch2.a(primary);
+        spriteBatch2.a(bufferA.l(), -1f, -1f, 2f, 2f, 0f, 0f, scaleX, scaleY);
+        spriteBatch2.d();
+        spriteBatch2.a((m) null);
+        bufferB.i();
+
+        bufferA.j();
+        renderPass(bufferB, false);
+        bufferA.i();
+
+        bufferB.j();
+        // With reflection off, the glow chain is drawn into bufferB during this pass. With
+        // reflection on, it is drawn later straight onto the screen, so it appears exactly once
+        // per frame either way.
+        renderPass(bufferA, !Settings.reflection);
+        bufferB.i();
+
+        GLES20.glClearColor(0, 0, 0, 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+
+        if (Settings.reflection) {
+            columnSet.update();
+            spriteBatch2.c();
+            spriteBatch2.a(GLES20.GL_ONE, GLES20.GL_ONE);
+        } else
+            spriteBatch2.b();
+        spriteBatch2.a();
+
+        float percent = Settings.verticalOffset;
+        spriteBatch2.a(b.e);
+        float scaleY = this.scaleY, invY = 1 - percent;
+        if (Settings.reflection) {
+            float tr = invY * 0.52f;
+            // tr matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
+            // drawn height is (0.26 + 3/128) * 2 ≈ 0.57.
+            spriteBatch2.a(bufferB.l(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
+        } else {
+            spriteBatch2.a(bufferB.l(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
+        }
+        spriteBatch2.d();
+
+        transform.a = bufferB.l();
+        transform.a(0, percent * scaleY, scaleX, 0);
+        screenQuad.setRegion(transform);
+
+        b whiteShade_2 = tempColor;
+        whiteShade_2.a(white);
+        whiteShade_2.a(intensity * 0.2f);
+        whiteShade_2.d_4 = 1f;
+        screenQuad.setColors(whiteShade_2, whiteShade_2, b.i, b.i);
+
+        // Maps verticalOffset 0..1 to -1..1, and the quad runs from there down to -1.
+        float dOfst = -1f + percent * 2f;
+        screenQuad.setCorners(-1f
+                , dOfst
+                , 1f
+                , dOfst
+                , -1f
+                , -1f
+                , 1f
+                , -1f
+        );
+
+        bloomPass.blendEnabled = Settings.reflection;
+        decalBatch.d_4 = bloomPass;
+        decalBatch.a(screenQuad);
+        decalBatch.k();
+
+        spriteBatch.a((m) null);
+        spriteBatch.a(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.a(camera.f);
+        spriteBatch.a();
+
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].draw(spriteBatch, assets, levels);
+        }
+
+        whiteShade = tempColor;
+        whiteShade.a(white);
+        whiteShade.a(intensity * 0.2f);
+        spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
+        spriteBatch.a(assets.au_trColumn, 1, -0.00125f, 0, 0, 0.0025f, 2, 1, 1, 90);
+        spriteBatch.d();
+
+        if (Settings.windStreams) {
+            FlameEffectManager m = windStreams;
+
+            // flush only when the blend mode changes between rings
+            boolean t = true;
+            a.c.a.o.u.l.b batch = decalBatch;
+            batch.d_4 = m.strategy;
+
+            for (FlameRing ring : m.activeRings) {
+                if (m.strategy.blendEnabled != ring.blendEnabled) {
+                    if (!t)
+                        batch.k();
+                    m.strategy.blendEnabled = ring.blendEnabled;
+                }
+
+                for (GradientQuad q : ring.rings)
+                    batch.a(q);
+
+                t = false;
+            }
+
+            batch.k();
+        }
+
+        if (Settings.showTrackInfo)
+            metaDataDisplayer.draw(spriteBatch, levels.textColor, levels.secondaryTextColor, 0.5f, 0.5f, Settings.verticalOffset);
+    }
+
+    @Override
+    public void setInteractive(boolean interactive) {
+        paused = interactive;
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void reloadSettings() {
+
+    }
+
+    @Override
+    public a.c.a.i getTarget() {
+        return null;
+    }
+
+    @Override
+    public void dispose() {
+        // The buffers are only created in resize, so they are still null if resize never ran.
+        if (bufferA != null)
+            bufferA.dispose();
+        if (bufferB != null)
+            bufferB.dispose();
+        if (bufferC != null)
+            bufferC.dispose();
+
+        if (spriteBatch2 != null)
+            spriteBatch2.dispose();
+
+        if (blurShader != null)
+            blurShader.dispose();
+        if (contrastShader != null)
+            contrastShader.dispose();
+        if (standardShader != null)
+            standardShader.dispose();
+        if (addShader != null)
+            addShader.dispose();
+        if (windShader != null)
+            windShader.dispose();
+    }
+}

@@ -1,0 +1,60 @@
+package app.effects.flame;
+
+import a.c.a.o.b;
+import app.beat.GradientQuad;
+
+public class ChainEffect {
+
+    /**
+     * Entry i holds i / 33, so values run from 0 up to 32/33 (about 0.97) and never reach 1.
+     */
+    public static final float[] STEPS = new float[33];
+    static {
+        for (int i = 0; i < STEPS.length; i++) {
+            STEPS[i] = i / (float)STEPS.length;
+        }
+    }
+
+    public float[] halfWeights = new float[9];
+    /**
+     * Holds one more entry than segments: segment i reads offsets i and i + 1 for its two top
+     * corners.
+     */
+    public float[] offsets = new float[33];
+    public GradientQuad[] segments = new GradientQuad[32];
+    public a.c.a.o.u.l.b renderer;
+
+    public b gravity = new b();
+    public b wind = new b();
+
+    /**
+     * Every segment is submitted and k() called once before the corners are rewritten, then all
+     * are submitted again.
+     */
+    public void update(){
+        for (GradientQuad segment : segments) {
+            renderer.a(segment);
+        }
+        renderer.k();
+
+        for (int i = 0; i < segments.length; i++) {
+            GradientQuad quad = segments[i];
+            quad.topLeft.e = quad.topLeft.e;
+            // Offsets are negated into the top corner heights.
+            quad.topLeft.f =  -offsets[i];
+            quad.verticesValid = false;
+            quad.topRight.e = quad.topRight.e;
+            quad.topRight.f =  -offsets[i + 1];
+            quad.verticesValid = false;
+            quad.setColors(wind, wind, gravity, gravity);
+            renderer.a(quad);
+        }
+        renderer.k();
+    }
+
+    public ChainEffect() {
+        for (int i = 0; i < halfWeights.length; i++) {
+            halfWeights[i] = 0.5f;
+        }
+    }
+}

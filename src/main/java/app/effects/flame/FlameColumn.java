@@ -1,0 +1,167 @@
+package app.effects.flame;
+
+import a.c.a.o.b;
+import a.c.a.o.t.k;
+import a.c.a.o.t.m;
+import app.interpolation.FloatValue;
+import app.interpolation.Interpolation;
+import app.tween.Tween;
+import app.tween.TweenCallback;
+import app.tween.TweenManager;
+import app.tween.Tweens;
+import app.beat.ThemeColors;
+
+import com.tordevan.audioglow.core.Assets;
+
+import java.util.Random;
+
+public class FlameColumn {
+
+    public static final Random RANDOM = new Random();
+
+    public FloatValue heat = new FloatValue(0f);
+    public Blade[] blades;
+    public TweenManager emitter;
+    public float time;
+    public static final b TMP_COLOR = new b();
+
+
+    public FlameColumn(TweenManager emitter, int bladeCount, boolean maxBladesEqualMinBlades, float startingRandomOffset){
+        this.emitter = emitter;
+
+        //start on a random cycle time
+        float delay = (startingRandomOffset + RANDOM.nextFloat() * 0.05f) % 1 * 4.6f;
+        // The delay lands in 0..4.6, one heat cycle: about 1s hot, 0.3s fade, 3s cold, 0.3s rise.
+        // The branches pick the phase to start in.
+        Tween startTween;
+        // Starting in the hot hold: wait out the rest of the hold, then fade.
+        if (delay < 1){
+            heat.value = 1;
+            startTween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
+            startTween.setCallback(spawnListener);
+            startTween.delay = 1 - delay;
+        }
+        else if (delay >= 4.2999997f){
+            heat.value = 1;
+            startTween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
+            startTween.setCallback(spawnListener);
+            startTween.delay = 4.6f - delay + 1;
+        }
+        else {
+            heat.value = 0;
+            startTween = Tweens.valueTween(heat, 1, 0.3f, Interpolation.hermite());
+            startTween.setCallback(spawnListener);
+            startTween.delay = 4.2999997f - delay;
+        }
+        emitter.add(startTween);
+
+        blades = new Blade[bladeCount];
+
+        for (int i = 0; i < blades.length; i++) {
+            float left;
+            // Even spacing over -1..1, e.g. 5 blades sit at -1, -0.5, 0, 0.5, 1.
+            if (maxBladesEqualMinBlades)
+                left = i / (float)(blades.length - 1) * 2 - 1;
+            else left = RANDOM.nextFloat() * 2 - 1;
+            // Width falls in 0..0.02 and weight in 0..0.12.
+            blades[i] = new Blade(left, RANDOM.nextFloat() * 0.02f, RANDOM.nextFloat() * 0.120000005f);
+        }
+    }
+
+    /**
+     * Alternates for as long as it runs. Heat reading exactly 1 queues a fade after about 1s; any
+     * other value queues a rise after about 3s. Each wait adds up to 0.1s of jitter.
+     */
+    public TweenCallback spawnListener = new TweenCallback() {
+        @Override
+        public void onEvent(Object obj) {
+            Tween tween;
+            if (heat.value == 1) {
+                tween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
+                tween.setCallback(spawnListener);
+                tween.delay = 1 + RANDOM.nextFloat() * 0.1f;
+            }
+            else {
+                tween = Tweens.valueTween(heat, 1, 0.3f, Interpolation.hermite());
+                tween.setCallback(spawnListener);
+                tween.delay = 3 + RANDOM.nextFloat() * 0.1f;
+            }
+            emitter.add(tween);
+        }
+    };
+
+    protected static final float WIDTH = 0.005f;
+    protected static final float DARK_ALPHA = 0.2f;
+    protected static final float RING_ALPHA = 0.5f;
+
+    public void draw(k batch, Assets assets){
+        // A fully cold column draws nothing.
+        if (heat.value == 0) return;
+        m region = assets.au_trColumn;
+
+        TMP_COLOR.a(b.e);
+        batch.a(TMP_COLOR);
+
+        for (int i = 0; i < blades.length; i++) {
+            Blade blade = blades[i];
+
+            float width = blade.width + WIDTH / 2;
+            // Thinner blades get more ring alpha. For a blade width of 0.01, width is 0.0125, the
+            // ratio is 0.2, and alpha is heat * 0.3.
+            TMP_COLOR.d_4 = heat.value * (DARK_ALPHA + (WIDTH / 2 / width) * RING_ALPHA);
+            batch.a(TMP_COLOR.b());
+            batch.a(region, blade.left - WIDTH / 4, blade.y, width, blade.top);
+        }
+    }
+
+    public void draw(k batch, Assets assets, ThemeColors themeColors){
+        if (heat.value == 0) return;
+        m region = assets.au_trColumn;
+
+        TMP_COLOR.a(themeColors.trackColor);
+        TMP_COLOR.d_4 = heat.value * 0.1f;
+        // Both colours depend only on column heat, so they are built once before the loop.
+        float darkColor = TMP_COLOR.b();
+        TMP_COLOR.d_4 = heat.value * 0.35f;
+        float ringColor = TMP_COLOR.b();
+
+        for (int i = 0; i < blades.length; i++) {
+            Blade blade = blades[i];
+            batch.a(darkColor);
+            batch.a(region, blade.left, blade.y, blade.width, blade.top);
+            batch.a(ringColor);
+            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+        }
+    }
+
+    public static class Blade {
+        public float y;
+        public float top;
+        public float left;
+        public float right;
+        public float outerLeft;
+        public float width;
+        public float weight;
+        public FloatValue heat = new FloatValue(0f);
+
+        public int index;
+
+        public Blade(float x, float width, float weight) {
+            this.width = width;
+            final float halfWidth = width / 2;
+            this.left = x - halfWidth;
+            // The edge strips are a quarter of WIDTH wide. The left strip ends at left; the right
+            // strip starts at right.
+            this.outerLeft = this.left - WIDTH / 4;
+            this.right = x + halfWidth;
+            this.weight = weight;
+            // one of 16 buckets across the -1..1 range
+            index  = (int)((x + 1) / 2 * 16);
+            if (index > 15) 
+            	index = 15;
+        }
+    }
+
+
+}

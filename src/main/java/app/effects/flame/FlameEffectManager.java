@@ -1,0 +1,49 @@
+package app.effects.flame;
+
+import a.c.a.o.v.m;
+import a.c.a.s.y;
+import app.tween.TweenManager;
+
+import com.tordevan.audioglow.core.Assets;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class FlameEffectManager {
+
+    public static final Random RANDOM = new Random();
+
+    public SegmentPool segmentPool = new SegmentPool();
+
+    public ArrayList<FlameRing> activeRings = new ArrayList<>();
+    public ArrayList<FlameRing> freeRings = new ArrayList<>();
+    public TweenManager emitter;
+    public BlendShader shader;
+
+    public Assets assets;
+
+    public class SegmentPool extends y {
+        @Override
+        public Object newObject() {
+            // Reads the outer assets and emitter, so both must be set before the pool is first
+            // used.
+            return new FlameRing(assets.au_trWindStream, emitter);
+        }
+    }
+
+    public FlameEffectManager(a.c.a.o.a_2 viewport, Assets assets, TweenManager emitter, m shader) {
+        this.emitter = emitter;
+        this.shader = new BlendShader(viewport, shader);
+        // Assigned before the pre-fill loop below, because newObject reads assets.
+        this.assets = assets;
+
+        // pre-fill the pool
+        for (int i = 0; i <= 5; i++) {
+            // The loop runs six times, from 0 through 5.
+            segmentPool.free(segmentPool.obtain());
+        }
+
+    }
+
+
+}

@@ -1,0 +1,116 @@
+package app.effects.flame;
+
+import a.c.a.o.b;
+import a.c.a.o.t.m;
+import a.c.a.s.y;
+import app.interpolation.FloatValue;
+import app.interpolation.Interpolation;
+import app.tween.Tween;
+import app.tween.TweenManager;
+import app.tween.Tweens;
+import app.beat.GradientQuad;
+
+public class FlameRing implements y.a_2 {
+
+    public static class Segment{
+        public float t;
+        public float x;
+        public float left;
+        public float right;
+        public float top;
+        public float bottom;
+        public float weight;
+
+        public Segment(float t, float weight) {
+            this.t = t;
+            this.weight = weight;
+        }
+    }
+
+    /**
+     * 31 points bound 30 quads, one between each neighbouring pair.
+     */
+    public Segment[] segments = new Segment[31];
+    public GradientQuad[] rings = new GradientQuad[segments.length - 1];
+    public float radius;
+
+    public FloatValue heat = new FloatValue();
+
+    public TweenManager emitter;
+
+
+    public void spawn(m region, float width, float frequency, float amplitude, float value, float thickness, float delay, b topColor, float bottom, float top, float centerHeight) {
+        this.radius = bottom;
+        float halfThickness = thickness / 2;
+
+        // sine wave along the width, offset by the phase value
+        for (Segment segment : segments){
+            // x spans -width/2 to width/2, centred on zero.
+            float x = (segment.t - 0.5f) * width;
+            // The argument advances by 2π for every frequency units of x, with value shifting the
+            // phase.
+            float y = centerHeight + a.c.a.p.f_2.d(6.2831855f / frequency * x + value) * amplitude;
+            segment.x = x;
+            // left and right hold vertical positions, half the thickness above and below the
+            // curve.
+            segment.left = y + halfThickness;
+            segment.right = y - halfThickness;
+            segment.top = top;
+        }
+
+        for (int i = 0; i < rings.length; i++) {
+            GradientQuad ring = rings[i];
+            ring.setRegion(region);
+            Segment segment1 = segments[i];
+            Segment segment2 = segments[i + 1];
+
+            ring.setVertices(segment1.x, segment1.left,
+                    segment2.x, segment2.left,
+                    segment1.x, segment1.right,
+                    segment2.x, segment2.right);
+            ring.setColor(topColor);
+
+            if (ring.source.region != region) {
+                ring.setRegion(region);
+            }
+        }
+
+        // Heat restarts at 0 and climbs to 2 over 2s after the given delay.
+        heat.value = 0;
+        Tween tween = Tweens.valueTween(heat, 2, 2, Interpolation.hermite());
+        tween.delay = delay;
+        tween.autoRemove = false;
+        emitter.add(tween);
+    }
+
+    public FlameRing(m region, TweenManager emitter) {
+        super();
+
+        for (int i = 0; i < segments.length; i++) {
+            // t runs from 0 to 1 inclusive in steps of 1/30.
+            float t =  i / (segments.length - 1f);
+            float weight;
+            // Weight ramps 0→1 over the first 20% and back to 0 over the last 20%, e.g. t = 0.1
+            // gives 0.5.
+            if (t < 0.2f) weight = t / 0.2f;
+            else if (t > 0.8f) weight = (1 - t) / 0.2f;
+            else weight = 1f;
+
+            segments[i] = new Segment(t, weight);
+        }
+
+        for (int i = 0; i < rings.length; i++) {
+            rings[i] = GradientQuad.create(1, 1, region, 1, 1);
+        }
+
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void a() {
+        // Kills tweens held by emitter for this ring.
+        emitter.killTarget(this);
+    }
+
+
+}

@@ -1,0 +1,112 @@
+package app.effects.flame;
+
+import a.c.a.o.b;
+import a.c.a.o.t.k;
+import a.c.a.o.t.m;
+import a.c.a.p.l;
+import app.interpolation.Interpolation;
+import app.tween.Tween;
+import app.tween.TweenManager;
+import app.tween.Tweens;
+import app.beat.ThemeColors;
+
+import com.tordevan.audioglow.core.Assets;
+
+public class WindFlameColumn extends FlameColumn {
+
+
+    public l touchVector = new l();
+    public boolean touched = false;
+
+
+
+    public void updateTouch(a.c.a.o.a_2 camera){
+
+        // Recomputed every call. When there is no touch, the last touchVector stays, but only the
+        // fade branch can run.
+        touched = d.b.p.l.u.isTouched();
+        if (touched){
+            touchVector.a(d.b.p.l.u.getX(), d.b.p.l.u.getY(), 0);
+            camera.a(touchVector);
+            // A touch counts only within time + 0.12 of zero on the vertical axis, e.g. 0.12 when
+            // time is 0.
+            touched = Math.abs(touchVector.f) <= this.time + 0.120000005f;
+
+        }
+
+        for (Blade blade : blades) {
+            // Distance is measured to the blade's left edge, not its centre.
+            float dist = Math.abs(touchVector.e - blade.left);
+            Tween heatTween;
+            if (touched && dist <= 0.1f){
+                // A fully hot blade is left alone, so a nearby touch never pulls it down to half
+                // heat.
+                if (blade.heat.value == 1) continue;
+                heatTween = Tweens.valueTween(blade.heat, 1, 0.15f, Interpolation.smoothed(a.c.a.p.d_2.g_4));
+                heatTween.autoRemove = false;
+            }
+            else if (touched && dist <= 0.15f){
+                if (blade.heat.value == 1) continue;
+                heatTween = Tweens.valueTween(blade.heat, 0.5f, 0.15f, Interpolation.smoothed(a.c.a.p.d_2.g_4));
+                heatTween.autoRemove = false;
+            }
+            else if (blade.heat.value == 0) continue;
+            else {
+                // The fade is started directly and takes 0.6s, longer than the 0.15s heat-up.
+                Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).start(emitter);
+                continue;
+            }
+            emitter.add(heatTween);
+        }
+    }
+
+
+    public WindFlameColumn(TweenManager emitter, int bladeCount) {
+        super(emitter, bladeCount, true, 0);
+    }
+
+    @Override
+    public void draw(k batch, Assets assets) {
+        // Unlike the base class, there is no column-heat check here; each blade's own heat drives
+        // its alpha.
+        m region = assets.au_trColumn;
+
+        TMP_COLOR.a(b.e);
+
+        for (int i = 0; i < blades.length; i++) {
+            Blade blade = blades[i];
+            if (blade.heat.value <= 0) continue;
+
+            // The body is drawn at half the blade heat and the edges at 0.9 of it.
+            TMP_COLOR.d_4 = blade.heat.value * 0.5f;
+            batch.a(TMP_COLOR);
+            batch.a(region, blade.left, blade.y, blade.width, blade.top);
+            TMP_COLOR.d_4 = blade.heat.value * 0.9f;
+            batch.a(TMP_COLOR);
+            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+        }
+
+    }
+
+    @Override
+    public void draw(k batch, Assets assets, ThemeColors themeColors) {
+        m region = assets.au_trColumn;
+
+        TMP_COLOR.a(themeColors.trackColor);
+
+        for (int i = 0; i < blades.length; i++) {
+            Blade blade = blades[i];
+            if (blade.heat.value <= 0) continue;
+
+            // Themed alphas: body 0.1 and edges 0.35 of blade heat.
+            TMP_COLOR.d_4 = blade.heat.value * 0.1f;
+            batch.a(TMP_COLOR);
+            batch.a(region, blade.left, blade.y, blade.width, blade.top);
+            TMP_COLOR.d_4 = blade.heat.value * 0.35f;
+            batch.a(TMP_COLOR);
+            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.ether;
+
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Creates a new Mote when the pool is empty; all three dust spawners share it.
+ */
+public final class DustParticlePool extends Pool {
+  @Override
+  public Object newObject() {
+    return new Mote();
+  }
+}

@@ -1,0 +1,13 @@
+package app.ether;
+
+import a.c.a.s.y;
+
+public final class FlakePool extends y<FlakeSystem.Flake> {
+	/**
+	 * Returns an empty Flake; update sets all its fields after obtaining it.
+	 */
+	@Override
+	public FlakeSystem.Flake newObject() {
+		return new FlakeSystem.Flake();
+	}
+}

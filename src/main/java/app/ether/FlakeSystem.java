@@ -1,0 +1,83 @@
+package app.ether;
+
+import a.c.a.p.f_2;
+
+/**
+ * Falling snow flakes.
+ */
+public final class FlakeSystem {
+    /**
+     * Constructs a new Flakes instance and advances it by 61 steps of 1/60 second.
+     *
+     * @param maxFlakes the maximum number of flakes
+     * @param default_maxFlakes default-argument mask; with bit 1 set, 6 is used instead of maxFlakes
+     */
+    public FlakeSystem(int maxFlakes, int default_maxFlakes) {
+
+        this.maxFlakes = (default_maxFlakes & 1) != 0 ? 6 : maxFlakes;
+        this.progresses = new float[this.maxFlakes];
+        this.alphas = new float[this.maxFlakes];
+        this.flakes = new a.c.a.s.a_2<Flake>(true, this.maxFlakes);
+        // Running from 0 to 60 inclusive makes 61 steps, about one second, so flakes are already
+        // spread out after construction.
+        for (int n = 0; n <= 60; n++)
+            update(1 / 60f);
+    }
+
+    public float spawnTimer;
+    public final a.c.a.s.a_2<Flake> flakes;
+    public final FlakePool flakePool = new FlakePool();
+
+    public static final class Flake {
+        public float progress;
+        public float speed;
+        public float alpha;
+    }
+
+    public final float[] progresses;
+    public final float[] alphas;
+    public final int maxFlakes;
+
+    /** @param delta in seconds */
+    public final void update (float delta) {
+
+        spawnTimer -= delta;
+        // Add new flake.
+        while (spawnTimer <= 0 && flakes.f < maxFlakes) {
+            // While the cap is reached the timer keeps falling, so freed slots are refilled in a
+            // burst.
+            Flake flake = flakePool.obtain();
+            flake.alpha = f_2.b(0.15f, 0.5f, f_2.a());
+            flake.speed = f_2.b(0.4f, 0.8f, f_2.a());
+            // Starting below zero delays the flake reaching 0 by alpha / speed seconds, e.g. 0.3 /
+            // 0.6 = 0.5.
+            flake.progress = -flake.alpha;
+            flakes.add(flake);
+
+            // Set the timer for the next.
+            spawnTimer += 0.55F;
+        }
+
+        // Update progresses
+        for (Flake it : flakes) {
+            it.progress += it.speed * delta;
+            if (it.progress > 1) {
+                flakes.a(it, true);
+                flakePool.free(it);
+            }
+        }
+
+        // Copy the flakes into the arrays; unused slots get placeholder values.
+        for (int i = 0; i < maxFlakes; i++) {
+            if (flakes.f > i) {
+                progresses[i] = flakes.get(i).progress;
+                alphas[i] = flakes.get(i).alpha;
+            }
+            else {
+                // 1.1 is past the end value of 1, the same as a flake already removed.
+                progresses[i] = 1.1F;
+                alphas[i] = 0.1f;
+            }
+        }
+    }
+}

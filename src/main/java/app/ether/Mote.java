@@ -1,0 +1,28 @@
+package app.ether;
+
+// A single dust particle.
+public final class Mote
+implements a.c.a.s.y.a_2 {
+
+	// Resets the age when the mote is returned to its pool.
+	@Override public void a () {
+		// Only age is cleared; the spawner overwrites position, speeds, phases and scale of each
+		// obtained mote.
+		age = 0;
+	}
+
+	public float xSpeed;
+	public float yFrequency = 1;
+	public float yAmplitude = 1;
+	public float x;
+	public float drift;
+	public float alphaFrequency;
+	public float scale = 1;
+	public float alpha = 1;
+	public float rotation;
+
+	public float age;
+	public float y;
+	public float yPhase;
+	public float alphaPhase;
+}

@@ -1,0 +1,13 @@
+package app.ether;
+
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Creates a new Droplet when the pool is empty; all three bokeh spawners share it.
+ */
+public final class SparkPool extends Pool {
+  @Override
+  public Object newObject() {
+    return new Droplet();
+  }
+}

@@ -1,0 +1,45 @@
+package app.interpolation;
+
+import a.b.b.a.a_2;
+import a.c.a.p.m;
+
+import java.io.Serializable;
+
+public class FloatValue implements Serializable, m<FloatValue> {
+    public float value;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        FloatValue that = (FloatValue) o;
+        // Comparing bit patterns makes NaN equal to NaN and 0.0 differ from -0.0, which keeps
+        // equals consistent with hashCode.
+        return Float.floatToIntBits(value) == Float.floatToIntBits(that.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Float.floatToIntBits(value);
+    }
+
+    public FloatValue() {}
+
+    public FloatValue(float v) {
+        value = v;
+    }
+
+    @Override
+    public String toString() {
+        return a_2.a("(").append(value).append(")").toString();
+    }
+
+    static {
+        new FloatValue(0);
+    }
+}

@@ -1,0 +1,242 @@
+package app.metadata.broadcast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.visual.metadata.MetaData;
+
+import e.o.c.h_2;
+
+import java.util.Arrays;
+
+/**
+ * Specifies differences between how meta data is broadcast by players.
+ */
+public class Broadcaster {
+
+    /**
+     * These are defaults only. readMetaData goes through the getters, so subclasses change keys by
+     * overriding getArtistKey, getAlbumKey or getTrackKey.
+     */
+    public final String artistKey;
+    public final String albumKey;
+    public final String trackKey;
+    public final String broadcasterName;
+    /**
+     * Copied into every MetaData that readMetaData returns.
+     */
+    public final boolean isPlaying;
+    /**
+     * Kept as given. MetaDataReceiver maps each entry to this broadcaster.
+     */
+    public final String[] intentActions;
+
+    public Broadcaster(String broadcasterName, boolean isPlaying, String... intentActions) {
+        if (broadcasterName == null) {
+            h_2.a("broadcasterName");
+            throw null;
+        }
+        if (intentActions == null) {
+            h_2.a("intentActions");
+            throw null;
+        }
+
+        this.artistKey = "artist";
+        this.albumKey = "album";
+        this.trackKey = "track";
+        this.broadcasterName = broadcasterName;
+        this.isPlaying = isPlaying;
+        this.intentActions = intentActions;
+    }
+
+    /**
+     * Adds every action. Broadcasters that build their own filter in createIntentFilter override
+     * this to add nothing.
+     */
+    public void configureFilter(IntentFilter intentFilter) {
+        if (intentFilter == null) {
+            h_2.a("intentFilter");
+            throw null;
+        }
+        for (String action : intentActions) {
+            intentFilter.addAction(action);
+        }
+    }
+
+    /**
+     * Returns a dedicated filter for this broadcaster, or null if it has none.
+     */
+    public IntentFilter createIntentFilter() {
+        return null;
+    }
+
+    /**
+     * Absent extras become "", so the MetaData never carries a null string. The method is final,
+     * so subclasses can vary only the keys.
+     */
+    public final MetaData readMetaData(Intent intent) {
+        if (intent == null) {
+            h_2.a("intent");
+            throw null;
+        }
+        String artist = intent.getStringExtra(getArtistKey());
+        if (artist == null) {
+            artist = "";
+        }
+        String album = intent.getStringExtra(getAlbumKey());
+        if (album == null) {
+            album = "";
+        }
+        String title = intent.getStringExtra(getTrackKey());
+        if (title == null) {
+            title = "";
+        }
+        return new MetaData(artist, album, title, this.isPlaying);
+    }
+
+    /**
+     * By default every intent is read as metadata. The result is never null and never the empty
+     * value.
+     */
+    public MetaData handleIntent(String action, Intent intent, Context context) {
+        if (action == null) {
+            h_2.a("action");
+            throw null;
+        }
+        if (intent == null) {
+            h_2.a("intent");
+            throw null;
+        }
+        if (context == null) {
+            h_2.a("context");
+            throw null;
+        }
+        return this.readMetaData(intent);
+    }
+
+    public String getArtistKey() {
+        return artistKey;
+    }
+
+    public String getAlbumKey() {
+        return albumKey;
+    }
+
+    public String getTrackKey() {
+        return trackKey;
+    }
+
+    /**
+     * isPlaying is always true here. One predicate decides whether playback stopped, for every
+     * action in the list.
+     */
+    public static class MultiActionBroadcaster extends Broadcaster {
+
+        public final e.o.b.b<Intent, Boolean> isPlaybackStopped;
+
+        @SuppressWarnings("unchecked")
+        public MultiActionBroadcaster(String broadcasterName, e.o.b.b<? super Intent, Boolean> isPlaybackStoppedPredicate, String... intentActions) {
+            // Arrays.copyOf detaches the array from the caller's. A null intentActions throws a
+            // NullPointerException on .length before the named check below runs.
+            super(broadcasterName, true, Arrays.copyOf(intentActions, intentActions.length));
+            if (broadcasterName == null) {
+                h_2.a("broadcasterName");
+                throw null;
+            }
+            if (isPlaybackStoppedPredicate == null) {
+                h_2.a("isPlaybackStoppedPredicate");
+                throw null;
+            }
+            if (intentActions == null) {
+                h_2.a("intentActions");
+                throw null;
+            }
+            // The cast only narrows the parameter type. The predicate is only ever called with an
+            // Intent.
+            isPlaybackStopped = (e.o.b.b<Intent, Boolean>) isPlaybackStoppedPredicate;
+        }
+
+        @Override public MetaData handleIntent(String action, Intent intent, Context context) {
+            if (action == null) {
+                h_2.a("action");
+                throw null;
+            }
+            if (intent == null) {
+                h_2.a("intent");
+                throw null;
+            }
+            if (context == null) {
+                h_2.a("context");
+                throw null;
+            }
+            // A stop result wins for any action. Otherwise the same intent is read as metadata.
+            if (isPlaybackStopped.a(intent)) {
+                return MetaData.Companion.getEmpty();
+            }
+            return this.readMetaData(intent);
+        }
+
+    }
+
+    /**
+     * For players with separate metadata and playstate actions. intentActions holds exactly those
+     * two.
+     */
+    public static class ActionPredicateBroadcaster extends Broadcaster {
+
+        public final e.o.b.b<Intent, Boolean> isPlaybackStopped;
+        public final String metaDataChangedAction;
+        public final String playStateChangedAction;
+
+        @SuppressWarnings("unchecked")
+        public ActionPredicateBroadcaster(String broadcasterName, boolean isPlaying, String metaDataChangedAction, String playStateChangedAction, e.o.b.b<? super Intent, Boolean> isPlaybackStoppedPredicate) {
+            super(broadcasterName, isPlaying, metaDataChangedAction, playStateChangedAction);
+            if (broadcasterName == null) {
+                h_2.a("broadcasterName");
+                throw null;
+            }
+            if (metaDataChangedAction == null) {
+                h_2.a("metaDataChangedAction");
+                throw null;
+            }
+            if (playStateChangedAction == null) {
+                h_2.a("playStateChangedAction");
+                throw null;
+            }
+            if (isPlaybackStoppedPredicate == null) {
+                h_2.a("isPlaybackStoppedPredicate");
+                throw null;
+            }
+            this.metaDataChangedAction = metaDataChangedAction;
+            this.playStateChangedAction = playStateChangedAction;
+            this.isPlaybackStopped = (e.o.b.b<Intent, Boolean>) isPlaybackStoppedPredicate;
+        }
+
+        @Override public MetaData handleIntent(String action, Intent intent, Context context) {
+            if (action == null) {
+                h_2.a("action");
+                throw null;
+            }
+            if (intent == null) {
+                h_2.a("intent");
+                throw null;
+            }
+            if (context == null) {
+                h_2.a("context");
+                throw null;
+            }
+            // A metadata action is always read. A playstate action gives empty metadata only when
+            // stopped, and null while still playing, so the current track is not overwritten. Any
+            // other action gives null.
+            if (h_2.a((Object) action, (Object) metaDataChangedAction)) {
+                return this.readMetaData(intent);
+            } else if (h_2.a((Object) action, (Object) playStateChangedAction) && isPlaybackStopped.a(intent)) {
+                return MetaData.Companion.getEmpty();
+            }
+            return null;
+        }
+
+    }
+
+}

@@ -1,0 +1,132 @@
+package app.tween;
+
+import app.interpolation.Interpolation;
+import a.c.a.s.a_2;
+import a.c.a.s.k;
+import a.c.a.s.v;
+
+/**
+ * Holds at most one running and one waiting tween per target.
+ */
+public class TweenManager {
+	public k<Object, Tween> tweensByTarget = new k<>();
+	public k<Object, Tween> delayedTweensByTarget = new k<>();
+	public a_2<Tween> completed = new a_2<>();
+	public k<Object, TweenCallback> callbacks = new k<>();
+
+	public void add(Tween tween) {
+		Tween self = tween.self;
+		Object target = self.target;
+		Tween existingTween = tweensByTarget.b(target);
+		// a tween whose delay has not elapsed waits while another one runs on the target
+		if (existingTween != null && self.autoRemove && !(self.delayTimer >= self.delay)) {
+			Tween delayedTween = delayedTweensByTarget.b(self.target);
+			// A newer delayed tween replaces and frees the older one.
+			if (delayedTween != null)
+				delayedTween.free();
+			delayedTweensByTarget.b(self.target, self);
+		} else {
+			// A tween taking over the target drops any delayed tween still waiting on it.
+			Tween delayedTween = delayedTweensByTarget.b(self.target);
+			if (delayedTween != null)
+				delayedTween.free();
+			delayedTweensByTarget.b(self.target, self);
+			delayedTweensByTarget.remove(self.target);
+			if (existingTween != null) {
+				if (self.autoRemove && self.duration != 0 && self.autoRemove) {
+					// The running tween's rate is copied per value so the new Hermite starts at
+					// that velocity. The cast requires the Tangent interpolation to be a Hermite.
+					if (self.interpolation instanceof Interpolation.Tangent) {
+						self.hasSavedTangent = true;
+						self.savedTangent = ((Interpolation.Hermite) self.interpolation).startTangent;
+						for (int i = 0; i < self.valueCount; i++) {
+							float t = existingTween.getValue(i);
+							self.snapshot[i] = t;
+							self.tangents[i] = t / self.duration;
+						}
+					}
+				}
+				tweensByTarget.remove(target);
+				existingTween.free();
+
+			}
+			tweensByTarget.b(target, self);
+		}
+	}
+
+	public void update(float delta) {
+		k.c_2<Tween> delayedIter = delayedTweensByTarget.a();
+		delayedIter.iterator();
+		while (delayedIter.hasNext()) {
+			Tween tween = delayedIter.next();
+			boolean removeDelayed = false;
+			tween.delayTimer += delta;
+			if (tween.delayTimer >= tween.delay) {
+				// Time is set one delta behind because the promoted tween's update adds delta this
+				// frame. Delay 1, timer 1.2 and delta 0.3 give -0.1 here and 0.2 after update.
+				tween.time = tween.delayTimer - tween.delay - delta;
+				removeDelayed = true;
+			}
+
+			if (removeDelayed) {
+				delayedTweensByTarget.remove(tween.target);
+				completed.add(tween);
+			}
+		}
+		// Promotion goes through add, so the replace and velocity handoff rules apply.
+		for (Tween tween : completed) add(tween);
+		completed.clear();
+
+		k.c_2<Tween> iter = tweensByTarget.a();
+		iter.iterator();
+		while (iter.hasNext()) {
+			Tween tween = iter.next();
+			if (tween.update(delta)) {
+				// Callbacks are keyed by target, so each target gets at most one callback per
+				// frame.
+				if (tween.callback != null)
+					callbacks.b(tween.target, tween.callback);
+				completed.add(tween);
+			}
+		}
+		for (Tween tween : completed) {
+			tweensByTarget.remove(tween.target);
+			tween.free();
+		}
+		completed.clear();
+		for (v.b entry : callbacks) {
+			((TweenCallback) entry.b).onEvent(entry.a);
+		}
+		// empty the callback map
+		k<Object, TweenCallback> pending = callbacks;
+		if (pending.e != 0) {
+			Object[] keys = pending.f;
+			Object[] values = pending.g;
+			int index = pending.h + pending.i;
+			while (index-- > 0) {
+				keys[index] = null;
+				values[index] = null;
+			}
+			pending.e = 0;
+			pending.i = 0;
+		}
+	}
+
+	public boolean killTarget(Object target) {
+		// True if either a delayed or a running tween was removed.
+		boolean result = false;
+		if (delayedTweensByTarget.a(target)) {
+			Tween tween = delayedTweensByTarget.b(target);
+			delayedTweensByTarget.remove(target);
+			tween.free();
+			result = true;
+		}
+		if (tweensByTarget.a(target)) {
+			Tween tween = tweensByTarget.b(target);
+			tweensByTarget.remove(target);
+			tween.free();
+			result = true;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,126 @@
+package app.visual.effects;
+
+import app.beat.GradientQuad;
+import a.c.a.p.k;
+import a.c.a.p.l;
+
+import java.util.Random;
+
+public class ParticleSystem implements a.c.a.s.e_2 {
+    /**
+     * Each array holds a {min, max} pair passed to lerp with a random fraction.
+     */
+    public static final float[] spinRange = {270.0f, 360.0f};
+    public static final float[] speedRange = {349.06586f, 502.65482f};
+    public static final float[] durationRange = {2.0f, 18.0f};
+    public static final float[] sizeRange = {0.1f, 0.2f};
+    public static final float[] angleRange = {3.1415927f, 6.2831855f};
+    public static final float[] driftRange = {-1.0f, 3.0f};
+    public a.c.a.o.u.l.b batch;
+    public Particle[] particles = new Particle[300];
+
+    public static final float lerp(float a, float b, float f) {
+        return ((b - a) * f) + a;
+    }
+
+    /**
+     * Builds 300 particles whose random parameters stay fixed for the life of the system.
+     */
+    public ParticleSystem() {
+        // Randomly generate particles so each will act unique.
+        Random random = new Random();
+        for (int i = 0; i < this.particles.length; i++) {
+            float life = lerp(durationRange[0], durationRange[1], random.nextFloat());
+            float startAngle = lerp(0.0f, 180.0f, random.nextFloat()) * (random.nextBoolean() ? 1 : -1);
+            float tilt = lerp(0.0f, 180.0f, random.nextFloat());
+            // Dividing by life spreads the turn over the particle's lifetime. Example: 360 over
+            // life 18 gives 20 per unit, and durationRange keeps life at least 2.
+            float spinSpeed = (lerp(spinRange[0], spinRange[1], random.nextFloat()) * (random.nextBoolean() ? 1 : -1)) / life;
+            float spin = lerp(speedRange[0], speedRange[1], random.nextFloat());
+            float size = lerp(sizeRange[0], sizeRange[1], random.nextFloat());
+            // angleRange keeps period between 3.1415927 and 6.2831855. Its minimum is above 0, so
+            // angularFrequency never divides by zero.
+            float period = lerp(angleRange[0], angleRange[1], random.nextFloat());
+            float phase = lerp(0.0f, 6.2831855f, random.nextFloat());
+            float drift = lerp(driftRange[0], driftRange[1], random.nextFloat());
+            l color = new l(random.nextFloat(), random.nextFloat(), random.nextFloat());
+            color.b();
+            this.particles[i] = new Particle(startAngle, tilt, spinSpeed, spin, life, size, period, phase, drift, color);
+        }
+    }
+
+    /**
+     * Must run before render or dispose, because both use sprites and a batch created only here.
+     * The batch takes the particle count.
+     */
+    public void initialize(a.c.a.o.t.m transform, a.c.a.o.a_2 camera, a.c.a.o.v.m shader) {
+        Particle[] particleArr = this.particles;
+        for (Particle sprite : particleArr) {
+            sprite.createSprite(transform);
+        }
+        this.batch = new a.c.a.o.u.l.b(this.particles.length, new RenderContext(camera, shader));
+    }
+
+    public static class Particle {
+        public static final k TMP = new k();
+        public float angularFrequency;
+        public GradientQuad sprite;
+        public float elapsed;
+        public float startAngle;
+        public float tilt;
+        public float spinSpeed;
+        public float spinSign;
+        public float spin;
+        public float life;
+        public float size;
+        public float period;
+        public float phase;
+        public float drift;
+        public l color;
+
+        public Particle(float startAngle, float tilt, float spinSpeed, float spin, float life, float size, float period, float phase, float drift, l color) {
+            this.startAngle = startAngle;
+            this.tilt = tilt;
+            // Magnitude and sign are stored apart. Construction keeps spinSpeed away from zero, so
+            // spinSign is always 1 or -1.
+            this.spinSpeed = Math.abs(spinSpeed);
+            this.spinSign = Math.signum(spinSpeed);
+            this.spin = spin;
+            this.life = life;
+            this.size = size;
+            this.period = period;
+            this.phase = phase;
+            this.drift = drift;
+            this.color = color;
+            // Example: period 3.1415927 gives 2.0, and period 6.2831855 gives 1.0.
+            this.angularFrequency = 6.2831855f / period;
+        }
+
+        /**
+         * Colour components are scaled by tilt, which is 0–180. A tilt of 0 zeroes all three.
+         */
+        public void createSprite(a.c.a.o.t.m matrix4) {
+            this.sprite = GradientQuad.a(0.3f, 0.3f, matrix4, 1, 1);
+            GradientQuad foil = this.sprite;
+            foil.a(this.color.e * this.tilt);
+            foil.b(this.color.f * this.tilt);
+            foil.c(this.color.g * this.tilt);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        this.batch.dispose();
+    }
+
+    /**
+     * Queues every sprite, then calls k() on the batch once per frame.
+     */
+    public void render() {
+        Particle[] particleArr = this.particles;
+        for (Particle sprite : particleArr) {
+            this.batch.a(sprite.sprite);
+        }
+        this.batch.k();
+    }
+}

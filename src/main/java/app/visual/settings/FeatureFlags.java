@@ -1,0 +1,10 @@
+package app.visual.settings;
+
+public final class FeatureFlags {
+    /**
+     * Mutable, shared by all callers, and true until changed.
+     */
+    public static boolean enabled = true;
+
+    public static final FeatureFlags instance = new FeatureFlags();
+}

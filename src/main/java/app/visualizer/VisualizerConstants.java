@@ -1,0 +1,16 @@
+package app.visualizer;
+
+public final class VisualizerConstants {
+    /**
+     * About 2.258, since sqrt(32512) + 1 is about 181.3.
+     */
+    public static final float LOG_MAX_SCALE = ((float) Math.log10((double) (((float) Math.sqrt(32512.0d)) + 1.0f)));
+    /**
+     * About 0.590.
+     */
+    public static final float MAX_SCALE_FACTOR = 1.333f / VisualizerConstants.LOG_MAX_SCALE;
+    /**
+     * About 0.475.
+     */
+    public static final float INV_LOG_SCALE = (1.0f / ((float) Math.log10(127.0d)));
+}

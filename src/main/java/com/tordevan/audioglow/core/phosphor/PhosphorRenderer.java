@@ -1,0 +1,578 @@
+package com.tordevan.audioglow.core.phosphor;
+
+import com.app.batch.Group;
+import com.app.batch.sprites.Quad;
+import app.beat.ArrayUtilsKt;
+import app.beat.Settings;
+import app.beat.VisualRenderer;
+import app.visual.particle.Scale;
+import app.visual.particle.SparkParticle;
+import app.visual.settings.FeatureFlags;
+import app.assets.AssetListener;
+import app.assets.AssetRef;
+import com.app.toolkit.assets.Scene;
+import com.app.toolkit.effects.BlurFilter;
+import com.app.toolkit.effects.ScreenQuad;
+
+import a.c.a.p.f_2;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
+import com.badlogic.gdx.backends.android.AndroidGL20;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
+
+import kotlin.ranges.ClosedFloatingPointRange;
+import kotlin.ranges.RangesKt;
+
+import support.gdx.helpers.Globals;
+import util.math.RandomUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Draws the spectrum as sixteen rotating radial bars over rising smoke. Smoke and bars go into two
+ * off-screen buffers, and the circlePixels shader combines them onto the screen.
+ */
+public final class PhosphorRenderer extends VisualRenderer {
+
+    public static final ClosedFloatingPointRange<Float> RESOLUTION_RANGE = RangesKt.rangeTo(60.0f,120.0f);
+    public static final ClosedFloatingPointRange<Float> DECAY_RANGE = RangesKt.rangeTo(0.4f,1.0f);
+    public static final ClosedFloatingPointRange<Float> BAR_OFFSET_RANGE = RangesKt.rangeTo(5f,25f);
+    public static final ClosedFloatingPointRange<Float> ROTATION_SPEED_RANGE = RangesKt.rangeTo(10f,60f);
+
+    public final Scene scene = new Scene();
+    public final LocalAssets assets3 = new LocalAssets();
+
+    public final ArrayList<Disposable> disposables = new ArrayList<Disposable>();
+
+    public boolean ready;
+
+    public FrameBuffer frameBuffer;
+    public FrameBuffer auraFrameBuffer;
+    public final OrthographicCamera viewport = new OrthographicCamera();
+    public final ScreenQuad postProcessor;
+    public final Vector2 pixelSize = new Vector2();
+    public float angle;
+
+    public final Pool<SparkParticle> smokePool = Pools.get(SparkParticle.class);
+    public final Array<SparkParticle> smokeParticles = new Array<SparkParticle>();
+    public final Array<SparkParticle> expiredSmokes = new Array<SparkParticle>();
+    public float spawnDuration = 1;
+    public float stepInterval = 1;
+    public float timeAccumulator;
+    /**
+     * One bar per spectrum band. The bar loop reads spectrum[i] for each bar, so this must not
+     * hold more entries than spectrum.
+     */
+    public final Scale[] bars = {new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale()};
+
+    public final float[] spectrum = new float[16];
+    public final BlurFilter blurFilter;
+
+    public PhosphorRenderer(Params commonParams) {
+        super(commonParams);
+
+        scene.logger.b = 1;
+        scene.load(assets3);
+        scene.finishLoading();
+        disposables.add(scene);
+
+        postProcessor = ArrayUtilsKt.addAndGet(disposables, new ScreenQuad());
+
+        blurFilter = ArrayUtilsKt.addAndGet(disposables, new BlurFilter(7, false, true));
+        blurFilter.blending = false;
+        blurFilter.configure(true, 1, 1);
+        blurFilter.setBlurAmount(3.5f);
+    }
+
+    // region update
+
+    @Override
+    public void render(float x, float y, float width, float height) {
+        if(!ready) return;
+
+        // Rebuild the viewport and buffers when the rounded resolution setting changes. Until the
+        // first resize sets ready, render returns early.
+        if(lastResolution != roundResolution()){
+            resize(((AndroidGraphics) Globals.graphics).b, ((AndroidGraphics) Globals.graphics).c);
+        }
+
+        // Clamp the step to 0.1 s so a long stall does not make bars drop or smoke jump in one
+        // frame.
+        final float deltaTime = Math.min(((AndroidGraphics) Globals.graphics).c(), 0.1f);
+
+        float decayMultiplier = Globals.lerp(DECAY_RANGE, Settings.decay);
+        // The decay setting slows only the smoke clock. Bar fall and rotation still use the
+        // unscaled deltaTime.
+        float delta = deltaTime * decayMultiplier;
+        
+        getSettings().fillSpectrum(spectrum);
+
+        float spectrumScale = Settings.spectrumScale;
+        for (int i = 0, count = spectrum.length; i < count; i++) {
+            spectrum[i] *= spectrumScale;
+        }
+
+        // Keep angle within one turn. For example, 350 + 0.5 s × 30°/s gives 365, which wraps to
+        // 5.
+        angle = (angle + deltaTime * Globals.lerp(ROTATION_SPEED_RANGE, Settings.rotationSpeed)) % 360f;
+
+        for (int i = 0, n = bars.length; i < n; i++) {
+            Scale bar = bars[i];
+            // Bars sit 360/16 = 22.5° apart, and the whole ring turns by angle.
+            bar.base = 360f / bars.length * i + angle;
+
+            float value = f_2.b(2f, 19f, spectrum[i]);
+            // Bars jump up at once but fall at 30 units per second, never below the current value.
+            // At deltaTime 0.1 a bar of 15 falls to 12, or to value if that is higher.
+            if (value > bar.multiplier) {
+                bar.multiplier = value;
+            } else {
+                bar.multiplier = Math.max(bar.multiplier - 30f * deltaTime, value);
+            }
+        }
+
+        // Collect expired particles first and remove them afterwards, so the array is not resized
+        // while it is walked by index.
+        for (int i = 0, n = smokeParticles.size; i < n; i++) {
+            if (smokeParticles.get(i).update(delta)) expiredSmokes.add(smokeParticles.get(i));
+        }
+
+        for (int i = 0, n = expiredSmokes.size; i < n; i++) {
+            smokePool.free(expiredSmokes.get(i));
+            smokeParticles.a(expiredSmokes.get(i), true);
+        }
+        expiredSmokes.clear();
+
+        timeAccumulator += delta;
+        // Spawn at a fixed rate. The remainder carries over, so one slow frame can spawn several
+        // particles.
+        while(timeAccumulator > stepInterval){
+            spawnSmoke();
+            timeAccumulator -= stepInterval;
+        }
+
+        // Prepare background image of bars
+        blurFilter.begin();
+
+        // Every target is cleared to black because smoke and bars blend over whatever is already
+        // there.
+        ArrayUtilsKt.setColor(Color.BLACK);
+        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+
+        drawBars(true);
+
+        blurFilter.end();
+
+
+        // Prepare background image of smoke
+        auraFrameBuffer.j();
+
+        ArrayUtilsKt.setColor(Color.BLACK);
+        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+
+        // The aura pass uses the aura shader and per-bar colours. The full-colour pass below uses
+        // neither.
+        drawSmoke(true);
+
+        auraFrameBuffer.i();
+
+        // Prepare full-color render of smoke
+
+        frameBuffer.j();
+
+        ArrayUtilsKt.setColor(Color.BLACK);
+        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+
+        drawSmoke(false);
+
+        frameBuffer.i();
+
+        // Render to main screen framebuffer after full-color smoke
+
+        // Clear main screen to black
+        ArrayUtilsKt.setColor(Color.BLACK);
+        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+
+        final ShaderProgram shader = assets3.getCirclePixelsShader();
+        // Without this shader nothing is composited, and the screen stays cleared to black.
+        if (shader != null) {
+            shader.j();
+            shader.a("u_texture", 0);
+            shader.a("u_textureAura", 1);
+            // One texel in viewport units, taken from the frame buffer size set in resize.
+            pixelSize.x = 1f / frameBuffer.h.a;
+            pixelSize.y = 1f / frameBuffer.h.b;
+            shader.a("u_pixelSize", pixelSize);
+            shader.a("u_pixelRadius", pixelSize.a() / 2f);
+
+            // The texture units match the u_texture (0) and u_textureAura (1) values set above.
+            auraFrameBuffer.l().a(1);
+            frameBuffer.l().a(0);
+            // The composite replaces the screen contents instead of blending over them.
+            postProcessor.blending = false;
+            postProcessor.render(shader);
+
+            shader.i();
+        }
+    }
+
+    public final void drawBars(boolean darken) {
+        Group<Quad> batch = flexBatch;
+
+        batch.setProjectionMatrix(viewport.f);
+        batch.enableBlending();
+        batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        batch.setShader(assets.sBasic);
+        batch.begin();
+
+        final float barOffset = Globals.lerp(BAR_OFFSET_RANGE, Settings.barOffset);
+        // A jitter of 0.5 leaves bars at barOffset. Each 0.1 away from it shifts them by a tenth
+        // of the viewport height.
+        final float barX = barOffset + (Settings.jitter - 0.5f) * viewport.viewportHeight;
+
+        for (int i = 0, n = bars.length; i < n; i++) {
+            Scale bar = bars[i];
+
+            Quad sprite = batch.obtain();
+            sprite.setTexture(assets.phBar);
+            // An x of -2.75 with width 5.5 centres the bar on x = 0. The origin puts the pivot
+            // barOffset below the sprite, at y = barX - barOffset.
+            sprite.x = -2.75f;
+            sprite.y = barX;
+
+            sprite.originX = 2.75f;
+            sprite.originY = -barOffset;
+
+            sprite.rotation = bar.base;
+            sprite.setSize(5.5f, bar.multiplier);
+            sprite.color = (darken ? levels.barColors[i] : Color.e).toFloatBits();
+        }
+
+        batch.end();
+    }
+
+    public final void drawSmoke(boolean aurora) {
+        final Group<Quad> batch = flexBatch;
+
+        LocalAssets assets = this.assets3;
+        ShaderProgram shader = aurora ? assets.getSmokeAuraShader() : assets.getSmokeShader();
+        assert shader != null;
+        batch.setProjectionMatrix(viewport.f);
+        batch.setShader(shader);
+        batch.enableBlending();
+        batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        batch.begin();
+
+        float r = levels.smokeColor.r;
+        float g = levels.smokeColor.g;
+        float b = levels.smokeColor.b;
+        shader.k();
+        // u_color carries the rgb of levels.smokeColor for every smoke quad in this pass.
+        int colorLocation = shader.a("u_color", ShaderProgram.s);
+        ((AndroidGL20) Globals.gl20).a(colorLocation, r, g, b);
+
+        for(SparkParticle spark : smokeParticles){
+            Quad sprite = batch.obtain();
+            sprite.setTexture(assets.getSmokeTexture());
+
+            sprite.x = spark.xPosition;
+            sprite.y = spark.rotation;
+
+            sprite.setSize(spark.range, 100f);
+            sprite.originX = spark.range / 2f + spark.size;
+            sprite.originY = spark.size + 50f;
+
+            sprite.rotation = spark.phase;
+            // Particle state is passed to the smoke shader through the vertex color
+            sprite.setColor(spark.elapsed / spark.lifetime * spark.scaleY, spark.scaleX, 0f, spark.alpha);
+        }
+
+        batch.end();
+
+        // Smoke is blurred before bars and vignette are drawn on top, so both passes contain sharp
+        // bars.
+        blurFilter.setShader(assets.getGaussianCustomShader());
+        blurFilter.render();
+
+        drawBars(aurora);
+
+        // Draw vignette
+        batch.setShader(this.assets.sDarken);
+        // With an identity projection, the quad from (-1,-1) of size 2 covers the whole target.
+        Matrix4 identity = batch.tempMatrix;
+        identity.a();
+        batch.setProjectionMatrix(identity);
+        batch.begin();
+
+        Quad sprite = batch.obtain();
+        sprite.setTexture(this.assets.vignetteTexture);
+        sprite.x = -1f; sprite.y = -1f;
+        sprite.setSize(2f, 2f);
+
+        batch.end();
+    }
+
+    public final void spawnSmoke() {
+        final Array<SparkParticle> activeSparks = smokeParticles;
+        final SparkParticle spark = smokePool.obtain();
+        // x = v × (w - 100) - 50 for v from horizontalJitterRange. With w = 200, v = -0.5 gives
+        // -100 and v = 0.5 gives 0.
+        spark.baseX = RandomUtils.randomFloat(horizontalJitterRange, false, 1) * (viewport.viewportWidth - 100f) - 50f;
+        // The rotation field holds the vertical position. Smoke starts 200 units below the bottom
+        // edge of the camera, which is centred on the origin.
+        spark.rotation = -viewport.viewportHeight * 0.5f - 200f;
+        spark.lifetime = spawnDuration;
+        activeSparks.add(spark);
+    }
+    // endregion
+
+    // region viewport
+    public final ClosedFloatingPointRange<Float> horizontalJitterRange = RangesKt.rangeTo(-0.5f, 0.5f);
+    public float lastResolution = -1f;
+
+    public final float roundResolution(){
+        float resolution = Globals.lerp(RESOLUTION_RANGE, Settings.resolution);
+        // Math.round would turn NaN into 0, so it is rejected here instead.
+        if (Float.isNaN(resolution)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return Math.round(resolution);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        lastResolution = roundResolution();
+
+        final OrthographicCamera viewport = this.viewport;
+        // The shorter side gets lastResolution units. For example, 1080×1920 at resolution 90
+        // gives a 90 × 160 viewport.
+        if(width < height){
+            viewport.viewportWidth = lastResolution;
+            viewport.viewportHeight = lastResolution / (float) width * height;
+        }
+        else{
+            viewport.viewportHeight = lastResolution;
+            viewport.viewportWidth = lastResolution / (float) height * width;
+        }
+        viewport.update();
+
+        // Buffers hold one texel per viewport unit. They are rebuilt only when that size changes.
+        int frameWidth = (int) Math.rint(viewport.viewportWidth);
+        int frameHeight = (int) Math.rint(viewport.viewportHeight);
+        if ((frameWidth != (frameBuffer == null ? 0 : frameBuffer.h.a) ||
+                frameHeight != (frameBuffer == null ? 0 : frameBuffer.h.b))) {
+            if (this.frameBuffer != null) {
+                this.frameBuffer.dispose();
+                // Drop it from disposables so dispose() does not release it a second time.
+                disposables.remove(this.frameBuffer);
+            }
+            if (this.auraFrameBuffer != null) {
+                this.auraFrameBuffer.dispose();
+                disposables.remove(this.auraFrameBuffer);
+            }
+
+            // Fall back to RGB565 once RGBA8888 frame buffers turn out to be unsupported
+            FrameBuffer newFrameBuffer = null;
+            // The flag is static, so after one failure later buffers skip the RGBA8888 attempt.
+            if (FeatureFlags.rgba8888Supported) {
+                try {
+                    newFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, frameWidth, frameHeight, false);
+                } catch (IllegalStateException e) {
+                    FeatureFlags.rgba8888Supported = false;
+                    Globals.app.c("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
+                }
+            }
+            if (newFrameBuffer == null) {
+                newFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
+            }
+            ArrayUtilsKt.addAndGet(disposables, newFrameBuffer);
+            frameBuffer = newFrameBuffer;
+
+            FrameBuffer newAuraFrameBuffer = null;
+            if (FeatureFlags.rgba8888Supported) {
+                try {
+                    newAuraFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, frameWidth, frameHeight, false);
+                } catch (IllegalStateException e) {
+                    FeatureFlags.rgba8888Supported = false;
+                    Globals.app.c("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
+                }
+            }
+            if (newAuraFrameBuffer == null) {
+                newAuraFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
+            }
+            ArrayUtilsKt.addAndGet(disposables, newAuraFrameBuffer);
+            auraFrameBuffer = newAuraFrameBuffer;
+        }
+
+        // Particles are returned to the pool and rebuilt for the new size.
+        for (SparkParticle spark : smokeParticles) smokePool.free(spark);
+        smokeParticles.clear();
+
+        // Rise time across the screen plus margin. A height of 120 gives 5.5 s.
+        spawnDuration = (viewport.viewportHeight + 100f) / 40f;
+        // Spawns per second scale with width and depend on pixel orientation. Landscape width 160
+        // gives 7.2/s, so an interval of about 0.139 s.
+        stepInterval = 1f / (viewport.viewportWidth * (width > height ? (0.075f * 0.6f) : 0.09f * 0.85f));
+
+        // Pre-simulate a full lifetime so the screen starts already filled with smoke.
+        for (float elapsed = 0f; elapsed < spawnDuration; elapsed += stepInterval) {
+            spawnSmoke();
+            for(SparkParticle spark : smokeParticles) spark.update(stepInterval);
+        }
+
+        blurFilter.resize(64, width, height);
+        ready = true;
+    }
+
+    // endregion
+
+    // region lifecycle
+    @Override
+    public void setPaused(boolean paused) {
+
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void dispose() {
+        // Releases the scene, filters and current frame buffers. Clearing the list makes a second
+        // call do nothing.
+        for(Disposable disposable : disposables) disposable.dispose();
+        disposables.clear();
+    }
+    // endregion
+
+    // region input
+    @Override
+    public InputProcessor getInputProcessor() {
+        return new InputAdapter(){
+            @Override
+            public boolean b(int keycode) {
+                // Z reloads this renderer's assets from disk. Returning false leaves the event
+                // unhandled.
+                if (keycode == Input.Keys.Z) {
+                    scene.unload(assets3);
+                    scene.load(assets3);
+                    scene.finishLoading();
+                }
+                return false;
+            }
+        };
+    }
+
+    // endregion
+
+    public static final class LocalAssets implements AssetListener {
+        public final ShaderProgramLoader.ShaderProgramParameter smokeAuraParam;
+
+        public LocalAssets() {
+            ShaderProgramLoader.ShaderProgramParameter param = new ShaderProgramLoader.ShaderProgramParameter();
+            // smokeAuraShader is loaded with this parameter, so its source carries an AURA define.
+            param.f = "#define AURA\n";
+            smokeAuraParam = param;
+        }
+
+        public final ShaderProgram getCirclePixelsShader() {
+            return circlePixelsShader;
+        }
+
+        public final ShaderProgram getGaussianCustomShader() {
+            return gaussianCustomShader;
+        }
+
+        public final void setCirclePixelsShader(ShaderProgram circlePixelsShader) {
+            this.circlePixelsShader = circlePixelsShader;
+        }
+
+        public final void setGaussianCustomShader(ShaderProgram gaussianCustomShader) {
+            this.gaussianCustomShader = gaussianCustomShader;
+        }
+
+        // region annotated assets
+        @AssetRef("circlePixels.vert")
+        public ShaderProgram circlePixelsShader;
+
+        @AssetRef("gaussianCustom.vert")
+        public ShaderProgram gaussianCustomShader;
+
+        @AssetRef("smoke.png")
+        public Texture smokeTexture;
+
+        @AssetRef("smoke.vert")
+        public ShaderProgram smokeShader;
+
+        /**
+         * The parameter string must match the field name smokeAuraParam.
+         */
+        @AssetRef(value = "smoke.frag", parameter = "smokeAuraParam")
+        public ShaderProgram smokeAuraShader;
+
+        public final Texture getSmokeTexture() {
+            return smokeTexture;
+        }
+
+        public final void setSmokeTexture(Texture smokeTexture) {
+            this.smokeTexture = smokeTexture;
+        }
+
+        public final ShaderProgram getSmokeShader() {
+            return smokeShader;
+        }
+
+        public final void setSmokeShader(ShaderProgram smokeShader) {
+            this.smokeShader = smokeShader;
+        }
+
+        public final ShaderProgram getSmokeAuraShader() {
+            return smokeAuraShader;
+        }
+
+        public final void setSmokeAuraShader(ShaderProgram smokeAuraShader) {
+            this.smokeAuraShader = smokeAuraShader;
+        }
+
+        @Override
+        public String getAssetPathPrefix() {
+            return "phosphor/";
+        }
+
+        @Override
+        public void onAssetsLoaded() {
+            GLTexture texture = this.smokeTexture;
+            // The smoke texture uses linear filtering only if it loaded.
+            if (texture != null) {
+                Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                texture.setFilter(filter, filter);
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.tordevan.audioglow.settings;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.tordevan.audioglow.R;
+import com.tordevan.audioglow.core.Theme;
+
+import e.l.a_2;
+import e.o.c.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Preview of a Theme: outer circle, inner circle, a row of dots and two sample text lines. Sizes
+ * come from onSizeChanged and colors from setTheme.
+ */
+public final class PaletteView extends View {
+    public final Paint paint;
+    public int backgroundColor;
+    public int mainColor;
+    public int trackColor;
+    public List<Integer> secondaryColors;
+    public float outerRadius;
+    public float innerRadius;
+    public float dotRadius;
+    public float centerX;
+    public float centerY;
+    public int artistColor;
+    public float artistTextSize;
+    public float artistX;
+    public float artistY;
+    public float trackTextSize;
+    public float trackX;
+    public float trackY;
+    public float dotY;
+
+    public PaletteView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        if (context == null) {
+            h_2.a("context");
+            throw null;
+        }
+        if (attributeSet == null) {
+            h_2.a("attrs");
+            throw null;
+        }
+        // Placeholder ARGB colors and sizes used until setTheme and onSizeChanged run.
+        this.backgroundColor = -16777216;
+        this.artistColor = -8355712;
+        this.trackColor = -8355712;
+        this.mainColor = -16777029;
+        this.secondaryColors = new ArrayList(new a_2(new Integer[]{-16768871, -14679911}, true));
+        this.outerRadius = 10.0f;
+        this.innerRadius = 5.0f;
+        this.dotRadius = 2.5f;
+        this.dotY = 5.0f;
+        this.artistTextSize = 1.0f;
+        this.trackTextSize = 1.0f;
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so the circles and text are smoothed.
+        Paint aaPaint = new Paint(1);
+        aaPaint.setStyle(Paint.Style.FILL);
+        this.paint = aaPaint;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (canvas == null) {
+            h_2.a("canvas");
+            throw null;
+        }
+        super.onDraw(canvas);
+        this.paint.setColor(this.backgroundColor);
+        canvas.drawCircle(this.centerX, this.centerY, this.outerRadius, this.paint);
+        this.paint.setColor(this.mainColor);
+        canvas.drawCircle(this.centerX, this.centerY, this.innerRadius, this.paint);
+        if (this.secondaryColors.size() > 0) {
+            // Row of dots centered horizontally below the inner circle
+            float startX = this.centerX - (this.secondaryColors.size() - 1) * 2.25f * this.dotRadius / 2.0f;
+            int count = this.secondaryColors.size();
+            for (int i = 0; i < count; i++) {
+                this.paint.setColor(this.secondaryColors.get(i).intValue());
+                // Dot centres are 2.25 dot radii apart. For example, 3 dots with dotRadius 2 sit
+                // at centerX-4.5, centerX and centerX+4.5, with dotY used as an absolute y.
+                float offset = (i * 2.25f) * this.dotRadius;
+                canvas.drawCircle(startX + offset, this.dotY, this.dotRadius, this.paint);
+            }
+        }
+        this.paint.setColor(this.artistColor);
+        this.paint.setTextSize(this.artistTextSize);
+        canvas.drawText(getContext().getString(R.string.artist_name), this.artistX, this.artistY, this.paint);
+        this.paint.setColor(this.trackColor);
+        this.paint.setTextSize(this.trackTextSize);
+        canvas.drawText(getContext().getString(R.string.track_name), this.trackX, this.trackY, this.paint);
+    }
+
+    public final void setTheme(Theme theme) {
+        if (theme == null) {
+            h_2.a("theme");
+            throw null;
+        }
+        this.backgroundColor = theme.outlineColor;
+        this.artistColor = theme.primaryColor;
+        this.trackColor = theme.computeColor();
+        this.mainColor = theme.baseColor;
+        this.secondaryColors.clear();
+        // The dot count is the smaller of theme.accent.b and theme.lineWidth, so neither value
+        // alone can push the loop past the other's limit.
+        int min = Math.min(theme.accent.b, theme.lineWidth);
+        for (int i = 0; i < min; i++) {
+            this.secondaryColors.add(theme.accent.c(i));
+        }
+        invalidate();
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Everything scales from half the smaller padded side. With w=200, h=100 and no padding:
+        // outerRadius 50, innerRadius 25, dotRadius 8.75, centre (100,50), dotY 75, artistTextSize
+        // 12.5.
+        float min = (float) Math.min(((float) w) - ((float) (getPaddingLeft() + getPaddingRight())), ((float) h) - ((float) (getPaddingTop() + getPaddingBottom())));
+        this.outerRadius = min / ((float) 2);
+        this.innerRadius = this.outerRadius * 0.5f;
+        this.dotRadius = this.innerRadius * 0.35f;
+        this.centerX = ((float) w) / 2.0f;
+        this.centerY = ((float) h) / 2.0f;
+        this.dotY = this.centerY + (this.outerRadius * 0.5f);
+        this.artistTextSize = this.outerRadius * 0.25f;
+        this.artistX = this.centerX - (this.outerRadius * 0.5f);
+        // artistTextSize must be set before this line and the track lines, because both positions
+        // are derived from it.
+        this.artistY = (this.centerY - (this.outerRadius * 0.25f)) - (this.artistTextSize * 0.5f);
+        this.trackX = this.centerX - (this.outerRadius * 0.8f);
+        this.trackY = this.artistY + (this.artistTextSize * 0.7f);
+        this.trackTextSize = this.artistTextSize * 0.7f;
+    }
+}

@@ -1,0 +1,285 @@
+package com.tordevan.audioglow.settings;
+
+import app.beat.ThemeList;
+import app.theme.HexIntJsonSerializer;
+import app.theme2.ResourceIds;
+
+import android.app.backup.BackupManager;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.tordevan.audioglow.R;
+import com.tordevan.audioglow.core.Theme;
+import com.tordevan.coveprefs.CovePrefs;
+
+import d.k.d.p;
+import d.k.d.x;
+import d.o.f_2;
+
+import e.k;
+import e.o.c.h_2;
+
+/**
+ * Hosts the settings fragments, keeps the parsed theme list, and mirrors the theme being edited
+ * into tmp preference keys.
+ */
+public final class PrefsActivity extends AppCompatActivity implements PreferenceFragmentCompat.e_2, PreferenceFragmentCompat.f_2 {
+    public ThemeList currentThemes;
+    public Theme tempTheme;
+    public e.o.b.a_2<k> permissionCallback;
+
+    /**
+     * Returns false when no edit is in progress. Otherwise it overwrites the fields of the
+     * tempTheme object in place from the tmp keys written by beginThemeEdit; the key-to-field
+     * pairing must match that method exactly.
+     */
+    public final boolean loadTempThemeFromPrefs() {
+        Theme theme = this.tempTheme;
+        if (theme == null) {
+            return false;
+        }
+        SharedPreferences preferences = f_2.a(this);
+        theme.name = preferences.getString(getString(R.string.key_tmp_theme_name), "");
+        theme.primaryColor = preferences.getInt(getString(R.string.key_tmp_theme_artistColor), 0);
+        theme.fallbackColor = preferences.getInt(getString(R.string.key_tmp_theme_trackColor), 0);
+        theme.useCustomColor = preferences.getBoolean(getString(R.string.key_tmp_theme_trackUseModMain), true);
+        theme.baseColor = preferences.getInt(getString(R.string.key_tmp_theme_mainColor), 0);
+        theme.lineWidth = preferences.getInt(getString(R.string.key_tmp_theme_numSecondary), 0);
+        // accent.b is reset to 0 before one int per ResourceIds entry is read. Entries that
+        // beginThemeEdit did not write come back as 0, or as a value left from an earlier edit.
+        theme.accent.b = 0;
+        for (int i : ResourceIds.resourceIds) {
+            theme.accent.a(preferences.getInt(getString(i), 0));
+        }
+        theme.outlineColor = preferences.getInt(getString(R.string.key_tmp_theme_backgroundColor), 0);
+        theme.invertColors = preferences.getBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), false);
+        theme.mirror = preferences.getBoolean(getString(R.string.key_tmp_theme_rgWashout), false);
+        theme.animate = preferences.getBoolean(getString(R.string.key_tmp_theme_rgOmitSecondary), false);
+        theme.showBars = preferences.getBoolean(getString(R.string.key_tmp_theme_auBright), false);
+        theme.showMarkers = preferences.getBoolean(getString(R.string.key_tmp_theme_stMonochrome), false);
+        theme.glowEnabled = preferences.getBoolean(getString(R.string.key_tmp_theme_phMonochrome), false);
+        theme.blurEnabled = preferences.getBoolean(getString(R.string.key_tmp_theme_etMonochrome), false);
+        return true;
+    }
+
+    public final boolean hasRecordAudioPermission() {
+        return d.g.e.a_2.a(this, "android.permission.RECORD_AUDIO") == 0;
+    }
+
+    public final void saveThemes() {
+        ThemeList themeList = this.currentThemes;
+        if (themeList != null) {
+            // Throws instead of saving when onCreate has not yet set currentThemes.
+            String json = new HexIntJsonSerializer(a.c.a.s.s.b.minimal).toJson(themeList, ThemeList.class, null);
+            h_2.a(json, "json.toJson(this, Themes::class.java)");
+            f_2.a(this).edit().putString(getString(R.string.key_themes), json).apply();
+            return;
+        }
+        h_2.b("currentThemes");
+        throw null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // saveThemes writes currentThemes, so edits pulled into tempTheme reach storage only if
+        // that object is one held in currentThemes.
+        if (loadTempThemeFromPrefs()) {
+            saveThemes();
+        }
+        // A backup is requested only when the activity is leaving, not on every pause.
+        if (isFinishing()) {
+            new BackupManager(this).dataChanged();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted;
+        if (permissions == null) {
+            h_2.a("permissions");
+            throw null;
+        } else if (grantResults != null) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            // Code 1 matches requestRecordAudioPermission.
+            if (requestCode == 1) {
+                int length = grantResults.length;
+                int index = 0;
+                // The callback runs if any entry is granted (0). An empty grantResults array
+                // counts as not granted.
+                while (true) {
+                    if (index >= length) {
+                        granted = false;
+                        break;
+                    } else if (grantResults[index] == 0) {
+                        granted = true;
+                        break;
+                    } else {
+                        index++;
+                    }
+                }
+                if (!granted) {
+                    return;
+                }
+                e.o.b.a_2<k> callback = this.permissionCallback;
+                if (callback != null) {
+                    callback.invoke();
+                }
+            }
+        } else {
+            h_2.a("grantResults");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The extra key must match the sender exactly as spelled, including the lowercase f.
+        if (getIntent().getBooleanExtra("com.tordevan.audioglow.IS_fROM_FULLSCREEN", false)) {
+            // 1024 is FLAG_FULLSCREEN; 2048 (FLAG_FORCE_NOT_FULLSCREEN) is cleared so it cannot
+            // override it.
+            getWindow().setFlags(1024, 1024);
+            getWindow().clearFlags(2048);
+        }
+        setContentView((int) R.layout.single_fragment_activity);
+        SharedPreferences preferences = f_2.a(this);
+        String string = preferences.getString(getString(R.string.key_themes), "");
+        ThemeList.Companion companion = ThemeList.Companion;
+        currentThemes = companion.fromJson(string);
+        x transaction = getSupportFragmentManager().a();
+        transaction.a((int) R.id.fragment_wrapper, new MainSettingsFragment(), "MAIN", 2);
+        transaction.a();
+    }
+
+    @Override
+    public boolean b(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+        if (preferenceFragmentCompat == null) {
+            h_2.a("caller");
+            throw null;
+        } else if (preference != null) {
+            return CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
+        } else {
+            h_2.a("pref");
+            throw null;
+        }
+    }
+
+    @Override
+    public boolean a(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+        p supportFragmentManager;
+        if (preferenceFragmentCompat == null) {
+            h_2.a("caller");
+            throw null;
+        } else if (preference != null) {
+            Fragment target = null;
+            // VisualizationPreference is recognised by type, because its fragment name is "" only
+            // while its button click is dispatched.
+            if (preference instanceof VisualizationPreference) {
+                Bundle bundle = new Bundle();
+                int preferenceResource = ((VisualizationPreference) preference).getPreferenceResource();
+                // A resource of 0 means none, and the extra is left out.
+                if (preferenceResource != 0) {
+                    bundle.putInt("PREFERENCE_RESOURCE_EXTRA", preferenceResource);
+                }
+                VisualizationPreferenceFragment visualizationFragment = new VisualizationPreferenceFragment();
+                target = visualizationFragment;
+                visualizationFragment.setArguments(bundle);
+            } else if (h_2.a((Object) preference.getFragment(), (Object) "ThemesSettingsFragment")) {
+                target = new ThemesSettingsFragment();
+            }
+            if (target == null) {
+                supportFragmentManager = getSupportFragmentManager();
+                h_2.a(supportFragmentManager, "supportFragmentManager");
+                ClassLoader classLoader = getClassLoader();
+                String fragmentName = preference.getFragment();
+                target = supportFragmentManager.k().a(classLoader, fragmentName);
+                h_2.a(target, "supportFragmentManager.f…           pref.fragment)");
+            }
+            pushFragment(preferenceFragmentCompat, target);
+            return true;
+        } else {
+            h_2.a("pref");
+            throw null;
+        }
+    }
+
+    public final void requestRecordAudioPermission(e.o.b.a_2<k> onGranted) {
+        if (onGranted != null) {
+            this.permissionCallback = onGranted;
+            d.g.d.a_2.a(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+            return;
+        }
+        h_2.a("onGranted");
+        throw null;
+    }
+
+    public final void pushFragment(Fragment fragment, Fragment fragment2) {
+        // The pushed fragment gets the caller as its target, with request code 0.
+        fragment2.setTargetFragment(fragment, 0);
+        x transaction = getSupportFragmentManager().a();
+        transaction.f = 4097;
+        transaction.a((int) R.id.fragment_wrapper, fragment2, (String) null, 2);
+        // Adds the transaction to the back stack without a name
+        if (transaction.h) {
+            transaction.g = true;
+            transaction.i_2 = null;
+            transaction.a();
+            return;
+        }
+        throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+    }
+
+    public final void clearTempTheme() {
+        this.tempTheme = null;
+    }
+
+    public final void beginThemeEdit(Fragment fragment, Theme theme) {
+        if (fragment == null) {
+            h_2.a("caller");
+            throw null;
+        } else if (theme != null) {
+            // Stored by reference, so loadTempThemeFromPrefs later writes into this same object.
+            this.tempTheme = theme;
+            SharedPreferences.Editor edit = f_2.a(this).edit();
+            edit.putString(getString(R.string.key_tmp_theme_name), theme.name);
+            edit.putInt(getString(R.string.key_tmp_theme_artistColor), theme.primaryColor);
+            edit.putInt(getString(R.string.key_tmp_theme_trackColor), theme.fallbackColor);
+            edit.putBoolean(getString(R.string.key_tmp_theme_trackUseModMain), theme.useCustomColor);
+            edit.putInt(getString(R.string.key_tmp_theme_mainColor), theme.baseColor);
+            edit.putInt(getString(R.string.key_tmp_theme_numSecondary), theme.lineWidth);
+            // Only the first accent.b entries are written, and accent.b must not exceed
+            // ResourceIds.resourceIds.length.
+            for (int i = 0; i < theme.accent.b; i++) {
+                edit.putInt(getString(ResourceIds.resourceIds[i]), theme.accent.c(i));
+            }
+            edit.putInt(getString(R.string.key_tmp_theme_backgroundColor), theme.outlineColor);
+            edit.putBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), theme.invertColors);
+            edit.putBoolean(getString(R.string.key_tmp_theme_rgWashout), theme.mirror);
+            edit.putBoolean(getString(R.string.key_tmp_theme_rgOmitSecondary), theme.animate);
+            edit.putBoolean(getString(R.string.key_tmp_theme_auBright), theme.showBars);
+            edit.putBoolean(getString(R.string.key_tmp_theme_stMonochrome), theme.showMarkers);
+            edit.putBoolean(getString(R.string.key_tmp_theme_phMonochrome), theme.glowEnabled);
+            edit.putBoolean(getString(R.string.key_tmp_theme_etMonochrome), theme.blurEnabled);
+            edit.apply();
+            pushFragment(fragment, new ThemeSettingsFragment());
+        } else {
+            h_2.a("theme");
+            throw null;
+        }
+    }
+
+    public final ThemeList getCurrentThemes() {
+        ThemeList themeList = this.currentThemes;
+        if (themeList != null) {
+            return themeList;
+        }
+        h_2.b("currentThemes");
+        throw null;
+    }
+}
