@@ -1,11 +1,9 @@
 package app.interpolation;
 
-import a.b.b.a.a_2;
-import a.c.a.p.m;
 
 import java.io.Serializable;
 
-public class FloatValue implements Serializable, m<FloatValue> {
+public class FloatValue implements Serializable {
     public float value;
 
     @Override
@@ -36,7 +34,7 @@ public class FloatValue implements Serializable, m<FloatValue> {
 
     @Override
     public String toString() {
-        return a_2.a("(").append(value).append(")").toString();
+        return new StringBuilder("(").append(value).append(")").toString();
     }
 
     static {

@@ -1,9 +1,8 @@
 package app.interpolation;
 
-import a.b.b.a.a_2;
-import a.c.a.p.f_2;
-import a.c.a.s.y;
-import a.c.a.s.z;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Base for curves between start and end. apply gives the value at progress a in [0,1], and
@@ -14,14 +13,14 @@ public abstract class Interpolation {
     public abstract float derivative(float a, float start, float end);
     public void free() {}
 
-    public static Smooth smoothed(a.c.a.p.d_2 basis) {
-        Smooth smooth = z.b(Interpolation.Smooth.class);
+    public static Smooth smoothed(com.badlogic.gdx.math.Interpolation basis) {
+        Smooth smooth = Pools.obtain(Interpolation.Smooth.class);
         smooth.basis = basis;
         return smooth;
     }
 
     public static Hermite hermite() {
-        return z.b(Interpolation.Hermite.class);
+        return Pools.obtain(Interpolation.Hermite.class);
     }
 
     /**
@@ -36,7 +35,7 @@ public abstract class Interpolation {
             if (alpha >= 1)
                 return end;
             float value = alpha * alpha * (3 - 2 * alpha);
-            return a_2.a(end, start, value, start);
+            return (end - start) * value + start;
         }
 
         @Override
@@ -50,7 +49,7 @@ public abstract class Interpolation {
         }
     };
 
-    public static class Hermite extends Interpolation implements Tangent, y.a_2 {
+    public static class Hermite extends Interpolation implements Tangent, Pool.Poolable {
         public float startTangent, endTangent;
 
         @Override
@@ -68,8 +67,7 @@ public abstract class Interpolation {
             float h1 = 2 * t2 - 3 * t + 1, h2 = -2 * t2 + 3 * t;
             float h3 = t2 - 2 * t + a;
             float value = h1 * start + h3 * startTangent + h2 * end;
-            // the end tangent term is added by the helper
-            return a_2.a(t2, t, endTangent, value);
+            return (t2 - t) * endTangent + value;
         }
 
         @Override
@@ -89,11 +87,11 @@ public abstract class Interpolation {
 
         @Override
         public void free() {
-            z.a(this);
+            Pools.free(this);
         }
 
         @Override
-        public void a() {
+        public void reset() {
             // Zeroing both tangents makes a reset instance behave like LINEAR until new tangents
             // are set.
             startTangent = 0;
@@ -101,13 +99,13 @@ public abstract class Interpolation {
         }
     }
 
-    public static class Smooth extends Interpolation implements y.a_2 {
-        public a.c.a.p.d_2 basis;
+    public static class Smooth extends Interpolation implements Pool.Poolable {
+        public com.badlogic.gdx.math.Interpolation basis;
         public float step = 0.001f, epsilon = 0.0005f;
 
         @Override
         public float apply (float alpha, float start, float end) {
-            alpha = basis.a(f_2.a(alpha, 0, 1));
+            alpha = basis.apply(MathUtils.clamp(alpha, 0, 1));
             return alpha * (end - start) + start;
         }
 
@@ -117,21 +115,21 @@ public abstract class Interpolation {
             // Central difference. It divides by step, so it assumes step == 2 × epsilon; the
             // defaults 0.001 and 0.0005 keep that.
             if (alpha <= epsilon)
-                result = (end - start) * basis.a(step);
+                result = (end - start) * basis.apply(step);
             else if (alpha >= 1 - epsilon)
-                result = (end - start) * basis.a(1 - step);
+                result = (end - start) * basis.apply(1 - step);
             else
-                result = (end - start) * (basis.a(epsilon + alpha) - basis.a(alpha - epsilon));
+                result = (end - start) * (basis.apply(epsilon + alpha) - basis.apply(alpha - epsilon));
             return result / step;
         }
 
         @Override
         public void free() {
-            z.a(this);
+            Pools.free(this);
         }
 
         @Override
-        public void a() {
+        public void reset() {
             basis = null;
             // These must match the field initializers so a reset instance differentiates the same
             // way as a new one.

@@ -1,14 +1,14 @@
 package app.theme;
 
-import d.b.p.l;
+import com.badlogic.gdx.Gdx;
 
-import e.e_2;
+import kotlin.Pair;
 
 public final class DebugLog {
-    public static final e_2<Integer, Integer>[] resolutions = new e_2[]{
-            new e_2<>(480, 800),
-            new e_2<>(1280, 800),
-            new e_2<>(1024, 600)};
+    public static final Pair<Integer, Integer>[] resolutions = new Pair[]{
+            new Pair<>(480, 800),
+            new Pair<>(1280, 800),
+            new Pair<>(1024, 600)};
     public static int selectedIndex = -1;
 
     /**
@@ -16,10 +16,10 @@ public final class DebugLog {
      * NullPointerException.
      */
     public static final void debug(Object receiver, String msg) {
-        l.r.b(receiver.getClass().getSimpleName(), msg);
+        Gdx.app.debug(receiver.getClass().getSimpleName(), msg);
     }
 
     public static final void log(Object receiver, String msg) {
-        l.r.c(receiver.getClass().getSimpleName(), msg);
+        Gdx.app.log(receiver.getClass().getSimpleName(), msg);
     }
 }

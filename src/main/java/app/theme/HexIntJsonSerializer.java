@@ -1,27 +1,27 @@
 package app.theme;
 
-import a.c.a.s.p;
-import a.c.a.s.r;
-import a.c.a.s.s;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 
-public class HexIntJsonSerializer extends p {
+public class HexIntJsonSerializer extends Json {
     public HexIntJsonSerializer() {
     }
 
-    public HexIntJsonSerializer(s.b typeFormat) {
+    public HexIntJsonSerializer(JsonWriter.OutputType typeFormat) {
         super(typeFormat);
     }
 
     @Override
-    public <T> T a(Class<T> type, Class elementType, r jsonData) {
+    public <T> T readValue(Class<T> type, Class elementType, JsonValue jsonData) {
         // Integers written as "#" followed by hex digits are parsed as hex.
-        if ((type == int.class || type == Integer.class) && jsonData != null && jsonData.l() && jsonData.h().startsWith("#"))
+        if ((type == int.class || type == Integer.class) && jsonData != null && jsonData.isString() && jsonData.asString().startsWith("#"))
         {
             // Parsed as a long so eight hex digits above Integer.MAX_VALUE still parse, then
             // narrowed to int, e.g. "#FFFFFFFF" yields -1.
-            return (T) (Integer) (int) Long.parseLong(jsonData.h().substring(1), 16);
+            return (T) (Integer) (int) Long.parseLong(jsonData.asString().substring(1), 16);
         }
 
-        return super.a(type, elementType, jsonData);
+        return super.readValue(type, elementType, jsonData);
     }
 }

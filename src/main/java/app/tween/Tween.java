@@ -1,16 +1,16 @@
 package app.tween;
 
 import app.interpolation.Interpolation;
-import a.c.a.p.f_2;
-import a.c.a.s.i;
-import a.c.a.s.y;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.Arrays;
 
 /**
  * U must be the concrete subclass so the setters can return it for chaining.
  */
-public abstract class Tween<T, U extends Tween> implements y.a_2 {
+public abstract class Tween<T, U extends Tween> implements Pool.Poolable {
 
     public abstract void setValue(int index, float value);
 
@@ -22,7 +22,7 @@ public abstract class Tween<T, U extends Tween> implements y.a_2 {
 
     public boolean autoRemove = true;
 
-    public y pool;
+    public Pool pool;
     public U parent, self;
 
     public final float[] start;
@@ -49,7 +49,7 @@ public abstract class Tween<T, U extends Tween> implements y.a_2 {
         try {
             self = (U) this;
         } catch (ClassCastException e) {
-            throw new i("The U type of the Tween class must be its own class.");
+            throw new GdxRuntimeException("The U type of the Tween class must be its own class.");
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class Tween<T, U extends Tween> implements y.a_2 {
         } else {
             float alpha = time / duration;
             for (int i = 0; i < valueCount; i++) {
-                setValue(i, f_2.b(start[i], end[i], alpha));
+                setValue(i, MathUtils.lerp(start[i], end[i], alpha));
             }
         }
         // The leftover time goes to the parent, and a finished parent is reset first. Duration 1
@@ -167,7 +167,7 @@ public abstract class Tween<T, U extends Tween> implements y.a_2 {
     }
 
     @Override
-    public void a() {
+    public void reset() {
         time = duration = delay = delayTimer = 0;
         started = complete = hasSavedTangent = false;
         interpolation = null;
@@ -179,7 +179,7 @@ public abstract class Tween<T, U extends Tween> implements y.a_2 {
         try {
             self = (U) this;
         } catch (ClassCastException e) {
-            throw new i("The U type of the Tween class must be its own class.");
+            throw new GdxRuntimeException("The U type of the Tween class must be its own class.");
         }
         Arrays.fill(end, 0);
     }

@@ -1,36 +1,36 @@
 package app.tween;
 
 import app.interpolation.Interpolation;
-import a.c.a.s.a_2;
-import a.c.a.s.k;
-import a.c.a.s.v;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IdentityMap;
+import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * Holds at most one running and one waiting tween per target.
  */
 public class TweenManager {
-	public k<Object, Tween> tweensByTarget = new k<>();
-	public k<Object, Tween> delayedTweensByTarget = new k<>();
-	public a_2<Tween> completed = new a_2<>();
-	public k<Object, TweenCallback> callbacks = new k<>();
+	public IdentityMap<Object, Tween> tweensByTarget = new IdentityMap<>();
+	public IdentityMap<Object, Tween> delayedTweensByTarget = new IdentityMap<>();
+	public Array<Tween> completed = new Array<>();
+	public IdentityMap<Object, TweenCallback> callbacks = new IdentityMap<>();
 
 	public void add(Tween tween) {
 		Tween self = tween.self;
 		Object target = self.target;
-		Tween existingTween = tweensByTarget.b(target);
+		Tween existingTween = tweensByTarget.get(target);
 		// a tween whose delay has not elapsed waits while another one runs on the target
 		if (existingTween != null && self.autoRemove && !(self.delayTimer >= self.delay)) {
-			Tween delayedTween = delayedTweensByTarget.b(self.target);
+			Tween delayedTween = delayedTweensByTarget.get(self.target);
 			// A newer delayed tween replaces and frees the older one.
 			if (delayedTween != null)
 				delayedTween.free();
-			delayedTweensByTarget.b(self.target, self);
+			delayedTweensByTarget.put(self.target, self);
 		} else {
 			// A tween taking over the target drops any delayed tween still waiting on it.
-			Tween delayedTween = delayedTweensByTarget.b(self.target);
+			Tween delayedTween = delayedTweensByTarget.get(self.target);
 			if (delayedTween != null)
 				delayedTween.free();
-			delayedTweensByTarget.b(self.target, self);
+			delayedTweensByTarget.put(self.target, self);
 			delayedTweensByTarget.remove(self.target);
 			if (existingTween != null) {
 				if (self.autoRemove && self.duration != 0 && self.autoRemove) {
@@ -50,12 +50,12 @@ public class TweenManager {
 				existingTween.free();
 
 			}
-			tweensByTarget.b(target, self);
+			tweensByTarget.put(target, self);
 		}
 	}
 
 	public void update(float delta) {
-		k.c_2<Tween> delayedIter = delayedTweensByTarget.a();
+		IdentityMap.Values<Tween> delayedIter = delayedTweensByTarget.values();
 		delayedIter.iterator();
 		while (delayedIter.hasNext()) {
 			Tween tween = delayedIter.next();
@@ -77,7 +77,7 @@ public class TweenManager {
 		for (Tween tween : completed) add(tween);
 		completed.clear();
 
-		k.c_2<Tween> iter = tweensByTarget.a();
+		IdentityMap.Values<Tween> iter = tweensByTarget.values();
 		iter.iterator();
 		while (iter.hasNext()) {
 			Tween tween = iter.next();
@@ -85,7 +85,7 @@ public class TweenManager {
 				// Callbacks are keyed by target, so each target gets at most one callback per
 				// frame.
 				if (tween.callback != null)
-					callbacks.b(tween.target, tween.callback);
+					callbacks.put(tween.target, tween.callback);
 				completed.add(tween);
 			}
 		}
@@ -94,35 +94,24 @@ public class TweenManager {
 			tween.free();
 		}
 		completed.clear();
-		for (v.b entry : callbacks) {
-			((TweenCallback) entry.b).onEvent(entry.a);
+		for (ObjectMap.Entry entry : callbacks) {
+			((TweenCallback) entry.value).onEvent(entry.key);
 		}
 		// empty the callback map
-		k<Object, TweenCallback> pending = callbacks;
-		if (pending.e != 0) {
-			Object[] keys = pending.f;
-			Object[] values = pending.g;
-			int index = pending.h + pending.i;
-			while (index-- > 0) {
-				keys[index] = null;
-				values[index] = null;
-			}
-			pending.e = 0;
-			pending.i = 0;
-		}
+		callbacks.clear();
 	}
 
 	public boolean killTarget(Object target) {
 		// True if either a delayed or a running tween was removed.
 		boolean result = false;
-		if (delayedTweensByTarget.a(target)) {
-			Tween tween = delayedTweensByTarget.b(target);
+		if (delayedTweensByTarget.containsKey(target)) {
+			Tween tween = delayedTweensByTarget.get(target);
 			delayedTweensByTarget.remove(target);
 			tween.free();
 			result = true;
 		}
-		if (tweensByTarget.a(target)) {
-			Tween tween = tweensByTarget.b(target);
+		if (tweensByTarget.containsKey(target)) {
+			Tween tween = tweensByTarget.get(target);
 			tweensByTarget.remove(target);
 			tween.free();
 			result = true;

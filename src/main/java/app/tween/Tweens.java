@@ -2,14 +2,14 @@ package app.tween;
 
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
-import a.c.a.s.n;
-import a.c.a.s.y;
-import a.c.a.s.z;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 public class Tweens {
 
     static {
-        new n<>(51, 0.8f);
+        new IntMap<>(51, 0.8f);
     }
 
     /**
@@ -29,7 +29,7 @@ public class Tweens {
     @SuppressWarnings("unchecked")
     public static <T extends Tween> T obtain(Class<T> tweenClass) {
         // The pool is remembered on the tween so that free() returns it to that same pool.
-        y pool = z.a(tweenClass);
+        Pool pool = Pools.get(tweenClass);
         Tween tween = (Tween) pool.obtain();
         tween.pool = pool;
         return (T)tween;

@@ -1,11 +1,11 @@
 package app.tween;
 
-import a.c.a.p.k;
+import com.badlogic.gdx.math.Vector2;
 
 /**
- * Index 0 drives the e field and index 1 drives the f field. Any other index is ignored.
+ * Index 0 drives x and index 1 drives y. Any other index is ignored.
  */
-public class Vector2Tween extends Tween<k, Vector2Tween> {
+public class Vector2Tween extends Tween<Vector2, Vector2Tween> {
 
 	public Vector2Tween() {
 		super(2);
@@ -15,18 +15,18 @@ public class Vector2Tween extends Tween<k, Vector2Tween> {
 	public void setValue(int index, float value) {
 		switch(index) {
 			case 0:
-				target.e = value;
+				target.x = value;
 				break;
 			case 1:
-				target.f = value;
+				target.y = value;
 				break;
 		}
 	}
 
 	@Override
 	public void captureStart() {
-		final k vector = target;
-		start[0] = vector.e;
-		start[1] = vector.f;
+		final Vector2 vector = target;
+		start[0] = vector.x;
+		start[1] = vector.y;
 	}
 }

@@ -44,15 +44,15 @@ public class Theme {
 
     /**
      * Returns fallbackColor unchanged when useCustomColor is off. Otherwise it reads baseColor as
-     * RGBA8888, sets saturation to luminance minus 0.3 (never below 0) and brightness to 1, and
-     * packs the result as ARGB8888, so opaque red gives 0xffff0000. It uses static scratch values,
+     * ARGB8888, sets saturation to luminance minus 0.3 (never below 0) and brightness to 1, and
+     * packs the result as ARGB8888. It uses static scratch values,
      * so call it from one thread at a time.
      */
     public int computeColor () {
 
         if (!useCustomColor) return fallbackColor;
 
-        Color.rgba8888ToColor(tempColor, baseColor);
+        Color.argb8888ToColor(tempColor, baseColor);
         float saturation = Math.max(0f, ColorTools.luminance(tempColor) - 0.3f);
         tempColor.toHsv(ColorTools.hsv);
         ColorTools.hsv[1] = saturation;
