@@ -82,7 +82,7 @@ class BillingRepository private constructor(private val context: Context) : Purc
     init {
         val subscriptionStateHandler = SubscriptionStateHandler(colorMediator, this).apply { invoke(false) }
         for (pref in colorModePrefs) {
-            colorMediator.addSource(pref, Observer(subscriptionStateHandler))
+            colorMediator.addSource(pref, Observer<Boolean> { subscriptionStateHandler(it) })
         }
     }
 
@@ -187,18 +187,18 @@ class BillingRepository private constructor(private val context: Context) : Purc
     /**
      * Retries the billing service connection.
      */
-    private fun retryConnection() {
+    fun retryConnection() {
         launch { prepareRepository() }
     }
 
-    private fun disburseSku(sku: String) {
+    fun disburseSku(sku: String) {
         timber.log.Timber.d("Disbursing SKU: $sku")
         val colorPref = when (sku) {
             SkuIds.skus[0] -> bgColorModePreference
             SkuIds.skus[1] -> fgColorModePreference
             else -> return
         }
-        colorPref(true)
+        colorPref.value = true
     }
 
     /**
@@ -225,9 +225,11 @@ class BillingRepository private constructor(private val context: Context) : Purc
 
     private suspend fun connectClient(client: BillingClient): BillingResult
             = suspendCoroutine { cont ->
+                var resumed = false
                 client.startConnection(object : BillingClientStateListener {
                     override fun onBillingSetupFinished(billingResult: BillingResult) {
-                        cont.resume(billingResult)
+                        if (!resumed) cont.resume(billingResult)
+                        resumed = true
                     }
 
                     override fun onBillingServiceDisconnected() {

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Lambda;
 
 public final class SubscriptionStateHandler extends Lambda implements Function1 {
     public final MediatorLiveData target;
-    public final BillingManager client;
+    public final BillingRepository client;
 
-    public SubscriptionStateHandler(MediatorLiveData target, BillingManager client) {
+    public SubscriptionStateHandler(MediatorLiveData target, BillingRepository client) {
         super(1);
         this.target = target;
         this.client = client;
@@ -22,7 +22,7 @@ public final class SubscriptionStateHandler extends Lambda implements Function1 
         ((Boolean) object).booleanValue();
         // The emitted Boolean is ignored. target becomes true only when both color-mode
         // preferences currently hold true, and a null value counts as false.
-        this.target.setValue(Boolean.valueOf(Intrinsics.areEqual(this.client.bgColorModePref.getValue(), (Object) true) && Intrinsics.areEqual(this.client.fgColorModePref.getValue(), (Object) true)));
+        this.target.setValue(Boolean.valueOf(Intrinsics.areEqual(this.client.getBgColorMode().getValue(), (Object) true) && Intrinsics.areEqual(this.client.getFgColorMode().getValue(), (Object) true)));
         return Unit.INSTANCE;
     }
 }

@@ -60,7 +60,7 @@ class IAPActivity: AppCompatActivity() {
                 if (view.tag is SkuDetails) {
                     billingViewModel.purchase(this@IAPActivity, view.tag as SkuDetails)
                 } else {
-                    h.a.a_2.d.b("Tag of card is not a SkuDetails.")
+                    timber.log.Timber.w("Tag of card is not a SkuDetails.")
                 }
             }
         }

@@ -30,9 +30,8 @@ class PurchaseItemCardView(context: Context, attrs: AttributeSet) : CardView(con
         inflate(context, R.layout.purchase_item_card_view, this);
 
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.PurchaseItemCardView)
-        // Attribute indexes: 0 image array, 1 subtitle, 2 title, 3 zoom speed scale. A missing
-        // array id of 0 makes obtainTypedArray throw, reported as IllegalStateException.
-        val imagesArrayId = styledAttrs.getResourceId(0, 0)
+        // A missing array id of 0 makes obtainTypedArray throw, reported as IllegalStateException.
+        val imagesArrayId = styledAttrs.getResourceId(R.styleable.PurchaseItemCardView_imagesArray, 0)
         images = try {
             val imagesArray = resources.obtainTypedArray(imagesArrayId)
             val array = Array<Drawable?>(imagesArray.length()){i -> imagesArray.getDrawable(i)}
@@ -42,15 +41,15 @@ class PurchaseItemCardView(context: Context, attrs: AttributeSet) : CardView(con
             throw IllegalStateException("PurchaseItemCardView cannot be used without the imagesArray.")
         }
 
-        styledAttrs.getString(2)?.also { title ->
+        styledAttrs.getString(R.styleable.PurchaseItemCardView_title)?.also { title ->
             findViewById<TextView>(R.id.title).text = title
         }
 
-        styledAttrs.getString(1)?.also { subtitle ->
+        styledAttrs.getString(R.styleable.PurchaseItemCardView_subtitle)?.also { subtitle ->
             findViewById<TextView>(R.id.subtitle).text = subtitle
         }
 
-        val zoomSpeedScale = styledAttrs.getFloat(3, 0f)
+        val zoomSpeedScale = styledAttrs.getFloat(R.styleable.PurchaseItemCardView_zoomSpeedScale, 0f)
 
         styledAttrs.recycle()
 
@@ -69,7 +68,7 @@ class PurchaseItemCardView(context: Context, attrs: AttributeSet) : CardView(con
     }
 
     // Shows the next image in the switcher.
-    override fun a(transition: Transition) {
+    override fun onTransitionEnd(transition: Transition) {
         // The scaled generator lasts only for image1's first transition, then the default one is
         // shared.
         findViewById<KenBurnsView>(R.id.image1).setTransitionGenerator(transitionGenerator)
@@ -81,7 +80,7 @@ class PurchaseItemCardView(context: Context, attrs: AttributeSet) : CardView(con
         findViewById<ViewSwitcher>(R.id.viewSwitcher).showNext()
     }
 
-    override fun b(transition: Transition) {
+    override fun onTransitionStart(transition: Transition) {
 
     }
 }
