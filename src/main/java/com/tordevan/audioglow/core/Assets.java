@@ -2,8 +2,7 @@ package com.tordevan.audioglow.core;
 
 import app.assets.AssetListener;
 import app.assets.AssetRef;
-import lib.core.gdx.assets.ContainerAssetManager;
-import lib.core.gdx.graphics.TextureTools;
+import app.assets.ContainerAssetManager;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
@@ -13,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Logger;
 
 public class Assets implements Disposable, AssetListener {
     
@@ -57,13 +57,13 @@ public class Assets implements Disposable, AssetListener {
     public Assets () {
         
         // Library setup
-        assetManager.log.level = 1;
+        assetManager.getLogger().setLevel(Logger.ERROR);
         // This flag is static, so it applies to every ShaderProgram: setting a uniform or
         // attribute that a shader doesn't declare is not an error.
         ShaderProgram.pedantic = false;
         // Must complete before any findRegion call below, since atlas and fonts are null until
         // loaded. finishLoading blocks the calling thread.
-        assetManager.loadAssetFields(this);
+        assetManager.load(this);
         assetManager.finishLoading();
 
         bars = new TextureRegion[EQ_NUM_BARS];
@@ -101,7 +101,7 @@ public class Assets implements Disposable, AssetListener {
 
         // Applied to the whole page texture behind the triangle region, so every region packed on
         // that page is affected.
-        TextureTools.applyBorder(trRetroGeometricShapes[0].getTexture(), 16f);
+        trRetroGeometricShapes[0].getTexture().setAnisotropicFilter(16f);
 
         au_trColumn = atlas.findRegion("auroraColumn");
 
