@@ -1,28 +1,30 @@
 package app.beat;
 
-import a.c.a.s.z;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
 
-import common.color.ColorExtensionsKt;
+import lib.core.gdx.utils.ColorTools;
 
 import java.util.Collection;
 import java.util.Iterator;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ArrayUtilsKt {
 
     static {
-        Object noColor = a.c.a.o.b.e;
+        Object noColor = Color.WHITE;
     }
 
     // Fills target with colors blended between neighbouring entries of the array;
     // with wrap set, the last entry blends into the first.
-    public static final void averagedSaturationMap(a.c.a.s.a_2<a.c.a.o.b> colors,
-                                                   a.c.a.o.b[] target,
+    public static final void averagedSaturationMap(Array<Color> colors,
+                                                   Color[] target,
                                                    boolean wrap) {
-        Intrinsics.checkParameterIsNotNull(colors, "$this$averagedSaturationMap");
-        Intrinsics.checkParameterIsNotNull(target, "target");
-        int size = colors.f;
+        int size = colors.size;
         int targetLength = target.length;
         // Equal sizes take the entries one to one without blending. Target entries must already be
         // non-null.
@@ -30,7 +32,7 @@ public final class ArrayUtilsKt {
             int index = 0;
 
             for(targetLength = size; index < targetLength; ++index) {
-                target[index].a((a.c.a.o.b) colors.get(index));
+                target[index].set(colors.get(index));
             }
         } else {
             for(int i = 0; i < target.length; ++i) {
@@ -41,35 +43,29 @@ public final class ArrayUtilsKt {
                 // 0, 0.6, 1.2, 1.8, 2.4, where the last blends entry 2 into entry 0.
                 float divisor = (float)(target.length - (wrap ^ true ? 1 : 0));
                 position /= divisor;
-                divisor = (float)colors.f;
+                divisor = (float)colors.size;
                 float scale;
                 scale = wrap? divisor: divisor - 1;
                 float scaled = position * scale;
                 int leftIndex = (int)scaled;
                 int rightIndex;
-                rightIndex = leftIndex < colors.f - 1 ? leftIndex + 1 : (wrap ? (leftIndex + 1) % colors.f : leftIndex);
-                a.c.a.o.b color = target[i];
-                Object left = colors.get(leftIndex);
-                Intrinsics.checkExpressionValueIsNotNull(left, "this[leftIndex]");
-                a.c.a.o.b leftColor = (a.c.a.o.b)left;
-                Object right = colors.get(rightIndex);
-                Intrinsics.checkExpressionValueIsNotNull(right, "this[rightIndex]");
-                a.c.a.o.b rightColor = (a.c.a.o.b)right;
+                rightIndex = leftIndex < colors.size - 1 ? leftIndex + 1 : (wrap ? (leftIndex + 1) % colors.size : leftIndex);
+                Color color = target[i];
+                Color leftColor = colors.get(leftIndex);
+                Color rightColor = colors.get(rightIndex);
                 position = scaled % 1f;
-                Intrinsics.checkParameterIsNotNull(color, "$this$setAsBlendRGBWithAveragedSaturation");
 
-                ColorExtensionsKt.setAsBlendRGBWithAveragedSaturation(color, leftColor, rightColor, position);
+                ColorTools.setAsBlendRGBWithAveragedSaturation(color, leftColor, rightColor, position);
             }
         }
 
     }
 
-    public static final void clearAndFree(a.c.a.s.a_2<?> array) {
-        Intrinsics.checkParameterIsNotNull(array, "$this$clearAndFree");
+    public static final void clearAndFree(Array<?> array) {
 
         Object item;
-        // Every item is passed to z.a before clear, so the clear must come after the loop.
-        for(Iterator iterator = ((Iterable)array).iterator(); iterator.hasNext(); z.a(item)) {
+        // Every item is freed to its pool before clear, so the clear must come after the loop.
+        for(Iterator iterator = ((Iterable)array).iterator(); iterator.hasNext(); Pools.free(item)) {
             item = iterator.next();
         }
 
@@ -79,11 +75,8 @@ public final class ArrayUtilsKt {
     /**
      * Hands the color's components to the shared graphics instance.
      */
-    public static final void setColor(a.c.a.o.b color) {
-        Intrinsics.checkParameterIsNotNull(color, "color");
-
-        a.c.a.o.g_2 gl = d.b.p.l.w;
-        ((a.c.a.m.a.h_2) gl).a(color.a_4, color.b, color.c, color.d_4);
+    public static final void setColor(Color color) {
+        Gdx.gl.glClearColor(color.r, color.g, color.b, color.a);
     }
 
     /**
@@ -92,32 +85,28 @@ public final class ArrayUtilsKt {
      */
     public static void mapOnto(float[] source,
                                float[] target,
-                               a.c.a.p.d_2 interpolation,
+                               Interpolation interpolation,
                                float offset, int mask) {
         if ((mask & 2) != 0) {
-            interpolation = a.c.a.p.d_2.a_4;
-            Intrinsics.checkExpressionValueIsNotNull(interpolation, "Interpolation.linear");
+            interpolation = Interpolation.linear;
         }
 
         if ((mask & 4) != 0) {
             offset = 0.0f;
         }
 
-        Intrinsics.checkParameterIsNotNull(source, "$this$mapOnto");
-        Intrinsics.checkParameterIsNotNull(target, "target");
-        Intrinsics.checkParameterIsNotNull(interpolation, "interpolation");
         if (source.length == target.length) {
-            d.b.p.l.a(source, target, 0, 0, 0, 14);
+            System.arraycopy(source, 0, target, 0, source.length);
         } else {
             int index = 0;
             int targetLength = target.length;
 
             while(index < targetLength) {
-                float position = a.c.a.p.f_2.a((float) index / (target.length - 1) + offset, 0.0f, 1.0f) * (source.length - 1);
+                float position = MathUtils.clamp((float) index / (target.length - 1) + offset, 0.0f, 1.0f) * (source.length - 1);
                 int leftIndex = (int)position;
                 // The last source entry has no right neighbour, so it pairs with itself.
                 int rightIndex = leftIndex < source.length - 1 ? leftIndex + 1 : leftIndex;
-                target[index] = interpolation.a(source[leftIndex], source[rightIndex], position % 1.0F);
+                target[index] = interpolation.apply(source[leftIndex], source[rightIndex], position % 1.0F);
                 ++index;
             }
         }
@@ -136,7 +125,6 @@ public final class ArrayUtilsKt {
      * The result of add is ignored, so element is returned even when a set already held it.
      */
     public static final <E> E addAndReturn(Collection<? super E> collection, E element) {
-        Intrinsics.checkParameterIsNotNull(collection, "$this$ref");
         collection.add(element);
         return element;
     }

@@ -1,22 +1,24 @@
 package app.beat;
 
-import a.a.b.c.c_2;
-import a.c.a.o.v.m;
-import a.c.a.p.k;
+import app.main.util.graphics.FullScreenQuad;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Disposable;
 import com.tordevan.audioglow.core.Assets;
 
-public class FadeTransition implements a.c.a.s.e_2 {
-    public c_2 effect;
+public class FadeTransition implements Disposable {
+    public FullScreenQuad effect;
     public VisualizerScreen settings;
     public float amount;
     public VisualRenderer.Style style;
-    public final k screenCenter = new k();
+    public final Vector2 screenCenter = new Vector2();
     public boolean fadeIn;
 
     public FadeTransition(VisualizerScreen settings) {
         this.settings = settings;
-        effect = new c_2();
-        effect.b = true;
+        effect = new FullScreenQuad();
+        effect.blendEnabled = true;
     }
 
     /**
@@ -24,39 +26,36 @@ public class FadeTransition implements a.c.a.s.e_2 {
      * field. Example: halfDiagonal 500 and amount 0.5 give radius 262.5 and end 287.5.
      */
     public final void render(float amount, boolean user, Assets assets) {
-        m sTransition = assets.sTransition;
-        a.c.a.e_2 graphics = d.b.p.l.s_2;
-        screenCenter.e = ((a.c.a.m.a.j) graphics).b;
-        screenCenter.f = ((a.c.a.m.a.j) graphics).c;
+        ShaderProgram sTransition = assets.sTransition;
+        screenCenter.x = Gdx.graphics.getWidth();
+        screenCenter.y = Gdx.graphics.getHeight();
 
-        float halfDiagonal = screenCenter.a() / 2.0f;
+        float halfDiagonal = screenCenter.len() / 2.0f;
 
         // Radius reaches 1.05 × halfDiagonal at amount 1, and end always sits 0.05 × halfDiagonal
         // beyond it.
         float radius = amount * (1.05f * halfDiagonal);
         float end = halfDiagonal * 0.05f + radius;
 
-        sTransition.j();
-        sTransition.a("u_color", 0f, 0f, 0f, 1f);
+        sTransition.bind();
+        sTransition.setUniformf("u_color", 0f, 0f, 0f, 1f);
         // With a positive halfDiagonal, end exceeds radius. So user sends the edges in rising
         // order and otherwise in falling order.
-        sTransition.a("u_edge0", user ? Math.min(radius, end) : Math.max(radius, end));
-        sTransition.a("u_edge1", user ? Math.max(radius, end) : Math.min(radius, end));
+        sTransition.setUniformf("u_edge0", user ? Math.min(radius, end) : Math.max(radius, end));
+        sTransition.setUniformf("u_edge1", user ? Math.max(radius, end) : Math.min(radius, end));
 
         // The vector is reset to the screen size, then halved to get the center.
-        a.c.a.e_2 graphics2 = d.b.p.l.s_2;
-        screenCenter.e = ((a.c.a.m.a.j) graphics2).b;
-        screenCenter.f = ((a.c.a.m.a.j) graphics2).c;
-        screenCenter.b(0.5f);
-        sTransition.a("u_screenCenter", screenCenter);
+        screenCenter.x = Gdx.graphics.getWidth();
+        screenCenter.y = Gdx.graphics.getHeight();
+        screenCenter.scl(0.5f);
+        sTransition.setUniformf("u_screenCenter", screenCenter);
 
-        this.effect.a(sTransition);
+        this.effect.render(sTransition);
 
-        sTransition.i();
     }
 
     @Override
     public void dispose() {
-        effect.a.dispose();
+        effect.mesh.dispose();
     }
 }

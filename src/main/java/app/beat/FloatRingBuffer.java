@@ -16,7 +16,7 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
 
     public final float interval;
 
-    public a.c.a.p.d_2 interpolation;
+    public com.badlogic.gdx.math.Interpolation interpolation;
 
     public int head;
 
@@ -26,11 +26,11 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
 
     public FloatRingBuffer(int capacity,
                            float interval,
-                           a.c.a.p.d_2 interpolation,
+                           com.badlogic.gdx.math.Interpolation interpolation,
                            int mask) {
         super();
         if ((mask & 4) != 0) {
-            interpolation = a.c.a.p.d_2.a_4;
+            interpolation = com.badlogic.gdx.math.Interpolation.linear;
         }
         this.capacity = capacity;
         this.interval = interval;
@@ -48,7 +48,7 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
         float elapsed = this.remainder + delta;
         while(elapsed >= this.interval) {
             samples[(head + this.capacity - 1) % this.capacity] =
-                    this.interpolation.a(
+                    this.interpolation.apply(
                         samples[
                         (head + this.capacity - 2) % this.capacity],
                             sample,

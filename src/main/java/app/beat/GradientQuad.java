@@ -1,17 +1,24 @@
 package app.beat;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.NumberUtils;
+
 /**
  * A quad with full support for gradients.
  */
-public class GradientQuad extends a.c.a.o.u.l.a_2 {
+public class GradientQuad extends Decal {
 
-  public final a.c.a.p.k topLeft = new a.c.a.p.k();
-  public final a.c.a.p.k topRight = new a.c.a.p.k();
-  public final a.c.a.p.k bottomLeft = new a.c.a.p.k();
-  public final a.c.a.p.k bottomRight = new a.c.a.p.k();
+  public final Vector2 topLeft = new Vector2();
+  public final Vector2 topRight = new Vector2();
+  public final Vector2 bottomLeft = new Vector2();
+  public final Vector2 bottomRight = new Vector2();
 
   public GradientQuad() {
-    Object defaultColor = a.c.a.o.b.e;
+    Object defaultColor = Color.WHITE;
   }
 
 
@@ -19,36 +26,35 @@ public class GradientQuad extends a.c.a.o.u.l.a_2 {
    * Corners sit at plus and minus half the size around the origin. Example: 200 by 100 gives x of
    * ±100 and y of ±50.
    */
-  public static GradientQuad create(float width, float height, a.c.a.o.t.m matrix, int blendFunction, int blendFunctionDest) {
+  public static GradientQuad create(float width, float height, TextureRegion matrix, int blendFunction, int blendFunctionDest) {
     GradientQuad quad = new GradientQuad();
-    quad.a(matrix);
-    quad.h.b = blendFunction;
-    quad.h.c = blendFunctionDest;
+    quad.setTextureRegion(matrix);
+    quad.setBlending(blendFunction, blendFunctionDest);
     float halfWidth = width * 0.5f;
-    quad.topLeft.e = -halfWidth;
-    quad.topRight.e = halfWidth;
-    quad.bottomLeft.e = -halfWidth;
-    quad.bottomRight.e = halfWidth;
+    quad.topLeft.x = -halfWidth;
+    quad.topRight.x = halfWidth;
+    quad.bottomLeft.x = -halfWidth;
+    quad.bottomRight.x = halfWidth;
     float halfHeight = height * 0.5f;
-    quad.topLeft.f = halfHeight;
-    quad.topRight.f = halfHeight;
-    quad.bottomLeft.f = -halfHeight;
-    quad.bottomRight.f = -halfHeight;
-    quad.i = false;
-    quad.a(1.0f, 1.0f, 1.0f, 1.0f);
+    quad.topLeft.y = halfHeight;
+    quad.topRight.y = halfHeight;
+    quad.bottomLeft.y = -halfHeight;
+    quad.bottomRight.y = -halfHeight;
+    quad.updated = false;
+    quad.setColor(1.0f, 1.0f, 1.0f, 1.0f);
     return quad;
   }
 
 
-  public static GradientQuad createDefault(a.c.a.o.t.m matrix) {
+  public static GradientQuad createDefault(TextureRegion matrix) {
     // Passes -1 for both blend factors, the same as create(matrix, false).
-    return create(matrix.f, matrix.g, matrix, -1, -1);
+    return create(matrix.getRegionWidth(), matrix.getRegionHeight(), matrix, -1, -1);
   }
 
 
   // 770 / 771: GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-  public static GradientQuad create(a.c.a.o.t.m matrix, boolean enableBlending) {
-    return create(matrix.f, matrix.g, matrix, enableBlending ? 770 : -1, enableBlending ? 771 : -1);
+  public static GradientQuad create(TextureRegion matrix, boolean enableBlending) {
+    return create(matrix.getRegionWidth(), matrix.getRegionHeight(), matrix, enableBlending ? 770 : -1, enableBlending ? 771 : -1);
   }
 
 
@@ -61,7 +67,7 @@ public class GradientQuad extends a.c.a.o.u.l.a_2 {
     int colorIntR =
         (colorInt | (int) ((colorInt >>> 24) * 1.003937F) << 24) & 0xffffff
             | (int) (alpha * 255.0F) << 24;
-    return d.b.p.l.d(colorIntR);
+    return NumberUtils.intToFloatColor(colorIntR);
   }
 
 
@@ -70,34 +76,34 @@ public class GradientQuad extends a.c.a.o.u.l.a_2 {
    * top-left, top-right, bottom-left, bottom-right.
    */
   @Override
-  public void b() {
-    a_4[0] = topLeft.e;
-    a_4[1] = topLeft.f;
-    a_4[2] = 0;
-    a_4[6] = topRight.e;
-    a_4[7] = topRight.f;
-    a_4[8] = 0;
-    a_4[12] = bottomLeft.e;
-    a_4[13] = bottomLeft.f;
-    a_4[14] = 0;
-    a_4[18] = bottomRight.e;
-    a_4[19] = bottomRight.f;
-    a_4[20] = 0;
-    i = false;
+  protected void resetVertices() {
+    vertices[0] = topLeft.x;
+    vertices[1] = topLeft.y;
+    vertices[2] = 0;
+    vertices[6] = topRight.x;
+    vertices[7] = topRight.y;
+    vertices[8] = 0;
+    vertices[12] = bottomLeft.x;
+    vertices[13] = bottomLeft.y;
+    vertices[14] = 0;
+    vertices[18] = bottomRight.x;
+    vertices[19] = bottomRight.y;
+    vertices[20] = 0;
+    updated = false;
   }
 
-  public void setColor(a.c.a.o.b color) {
-    a(color.a_4, color.b, color.c, color.d_4);
+  public void setColor(Color color) {
+    setColor(color.r, color.g, color.b, color.a);
   }
 
   /**
    * The colors follow the vertex order.
    */
-  public void setColors(a.c.a.o.b color1, a.c.a.o.b color2, a.c.a.o.b color3, a.c.a.o.b color4) {
-    a_4[3] = color1.b();
-    a_4[9] = color2.b();
-    a_4[15] = color3.b();
-    a_4[21] = color4.b();
+  public void setColors(Color color1, Color color2, Color color3, Color color4) {
+    vertices[3] = color1.toFloatBits();
+    vertices[9] = color2.toFloatBits();
+    vertices[15] = color3.toFloatBits();
+    vertices[21] = color4.toFloatBits();
   }
 
 
@@ -106,40 +112,40 @@ public class GradientQuad extends a.c.a.o.u.l.a_2 {
    */
   public void setCorners
       (float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-    topLeft.e = x1;
-    topLeft.f = y1;
+    topLeft.x = x1;
+    topLeft.y = y1;
 
-    topRight.e = x2;
-    topRight.f = y2;
+    topRight.x = x2;
+    topRight.y = y2;
 
-    bottomLeft.e = x3;
-    bottomLeft.f = y3;
+    bottomLeft.x = x3;
+    bottomLeft.y = y3;
 
-    bottomRight.e = x4;
-    bottomRight.f = y4;
+    bottomRight.x = x4;
+    bottomRight.y = y4;
 
-    i = false;
+    updated = false;
   }
 
   /**
    * Sets both left vertices, giving a horizontal gradient together with setRightColor.
    */
-  public void setLeftColor(a.c.a.o.b left) {
-    float colorFloat = left.b();
-    a_4[3] = colorFloat;
-    a_4[15] = colorFloat;
+  public void setLeftColor(Color left) {
+    float colorFloat = left.toFloatBits();
+    vertices[3] = colorFloat;
+    vertices[15] = colorFloat;
   }
 
-  public void setRightColor(a.c.a.o.b right) {
-    float colorFloat = right.b();
-    a_4[9] = colorFloat;
-    a_4[21] = colorFloat;
+  public void setRightColor(Color right) {
+    float colorFloat = right.toFloatBits();
+    vertices[9] = colorFloat;
+    vertices[21] = colorFloat;
   }
 
 
-  public void render(a.c.a.p.l shader, float parentAlpha) {
-    a.c.a.o.u.l.a_2.j.a(shader, parentAlpha);
-    c.a(a.c.a.o.u.l.a_2.j);
-    i = false;
+  public void render(Vector3 shader, float parentAlpha) {
+    rotator.set(shader, parentAlpha);
+    rotation.mul(rotator);
+    updated = false;
   }
 }

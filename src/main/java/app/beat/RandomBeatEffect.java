@@ -1,8 +1,8 @@
 package app.beat;
 
-import java.util.Random;
+import com.badlogic.gdx.math.MathUtils;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Random;
 
 /**
  * A beat source driven by Random instead of audio. The 16 levels are redrawn every 1/15 time unit,
@@ -44,11 +44,10 @@ public final class RandomBeatEffect implements BeatEffect {
 
     @Override
     public boolean fill(float[] output) {
-        Intrinsics.checkParameterIsNotNull((Object) output, "output");
         // Equal lengths are copied directly. Otherwise mask 6 resamples levels onto output with
         // linear interpolation and zero offset.
         if (output.length == this.levels.length) {
-            d.b.p.l.a(this.levels, output, 0, 0, 0, 14);
+            System.arraycopy(this.levels, 0, output, 0, this.levels.length);
         } else {
             ArrayUtilsKt.mapOnto(this.levels, output, null, 0.0f, 6);
         }
@@ -59,7 +58,7 @@ public final class RandomBeatEffect implements BeatEffect {
     public float getLevel() {
         // 12.566371 is 4π. A 0..1 phase raised to the sixth power stays near zero except close to
         // 1.
-        float slowPhase = a.c.a.p.f_2.d(this.time * 12.566371F) * 0.5F + 0.5F;
+        float slowPhase = MathUtils.sin(this.time * 12.566371F) * 0.5F + 0.5F;
         float slowPower = (float) Math.pow(slowPhase, 6.0F);
         float noise = this.noise.sample(this.time, 4.0F);
         // Weights 1 + 0.5 + 0.25 = 1.75 divide the summed octaves back to the range of a single
@@ -133,7 +132,7 @@ public final class RandomBeatEffect implements BeatEffect {
             }
 
             if (beatPattern.isBeatAt(this.beatIndex)) {
-                return a.c.a.p.f_2.b(0.65F, 1.0F, this.random.nextFloat());
+                return MathUtils.lerp(0.65F, 1.0F, this.random.nextFloat());
             }
         }
 
@@ -144,7 +143,7 @@ public final class RandomBeatEffect implements BeatEffect {
     public float getStrobe() {
         // Uses pattern 0 with the same once-per-step timing as evaluate.
         boolean onBeat = this.nextBeat < 0.0F && this.patterns[0].isBeatAt(this.beatIndex);
-        return onBeat ? a.c.a.p.f_2.b(0.65F, 1.0F, this.random.nextFloat()) : 0.0F;
+        return onBeat ? MathUtils.lerp(0.65F, 1.0F, this.random.nextFloat()) : 0.0F;
     }
 
     @Override
@@ -183,7 +182,7 @@ public final class RandomBeatEffect implements BeatEffect {
 
         @Override
         public String toString() {
-            return a.b.b.a.a_2.a("Beat(first=").append(this.first).append(", second=").append(this.second).append(", third=").append(this.third).append(", fourth=").append(this.fourth).append(")").toString();
+            return new StringBuilder("Beat(first=").append(this.first).append(", second=").append(this.second).append(", third=").append(this.third).append(", fourth=").append(this.fourth).append(")").toString();
         }
 
         public BeatPattern(boolean first, boolean second, boolean third, boolean fourth) {

@@ -5,12 +5,12 @@ import com.badlogic.gdx.math.Matrix4;
 /**
  * Adds no state or behaviour to its superclass.
  */
-public class ScreenCamera extends a.c.a.o.j {
+public class ScreenCamera extends com.badlogic.gdx.graphics.OrthographicCamera {
 
   public ScreenCamera() {
     new Matrix4();
     new Matrix4();
-    Object firstAxis = a.c.a.p.l.h;
-    Object secondAxis = a.c.a.p.l.h;
+    Object firstAxis = com.badlogic.gdx.math.Vector3.X;
+    Object secondAxis = com.badlogic.gdx.math.Vector3.X;
   }
 }

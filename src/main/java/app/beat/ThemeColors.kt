@@ -1,38 +1,40 @@
 package app.beat
 
-import a.c.a.s.a_2
-import a.c.a.s.n0.c_2
-import a.c.a.s.n0.d_2
-import a.c.a.s.z
-import app.graphics.ColorUtils
+import app.beat.ArrayUtilsKt.averagedSaturationMap
+import app.beat.ArrayUtilsKt.clearAndFree
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.utils.Array as a_2
+import com.badlogic.gdx.utils.Pools
+import com.badlogic.gdx.utils.reflect.ClassReflection
+import com.badlogic.gdx.utils.reflect.Field
+import com.badlogic.gdx.utils.reflect.ReflectionException
 import com.tordevan.audioglow.core.Theme
-import d.b.p.l
+import lib.core.gdx.utils.ColorTools as ColorUtils
 
 internal class ThemeColors {
     companion object {
         /** All fields of this class whose type is a Color, found by reflection */
-        private val colorFields: a_2<c_2> = a_2(true, 20)
+        private val colorFields: a_2<Field> = a_2(true, 20)
 
         /**
          * Runs once per class load. Every instance shares this field list, so the pools of all
          * instances line up index by index.
          */
         init {
-            for (field in l.a(ThemeColors::class.java)) {
-                if (field.b().isAssignableFrom(Color::class.java)) colorFields.add(field)
+            for (field in ClassReflection.getDeclaredFields(ThemeColors::class.java)) {
+                if (field.type.isAssignableFrom(Color::class.java)) colorFields.add(field)
             }
         }
 
         fun createColor(argb: Int): Color {
             val color = Color()
-            Color.a(color, argb)
+            Color.argb8888ToColor(color, argb)
             return color
         }
 
         fun lighten(color: Color) {
             ColorUtils.adjust(color, 0.6f)
-            color.a(0.9f, 0.9f, 0.9f, 1f)
+            color.mul(0.9f, 0.9f, 0.9f, 1f)
         }
 
         fun luminance(color: Color): Float =
@@ -42,13 +44,13 @@ internal class ThemeColors {
 
     val palette = a_2<Color>()
     val baseColor = Color()
-    val topBar = Color(Color.e)
-    val surfaceColor = Color(Color.e)
+    val topBar = Color(Color.WHITE)
+    val surfaceColor = Color(Color.WHITE)
 
     val accentColors = Array(16) { Color() }
 
-    val textColor = Color(Color.i)
-    val dividerColor = Color(Color.e)
+    val textColor = Color(Color.BLACK)
+    val dividerColor = Color(Color.WHITE)
     val highlight = createColor(0xff004084.toInt())
     val shadow = createColor(0xffd5fbaa.toInt())
     val trackColor = createColor(0xff28fa00.toInt())
@@ -70,33 +72,33 @@ internal class ThemeColors {
 
     val ringColors = Array(16) { Color() }
 
-    val glow = Color(Color.i)
+    val glow = Color(Color.BLACK)
 
     val rimColors = Array(6) { Color() }
 
     /** Set up a pooled color array that will automatically include all member color fields in the pool */
     val colorPool = a_2<Color>().apply {
         for (field in colorFields) {
-            try { add(field.a(this@ThemeColors) as Color) } catch (e: d_2) {}
+            try { field.isAccessible = true; add(field.get(this@ThemeColors) as Color) } catch (e: ReflectionException) {}
         }
         // The arrays come after the reflected fields, in this order: accents, then rings, then
         // rims.
-        a(*accentColors)
-        a(*ringColors)
-        a(*rimColors)
+        addAll(*accentColors)
+        addAll(*ringColors)
+        addAll(*rimColors)
     }
 
     fun newColor(rgba8888: Int): Color {
-        val color = z.b(Color::class.java)
-        Color.a(color, rgba8888)
+        val color = Pools.obtain(Color::class.java)
+        Color.argb8888ToColor(color, rgba8888)
         return color
     }
 
     /** Simply bulk copy all color values from another instance */
     fun copyFrom(other: ThemeColors) {
         // Copies by index and relies on both pools being built in the same order.
-        for (i in 0 until colorPool.f) {
-            colorPool[i].a(other.colorPool[i])
+        for (i in 0 until colorPool.size) {
+            colorPool[i].set(other.colorPool[i])
         }
     }
 
@@ -105,8 +107,8 @@ internal class ThemeColors {
         // palette is shared scratch space, and the lock keeps two apply calls from mixing their
         // entries.
         synchronized(this) {
-            Color.a(topBar, theme.primaryColor)
-            Color.a(surfaceColor, theme.computeColor())
+            Color.argb8888ToColor(topBar, theme.primaryColor)
+            Color.argb8888ToColor(surfaceColor, theme.computeColor())
 
             /* == Accents == */
 
@@ -115,15 +117,15 @@ internal class ThemeColors {
             // at least lineWidth entries.
             val count = if (theme.invertColors) 0 else theme.lineWidth
             for (i in 0 until count) {
-                palette.add(newColor(theme.accent.c(i)))
+                palette.add(newColor(theme.accent.get(i)))
             }
-            averagedSaturationMap(palette, accentColors, preserveBaseHue = false)
+            averagedSaturationMap(palette, accentColors, false)
             clearAndFree(palette)
 
-            Color.a(textColor, theme.outlineColor)
-            dividerColor.a(Color.e)
-            Color.a(fill, theme.outlineColor)
-            Color.a(ink, theme.baseColor)
+            Color.argb8888ToColor(textColor, theme.outlineColor)
+            dividerColor.set(Color.WHITE)
+            Color.argb8888ToColor(fill, theme.outlineColor)
+            Color.argb8888ToColor(ink, theme.baseColor)
             if (theme.mirror) {
                 lighten(ink)
                 lighten(fill)
@@ -131,67 +133,67 @@ internal class ThemeColors {
             // An empty accent list with a nonzero lineWidth throws instead of picking a border
             // color.
             if (theme.animate || theme.lineWidth == 0) {
-                border.a(ink)
+                border.set(ink)
             }
             else {
                 val accent = theme.accent
-                if (accent.b == 0) {
+                if (accent.size == 0) {
                     throw IllegalStateException("Array is empty.")
                 }
-                Color.a(border, accent.a_4[0])
+                Color.argb8888ToColor(border, accent.items[0])
                 if (theme.mirror) lighten(border)
             }
             if (theme.showBars) {
-                Color.a(highlight, theme.baseColor)
-                shadow.a(Color.e)
-                trackColor.a(Color.e)
-                trackAltColor.a(Color.e)
+                Color.argb8888ToColor(highlight, theme.baseColor)
+                shadow.set(Color.WHITE)
+                trackColor.set(Color.WHITE)
+                trackAltColor.set(Color.WHITE)
             } else {
-                Color.a(highlight, theme.outlineColor)
-                Color.a(shadow, theme.baseColor)
-                trackColor.a(shadow)
-                trackAltColor.a(trackColor)
+                Color.argb8888ToColor(highlight, theme.outlineColor)
+                Color.argb8888ToColor(shadow, theme.baseColor)
+                trackColor.set(shadow)
+                trackAltColor.set(trackColor)
             }
 
             // Two or more accents give distinct thumbs, and one accent sets both thumbs to it.
             // With no accents, both use the base color adjusted by 0.7.
             if (theme.lineWidth > 0) {
-                Color.a(thumbColor, theme.accent.c(0))
+                Color.argb8888ToColor(thumbColor, theme.accent.get(0))
                 if (theme.lineWidth > 1) {
-                    Color.a(thumbAltColor, theme.accent.c(1))
+                    Color.argb8888ToColor(thumbAltColor, theme.accent.get(1))
                 } else {
-                    thumbAltColor.a(thumbColor)
+                    thumbAltColor.set(thumbColor)
                 }
             }
             else {
-                Color.a(thumbColor, theme.baseColor)
+                Color.argb8888ToColor(thumbColor, theme.baseColor)
                 ColorUtils.adjust(thumbColor, 0.7f)
-                thumbAltColor.a(thumbColor)
+                thumbAltColor.set(thumbColor)
             }
 
-            Color.a(blackColor, theme.outlineColor)
+            Color.argb8888ToColor(blackColor, theme.outlineColor)
 
-            Color.a(tealColor, theme.baseColor)
-            redColor.a(tealColor)
-            warnRed.a(tealColor)
+            Color.argb8888ToColor(tealColor, theme.baseColor)
+            redColor.set(tealColor)
+            warnRed.set(tealColor)
             // With markers off and lineWidth 0, greenColor and blueColor keep whatever they held
             // before.
             if (theme.showMarkers) {
-                greenColor.a(tealColor)
-                blueColor.a(tealColor)
+                greenColor.set(tealColor)
+                blueColor.set(tealColor)
             } else {
                 if (theme.lineWidth > 0) {
-                    Color.a(greenColor, theme.accent.c(0))
+                    Color.argb8888ToColor(greenColor, theme.accent.get(0))
                     // With a single accent, blueColor falls back to warnRed, which holds the base
                     // color.
                     if (theme.lineWidth > 1) {
-                        Color.a(blueColor, theme.accent.c(1))
+                        Color.argb8888ToColor(blueColor, theme.accent.get(1))
                     }
-                    else blueColor.a(warnRed)
+                    else blueColor.set(warnRed)
                 }
             }
 
-            Color.a(baseColor, theme.outlineColor)
+            Color.argb8888ToColor(baseColor, theme.outlineColor)
             // Weighted luma of the outline color. For example, pure white gives 0.21 + 0.71 + 0.07
             // = 0.99.
             val l = luminance(baseColor)
@@ -200,14 +202,14 @@ internal class ThemeColors {
                 // factor 0.25 / l, so l = 0.1 gives 2.5.
                 l < 0.25f -> {
                     if (baseColor.r == baseColor.g && baseColor.r == baseColor.b) {
-                        baseColor.b(0.25f, 0.25f, 0.25f, 1f)
+                        baseColor.set(0.25f, 0.25f, 0.25f, 1f)
                     } else {
-                        baseColor.a(0.25f / l)
+                        baseColor.mul(0.25f / l)
                     }
                 }
             }
             baseColor.a = 1f // ignore alpha in outline
-            outline.a(baseColor)
+            outline.set(baseColor)
 
             /* == Rings == */
 
@@ -216,18 +218,18 @@ internal class ThemeColors {
             // when blurEnabled is set.
             val count2 = if (theme.glowEnabled) 0 else theme.lineWidth
             for (i in 0 until count2) {
-                palette.add(newColor(theme.accent.c(i)))
+                palette.add(newColor(theme.accent.get(i)))
             }
-            averagedSaturationMap(palette, ringColors, preserveBaseHue = true)
+            averagedSaturationMap(palette, ringColors, true)
             clearAndFree(palette)
             palette.add(newColor(theme.baseColor))
             val count3 = if (theme.blurEnabled) 0 else theme.lineWidth
             for (i in 0 until count3) {
-                palette.add(newColor(theme.accent.c(i)))
+                palette.add(newColor(theme.accent.get(i)))
             }
-            averagedSaturationMap(palette, rimColors, preserveBaseHue = false)
+            averagedSaturationMap(palette, rimColors, false)
             clearAndFree(palette)
-            Color.a(glow, theme.outlineColor)
+            Color.argb8888ToColor(glow, theme.outlineColor)
         }
     }
 }
