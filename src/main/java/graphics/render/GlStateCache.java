@@ -1,9 +1,8 @@
 package graphics.render;
 
-import a.c.a.m.a.h_2;
-import a.c.a.s.n;
-
-import d.b.p.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.utils.IntMap;
 
 import java.util.Iterator;
 
@@ -32,7 +31,7 @@ public class GlStateCache {
     public static final class StateSnapshot {
     	public boolean blendEnabled;
         public int viewportX, viewportY, width, height;    	
-    	public final n<a.c.a.o.h_2> bindings = new n<a.c.a.o.h_2>(32, 0.8f);
+    	public final IntMap<GLTexture> bindings = new IntMap<GLTexture>(32, 0.8f);
     	public float polygonOffsetFactor, polygonOffsetUnits;
     	public int depthFunc, srcFactor, dstFactor;
     	public boolean depthTest, depthMask;
@@ -66,15 +65,15 @@ public class GlStateCache {
     	StateSnapshot current = applied;
     	
     	if (d.depthMask != current.depthMask) {
-    		((h_2) l.w).a(d.depthMask);
+    		Gdx.gl.glDepthMask(d.depthMask);
     		current.depthMask = d.depthMask;
     	}
 
     	if (d.depthTest != current.depthTest) {
     		if (d.depthTest) {
-    			((h_2) l.w).l(2929); // GL_DEPTH_TEST
+    			Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
     		} else {
-    			((h_2) l.w).j(2929);
+    			Gdx.gl.glDisable(2929);
     		}
 
     		current.depthTest = d.depthTest;
@@ -84,12 +83,12 @@ public class GlStateCache {
     	// changes made with it off wait until it is on again.
     	if (d.depthTest) {
     		if (d.depthFunc != current.depthFunc) {
-    			((h_2) l.w).i(d.depthFunc);
+    			Gdx.gl.glDepthFunc(d.depthFunc);
     			current.depthFunc = d.depthFunc;
     		}
 
     		if (d.polygonOffsetFactor != current.polygonOffsetFactor || d.polygonOffsetUnits != current.polygonOffsetUnits) {
-    			((h_2) l.w).a(d.polygonOffsetFactor, d.polygonOffsetUnits);
+    			Gdx.gl.glDepthRangef(d.polygonOffsetFactor, d.polygonOffsetUnits);
 
     			current.polygonOffsetFactor = d.polygonOffsetFactor;
     			current.polygonOffsetUnits = d.polygonOffsetUnits;
@@ -98,9 +97,9 @@ public class GlStateCache {
 
         if (d.blendEnabled != current.blendEnabled) {
         	if (d.blendEnabled) {
-        		((h_2) l.w).l(3042); // GL_BLEND
+        		Gdx.gl.glEnable(3042); // GL_BLEND
         	} else {
-        		((h_2) l.w).j(3042);
+        		Gdx.gl.glDisable(3042);
         	}
 
         	current.blendEnabled = d.blendEnabled;
@@ -112,9 +111,9 @@ public class GlStateCache {
                 // When x equals width and y equals height, the two-argument call is used instead
                 // of the four-argument one.
                 if (d.viewportX == d.width && d.viewportY == d.height) {
-                    ((h_2) l.w).f(d.viewportX, d.viewportY);
+                    Gdx.gl.glBlendFunc(d.viewportX, d.viewportY);
                 } else {
-                    ((h_2) l.w).a(d.viewportX, d.viewportY, d.width, d.height);
+                    Gdx.gl.glBlendFuncSeparate(d.viewportX, d.viewportY, d.width, d.height);
                 }
 
                 current.viewportX = d.viewportX;
@@ -125,22 +124,22 @@ public class GlStateCache {
             
             if (d.srcFactor != current.srcFactor || d.dstFactor != current.dstFactor) {
             	if (d.srcFactor == d.dstFactor) {
-                	((h_2) l.w).b(d.srcFactor);
+                	Gdx.gl.glBlendEquation(d.srcFactor);
             	} else {
-            		((h_2) l.w).e(d.srcFactor, d.dstFactor);
+            		Gdx.gl.glBlendEquationSeparate(d.srcFactor, d.dstFactor);
             	}
             }
         }
         
-        n<a.c.a.o.h_2> appliedBindings = current.bindings;
+        IntMap<GLTexture> appliedBindings = current.bindings;
 
-        Iterator<n.b<a.c.a.o.h_2>> entries = d.bindings.a();
+        Iterator<IntMap.Entry<GLTexture>> entries = d.bindings.entries();
         while (entries.hasNext()) {
-        	n.b<a.c.a.o.h_2> binding = entries.next();
+        	IntMap.Entry<GLTexture> binding = entries.next();
         	// Bindings are compared by identity, so an equal but different object is bound again.
-        	if (appliedBindings.get(binding.a) != binding.b) {
-        		binding.b.a(binding.a);
-        		appliedBindings.b(binding.a, binding.b);
+        	if (appliedBindings.get(binding.key) != binding.value) {
+        		binding.value.bind(binding.key);
+        		appliedBindings.put(binding.key, binding.value);
         	}
         }
     }

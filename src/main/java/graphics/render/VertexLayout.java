@@ -1,23 +1,23 @@
 package graphics.render;
 
-import a.c.a.o.r;
-import a.c.a.o.s;
-import a.c.a.s.u;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.utils.ObjectIntMap;
 
 /**
  * Maps vertex attribute aliases to their offsets, counted in floats.
  */
 public class VertexLayout {
 
-	public final u<String> cache;
+	public final ObjectIntMap<String> cache;
 	public final int[] indices;
 	
 	public final int primaryIndex;
 	public final int secondaryIndex;
 
-	public VertexLayout(s interleaved) {
-		cache = new u<String>(interleaved.e.length, 0.8f);
-		indices = new int[interleaved.e.length];
+	public VertexLayout(VertexAttributes interleaved) {
+		cache = new ObjectIntMap<String>(interleaved.size(), 0.8f);
+		indices = new int[interleaved.size()];
 		
 		int primary = 0;
 		int secondary = 0;
@@ -26,16 +26,16 @@ public class VertexLayout {
 		int otherCount = 0;
 		
 		for (int i = 0; i < indices.length; i++) {
-			r elem = interleaved.e[i];
+			VertexAttribute elem = interleaved.get(i);
 			// Offsets arrive in bytes and dividing by 4 turns them into float counts, so a byte
 			// offset of 12 becomes 3.
-			int pointer = elem.e / 4;
+			int pointer = elem.offset / 4;
 			
-			cache.b(elem.f, pointer);
+			cache.put(elem.alias, pointer);
 			indices[i] = pointer;
 
 			// only the first attribute of each kind is remembered
-			int usage = elem.a_4;
+			int usage = elem.usage;
 			// Usages 2 and 4 share the primary slot. If no matching attribute occurs, primaryIndex
 			// and secondaryIndex stay 0.
 			switch (usage) {
@@ -56,13 +56,13 @@ public class VertexLayout {
 			}
 		}
 
-		interleaved.a(1);
+		interleaved.getOffset(1);
 		primaryIndex = primary;
 		secondaryIndex = secondary;
 		
-		interleaved.a(8);
-		interleaved.a(128);
-		interleaved.a(256);
+		interleaved.getOffset(8);
+		interleaved.getOffset(128);
+		interleaved.getOffset(256);
 	}
 
 }

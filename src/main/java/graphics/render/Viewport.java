@@ -1,6 +1,6 @@
 package graphics.render;
 
-import a.c.a.o.t.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Viewport {
 	
@@ -10,10 +10,10 @@ public class Viewport {
 	/**
 	 * Copies only position and size; type keeps its previous value.
 	 */
-	public void setFrom(m viewport) {
-		this.x = viewport.b;
-		this.y = viewport.d;
-		this.width = viewport.c;
-		this.height = viewport.e;
+	public void setFrom(TextureRegion viewport) {
+		this.x = viewport.getU();
+		this.y = viewport.getU2();
+		this.width = viewport.getV();
+		this.height = viewport.getV2();
 	}
 }
