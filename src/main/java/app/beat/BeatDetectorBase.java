@@ -93,16 +93,16 @@ public abstract class BeatDetectorBase {
         this.beatFlag.set(Float.floatToIntBits(this.bassFilter.peak));
     }
 
-    public abstract void start();
+    public abstract void onUpdate();
 
-    public abstract void stop();
+    public abstract void onBeat();
 
-    public abstract void pause();
+    public abstract void reset();
 
-    public abstract void resume();
+    public abstract void onRelease();
 
     /**
-     * Peak detector. A rise of more than 0.6 over average.a() starts tracking. When the rise ends
+     * Peak detector. A rise of more than 0.6 over the running average starts tracking. When the rise ends
      * on a falling value, the last value becomes peak. peak is then kept for holdTime quiet
      * updates and cleared on the next.
      */
@@ -119,25 +119,27 @@ public abstract class BeatDetectorBase {
 
         public final int limit;
 
-        public final a.c.a.p.n average;
+        public final com.badlogic.gdx.math.WindowedMean average;
 
         public BeatFilter(int holdTime, int limit, int mask) {
             // bit 2 of the mask selects the default limit of -1
             int actualLimit = (mask & 2) != 0 ? -1 : limit;
             this.holdTime = holdTime;
             this.limit = actualLimit;
-            this.average = new a.c.a.p.n(this.holdTime);
+            this.average = new com.badlogic.gdx.math.WindowedMean(this.holdTime);
         }
 
         public BeatFilter(int holdTime, int limit) {
             this.holdTime = holdTime;
             this.limit = limit;
-            this.average = new a.c.a.p.n(this.holdTime);
+            this.average = new com.badlogic.gdx.math.WindowedMean(this.holdTime);
         }
 
         public final void update(float amplitude) {
+            float mean = this.average.getMean();
+            this.average.addValue(amplitude);
             if (this.rising) {
-                boolean condition = amplitude - this.average.a() > 0.6F;
+                boolean condition = amplitude - mean > 0.6F;
                 if (!condition) {
                     float last = this.lastValue;
                     // A rise that ends without a fall leaves peak unchanged.
@@ -150,7 +152,7 @@ public abstract class BeatDetectorBase {
                     return;
                 }
             } else {
-                boolean condition = amplitude - this.average.a() > 0.6F;
+                boolean condition = amplitude - mean > 0.6F;
                 if (!condition) {
                     if (this.peak != 0.0F) {
                         this.count++;

@@ -8,23 +8,23 @@ import com.tordevan.audioglow.core.Theme;
  */
 public class Settings {
 
-    public static final a.c.a.s.a_2<Theme> themes = new a.c.a.s.a_2<>();
+    public static final com.badlogic.gdx.utils.Array<Theme> themes = new com.badlogic.gdx.utils.Array<>();
     public static int themeIndex = 0;
-    public static final a.c.a.s.l enabledStyles;
+    public static final com.badlogic.gdx.utils.IntArray enabledStyles;
     public static int styleCursor = 0;
 
     static {
-        enabledStyles = new a.c.a.s.l(true, VisualRenderer.Style.values().length);
+        enabledStyles = new com.badlogic.gdx.utils.IntArray(true, VisualRenderer.Style.values().length);
     }
 
     public static void setStyles(VisualRenderer.Style[] styles) {
         synchronized (enabledStyles) {
-            enabledStyles.b = 0;
+            enabledStyles.clear();
             for (VisualRenderer.Style style : styles) {
-                enabledStyles.a(style.indexOf());
+                enabledStyles.add(style.indexOf());
             }
             // An empty selection falls back to style 0, so nextStyle has one to pick.
-            if(enabledStyles.b == 0) enabledStyles.a(0);
+            if(enabledStyles.size == 0) enabledStyles.add(0);
         }
     }
 
@@ -32,10 +32,35 @@ public class Settings {
         synchronized (enabledStyles) {
             // The cursor moves before the read, so repeated calls cycle through the enabled styles
             // and wrap.
-            styleCursor = (styleCursor + 1) % enabledStyles.b;
-            return VisualRenderer.Style.values()[enabledStyles.c(styleCursor)];
+            styleCursor = (styleCursor + 1) % enabledStyles.size;
+            return VisualRenderer.Style.values()[enabledStyles.get(styleCursor)];
         }
     }
+
+    // Written by PreferenceLoader from the stored preferences.
+    public static boolean pseudoScrolling = false;
+    public static float eqValueScale = 1f, etherValueScale = 1f, phosphorValueScale = 1f;
+    public static int visualizationChangeInterval = 0, themeChangeInterval = 0;
+    public static boolean changeVisualizationOnSong = false, changeVisualizationOnDtap = true;
+    public static boolean changeThemeOnSong = false, changeThemeOnDtap = false;
+    public static boolean showMetaData = true, autoAnimate = true;
+    public static int metaDataSize = 1;
+    public static float textHeight = 0.5f;
+    public static float eqHorizonPosition = 0.5f, auroraHorizonPosition = 0.5f, phosphorHorizonPosition = 0.5f, etherHorizonPosition = 0.5f;
+    public static SoundMode horizonGlowMode = SoundMode.Always;
+    public static int eqBarShape = 0, eqMarkerShape = 0;
+    public static boolean eqMarkerVisible = true;
+    public static float eqReflectionBrightness = 0.5f;
+    public static int eqParticles = 75, eqParticleLimit = 150;
+    public static int eqLandscapeZoom = 3, eqPortraitZoom = 7;
+    public static boolean eqLensBloom = true, eqLockScrolling = false;
+    public static int rgParticleShape = 0;
+    public static boolean rgFilmGrain = true, rgViewBob = true, rgColorSeparation = true;
+    public static float stringsParticleCount = 0.5f, stringsTempo = 1f;
+    public static boolean stringsAllowTouchAlways = false;
+    public static boolean auroraWindstreams = true, auroraHqBackground = true;
+    public static float phosphorDiameter = 0.5f, phosphorResolution = 0.5f, phosphorSmokeSpeed = 0.5f, phosphorRotationSpeed = 0.5f;
+    public static boolean etherEnvParticles = true;
 
     public static boolean overlayEnabled = false;
     public static boolean barsEnabled = true;
@@ -106,35 +131,35 @@ public class Settings {
     public static Theme currentTheme() {
         synchronized (themes) {
             // The index is wrapped on read so it stays usable after the list is replaced.
-            return themes.get(themeIndex % themes.f);
+            return themes.get(themeIndex % themes.size);
         }
     }
 
-    public static void setThemes(a.c.a.s.a_2<Theme> themes) {
+    public static void setThemes(com.badlogic.gdx.utils.Array<Theme> themes) {
         synchronized (Settings.themes) {
             // The shared list is final, so its contents are replaced under its own lock.
             Settings.themes.clear();
-            Settings.themes.a(themes);
+            Settings.themes.addAll(themes);
         }
     }
 
     /**
      * Searches forward from the theme after the current one, wrapping, and selects the first
      * enabled theme. The current theme is checked last. An empty list returns a new Theme. When
-     * none is enabled, themes.a() is returned and the index is unchanged.
+     * none is enabled, themes.first() is returned and the index is unchanged.
      */
     public static Theme pickTheme() {
         synchronized (themes) {
-            if (themes.f == 0) return new Theme();
-            for (int i = 1; i <= themes.f; i++) {
-                int candidate = (themeIndex + i) % themes.f;
+            if (themes.size == 0) return new Theme();
+            for (int i = 1; i <= themes.size; i++) {
+                int candidate = (themeIndex + i) % themes.size;
                 Theme theme = themes.get(candidate);
                 if (theme.enabled) {
                     themeIndex = candidate;
                     return theme;
                 }
             }
-            return themes.a();
+            return themes.first();
         }
     }
 }

@@ -1,33 +1,36 @@
 package app.beat;
 
 import app.bokeh.effect.BokehScreen;
+import app.wallpaper.WallpaperRenderer;
 import app.ether.EtherScreen;
 import app.effects.flame.AuroraBackground;
 import com.tordevan.audioglow.core.Assets;
 import com.tordevan.audioglow.core.eqbars.EqRenderer;
 import com.tordevan.audioglow.core.phosphor.PhosphorRenderer;
 import com.tordevan.audioglow.core.retrogeo.RetroGeometricRenderer;
-
-import e.o.c.f_2;
-import e.o.c.h_2;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.tordevan.flexbatch.FlexBatch;
+import com.tordevan.flexbatch.batchable.FlexVertex;
 
 /**
  * Base for every visual style. It holds the shared batches, assets and scale taken from Params.
  */
-public abstract class VisualRenderer implements a.a.b.a.b {
+public abstract class VisualRenderer implements WallpaperRenderer {
 
-    public static final Factory FACTORY = new Factory(null);
+    public static final Factory FACTORY = new Factory();
 
     public final VisualizerScreen settings;
-    public final a.c.a.o.t.k spriteBatch;
-    public final a.c.a.o.u.l.b decalBatch;
-    public final a.a.c.b<a.a.c.c.a_2> flexBatch;
+    public final SpriteBatch spriteBatch;
+    public final DecalBatch decalBatch;
+    public final FlexBatch<FlexVertex> flexBatch;
     public final TrackInfoView metaDataDisplayer;
     public final Assets assets;
     public final float scale;
     public ThemeColors levels;
 
-    public boolean started;
+    public boolean paused;
 
     /**
      * Copies every Params field. Each renderer gets its own fresh ThemeColors.
@@ -44,25 +47,45 @@ public abstract class VisualRenderer implements a.a.b.a.b {
     }
 
     /**
-     * These four hooks do nothing here, so a subclass that needs any of them must override it.
+     * These hooks do nothing here, so a subclass that needs any of them must override it.
      */
     @Override
-    public void a() {
+    public void pause() {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void setSurfaceSize(int width, int height) {
     }
 
     @Override
-    public void c() {
+    public void create() {
     }
 
     @Override
-    public void d() {
+    public void render() {
     }
 
-    public abstract a.c.a.i getTarget();
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void setInteractive(boolean interactive) {
+    }
+
+    @Override
+    public void reloadSettings() {
+    }
+
+    public abstract InputProcessor getTarget();
 
     /**
      * While the meta countdown is active, pseudoAnalysis drives the visuals in place of
@@ -74,42 +97,16 @@ public abstract class VisualRenderer implements a.a.b.a.b {
 
     public static final class Params {
         public final VisualizerScreen renderer;
-        public final a.c.a.o.t.k spriteBatch;
-        public final a.c.a.o.u.l.b decalBatch;
-        public final a.a.c.b<a.a.c.c.a_2> flexBatch;
+        public final SpriteBatch spriteBatch;
+        public final DecalBatch decalBatch;
+        public final FlexBatch<FlexVertex> flexBatch;
         public final TrackInfoView metaDataDisplayer;
         public final Assets assets;
         public final float scale;
 
-        public Params(VisualizerScreen renderer, a.c.a.o.t.k spriteBatch, a.c.a.o.u.l.b decalBatch,
-                      a.a.c.b<a.a.c.c.a_2> flexBatch, TrackInfoView metaDataDisplayer,
+        public Params(VisualizerScreen renderer, SpriteBatch spriteBatch, DecalBatch decalBatch,
+                      FlexBatch<FlexVertex> flexBatch, TrackInfoView metaDataDisplayer,
                       Assets assets, float scale) {
-            // Every reference argument must be non-null; scale is primitive and unchecked. If
-            // h_2.a returns, throw null raises a NullPointerException.
-            if (renderer == null) {
-                h_2.a("renderer");
-                throw null;
-            }
-            if (spriteBatch == null) {
-                h_2.a("spriteBatch");
-                throw null;
-            }
-            if (decalBatch == null) {
-                h_2.a("decalBatch");
-                throw null;
-            }
-            if (flexBatch == null) {
-                h_2.a("flexBatch");
-                throw null;
-            }
-            if (metaDataDisplayer == null) {
-                h_2.a("metaDataDisplayer");
-                throw null;
-            }
-            if (assets == null) {
-                h_2.a("assets");
-                throw null;
-            }
             this.renderer = renderer;
             this.spriteBatch = spriteBatch;
             this.decalBatch = decalBatch;
@@ -126,22 +123,10 @@ public abstract class VisualRenderer implements a.a.b.a.b {
 
     public static final class Factory {
 
-        public Factory(f_2 marker) {
-        }
-
         /**
-         * Builds a new renderer for the style. Only EqBars takes an extra argument, false. Both
-         * arguments must be non-null.
+         * Builds a new renderer for the style. Only EqBars takes an extra argument, false.
          */
         public final VisualRenderer create(Style style, Params commonParams) {
-            if (style == null) {
-                h_2.a("style");
-                throw null;
-            }
-            if (commonParams == null) {
-                h_2.a("commonParams");
-                throw null;
-            }
             switch (style) {
                 case Ether:
                     return new EtherScreen(commonParams);
@@ -158,7 +143,7 @@ public abstract class VisualRenderer implements a.a.b.a.b {
                 // Reached only by a Style constant that has no case above, so adding a constant
                 // needs a new case here.
                 default:
-                    throw new e.d_2();
+                    throw new IllegalStateException();
             }
         }
     }
@@ -179,7 +164,7 @@ public abstract class VisualRenderer implements a.a.b.a.b {
         }
 
         public final int indexOf() {
-            return d.b.p.l.b(values(), this);
+            return ordinal();
         }
     }
 }

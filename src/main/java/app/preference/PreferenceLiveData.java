@@ -12,6 +12,10 @@ public final class PreferenceLiveData extends LiveData<Boolean> implements Share
     public final int keyResId;
     public final boolean defaultValue;
 
+    public PreferenceLiveData(final Context context, final int keyResId) {
+        this(context, keyResId, false, 4);
+    }
+
     public PreferenceLiveData(final Context context, final int keyResId, boolean defaultValue, final int mask) {
         // Default-argument mask: bit 4 set means no default value was passed
         if ((mask & 4) != 0) {
@@ -25,14 +29,14 @@ public final class PreferenceLiveData extends LiveData<Boolean> implements Share
         prefs.registerOnSharedPreferenceChangeListener(this);
         // The listener is registered before this first read, so a write made after the read still
         // reaches onSharedPreferenceChanged.
-        a(prefs.getBoolean(key, this.defaultValue));
+        setValue(prefs.getBoolean(key, this.defaultValue));
     }
 
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String changedKey) {
         // A null changedKey fails equals and is ignored, as are all other keys.
         if (key.equals(changedKey)) {
-            a(sharedPreferences.getBoolean(changedKey, this.defaultValue));
+            setValue(sharedPreferences.getBoolean(changedKey, this.defaultValue));
         }
     }
 }

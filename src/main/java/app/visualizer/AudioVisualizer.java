@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import d.g.e.a_2;
-
-import e.o.c.h_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Exposes the spectrum, peak and level data of a BeatDetectorBase as a BeatEffect.
@@ -23,24 +21,10 @@ public class AudioVisualizer implements BeatEffect
 	public final BeatDetectorBase dataSource;
 	public final Context context;
 
-	/**
-	 * Null arguments end in an exception before any field is set.
-	 */
 	public AudioVisualizer(Context context, BeatDetectorBase audioDataSource) {
-		if (context==null) {
-			h_2.a("context");
-			throw null;
-		}
-		if (audioDataSource==null) {
-			h_2.a("audioDataSource");
-			throw null;
-		}
-
-		// The sensitivity is read once, after dataSource is set, so getStrobe keeps returning this
-		// snapshot.
 		this.dataSource = audioDataSource;
-		// the data source keeps the sensitivity as raw float bits
-		this.sensitivity = Float.intBitsToFloat(dataSource.sensitivity.get());
+		// the data source keeps the bass peak as raw float bits
+		this.sensitivity = Float.intBitsToFloat(dataSource.beatFlag.get());
 		this.context = context;
 	}
 
@@ -54,12 +38,10 @@ public class AudioVisualizer implements BeatEffect
 		// An empty peaks array yields 0 without looking at frequencies.
 		if (dataSource.peaks.length() != 0) {
 			int closest = 0;
-			// Takes the first index whose frequency is below the requested one, or 0 if none is.
+			// Takes the last index whose frequency is below the requested one, or 0 if none is.
 			for (int i = 0; i < dataSource.frequencies.length; i++) {
-				if (dataSource.frequencies[i] < frequency) {
-					closest = i;
-					break;
-				}
+				if (dataSource.frequencies[i] >= frequency) break;
+				closest = i;
 			}
 
 			// Moves to the next index when its frequency is nearer. The chosen index is then also
@@ -88,7 +70,8 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public boolean isActive () {
-		return dataSource.enabled;
+		// the data source sets enabled while the output is silent
+		return !dataSource.enabled;
 	}
 
 	@Override
@@ -98,7 +81,7 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public float getStrobe() {
-		return sensitivity;
+		return Float.intBitsToFloat(dataSource.beatFlag.get());
 	}
 
 	/**
@@ -125,7 +108,7 @@ public class AudioVisualizer implements BeatEffect
 	@Override
 	public void start () {
 		// Without RECORD_AUDIO granted this only logs, and the data source is not updated.
-		if (a_2.a(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED) {
 			Log.e(getClass().getSimpleName(), "Cannot start Visualizer without RECORD_AUDIO permission.");
 			return;
 		}
@@ -141,10 +124,6 @@ public class AudioVisualizer implements BeatEffect
 	 * @return false if the spectrum is empty, true otherwise
 	 */
 	private boolean fillBuffer(float[] output) {
-		if (output==null) {
-			h_2.a("output");
-			throw null;
-		}
 		synchronized (dataSource.lock) {
 
 			if (dataSource.spectrum.length == 0) return false;
@@ -175,7 +154,8 @@ public class AudioVisualizer implements BeatEffect
 				sum += dataSource.spectrum[i];
 			}
 		}
-		sum /= limit;
+		// no spectrum before the first capture: level 0
+		sum /= Math.max(limit, 1);
 		return sum;
 	}
 
@@ -183,7 +163,7 @@ public class AudioVisualizer implements BeatEffect
 		// Uses the same lock as fillBuffer and computeAverage.
 		synchronized (dataSource.lock) {
 			for (BeatDetectorBase.BeatFilter filter : dataSource.filters) {
-				filter.cachedResult = 0;
+				filter.peak = 0;
 			}
 		}
 	}

@@ -13,4 +13,8 @@ public final class VisualizerConstants {
      * About 0.475.
      */
     public static final float INV_LOG_SCALE = (1.0f / ((float) Math.log10(127.0d)));
+    /**
+     * About 0.475: an edge bin's magnitude is one byte, at most 128.
+     */
+    public static final float EDGE_INV_LOG_SCALE = (1.0f / ((float) Math.log10(128.0d)));
 }

@@ -1,6 +1,5 @@
 package app.visualizer
 
-import a.c.a.p.d_2
 import android.content.Context
 import android.media.AudioManager
 import android.media.audiofx.Visualizer
@@ -8,6 +7,9 @@ import android.os.Handler
 import android.preference.PreferenceManager
 import app.beat.BeatDetectorBase
 import app.preference.PreferenceLiveData
+import app.visualizer.VisualizerConstants.EDGE_INV_LOG_SCALE
+import app.visualizer.VisualizerConstants.INV_LOG_SCALE
+import com.badlogic.gdx.math.Interpolation
 import com.tordevan.audioglow.R
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -107,7 +109,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
             // One bin per frequency from DC to Nyquist, e.g. 1024 gives 513 bins.
             this@VisualizerController.spectrum = FloatArray(this@VisualizerController.captureSize / 2 + 1)
 
-            var sampleRate = 44100
+            var sampleRate = 44100000
             try {
                 // Capture size can only be changed while the Visualizer is disabled.
                 setEnabled(false)
@@ -138,7 +140,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
             // The volume fraction is floored at 0.05, so a muted stream does not produce a zero
             // divisor input.
             val rawVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume
-            1f / d_2.k.a(if (rawVolume < 0.05F) .05F else rawVolume)
+            1f / Interpolation.pow2InInverse.apply(if (rawVolume < 0.05F) .05F else rawVolume)
         } else 1F
 
         // enabled becomes true only when every inner bin is zero, i.e. silence. The spectrum is
