@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 
 import app.visual.metadata.MetaData;
 
-import e.o.c.h_2;
 
 import java.util.Arrays;
 
@@ -34,11 +33,9 @@ public class Broadcaster {
 
     public Broadcaster(String broadcasterName, boolean isPlaying, String... intentActions) {
         if (broadcasterName == null) {
-            h_2.a("broadcasterName");
             throw null;
         }
         if (intentActions == null) {
-            h_2.a("intentActions");
             throw null;
         }
 
@@ -56,7 +53,6 @@ public class Broadcaster {
      */
     public void configureFilter(IntentFilter intentFilter) {
         if (intentFilter == null) {
-            h_2.a("intentFilter");
             throw null;
         }
         for (String action : intentActions) {
@@ -77,7 +73,6 @@ public class Broadcaster {
      */
     public final MetaData readMetaData(Intent intent) {
         if (intent == null) {
-            h_2.a("intent");
             throw null;
         }
         String artist = intent.getStringExtra(getArtistKey());
@@ -101,15 +96,12 @@ public class Broadcaster {
      */
     public MetaData handleIntent(String action, Intent intent, Context context) {
         if (action == null) {
-            h_2.a("action");
             throw null;
         }
         if (intent == null) {
-            h_2.a("intent");
             throw null;
         }
         if (context == null) {
-            h_2.a("context");
             throw null;
         }
         return this.readMetaData(intent);
@@ -133,45 +125,39 @@ public class Broadcaster {
      */
     public static class MultiActionBroadcaster extends Broadcaster {
 
-        public final e.o.b.b<Intent, Boolean> isPlaybackStopped;
+        public final kotlin.jvm.functions.Function1<Intent, Boolean> isPlaybackStopped;
 
         @SuppressWarnings("unchecked")
-        public MultiActionBroadcaster(String broadcasterName, e.o.b.b<? super Intent, Boolean> isPlaybackStoppedPredicate, String... intentActions) {
+        public MultiActionBroadcaster(String broadcasterName, kotlin.jvm.functions.Function1<? super Intent, Boolean> isPlaybackStoppedPredicate, String... intentActions) {
             // Arrays.copyOf detaches the array from the caller's. A null intentActions throws a
             // NullPointerException on .length before the named check below runs.
             super(broadcasterName, true, Arrays.copyOf(intentActions, intentActions.length));
             if (broadcasterName == null) {
-                h_2.a("broadcasterName");
                 throw null;
             }
             if (isPlaybackStoppedPredicate == null) {
-                h_2.a("isPlaybackStoppedPredicate");
                 throw null;
             }
             if (intentActions == null) {
-                h_2.a("intentActions");
                 throw null;
             }
             // The cast only narrows the parameter type. The predicate is only ever called with an
             // Intent.
-            isPlaybackStopped = (e.o.b.b<Intent, Boolean>) isPlaybackStoppedPredicate;
+            isPlaybackStopped = (kotlin.jvm.functions.Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
         }
 
         @Override public MetaData handleIntent(String action, Intent intent, Context context) {
             if (action == null) {
-                h_2.a("action");
                 throw null;
             }
             if (intent == null) {
-                h_2.a("intent");
                 throw null;
             }
             if (context == null) {
-                h_2.a("context");
                 throw null;
             }
             // A stop result wins for any action. Otherwise the same intent is read as metadata.
-            if (isPlaybackStopped.a(intent)) {
+            if (isPlaybackStopped.invoke(intent)) {
                 return MetaData.Companion.getEmpty();
             }
             return this.readMetaData(intent);
@@ -185,53 +171,46 @@ public class Broadcaster {
      */
     public static class ActionPredicateBroadcaster extends Broadcaster {
 
-        public final e.o.b.b<Intent, Boolean> isPlaybackStopped;
+        public final kotlin.jvm.functions.Function1<Intent, Boolean> isPlaybackStopped;
         public final String metaDataChangedAction;
         public final String playStateChangedAction;
 
         @SuppressWarnings("unchecked")
-        public ActionPredicateBroadcaster(String broadcasterName, boolean isPlaying, String metaDataChangedAction, String playStateChangedAction, e.o.b.b<? super Intent, Boolean> isPlaybackStoppedPredicate) {
+        public ActionPredicateBroadcaster(String broadcasterName, boolean isPlaying, String metaDataChangedAction, String playStateChangedAction, kotlin.jvm.functions.Function1<? super Intent, Boolean> isPlaybackStoppedPredicate) {
             super(broadcasterName, isPlaying, metaDataChangedAction, playStateChangedAction);
             if (broadcasterName == null) {
-                h_2.a("broadcasterName");
                 throw null;
             }
             if (metaDataChangedAction == null) {
-                h_2.a("metaDataChangedAction");
                 throw null;
             }
             if (playStateChangedAction == null) {
-                h_2.a("playStateChangedAction");
                 throw null;
             }
             if (isPlaybackStoppedPredicate == null) {
-                h_2.a("isPlaybackStoppedPredicate");
                 throw null;
             }
             this.metaDataChangedAction = metaDataChangedAction;
             this.playStateChangedAction = playStateChangedAction;
-            this.isPlaybackStopped = (e.o.b.b<Intent, Boolean>) isPlaybackStoppedPredicate;
+            this.isPlaybackStopped = (kotlin.jvm.functions.Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
         }
 
         @Override public MetaData handleIntent(String action, Intent intent, Context context) {
             if (action == null) {
-                h_2.a("action");
                 throw null;
             }
             if (intent == null) {
-                h_2.a("intent");
                 throw null;
             }
             if (context == null) {
-                h_2.a("context");
                 throw null;
             }
             // A metadata action is always read. A playstate action gives empty metadata only when
             // stopped, and null while still playing, so the current track is not overwritten. Any
             // other action gives null.
-            if (h_2.a((Object) action, (Object) metaDataChangedAction)) {
+            if (java.util.Objects.equals(action, metaDataChangedAction)) {
                 return this.readMetaData(intent);
-            } else if (h_2.a((Object) action, (Object) playStateChangedAction) && isPlaybackStopped.a(intent)) {
+            } else if (java.util.Objects.equals(action, playStateChangedAction) && isPlaybackStopped.invoke(intent)) {
                 return MetaData.Companion.getEmpty();
             }
             return null;

@@ -1,7 +1,5 @@
 package app.metadata.broadcast;
 
-import app.beat.VisualizerScreen;
-
 import app.visual.metadata.MetaData;
 import app.visual.metadata.PlaybackListener;
 import app.visual.metadata.StateListener;
@@ -10,9 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import d.b.p.l;
-
-import e.o.c.h_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +39,6 @@ public final class MetaDataReceiver implements StateListener {
             // An intent that is null or has no action is dropped without logging.
             String action = null;
             if (context == null) {
-                h_2.a("context");
                 throw null;
             }
             if (intent != null) {
@@ -57,36 +51,35 @@ public final class MetaDataReceiver implements StateListener {
                     // cannot escape onReceive.
                     try {
                         MetaData metaData = handler.handleIntent(action, intent, context);
-                        // A null result never reaches the listener. It is only logged below,
-                        // together with the intent's extras.
-                        if (metaData != null && !h_2.a(metaData, MetaData.Companion.getEmpty())) {
+                        // A null result never reaches the listener. It is only logged below. The
+                        // empty result tells the listener that playback stopped.
+                        if (metaData != null) {
                             Object[] objArr = new Object[0];
-                            h.a.a_2.d.a(handler.broadcasterName + " broadcast " + metaData, objArr);
+                            timber.log.Timber.d(handler.broadcasterName + " broadcast " + metaData, objArr);
                             PlaybackListener listener = MetaDataReceiver.this.listener;
                             if (listener != null) {
-                                ((VisualizerScreen) listener).setMetaData(metaData);
+                                listener.setMetaData(metaData);
                                 return;
                             }
                             Object[] objArr2 = new Object[0];
-                            h.a.a_2.d.b("No meta data listener is registered.", objArr2);
+                            timber.log.Timber.w("No meta data listener is registered.", objArr2);
                             return;
                         }
                         String str2 = "Received broadcast that did not resolve to new meta data by handler: " + intent;
                         Object[] objArr3 = new Object[0];
-                        h.a.a_2.d.c(str2, objArr3);
-                        l.a(intent.getExtras());
+                        timber.log.Timber.i(str2, objArr3);
 
                     } catch (Exception e) {
                         Object[] objArr4 = new Object[0];
-                        h.a.a_2.d.a(e, "Exception was thrown when handling intent:", objArr4);
+                        timber.log.Timber.e(e, "Exception was thrown when handling intent:", objArr4);
                         String simpleName = e.toString();
                         Object[] objArr5 = new Object[0];
-                        h.a.a_2.d.b(simpleName, objArr5);
+                        timber.log.Timber.w(simpleName, objArr5);
                     }
                 } else {
                     String str3 = "No handler found for intent " + intent;
                     Object[] objArr6 = new Object[0];
-                    h.a.a_2.d.b(str3, objArr6);
+                    timber.log.Timber.w(str3, objArr6);
                 }
             }
         }
@@ -94,11 +87,10 @@ public final class MetaDataReceiver implements StateListener {
 
     public final void unregister(Context context) {
         if (context == null) {
-            h_2.a("context");
             throw null;
         }
         Object[] args = new Object[0];
-        h.a.a_2.d.c("Unregistering meta data interpreters.", args);
+        timber.log.Timber.i("Unregistering meta data interpreters.", args);
         // unregisterReceiver throws when the receiver is not registered. Swallowing that lets
         // unregister run more than once, or before registration.
         try {

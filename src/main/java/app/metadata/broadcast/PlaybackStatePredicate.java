@@ -2,15 +2,13 @@ package app.metadata.broadcast;
 
 import android.content.Intent;
 
-import e.o.c.h_2;
-import e.o.c.i;
 
 /**
- * One class covers every stop check, and index selects the branch in a(). Each branch returns true
+ * One class covers every stop check, and index selects the branch in invoke(). Each branch returns true
  * when the player's broadcast reports that playback stopped. A missing extra never counts as
  * stopped.
  */
-public final class PlaybackStatePredicate extends i implements e.o.b.b {
+public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PlaybackStatePredicate dsubStopped = new PlaybackStatePredicate(0);
 
     public static final PlaybackStatePredicate amazonStopped = new PlaybackStatePredicate(7);
@@ -32,7 +30,7 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
     public static final PlaybackStatePredicate subSonicStopped = new PlaybackStatePredicate(10);
 
     /**
-     * The index must be 0 to 10. Any other value makes a() throw a NullPointerException on every
+     * The index must be 0 to 10. Any other value makes invoke() throw a NullPointerException on every
      * call.
      */
     public static final PlaybackStatePredicate xiiaLiveStopped = new PlaybackStatePredicate(2);
@@ -41,13 +39,12 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
      * The argument must be a non-null Intent. Any other type throws a ClassCastException.
      */
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         boolean stopped = false;
         switch (this.index) {
             case 0:
                 Intent intent = (Intent) obj;
                 if (intent == null) {
-                    h_2.a("$receiver");
                     throw null;
                 }
                 String state = intent.getStringExtra("state");
@@ -61,14 +58,12 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
                 if (intent2 != null) {
                     return Boolean.valueOf(!intent2.getBooleanExtra("playing", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 2:
                 Intent intent3 = (Intent) obj;
                 if (intent3 != null) {
                     return Boolean.valueOf(!intent3.getBooleanExtra("playing", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 3:
                 Intent intent4 = (Intent) obj;
@@ -76,21 +71,18 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
                     // LG uses a boolean "playstate" key, unlike the integer "playstate" in case 7.
                     return Boolean.valueOf(!intent4.getBooleanExtra("playstate", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 4:
                 Intent intent5 = (Intent) obj;
                 if (intent5 != null) {
                     return Boolean.valueOf(!intent5.getBooleanExtra("playing", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 5:
                 Intent intent6 = (Intent) obj;
                 if (intent6 != null) {
                     return Boolean.valueOf(!intent6.getBooleanExtra("playing", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 6:
                 Intent intent7 = (Intent) obj;
@@ -98,7 +90,6 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
                     // The key is "isplaying", not "playing", as in case 8.
                     return Boolean.valueOf(!intent7.getBooleanExtra("isplaying", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 7:
                 Intent intent8 = (Intent) obj;
@@ -111,14 +102,12 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
                     }
                     return Boolean.valueOf(stopped);
                 }
-                h_2.a("$receiver");
                 throw null;
             case 8:
                 Intent intent9 = (Intent) obj;
                 if (intent9 != null) {
                     return Boolean.valueOf(!intent9.getBooleanExtra("isplaying", true));
                 }
-                h_2.a("$receiver");
                 throw null;
             case 9:
                 Intent intent10 = (Intent) obj;
@@ -126,12 +115,10 @@ public final class PlaybackStatePredicate extends i implements e.o.b.b {
                     // The reverse of case 7: here only state 3 means stopped.
                     return Boolean.valueOf(intent10.getIntExtra("state", -1) == 3);
                 }
-                h_2.a("$receiver");
                 throw null;
             case 10:
                 Intent intent11 = (Intent) obj;
                 if (intent11 == null) {
-                    h_2.a("$receiver");
                     throw null;
                 }
                 String state11 = intent11.getStringExtra("state");

@@ -9,7 +9,6 @@ import app.metadata.broadcast.Broadcaster.ActionPredicateBroadcaster;
 import app.metadata.broadcast.Broadcaster.MultiActionBroadcaster;
 import app.visual.metadata.MetaData;
 
-import e.o.c.h_2;
 
 /**
  * List of broadcasters that know how to read meta data from player broadcasts.
@@ -180,7 +179,6 @@ public final class PlayerBroadcasters {
         {
             @Override public void configureFilter(IntentFilter intentFilter) {
                 if (intentFilter == null) {
-                    h_2.a("intentFilter");
                     throw null;
                 }
 

@@ -1,7 +1,5 @@
 package app.visual.metadata;
 
-import e.o.c.f_2;
-import e.o.c.h_2;
 
 public final class MetaData {
     public String artist;
@@ -14,7 +12,7 @@ public final class MetaData {
      */
     public static final MetaData EMPTY = new MetaData("PLAYBACK STOPPED",
             "PLAYBACK STOPPED", "PLAYBACK STOPPED", true);
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /**
      * All three strings must be non-null. The flag has no restriction.
@@ -22,15 +20,12 @@ public final class MetaData {
     public MetaData(String artist, String album, String track,
                     boolean willGetPlaybackStoppedCallback) {
         if (artist == null) {
-            h_2.a("artist");
             throw null;
         }
         if (album == null) {
-            h_2.a("album");
             throw null;
         }
         if (track == null) {
-            h_2.a("track");
             throw null;
         }
         this.artist = artist;
@@ -48,9 +43,9 @@ public final class MetaData {
         if (this != obj) {
             if (obj instanceof MetaData) {
                 MetaData metaData = (MetaData) obj;
-                if (!h_2.a((Object) this.artist, (Object) metaData.artist) ||
-                        !h_2.a((Object) this.album, (Object) metaData.album) ||
-                        !h_2.a((Object) this.track, (Object) metaData.track) ||
+                if (!java.util.Objects.equals(this.artist, metaData.artist) ||
+                        !java.util.Objects.equals(this.album, metaData.album) ||
+                        !java.util.Objects.equals(this.track, metaData.track) ||
                         this.willGetPlaybackStoppedCallback != metaData.willGetPlaybackStoppedCallback) {
                     return false;
                 }
@@ -92,9 +87,6 @@ public final class MetaData {
     }
 
     public static final class Companion {
-        public Companion(f_2 marker) {
-        }
-
         /**
          * Returns the one shared instance, not a copy.
          */

@@ -1,7 +1,8 @@
 package app.visual.metadata;
 
 /**
- * Declares no members, so implementing it requires no methods.
+ * Receives the playing track's metadata, or MetaData.EMPTY when playback stopped.
  */
 public interface PlaybackListener {
+    void setMetaData(MetaData metaData);
 }

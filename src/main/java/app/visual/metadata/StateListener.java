@@ -1,7 +1,8 @@
 package app.visual.metadata;
 
 /**
- * Declares no members, so implementing it requires no methods.
+ * Receives the player's volume.
  */
 public interface StateListener {
+    void setVolume(float volume);
 }
