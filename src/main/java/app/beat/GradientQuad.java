@@ -99,7 +99,7 @@ public class GradientQuad extends Decal {
   /**
    * The colors follow the vertex order.
    */
-  public void setColors(Color color1, Color color2, Color color3, Color color4) {
+  public void setCornerColors(Color color1, Color color2, Color color3, Color color4) {
     vertices[3] = color1.toFloatBits();
     vertices[9] = color2.toFloatBits();
     vertices[15] = color3.toFloatBits();

@@ -61,6 +61,10 @@ public class Settings {
     public static boolean auroraWindstreams = true, auroraHqBackground = true;
     public static float phosphorDiameter = 0.5f, phosphorResolution = 0.5f, phosphorSmokeSpeed = 0.5f, phosphorRotationSpeed = 0.5f;
     public static boolean etherEnvParticles = true;
+    // Read by the renderers; no preference sets them.
+    public static boolean barHighlight = true, followScroll = true;
+    public static int landscapeOffset = 0, portraitOffset = 0;
+    public static float textScale = 1f;
 
     public static boolean overlayEnabled = false;
     public static boolean barsEnabled = true;

@@ -2,7 +2,7 @@ package app.glow;
 
 import app.beat.Settings;
 
-import a.c.a.p.f_2;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Arrays;
 
@@ -42,7 +42,7 @@ public final class BarLevelSmoother {
             for (int i = 0; i < levels.length; i++) {
 
                 // Smooth out the lit state for a nice fade.
-                float distance = Math.abs(barMax - i + 8) / 2;
+                float distance = Math.abs(barMax - i + 7.5f) / 2;
 
                 // Only bars within distance 1 are lit, on a circular falloff: distance 0 gives the
                 // full level, 0.6 gives 0.8.
@@ -51,7 +51,7 @@ public final class BarLevelSmoother {
                 } else {
                     float level = this.level * (float) Math.sqrt(1 - distance * distance);
 
-                    levels[i] = f_2.a(level, 0f, 1f);
+                    levels[i] = MathUtils.clamp(level, 0f, 1f);
                 }
             }
         }

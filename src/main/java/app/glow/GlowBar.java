@@ -1,19 +1,20 @@
 package app.glow;
 
-import app.visualizer.common.util.ColorUtil;
+import lib.core.gdx.utils.ColorTools;
 import app.beat.Settings;
 import app.beat.ThemeColors;
 
-import a.c.a.o.t.k;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import com.tordevan.audioglow.core.Assets;
 
 public class GlowBar {
 
-    public float level = 0;
+    public float peakLevel = 0, peakVelocity;
     public float markerAlpha;
-    public boolean mirrored;
-    public float barCount = 0;
+    public boolean instant, falling;
+    public float level = 0, targetLevel, velocity;
     public float offsetY = 0;
     public float x;
 
@@ -24,81 +25,79 @@ public class GlowBar {
      * barColor and markerColor are static and shared by every bar. Each draw overwrites them
      * before use, so draws must not run at the same time.
      */
-    public static a.c.a.o.b barColor = new a.c.a.o.b();
-    public static a.c.a.o.b markerColor = new a.c.a.o.b();
+    public static Color barColor = new Color();
+    public static Color markerColor = new Color();
 
     public int index;
 
-    public GlowBar(float x, int index, boolean mirrored)
+    public GlowBar(float x, int index, boolean instant)
     {
         this.x = x;
         this.index = index;
-        this.mirrored = mirrored;
+        this.instant = instant;
     }
     
     /**
      * index selects both the accent color and the smoothed level, so it must be below both array
      * lengths.
      */
-    public void draw(k batch, Assets assets, ThemeColors themeColors, BarLevelSmoother smoothedLevel) {
+    public void draw(SpriteBatch batch, Assets assets, ThemeColors themeColors, BarLevelSmoother smoothedLevel) {
 
-        barColor.a(themeColors.accentColors[index]);
-        ColorUtil.lerp(barColor, barColor, themeColors.dividerColor, smoothedLevel.levels[index]);
+        barColor.set(themeColors.getAccentColors()[index]);
+        ColorTools.lerp(barColor, barColor, themeColors.getDividerColor(), smoothedLevel.levels[index]);
 
-        batch.a(barColor);
+        batch.setColor(barColor);
 
-        Assets.DrawData barDrawData = assets.barDrawData[Settings.barStyle];
+        Assets.DrawData barDrawData = assets.barDrawData[Settings.eqBarShape];
         // The float count is truncated, e.g. 3.7 draws three segments. Segments are stacked 0.45
         // units apart.
-        final int barCount = (int)this.barCount;
+        final int barCount = (int)this.level;
         for (int i = 0; i < barCount; i++) {
-            batch.a(assets.bars[Settings.barStyle], x - barDrawData.width / 2, barDrawData.offsetX  + i * 0.45f,
+            batch.draw(assets.bars[Settings.eqBarShape], x - barDrawData.width / 2, barDrawData.offsetX  + i * 0.45f,
                     barDrawData.width, barDrawData.height);
         }
 
         // Marker alpha follows level up to 1 and then stays at 1, e.g. level 0.4 gives 0.4.
-        float alpha = this.level < 1? this.level / 1 : 1;
+        float alpha = this.peakLevel < 1? this.peakLevel / 1 : 1;
 
-        if (Settings.showMarkers) {
-            Assets.DrawData markerDrawData = assets.markerDrawData[Settings.markerStyle];
-            markerColor.a(barColor);
-            markerColor.a(alpha);
-            batch.q.a(markerColor);
-            batch.r = markerColor.b();
-            batch.a(assets.markers[Settings.markerStyle], x - markerDrawData.width / 2,
-                    level * 0.45f + markerDrawData.offsetX ,
+        if (Settings.eqMarkerVisible) {
+            Assets.DrawData markerDrawData = assets.markerDrawData[Settings.eqMarkerShape];
+            markerColor.set(barColor);
+            markerColor.mul(alpha);
+            batch.setColor(markerColor);
+            batch.draw(assets.markers[Settings.eqMarkerShape], x - markerDrawData.width / 2,
+                    peakLevel * 0.45f + markerDrawData.offsetX ,
                     markerDrawData.width,
                     markerDrawData.height);
         }
 
-        if(Settings.reflection) {
+        if(Settings.eqReflectionBrightness > 0) {
             // Draw mirrored bars.
             for (int i = 0; i < barCount; i++)
             {
-                markerColor.a(barColor);
+                markerColor.set(barColor);
                 // Each reflected segment fades by 0.1 of reflectionOpacity, e.g. opacity 1 gives
                 // 0.9, 0.8, 0.7 for i = 0, 1, 2.
-                markerColor.a((Settings.reflectionOpacity * (9 - i)) / 10);
-                batch.a(markerColor);
+                markerColor.mul((Settings.eqReflectionBrightness * (9 - i)) / 10);
+                batch.setColor(markerColor);
                 // A negative height with offsetX - i * 0.45 draws the segments downward from the
                 // same base, mirroring the upright pass.
-                batch.a(assets.bars[Settings.barStyle], x - barDrawData.width / 2,
+                batch.draw(assets.bars[Settings.eqBarShape], x - barDrawData.width / 2,
                         barDrawData.offsetX - i * 0.45f,
                         barDrawData.width,
                         -barDrawData.height);
             }
 
             // Fade the mirrored marker out progressively based on the bar being represented.
-            if (Settings.showMarkers) {
-                Assets.DrawData markerDrawData = assets.markerDrawData[Settings.markerStyle];
-                markerColor.a(barColor);
-                markerColor.a(Settings.reflectionOpacity * (9 - level) / 10);
+            if (Settings.eqMarkerVisible) {
+                Assets.DrawData markerDrawData = assets.markerDrawData[Settings.eqMarkerShape];
+                markerColor.set(barColor);
+                markerColor.mul(Settings.eqReflectionBrightness * (9 - peakLevel) / 10);
 
-                markerColor.a(alpha);
-                batch.q.a(markerColor);
-                batch.r = markerColor.b();
-                batch.a(assets.markers[Settings.markerStyle], x - markerDrawData.width / 2,
-                        - markerDrawData.height - level * 0.45f - markerDrawData.offsetX,
+                markerColor.mul(alpha);
+                batch.setColor(markerColor);
+                batch.draw(assets.markers[Settings.eqMarkerShape], x - markerDrawData.width / 2,
+                        - markerDrawData.height - peakLevel * 0.45f - markerDrawData.offsetX,
                         markerDrawData.width,
                         markerDrawData.height);
             }

@@ -1,8 +1,8 @@
 package app.theme;
 
-import app.visualizer.common.util.JsonLoader;
+import com.tordevan.covetools.utils.ThemeLoader;
 
-public class ThemeJsonLoader extends JsonLoader
+public class ThemeJsonLoader extends ThemeLoader
 {
     /**
      * Uses the serializer that reads "#"-prefixed hex strings as integers when loading theme JSON.

@@ -2,7 +2,7 @@ package app.theme;
 
 import app.beat.ThemeList;
 
-import a.c.a.s.l;
+import com.badlogic.gdx.utils.IntArray;
 
 import com.tordevan.audioglow.core.Theme;
 
@@ -15,7 +15,7 @@ public final class ThemePresets {
 
     static {
         // Eight presets; each preset's backgroundIndex equals its slot in this array, and each is
-        // left with five a calls on secondaryColors.
+        // left with five add calls on accent.
         Theme[] presets = new Theme[8];
 
         Theme spectrum = new Theme("Spectrum");
@@ -26,14 +26,14 @@ public final class ThemePresets {
         spectrum.fallbackColor = (int) 4294967295L;
         spectrum.useCustomColor = false;
         spectrum.baseColor = (int) 4278202572L;
-        // b is set to 0 before the a calls. fillRemainderBlack reads b to decide how many calls
+        // size is set to 0 before the add calls. fillRemainderBlack reads size to decide how many calls
         // remain.
-        spectrum.secondaryColors.b = 0;
-        addHex(spectrum.secondaryColors, 4291559424L);
-        addHex(spectrum.secondaryColors, 4294937088L);
-        addHex(spectrum.secondaryColors, 4278250262L);
-        addHex(spectrum.secondaryColors, 4287433680L);
-        addHex(spectrum.secondaryColors, 4278202572L);
+        spectrum.accent.size = 0;
+        addHex(spectrum.accent, 4291559424L);
+        addHex(spectrum.accent, 4294937088L);
+        addHex(spectrum.accent, 4278250262L);
+        addHex(spectrum.accent, 4287433680L);
+        addHex(spectrum.accent, 4278202572L);
         spectrum.lineWidth = 3;
         spectrum.outlineColor = (int) 4278190080L;
         spectrum.invertColors = false;
@@ -49,8 +49,8 @@ public final class ThemePresets {
         deepBlue.fallbackColor = (int) 4287743447L;
         deepBlue.useCustomColor = false;
         deepBlue.baseColor = (int) 4278229452L;
-        // fillBlack sets b to 0 itself and then makes five calls, so no reset is needed here.
-        fillBlack(deepBlue.secondaryColors);
+        // fillBlack sets size to 0 itself and then makes five calls, so no reset is needed here.
+        fillBlack(deepBlue.accent);
         deepBlue.lineWidth = 0;
         deepBlue.outlineColor = (int) 4278846773L;
         deepBlue.invertColors = false;
@@ -66,11 +66,11 @@ public final class ThemePresets {
         outrun.fallbackColor = (int) 4288215504L;
         outrun.useCustomColor = false;
         outrun.baseColor = (int) 4294910203L;
-        outrun.secondaryColors.b = 0;
-        addHex(outrun.secondaryColors, 4281597951L);
+        outrun.accent.size = 0;
+        addHex(outrun.accent, 4281597951L);
         // Makes 5 - b further calls, here four after the one above. It does not reset b, so it
         // depends on the reset at the start of this preset.
-        fillRemainderBlack(outrun.secondaryColors);
+        fillRemainderBlack(outrun.accent);
         outrun.lineWidth = 1;
         outrun.outlineColor = (int) 4279961668L;
         outrun.invertColors = false;
@@ -86,9 +86,9 @@ public final class ThemePresets {
         embers.fallbackColor = (int) 4294967295L;
         embers.useCustomColor = true;
         embers.baseColor = (int) 4294946048L;
-        embers.secondaryColors.b = 0;
-        addHex(embers.secondaryColors, 4291559424L);
-        fillRemainderBlack(embers.secondaryColors);
+        embers.accent.size = 0;
+        addHex(embers.accent, 4291559424L);
+        fillRemainderBlack(embers.accent);
         embers.lineWidth = 1;
         embers.outlineColor = (int) 4281204736L;
         embers.invertColors = false;
@@ -104,10 +104,10 @@ public final class ThemePresets {
         borealis.fallbackColor = (int) 4288527103L;
         borealis.useCustomColor = false;
         borealis.baseColor = (int) 4289128795L;
-        borealis.secondaryColors.b = 0;
-        addHex(borealis.secondaryColors, 4278227711L);
-        addHex(borealis.secondaryColors, 4278213119L);
-        fillRemainderBlack(borealis.secondaryColors);
+        borealis.accent.size = 0;
+        addHex(borealis.accent, 4278227711L);
+        addHex(borealis.accent, 4278213119L);
+        fillRemainderBlack(borealis.accent);
         borealis.lineWidth = 2;
         borealis.outlineColor = (int) 4278202982L;
         borealis.invertColors = true;
@@ -123,10 +123,10 @@ public final class ThemePresets {
         australis.fallbackColor = (int) 4291468799L;
         australis.useCustomColor = false;
         australis.baseColor = (int) 4287622693L;
-        australis.secondaryColors.b = 0;
-        addHex(australis.secondaryColors, 4278255451L);
-        addHex(australis.secondaryColors, 4278255607L);
-        fillRemainderBlack(australis.secondaryColors);
+        australis.accent.size = 0;
+        addHex(australis.accent, 4278255451L);
+        addHex(australis.accent, 4278255607L);
+        fillRemainderBlack(australis.accent);
         australis.lineWidth = 2;
         australis.outlineColor = (int) 4279894088L;
         australis.invertColors = true;
@@ -142,7 +142,7 @@ public final class ThemePresets {
         navy.fallbackColor = (int) 4288722175L;
         navy.useCustomColor = false;
         navy.baseColor = (int) 4291154431L;
-        fillBlack(navy.secondaryColors);
+        fillBlack(navy.accent);
         navy.lineWidth = 0;
         navy.outlineColor = (int) 4278391893L;
         navy.invertColors = false;
@@ -158,9 +158,9 @@ public final class ThemePresets {
         rose.fallbackColor = (int) 4294967295L;
         rose.useCustomColor = true;
         rose.baseColor = (int) 4294916158L;
-        rose.secondaryColors.b = 0;
-        addHex(rose.secondaryColors, 4281780736L);
-        fillRemainderBlack(rose.secondaryColors);
+        rose.accent.size = 0;
+        addHex(rose.accent, 4281780736L);
+        fillRemainderBlack(rose.accent);
         rose.lineWidth = 1;
         rose.outlineColor = (int) 4280680454L;
         rose.invertColors = true;
@@ -177,33 +177,33 @@ public final class ThemePresets {
      * Takes a long so color literals above Integer.MAX_VALUE can be passed. The int cast keeps the
      * low 32 bits.
      */
-    public static final void addHex(l colors, long hex) {
-        colors.a((int) hex);
+    public static final void addHex(IntArray colors, long hex) {
+        colors.add((int) hex);
     }
 
     /**
-     * Counts from b up to 5 in a local variable, making one call per step. If b is already 5 or
+     * Counts from size up to 5 in a local variable, making one call per step. If size is already 5 or
      * more, it makes no calls.
      */
-    public static final void fillRemainderBlack(l colors) {
-        int e = colors.b;
+    public static final void fillRemainderBlack(IntArray colors) {
+        int e = colors.size;
         int i = (int) 4278190080L;
         while (e < 5) {
-            colors.a(i);
+            colors.add(i);
             ++e;
         }
     }
 
     /**
-     * Sets b to 0 and then always makes exactly five calls with the same value, whatever was there
+     * Sets size to 0 and then always makes exactly five calls with the same value, whatever was there
      * before.
      */
-    public static final void fillBlack(l colors) {
-        colors.b = 0;
+    public static final void fillBlack(IntArray colors) {
+        colors.size = 0;
 
         int e;
         for(e = 0; e <= 4; ++e) {
-            colors.a((int) 4278190080L);
+            colors.add((int) 4278190080L);
         }
 
     }

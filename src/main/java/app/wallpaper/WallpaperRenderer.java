@@ -3,9 +3,9 @@ package app.wallpaper;
 /**
  * Renderer driven by {@link WallpaperController}.
  */
-public interface WallpaperRenderer extends a.c.a.b {
+public interface WallpaperRenderer extends com.badlogic.gdx.ApplicationListener {
     /**
-     * WallpaperController calls this at the end of every d() with the center, base, blob and
+     * WallpaperController calls this at the end of every render() with the center, base, blob and
      * background positions.
      */
     void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm);

@@ -32,7 +32,7 @@ public class GradientQuadTest {
         DecalBatch batch = new DecalBatch(100, new CameraGroupStrategy(camera));
         GradientQuad quad = GradientQuad.create(new TextureRegion(texture), false);
         quad.setCorners(-32, 32, 0, 32, -32, 0, 0, 0); // the top left quarter
-        quad.setColors(Color.RED, Color.RED, Color.RED, Color.RED);
+        quad.setCornerColors(Color.RED, Color.RED, Color.RED, Color.RED);
 
         Gdx.gl.glClearColor(0, 0, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);

@@ -13,6 +13,11 @@ public final class ColorTools {
         return 0.299f * color.r + 0.587f * color.g + 0.114f * color.b;
     }
 
+    /** Sets out to the blend of from and to at t. */
+    public static Color lerp(Color out, Color from, Color to, float t) {
+        return out.set(from).lerp(to, t);
+    }
+
     /** Moves the colour toward white by amount (0 keeps it, 1 gives white); alpha stays. */
     public static void adjust(Color color, float amount) {
         float alpha = color.a;

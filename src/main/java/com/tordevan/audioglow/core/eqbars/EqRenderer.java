@@ -8,41 +8,44 @@ import app.glow.BarLevelSmoother;
 import app.glow.GlowBar;
 import app.glow.GlowBarGroup;
 import app.glow.GlowLineTraveler;
-import app.beat.core.visual.glow.GlowRenderer;
+import app.glow.GlowRenderer;
 import app.glow.ParticleField;
 import app.assets.AssetListener;
-import app.beat.tools.assets.AssetLoader;
+import app.assets.ContainerAssetManager;
 import app.assets.AssetRef;
-import app.beat.tools.color.ColorUtils;
-import app.beat.tools.effects.LensFlareBuffer;
-import app.beat.tools.effects.TransitionBatch;
-
-import a.c.a.g_2;
-import a.c.a.i;
-import a.c.a.m.a.j;
-import a.c.a.o.t.m;
-import a.c.a.p.h_2;
-import a.c.a.p.l;
-
-import android.opengl.GLES20;
+import app.main.util.graphics.FullScreenQuad;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector3;
+import lib.core.gdx.utils.ColorTools;
 
 public class EqRenderer extends VisualRenderer {
 
-    public static final h_2 TOUCH_PLANE = new h_2(new l(0, 0, 1), new l(0, 0, 0));
-    public static l touchPoint = new l();
+    public static final Plane TOUCH_PLANE = new Plane(new Vector3(0, 0, 1), new Vector3(0, 0, 0));
+    public static Vector3 touchPoint = new Vector3();
 
     public int width;
     public int height;
 
     public boolean paused;
 
-    public AssetLoader ribbonBatch = new AssetLoader();
+    public ContainerAssetManager ribbonBatch = new ContainerAssetManager();
 
     public LocalAssets localAssets = new LocalAssets();
 
     public static class LocalAssets implements AssetListener  {
         @AssetRef("lensFlare.vert")
-        public a.c.a.o.v.m lensFlare;
+        public ShaderProgram lensFlare;
 
         @Override
         public String getAssetPathPrefix() {
@@ -62,13 +65,13 @@ public class EqRenderer extends VisualRenderer {
 
     public BarLevelSmoother touchController = new BarLevelSmoother(bars.length);
 
-    public LensFlareBuffer frameBuffer = new LensFlareBuffer(7, false, true);
-    public TransitionBatch postProcessor = new TransitionBatch();
+    public app.effects.GlowRenderer frameBuffer = new app.effects.GlowRenderer(7, false, true);
+    public FullScreenQuad postProcessor = new FullScreenQuad();
     public float smoothedPeak = 0;
 
-    public g_2 inputListener = new g_2() {
+    public InputAdapter inputListener = new InputAdapter() {
         @Override
-        public boolean b(int keycode) {
+        public boolean keyUp(int keycode) {
             if (keycode == 54) { // Z key reloads the local assets
                 ribbonBatch.unload(localAssets);
                 ribbonBatch.load(localAssets);
@@ -112,13 +115,13 @@ public class EqRenderer extends VisualRenderer {
         particles = new ParticleField();
 
         spriteRenderer.assets = assets;
-        m endcapRegion = assets.glowLineEndcapRegion;
-        m middleRegion = assets.glowLineMiddleRegion;
+        TextureRegion endcapRegion = assets.glowLineEndcapRegion;
+        TextureRegion middleRegion = assets.glowLineMiddleRegion;
         for (int i = 0; i < glowLines.endcaps.length; i++) {
-            glowLines.endcaps[i].a(endcapRegion);
+            glowLines.endcaps[i].setTextureRegion(endcapRegion);
         }
         for (int i = 0; i < glowLines.segments.length; i++) {
-            glowLines.segments[i].a(middleRegion);
+            glowLines.segments[i].setTextureRegion(middleRegion);
         }
 
         // Local assets are loaded before the first render.
@@ -142,28 +145,28 @@ public class EqRenderer extends VisualRenderer {
     }
 
     @Override
-    public void render(float activeBarCount, float unpausedBarCount, float uiVisible, float aspectRatio) {
+    public void setTargetPosition(float activeBarCount, float unpausedBarCount, float uiVisible, float aspectRatio) {
         // The value named aspectRatio is used below as the field alignment, where 0.5 gives zero
         // camera offset.
-        if (paused || Settings.forceCentered) {
+        if (paused || Settings.eqLockScrolling) {
             aspectRatio = 0.5f;
         }
         else if (!Settings.followScroll) {
-            boolean scrollLocked = Settings.scrollLocked;
+            boolean scrollLocked = Settings.eqLockScrolling;
             aspectRatio = uiVisible;
         }
 
         // The step is capped at 0.1 so that one long stall advances every animation below by no
         // more than one capped step.
-        float deltaMS = Math.min(((j) d.b.p.l.s_2).c(), 0.1f);
-        if (started) {
+        float deltaMS = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
+        if (super.paused) {
             deltaMS = 0;
         }
 
-        decalBatch.d_4 = spriteRenderer;
+        decalBatch.setGroupStrategy(spriteRenderer);
 
-        boolean audioAvailable = getSettings().readLevels(fftLevels);
-        float audioGain = Settings.audioGain;
+        boolean audioAvailable = getSettings().fill(fftLevels);
+        float audioGain = Settings.eqValueScale;
 
         for (int i = 0; i < fftLevels.length; i++) {
             fftLevels[i] *= audioGain;
@@ -177,7 +180,7 @@ public class EqRenderer extends VisualRenderer {
 
         // Target visibility of the glow lines for the selected mode
         float lineTarget;
-        switch (Settings.glowLineMode.ordinal()) {
+        switch (Settings.horizonGlowMode.ordinal()) {
             case 0:
                 lineTarget = 0;
                 break;
@@ -212,24 +215,24 @@ public class EqRenderer extends VisualRenderer {
 
         boolean wideAspect = width > height;
 
-        float cameraFieldAlignment = 0.5f - Settings.verticalPosition;
+        float cameraFieldAlignment = 0.5f - Settings.eqHorizonPosition;
         // Uses the viewport height from before this frame's update
-        float cameraY = cameraFieldAlignment * camera.k;
+        float cameraY = cameraFieldAlignment * camera.viewportHeight;
         // This uses the same pre-update camera height as cameraY.
-        float particleCenterY = camera.k * 0.5f + cameraY;
+        float particleCenterY = camera.viewportHeight * 0.5f + cameraY;
 
-        int span = wideAspect ? Settings.landscapeInset : Settings.portraitInset;
+        int span = wideAspect ? Settings.eqLandscapeZoom : Settings.eqPortraitZoom;
 
         // The view is 16 - span units wide, and the height keeps the pixel aspect. For example,
         // span 2 at 1080x1920 gives 14 by about 24.9.
-        camera.j = 16 - span;
-        camera.k = camera.j * height / width;
-        camera.a();
+        camera.viewportWidth = 16 - span;
+        camera.viewportHeight = camera.viewportWidth * height / width;
+        camera.update();
 
-        camera.a_4.a(cameraOffset(wideAspect, aspectRatio, span), cameraY, 0f);
-        camera.a();
+        camera.position.set(cameraOffset(wideAspect, aspectRatio, span), cameraY, 0f);
+        camera.update();
 
-        spriteBatch.a(camera.f);
+        spriteBatch.setProjectionMatrix(camera.combined);
 
         for (int i=0; i < bars.length; i++) {
             GlowBar bar = bars[i];
@@ -261,7 +264,7 @@ public class EqRenderer extends VisualRenderer {
                 bar.level = newHeight;
             }
 
-            bar.level = a.c.a.p.f_2.a(bar.level, 0, 10);
+            bar.level = MathUtils.clamp(bar.level, 0, 10);
 
             // The peak marker jumps up with the bar. It then accelerates downward at 45 with a top
             // speed of 7.5 and never drops below the bar.
@@ -287,26 +290,26 @@ public class EqRenderer extends VisualRenderer {
         // Endcaps take the first and last bar colors. Each segment blends from the midpoint of its
         // left pair to the midpoint of its right pair. endColor is carried into the next
         // startColor, so the order of these steps matters.
-        glowLines.startColor.a(colors.barColors[0]);
-        glowLines.startColor.a(lineOpacity);
-        glowLines.endcaps[0].a(glowLines.startColor);
-        glowLines.endColor.a(colors.barColors[15]);
-        glowLines.endColor.a(lineOpacity);
-        glowLines.endcaps[1].a(glowLines.endColor);
-        glowLines.startColor.a(colors.barColors[0]);
-        glowLines.startColor.a(lineOpacity);
-        ColorUtils.lerp(glowLines.endColor, colors.barColors[0], colors.barColors[1], 0.5f);
-        glowLines.endColor.a(lineOpacity);
+        glowLines.startColor.set(colors.getAccentColors()[0]);
+        glowLines.startColor.mul(lineOpacity);
+        glowLines.endcaps[0].setColor(glowLines.startColor);
+        glowLines.endColor.set(colors.getAccentColors()[15]);
+        glowLines.endColor.mul(lineOpacity);
+        glowLines.endcaps[1].setColor(glowLines.endColor);
+        glowLines.startColor.set(colors.getAccentColors()[0]);
+        glowLines.startColor.mul(lineOpacity);
+        ColorTools.lerp(glowLines.endColor, colors.getAccentColors()[0], colors.getAccentColors()[1], 0.5f);
+        glowLines.endColor.mul(lineOpacity);
         glowLines.segments[0].setCornerColors(glowLines.startColor, glowLines.endColor, glowLines.startColor, glowLines.endColor);
         for (int i = 1; i < glowLines.segments.length - 1; i++) {
-            glowLines.startColor.a(glowLines.endColor);
-            ColorUtils.lerp(glowLines.endColor, colors.barColors[i], colors.barColors[i + 1], 0.5f);
-            glowLines.endColor.a(lineOpacity);
+            glowLines.startColor.set(glowLines.endColor);
+            ColorTools.lerp(glowLines.endColor, colors.getAccentColors()[i], colors.getAccentColors()[i + 1], 0.5f);
+            glowLines.endColor.mul(lineOpacity);
             glowLines.segments[i].setCornerColors(glowLines.startColor, glowLines.endColor, glowLines.startColor, glowLines.endColor);
         }
-        glowLines.startColor.a(glowLines.endColor);
-        glowLines.endColor.a(colors.barColors[15]);
-        glowLines.endColor.a(lineOpacity);
+        glowLines.startColor.set(glowLines.endColor);
+        glowLines.endColor.set(colors.getAccentColors()[15]);
+        glowLines.endColor.mul(lineOpacity);
         // The hard-coded index 15 assumes 16 segments and 16 bar colors, matching the bar count.
         glowLines.segments[15].setCornerColors(glowLines.startColor, glowLines.endColor, glowLines.startColor, glowLines.endColor);
 
@@ -355,103 +358,103 @@ public class EqRenderer extends VisualRenderer {
         }
 
         float glowFieldSize = cameraOffset(wideAspect, 1, span) -
-                cameraOffset(wideAspect, 0, span) + camera.j;
+                cameraOffset(wideAspect, 0, span) + camera.viewportWidth;
         particles.glowTime += deltaMS;
         particles.glowFieldWidth = glowFieldSize + 0.36f;
         particles.glowHalfWidth = particles.glowFieldWidth / 2;
         // The particle count from Settings must not exceed the length of glowParticles.
-        for (int i = 0; i < Settings.glowParticleCount; i++) {
+        for (int i = 0; i < Settings.eqParticles; i++) {
             ParticleField.Particle particle = particles.glowParticles[i];
-            l position = particle.position;
-            position.e += particle.speed * deltaMS;
-            if (position.e > 1)
-                position.e -= 1;
+            Vector3 position = particle.position;
+            position.x += particle.speed * deltaMS;
+            if (position.x > 1)
+                position.x -= 1;
             // The cap at 14 keeps colorIndex + 1 within barColors[15]. For example, e = 0.5 gives
             // position 7.0, which blends colors 7 and 8 with weight 0.
-            float colorPosition = Math.min(14f, Math.max(0f, particle.position.e * 14));
+            float colorPosition = Math.min(14f, Math.max(0f, particle.position.x * 14));
             int colorIndex = (int) colorPosition;
-            ColorUtils.lerp(particle.color, colors.barColors[colorIndex], colors.barColors[colorIndex + 1], colorPosition - colorIndex);
-            float pulse = Math.max(0f, (a.c.a.p.f_2.d(particle.pulseRate * particles.backgroundTime + particle.pulsePhase) + 1) / 2);
-            particle.color.a(pulse);
+            ColorTools.lerp(particle.color, colors.getAccentColors()[colorIndex], colors.getAccentColors()[colorIndex + 1], colorPosition - colorIndex);
+            float pulse = Math.max(0f, (MathUtils.sin(particle.pulseRate * particles.backgroundTime + particle.pulsePhase) + 1) / 2);
+            particle.color.mul(pulse);
             float pulseSquared = pulse * pulse;
-            particle.color.d_4 = pulseSquared * pulseSquared * particle.color.d_4;
-            particle.position.f = a.c.a.p.f_2.d(particles.glowTime * 0.4f + particle.swayPhase) * 0.06f + particle.baseY;
+            particle.color.a = pulseSquared * pulseSquared * particle.color.a;
+            particle.position.y = MathUtils.sin(particles.glowTime * 0.4f + particle.swayPhase) * 0.06f + particle.baseY;
         }
 
-        a.c.a.f_2 input = d.b.p.l.u;
+        Input input = Gdx.input;
         boolean touching = input.isTouched(0);
         if (touching) {
             float screenX = input.getX(0);
             float screenY = input.getY(0);
             // touchPoint changes only while touching, so after release the controller keeps
             // getting the last touched point. It is static and shared by every instance.
-            a.c.a.p.e_2.a(camera.a(screenX, screenY), TOUCH_PLANE, touchPoint);
+            Intersector.intersectRayPlane(camera.getPickRay(screenX, screenY), TOUCH_PLANE, touchPoint);
         }
-        float touchX = touchPoint.e;
-        float touchY = touchPoint.f;
+        float touchX = touchPoint.x;
+        float touchY = touchPoint.y;
         touchController.update(touching, touchX, deltaMS);
 
-        a.c.a.o.g_2 gl = d.b.p.l.x;
+        GL20 gl = Gdx.gl20;
 
         // The glow is first drawn offscreen on opaque black without particles. At the end of
         // render, this buffer is composited over the frame through the lens flare shader.
-        if (Settings.lensFlareEnabled) {
+        if (Settings.eqLensBloom) {
             frameBuffer.begin();
 
-            ((a.c.a.m.a.h_2) gl).a(0f, 0f, 0f, 1f);
-            GLES20.glClear(16384);
+            gl.glClearColor(0f, 0f, 0f, 1f);
+            gl.glClear(16384);
 
             drawGlow(false);
 
             frameBuffer.end();
         }
 
-        a.c.a.o.b clearColor = levels.backgroundColor;
-        ((a.c.a.m.a.h_2) gl).a(clearColor.a_4, clearColor.b, clearColor.c, 1f);
-        GLES20.glClear(16384);
+        Color clearColor = levels.getBlackColor();
+        gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1f);
+        gl.glClear(16384);
         drawGlow(true);
 
-        if (Settings.showTrackInfo) {
+        if (Settings.showMetaData) {
             float textScale = Settings.textScale;
-            metaDataDisplayer.draw(spriteBatch, levels.textColor, levels.textShadowColor, textScale, textScale, Settings.verticalPosition);
+            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.getShadow(), textScale, textScale, Settings.eqHorizonPosition);
         }
 
-        spriteBatch.a(1, 771);
-        spriteBatch.a(assets.sGlowAdditive);
+        spriteBatch.setBlendFunction(1, 771);
+        spriteBatch.setShader(assets.sGlowAdditive);
 
         // Background particles use their own offset, so they shift differently from the bars.
-        camera.a_4.a(backgroundOffset(aspectRatio, span), cameraY, 0f);
-        camera.a();
+        camera.position.set(backgroundOffset(aspectRatio, span), cameraY, 0f);
+        camera.update();
 
-        spriteBatch.a(camera.f);
-        spriteBatch.a();
+        spriteBatch.setProjectionMatrix(camera.combined);
+        spriteBatch.begin();
 
         float backgroundFieldSize = backgroundOffset(1, span) -
-                backgroundOffset(0, span) + camera.j;
+                backgroundOffset(0, span) + camera.viewportWidth;
         particles.backgroundTime += deltaMS;
         particles.backgroundFieldWidth = backgroundFieldSize + 1.2f;
         particles.backgroundHalfWidth = particles.backgroundFieldWidth / 2;
-        for (int i = 0; i < Settings.backgroundParticleCount; i++) {
+        for (int i = 0; i < Settings.eqParticleLimit; i++) {
             ParticleField.Particle particle = particles.backgroundParticles[i];
-            l position = particle.position;
-            position.e += particle.speed * deltaMS;
-            if (position.e > 1)
-                position.e -= 1;
-            float colorPosition = Math.min(14f, Math.max(0f, particle.position.e * 14));
+            Vector3 position = particle.position;
+            position.x += particle.speed * deltaMS;
+            if (position.x > 1)
+                position.x -= 1;
+            float colorPosition = Math.min(14f, Math.max(0f, particle.position.x * 14));
             int colorIndex = (int) colorPosition;
-            ColorUtils.lerp(particle.color, levels.barColors[colorIndex], levels.barColors[colorIndex + 1], colorPosition - colorIndex);
-            float pulse = Math.max(0f, (a.c.a.p.f_2.d(particle.pulseRate * particles.backgroundTime + particle.pulsePhase) + 1) / 2);
-            particle.color.a(pulse);
+            ColorTools.lerp(particle.color, levels.getAccentColors()[colorIndex], levels.getAccentColors()[colorIndex + 1], colorPosition - colorIndex);
+            float pulse = Math.max(0f, (MathUtils.sin(particle.pulseRate * particles.backgroundTime + particle.pulsePhase) + 1) / 2);
+            particle.color.mul(pulse);
             float pulseSquared = pulse * pulse;
-            particle.color.d_4 = pulseSquared * pulseSquared * particle.color.d_4;
-            particle.position.f = a.c.a.p.f_2.d(particles.backgroundTime * 0.3f + particle.swayPhase) * 0.09f + particle.baseY;
+            particle.color.a = pulseSquared * pulseSquared * particle.color.a;
+            particle.position.y = MathUtils.sin(particles.backgroundTime * 0.3f + particle.swayPhase) * 0.09f + particle.baseY;
         }
 
         particles.drawBackground(spriteBatch, assets, particleCenterY);
 
-        spriteBatch.d();
+        spriteBatch.end();
 
-        if (Settings.lensFlareEnabled) {
+        if (Settings.eqLensBloom) {
             // Blend factors 1,1 add the flare on top of what is already drawn.
             frameBuffer.setBlending(true, 1, 1);
 
@@ -466,14 +469,14 @@ public class EqRenderer extends VisualRenderer {
     public final void drawGlow(boolean finalPass) {
         // Dark backgrounds give 0. For example, luminance 0.7 gives (0.7 - 0.6) / 0.25 = 0.4
         // before the last mapping.
-        float lightOpaqueness = a.c.a.p.f_2.a((ColorUtils.luminance(levels.backgroundColor) - 0.6f) / 0.25f, 0f, 1f);
-        lightOpaqueness = a.c.a.p.d_2.d.a(lightOpaqueness);
+        float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(levels.getBlackColor()) - 0.6f) / 0.25f, 0f, 1f);
+        lightOpaqueness = Interpolation.smoother.apply(lightOpaqueness);
 
-        spriteBatch.a(1, 771);
-        spriteBatch.a(assets.sGlowAdditive);
-        spriteBatch.a();
+        spriteBatch.setBlendFunction(1, 771);
+        spriteBatch.setShader(assets.sGlowAdditive);
+        spriteBatch.begin();
 
-        assets.sGlowAdditive.a("u_opaqueness", lightOpaqueness);
+        assets.sGlowAdditive.setUniformf("u_opaqueness", lightOpaqueness);
 
         for (GlowBar bar : bars) {
             bar.draw(spriteBatch, assets, levels, touchController);
@@ -486,27 +489,27 @@ public class EqRenderer extends VisualRenderer {
         if (finalPass) {
             // Particles are drawn only in the on-screen pass, so they stay out of the lens flare
             // buffer.
-            particles.drawGlow(spriteBatch, assets, 2.5f * camera.k / 4f);
+            particles.drawGlow(spriteBatch, assets, 2.5f * camera.viewportHeight / 4f);
         }
 
-        spriteBatch.d();
+        spriteBatch.end();
 
-        ((a.c.a.m.a.h_2) d.b.p.l.w).l(3042);
+        Gdx.gl.glEnable(3042);
 
         spriteRenderer.opacity = lightOpaqueness;
 
         for (int i = 0; i < glowLines.endcaps.length; i++) {
-            decalBatch.a(glowLines.endcaps[i]);
+            decalBatch.add(glowLines.endcaps[i]);
         }
         for (int i = 0; i < glowLines.segments.length; i++) {
-            decalBatch.a(glowLines.segments[i]);
+            decalBatch.add(glowLines.segments[i]);
         }
 
-        decalBatch.k();
+        decalBatch.flush();
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setInteractive(boolean paused) {
         this.paused = paused;
     }
 
@@ -523,12 +526,12 @@ public class EqRenderer extends VisualRenderer {
         if (spriteRenderer != null) spriteRenderer.dispose();
 
         frameBuffer.dispose();
-        postProcessor.batch.dispose();
+        postProcessor.mesh.dispose();
         ribbonBatch.dispose();
     }
 
     @Override
-    public i getInputProcessor() {
+    public InputProcessor getTarget() {
         return inputListener;
     }
 
@@ -538,12 +541,12 @@ public class EqRenderer extends VisualRenderer {
         this.height = height;
 
         // render replaces these with world units on every frame.
-        camera.j = width;
-        camera.k = height;
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
 
         frameBuffer.resize(60, width, height);
 
-        ((a.c.a.m.a.h_2) d.b.p.l.w).c(0, 0, this.width, this.height);
+        Gdx.gl.glViewport(0, 0, this.width, this.height);
     }
 
 }
