@@ -34,6 +34,7 @@ public class GradientQuadTest {
         quad.setCorners(-32, 32, 0, 32, -32, 0, 0, 0); // the top left quarter
         quad.setCornerColors(Color.RED, Color.RED, Color.RED, Color.RED);
 
+        Gdx.gl.glDisable(GL20.GL_BLEND); // the opaque group leaves blending as it finds it
         Gdx.gl.glClearColor(0, 0, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         batch.add(quad);
