@@ -19,6 +19,30 @@ public class FadeTransition implements Disposable {
         this.settings = settings;
         effect = new FullScreenQuad();
         effect.blendEnabled = true;
+        amount = 1;
+    }
+
+    /** Closes the view over 0.4 s, switches the screen to the style, then opens it again. */
+    public final void startFadeOut(VisualRenderer.Style style) {
+        this.style = style;
+        fadeIn = false;
+    }
+
+    /** One frame of a running transition; nothing is drawn while the view is fully open. */
+    public final void render(float delta, Assets assets) {
+        if (style == null && !fadeIn) return;
+        if (!fadeIn) {
+            amount = Math.max(0, amount - delta / 0.4f);
+            if (amount == 0) {
+                settings.setMode(style);
+                style = null;
+                fadeIn = true;
+            }
+        } else {
+            amount = Math.min(1, amount + delta / 0.4f);
+            fadeIn = amount < 1;
+        }
+        render(amount, true, assets);
     }
 
     /**

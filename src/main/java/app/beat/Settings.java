@@ -44,7 +44,7 @@ public class Settings {
     public static boolean changeVisualizationOnSong = false, changeVisualizationOnDtap = true;
     public static boolean changeThemeOnSong = false, changeThemeOnDtap = false;
     public static boolean showMetaData = true, autoAnimate = true;
-    public static int metaDataSize = 1;
+    public static int metaDataSize = 22;
     public static float textHeight = 0.5f;
     public static float eqHorizonPosition = 0.5f, auroraHorizonPosition = 0.5f, phosphorHorizonPosition = 0.5f, etherHorizonPosition = 0.5f;
     public static SoundMode horizonGlowMode = SoundMode.Always;
@@ -65,6 +65,7 @@ public class Settings {
     public static boolean barHighlight = true, followScroll = true;
     public static int landscapeOffset = 0, portraitOffset = 0;
     public static float textScale = 1f;
+    public static boolean repeatMetaDisplay = false, disposeInactiveRenderers = false;
 
     public static boolean overlayEnabled = false;
     public static boolean barsEnabled = true;

@@ -102,6 +102,13 @@ internal class ThemeColors {
         }
     }
 
+    /** Sets every pooled color to the blend of the two palettes at t (0 gives from, 1 gives to). */
+    fun mix(from: ThemeColors, to: ThemeColors, t: Float) {
+        for (i in 0 until colorPool.size) {
+            colorPool[i].set(from.colorPool[i]).lerp(to.colorPool[i], t)
+        }
+    }
+
     /** All creative color definitions happen here */
     fun apply(theme: Theme) {
         // palette is shared scratch space, and the lock keeps two apply calls from mixing their

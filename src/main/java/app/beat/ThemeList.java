@@ -25,6 +25,10 @@ public final class ThemeList {
         }
     }
 
+    public static ThemeList fromJson(String jsonString) {
+        return Companion.fromJson(jsonString);
+    }
+
     public final String toJson() {
         // Uses minimal output. fromJson reads back with the same serializer class.
         String json = (new HexIntJsonSerializer(com.badlogic.gdx.utils.JsonWriter.OutputType.minimal)).toJson(this, ThemeList.class, (Class) null);

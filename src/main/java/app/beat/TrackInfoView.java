@@ -1,6 +1,17 @@
 package app.beat;
 
+import app.interpolation.FloatValue;
+import app.interpolation.Interpolation;
 import app.theme.DebugLog;
+import app.tween.TweenCallback;
+import app.tween.TweenManager;
+import app.tween.Tweens;
+import app.tween.ValueTween;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.tordevan.audioglow.core.Assets;
 import java.util.Objects;
@@ -11,19 +22,19 @@ import java.util.Objects;
  */
 public final class TrackInfoView {
     public final Assets assets;
-    public final a.c.a.o.j camera;
-    public final a.a.b.e.d_2 animations;
+    public final OrthographicCamera camera;
+    public final TweenManager animations;
     public String artistText;
     public String trackText;
     public String pendingArtist;
     public String pendingTrack;
-    public a.a.b.d.b artistIdle;
+    public FloatValue artistIdle;
     public final TrackLine artistLine;
-    public a.a.b.d.b trackIdle;
+    public FloatValue trackIdle;
     public TrackLine trackLine;
     public final TrackLine[] lines;
-    public a.c.a.o.t.c_2 artistLayout;
-    public a.c.a.o.t.c_2 trackLayout;
+    public BitmapFontCache artistLayout;
+    public BitmapFontCache trackLayout;
     public float artistScroll;
     public float trackScroll;
     public float artistOffset;
@@ -57,31 +68,31 @@ public final class TrackInfoView {
      */
     public final void fadeOutLine(
         final TrackLine line) {
-        animations.a(line);
-        a.a.b.e.b tween = a.a.b.e.e_2.a(line, 0.0F, 0.4f, a.a.b.d.a_2.a_4);
-        tween.f = false;
-        final a.a.b.e.c_2 callback = new a.a.b.e.c_2() {
+        animations.killTarget(line);
+        ValueTween tween = Tweens.valueTween(line, 0.0F, 0.4f, Interpolation.LINEAR);
+        tween.autoRemove = false;
+        final TweenCallback callback = new TweenCallback() {
             @Override
-            public void a(Object target) {
+            public void onEvent(Object target) {
                 finishFade(line);
             }
         };
         // The callback is also set on the linked tweens, if any.
-        tween.q = callback;
-        a.a.b.e.b next = tween.s;
-        if (next != null && next != tween.t) {
-            next.q = callback;
-            a.a.b.e.b following = next.s;
-            if (following != null && following != next.t) {
-                following.a(callback);
+        tween.callback = callback;
+        ValueTween next = tween.parent;
+        if (next != null && next != tween.self) {
+            next.callback = callback;
+            ValueTween following = next.parent;
+            if (following != null && following != next.self) {
+                following.setCallback(callback);
             }
         }
         // The track line is delayed and starts 0.25 after the artist line, so the two fades are
         // staggered.
         if (line.delayed) {
-            tween.a_4 = 0.25F;
+            tween.delay = 0.25F;
         }
-        animations.a(tween);
+        animations.add(tween);
 
     }
 
@@ -120,15 +131,15 @@ public final class TrackInfoView {
                 this.fadeInLine(line);
                 if (line == this.artistLine) {
                     this.artistText = this.pendingArtist;
-                    this.artistLayout.a(this.artistText, 0.0F, 0.0F);
+                    this.artistLayout.setText(this.artistText, 0.0F, 0.0F);
                     // The scroll length is read from the freshly laid-out text before the wrap is
                     // recomputed.
-                    this.artistScroll = this.artistLayout.c.a().b_3;
+                    this.artistScroll = this.artistLayout.getLayouts().first().width;
                     this.updateArtistScroll();
                 } else {
                     this.trackText = this.pendingTrack;
-                    this.trackLayout.a(this.trackText, 0.0F, 0.0F);
-                    this.trackScroll = this.trackLayout.c.a().b_3;
+                    this.trackLayout.setText(this.trackText, 0.0F, 0.0F);
+                    this.trackScroll = this.trackLayout.getLayouts().first().width;
                     this.updateTrackScroll();
                 }
         }
@@ -139,13 +150,13 @@ public final class TrackInfoView {
      * Tweens the line's value to 1 over 1.0.
      */
     public final void fadeInLine(final TrackLine line) {
-        this.animations.a(line);
-        a.a.b.e.b tween = a.a.b.e.e_2.a(line, 1.0F, 1.0F, a.a.b.d.a_2.a_4);
-        tween.f = false;
+        this.animations.killTarget(line);
+        ValueTween tween = Tweens.valueTween(line, 1.0F, 1.0F, Interpolation.LINEAR);
+        tween.autoRemove = false;
         if (line.delayed) {
-            tween.a_4 = 0.25F;
+            tween.delay = 0.25F;
         }
-        this.animations.a(tween);
+        this.animations.add(tween);
 
     }
 
@@ -195,27 +206,27 @@ public final class TrackInfoView {
     /**
      * Always takes the mirrored path. Call drawScrolled with false for upright text.
      */
-    public final void draw(a.c.a.o.t.k batch, a.c.a.o.b artistColor, a.c.a.o.b trackColor, float artistAlpha, float trackAlpha, float mirror) {
+    public final void draw(SpriteBatch batch, Color artistColor, Color trackColor, float artistAlpha, float trackAlpha, float mirror) {
         this.drawScrolled(batch, artistColor, trackColor, artistAlpha, trackAlpha, true, mirror);
     }
 
-    public final void drawScrolled(a.c.a.o.t.k batch, a.c.a.o.b artistColor, a.c.a.o.b trackColor, float artistAlpha, float trackAlpha, boolean flipped, float mirror) {
-        // The scale depends on Settings.barCount, so a changed bar count forces a resize before
+    public final void drawScrolled(SpriteBatch batch, Color artistColor, Color trackColor, float artistAlpha, float trackAlpha, boolean flipped, float mirror) {
+        // The scale depends on Settings.metaDataSize, so a changed size forces a resize before
         // drawing.
         if (lastScale != computeScale()) {
-            resize(((a.c.a.m.a.j) d.b.p.l.s_2).b, ((a.c.a.m.a.j) d.b.p.l.s_2).c);
+            resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
         if (this.artistLayout != null && this.trackLayout != null) {
             // Both lines fully faded, so nothing is drawn.
-            if (this.artistLine.e_4 == 0.0F && this.trackLine.e_4 == 0.0F) {
+            if (this.artistLine.value == 0.0F && this.trackLine.value == 0.0F) {
                 return;
             }
-            float textHeight = this.artistLayout.c.a().c + this.trackLayout.c.a().c;
-            float viewportHeight = this.camera.k;
-            // Example: textHeight 100, viewportHeight 1000, scrollFraction 0.75 gives 50 + 0.25 *
+            float textHeight = this.artistLayout.getLayouts().first().height + this.trackLayout.getLayouts().first().height;
+            float viewportHeight = this.camera.viewportHeight;
+            // Example: textHeight 100, viewportHeight 1000, textHeight setting 0.75 gives 50 + 0.25 *
             // 900 = 275. A fraction of 0.5 leaves offset at textHeight / 2.
-            float offset = textHeight / 2.0F + (Settings.scrollFraction - 0.5F) * (viewportHeight - textHeight);
+            float offset = textHeight / 2.0F + (Settings.textHeight - 0.5F) * (viewportHeight - textHeight);
             if (flipped) {
                 float mirrorLine = (mirror - 0.5F) * viewportHeight;
                 // The mirrored copy is skipped unless the text clears the mirror line.
@@ -232,43 +243,43 @@ public final class TrackInfoView {
             if (flipped) {
                 // The track line sits 0.7 of the artist height from the artist line. The mirrored
                 // copy puts it on the other side.
-                trackY = this.artistLayout.c.a().c * 0.7F + offset;
+                trackY = this.artistLayout.getLayouts().first().height * 0.7F + offset;
             } else {
-                trackY = offset - this.artistLayout.c.a().c * 0.7F;
+                trackY = offset - this.artistLayout.getLayouts().first().height * 0.7F;
             }
 
-            batch.a(this.assets.sText);
-            batch.a(this.camera.f);
-            batch.c();
+            batch.setShader(this.assets.sText);
+            batch.setProjectionMatrix(this.camera.combined);
+            batch.enableBlending();
             // GL_ONE / GL_ONE_MINUS_SRC_ALPHA.
-            batch.a(1, 771);
-            batch.a();
+            batch.setBlendFunction(1, 771);
+            batch.begin();
             if (flipped) {
-                batch.f.b(this.flipMatrix);
+                batch.getTransformMatrix().set(this.flipMatrix);
             }
 
             // Each line is drawn twice so that a scrolling line wraps around.
-            Matrix4 transform = batch.f;
-            transform.a(this.trackIdle.e_4, trackY, 0.0F);
-            batch.b(transform);
-            this.assets.sText.a("u_color", trackColor.a_4, trackColor.b, trackColor.c, trackColor.d_4 * this.trackLine.e_4 * trackAlpha);
-            this.trackLayout.a(batch);
-            transform = batch.f;
+            Matrix4 transform = batch.getTransformMatrix();
+            transform.setTranslation(this.trackIdle.value, trackY, 0.0F);
+            batch.setTransformMatrix(transform);
+            this.assets.sText.setUniformf("u_color", trackColor.r, trackColor.g, trackColor.b, trackColor.a * this.trackLine.value * trackAlpha);
+            this.trackLayout.draw(batch);
+            transform = batch.getTransformMatrix();
             // The second copy is shifted left by the scroll length plus the gap.
-            transform.a(this.trackIdle.e_4 - this.trackScroll - this.trackOffset, trackY, 0.0F);
-            batch.b(transform);
-            this.trackLayout.a(batch);
-            transform = batch.f;
-            transform.a(this.artistIdle.e_4, offset, 0.0F);
-            batch.b(transform);
-            this.assets.sText.a("u_color", artistColor.a_4, artistColor.b, artistColor.c, artistColor.d_4 * this.artistLine.e_4 * artistAlpha);
-            this.artistLayout.a(batch);
-            transform = batch.f;
-            transform.a(this.artistIdle.e_4 - this.artistScroll - this.artistOffset, offset, 0.0F);
-            batch.b(transform);
-            this.artistLayout.a(batch);
-            batch.d();
-            batch.f.a();
+            transform.setTranslation(this.trackIdle.value - this.trackScroll - this.trackOffset, trackY, 0.0F);
+            batch.setTransformMatrix(transform);
+            this.trackLayout.draw(batch);
+            transform = batch.getTransformMatrix();
+            transform.setTranslation(this.artistIdle.value, offset, 0.0F);
+            batch.setTransformMatrix(transform);
+            this.assets.sText.setUniformf("u_color", artistColor.r, artistColor.g, artistColor.b, artistColor.a * this.artistLine.value * artistAlpha);
+            this.artistLayout.draw(batch);
+            transform = batch.getTransformMatrix();
+            transform.setTranslation(this.artistIdle.value - this.artistScroll - this.artistOffset, offset, 0.0F);
+            batch.setTransformMatrix(transform);
+            this.artistLayout.draw(batch);
+            batch.end();
+            batch.getTransformMatrix().idt();
         }
     }
 
@@ -276,18 +287,25 @@ public final class TrackInfoView {
      * The shorter side gets computeScale() and the longer side grows by the aspect ratio. Example:
      * barCount 22 and 1920x1080 give height about 909.1 and width about 1616.2.
      */
+    /** Advances the fades, and scrolls each line wider than the view by a tenth of the view per second. */
+    public final void update(float delta) {
+        animations.update(delta);
+        if (artistWrapping) artistIdle.value = (artistIdle.value + camera.viewportWidth * 0.1f * delta) % (artistScroll + artistOffset);
+        if (trackWrapping) trackIdle.value = (trackIdle.value + camera.viewportWidth * 0.1f * delta) % (trackScroll + trackOffset);
+    }
+
     public final void resize(int width, int height) {
-        a.c.a.o.j cam = this.camera;
+        OrthographicCamera cam = this.camera;
         float scale = this.computeScale();
         if (width > height) {
-            cam.k = scale;
-            cam.j = this.computeScale() * (float)width / (float)height;
+            cam.viewportHeight = scale;
+            cam.viewportWidth = this.computeScale() * (float)width / (float)height;
         } else {
-            cam.j = scale;
-            cam.k = this.computeScale() * (float)height / (float)width;
+            cam.viewportWidth = scale;
+            cam.viewportHeight = this.computeScale() * (float)height / (float)width;
         }
 
-        cam.a();
+        cam.update();
         // Lines with a zero scroll length skip the recompute.
         if (this.artistScroll != 0.0F) {
             this.updateArtistScroll();
@@ -301,8 +319,8 @@ public final class TrackInfoView {
     }
 
     public final float computeScale() {
-        // Example: barCount 22 gives about 909.09. A barCount of 0 gives infinity.
-        return 2.0E4F / (float) Settings.barCount;
+        // Example: size 22 gives about 909.09. A size of 0 gives infinity.
+        return 2.0E4F / (float) Settings.metaDataSize;
     }
 
     public final float computeMargin() {
@@ -313,45 +331,45 @@ public final class TrackInfoView {
         // The text wraps only when it is longer than the view width minus the margin. The gap
         // between the copies is then the margin. Otherwise the second copy sits a full view width
         // to the left, off screen.
-        this.artistWrapping = this.artistScroll > this.camera.j - this.computeMargin();
-        this.artistOffset = this.artistWrapping ? this.computeMargin() : this.camera.j - this.artistScroll;
+        this.artistWrapping = this.artistScroll > this.camera.viewportWidth - this.computeMargin();
+        this.artistOffset = this.artistWrapping ? this.computeMargin() : this.camera.viewportWidth - this.artistScroll;
         // The scroll position restarts at 0.
-        this.artistIdle.e_4 = 0.0F;
+        this.artistIdle.value = 0.0F;
     }
 
     public final void updateTrackScroll() {
-        this.trackWrapping = this.trackScroll > this.camera.j - this.computeMargin();
-        this.trackOffset = this.trackWrapping ? this.computeMargin() : this.camera.j - this.trackScroll;
-        this.trackIdle.e_4 = 0.0F;
+        this.trackWrapping = this.trackScroll > this.camera.viewportWidth - this.computeMargin();
+        this.trackOffset = this.trackWrapping ? this.computeMargin() : this.camera.viewportWidth - this.trackScroll;
+        this.trackIdle.value = 0.0F;
     }
 
     public TrackInfoView(
         Assets assets) {
         super();
         this.assets = assets;
-        this.camera = new a.c.a.o.j();
-        this.animations = new a.a.b.e.d_2();
+        this.camera = new OrthographicCamera();
+        this.animations = new TweenManager();
         this.artistText = "";
         this.trackText = "";
         this.pendingArtist = "";
         this.pendingTrack = "";
-        this.artistIdle = new a.a.b.d.b();
+        this.artistIdle = new FloatValue();
         this.artistLine = new TrackLine("artist", false);
-        this.trackIdle = new a.a.b.d.b();
+        this.trackIdle = new FloatValue();
         this.trackLine = new TrackLine("track", true);
         this.lines = new TrackLine[]{this.artistLine, this.trackLine};
-        this.artistLayout = this.assets.fontBig.k();
-        this.trackLayout = this.assets.fontSmall.k();
+        this.artistLayout = this.assets.fontBig.newFontCache();
+        this.trackLayout = this.assets.fontSmall.newFontCache();
         // Vertical mirror transform
         Matrix4 flip = new Matrix4();
-        float[] scaleY = (new Matrix4()).e;
+        float[] scaleY = (new Matrix4()).val;
         // Index 5 is the Y scale entry, so the product mirrors y.
         scaleY[5] = -1.0F;
-        Matrix4.mul(flip.e, scaleY);
+        Matrix4.mul(flip.val, scaleY);
         this.flipMatrix = flip;
         // Empty text is laid out so draw can read heights before any metadata arrives.
-        this.artistLayout.a("", 0.0F, 0.0F);
-        this.trackLayout.a("", 0.0F, 0.0F);
+        this.artistLayout.setText("", 0.0F, 0.0F);
+        this.trackLayout.setText("", 0.0F, 0.0F);
     }
 
     /**
@@ -365,9 +383,9 @@ public final class TrackInfoView {
     }
 
     /**
-     * The value e_4 runs from 0 to 1 and is multiplied into the line's color alpha when drawn.
+     * The value runs from 0 to 1 and is multiplied into the line's color alpha when drawn.
      */
-    public static final class TrackLine extends a.a.b.d.b {
+    public static final class TrackLine extends FloatValue {
         public final String name;
         public final boolean delayed;
         public TrackInfoView.FadeState state;
@@ -385,7 +403,7 @@ public final class TrackInfoView {
 
         @Override
         public String toString() {
-            return this.name + " with state " + this.state + " and value " + this.e_4;
+            return this.name + " with state " + this.state + " and value " + this.value;
         }
     }
 

@@ -139,7 +139,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       this.logEnabled = logEnabled;
 
 
-      ((MetaDataReceiver)metaDataHelper).setPlaybackListener(this);
+      ((MetaDataReceiver)metaDataHelper).listener = this;
 
    }
 
@@ -189,7 +189,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
 
    @Override
-   public void onSettingsChanged() {
+   public void reloadSettings() {
       ((PreferenceLoader) settingsAdapter).applyPreferences();
 
       // Without repeat, the meta display cycle starts over from its 5 s wait.
@@ -199,13 +199,13 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       }
 
       if (renderer != null) {
-         renderer.onSettingsChanged();
+         renderer.reloadSettings();
 
          // keep the current mode only while it is still enabled (or the first one when none are)
          boolean modeEnabled = false;
          if (currentMode != null) {
-            if (Settings.enabledModes.contains(currentMode.getId())
-                    || Settings.enabledModes.size == 0 && currentMode == VisualRenderer.Style.values()[0]) {
+            if (Settings.enabledStyles.contains(currentMode.indexOf())
+                    || Settings.enabledStyles.size == 0 && currentMode == VisualRenderer.Style.values()[0]) {
                modeEnabled = true;
             }
          }
@@ -220,8 +220,8 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
          shouldStartFadeIn = true;
          fadeTimer = 0;
          if(gestureListener != null) gestureListener.start();
-         if(Settings.changePaletteOnKey) startPaletteTransition();
-         if (Settings.changeModeOnKey) changeMode();
+         if(Settings.changeThemeOnDtap) startPaletteTransition();
+         if (Settings.changeVisualizationOnDtap) changeMode();
       }
 
       // Returning false lets the key continue on to the renderer's processor.
@@ -234,9 +234,9 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
          DebugLog.log(this, "on new meta data: " + String.valueOf(metaData));
 
-         // The stopped marker is ignored, so it never replaces the shown track info.
-         if (metaData.equals(MetaData.Companion.getPLAYBACK_STOPPED_RESULT())) {
-            Gdx.app.log(getClass().getSimpleName(), "Should not be passing PLAYBACK_STOPPED_RESULT to onNewMetaData()");
+         // The stopped marker never replaces the shown track info: it clears it.
+         if (metaData.equals(MetaData.Companion.getEmpty())) {
+            shouldClearMetaDisplayerDisplay = true;
             return;
          }
 
@@ -245,8 +245,8 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
          shouldClearMetaDisplayerDisplay = false;
 
 
-         if(Settings.changePaletteOnNewTrack) startPaletteTransition();
-         if (Settings.changeModeOnNewTrack) changeMode();
+         if(Settings.changeThemeOnSong) startPaletteTransition();
+         if (Settings.changeVisualizationOnSong) changeMode();
       }
    }
 
@@ -272,20 +272,20 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       // input
       if (initPending) {
          initPending = false;
-         Disposables.add(disposableList, assets = new Assets());
-         Disposables.add(disposableList, spriteBatch = new SpriteBatch(2000));
+         ArrayUtilsKt.addAndReturn(disposableList, assets = new Assets());
+         ArrayUtilsKt.addAndReturn(disposableList, spriteBatch = new SpriteBatch(2000));
          metaDataDisplayer = new TrackInfoView(assets);
-         Disposables.add(disposableList, decalBatch = new DecalBatch(500, new SimpleOrthoGroupStrategy()));
-         Disposables.add(disposableList, flexBatch = new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0));
+         ArrayUtilsKt.addAndReturn(disposableList, decalBatch = new DecalBatch(500, new SimpleOrthoGroupStrategy()));
+         ArrayUtilsKt.addAndReturn(disposableList, flexBatch = new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0));
          inputMultiplexer.addProcessor(inputAdapter);
          inputMultiplexer.addProcessor(inputProcessor);
          Gdx.input.setInputProcessor(inputMultiplexer);
 
 
          ((PreferenceLoader) settingsAdapter).applyPreferences();
-         // enabledModes holds indices into Style.values(), and modeIndex picks one of those
+         // enabledStyles holds indices into Style.values(), and styleCursor picks one of those
          // entries.
-         currentMode = VisualRenderer.Style.values()[Settings.enabledModes.get(Settings.modeIndex)];
+         currentMode = VisualRenderer.Style.values()[Settings.enabledStyles.get(Settings.styleCursor)];
          setMode(currentMode);
          transition = new FadeTransition(this);
          Theme theme = Settings.pickTheme();
@@ -349,10 +349,10 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
       // An interval of 0 or less turns off automatic changes. These timers use delta, so they keep
       // running while paused.
-      if (Settings.modeChangeInterval > 0 && modeTimer > Settings.modeChangeInterval) {
+      if (Settings.visualizationChangeInterval > 0 && modeTimer > Settings.visualizationChangeInterval) {
          changeMode();
       }
-      if (Settings.paletteChangeInterval > 0 && paletteTimer > Settings.paletteChangeInterval) {
+      if (Settings.themeChangeInterval > 0 && paletteTimer > Settings.themeChangeInterval) {
          startPaletteTransition();
       }
 
@@ -404,7 +404,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
                metaDisplayStarted = false;
                metaTimer = 0;
             }
-            if (metaTimer != 0) metaDataDisplayer.clearMeta();
+            if (metaTimer != 0) metaDataDisplayer.clear();
          }
       } else {
 
@@ -412,7 +412,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
          metaTimer += deltaIfVisible;
          if(!isPlaying()) {
             metaTimer = 0;
-            metaDataDisplayer.unclear2();
+            metaDataDisplayer.unclear();
          }
          // Track info is cleared after 5 s of playback; with repeat on, this switches to the 4 s
          // countdown.
@@ -421,7 +421,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
                metaDisplayStarted = true;
                metaCountdown = 4;
             }
-            metaDataDisplayer.clearMeta();
+            metaDataDisplayer.clear();
          }
 
       }
@@ -440,13 +440,13 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       if (metaDataReceived) {
          DebugLog.log(this, "newMetaDataAvailable");
          metaDataReceived = false;
-         metaDataDisplayer.setMetaData(metaData.getArtist(), metaData.getTrack());
+         metaDataDisplayer.setMetaData(metaData.artist, metaData.track);
       }
 
       if (shouldClearMetaDisplayerDisplay) {
          DebugLog.log(this, "shouldClearMetaDisplayDisplayer");
          shouldClearMetaDisplayerDisplay = false;
-         metaDataDisplayer.clearMeta();
+         metaDataDisplayer.clear();
       }
 
 
@@ -476,7 +476,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
       if (Settings.showMetaData) {
 
-         metaDataDisplayer.render(spriteBatch, paletteTo.topBar, paletteTo.surfaceColor, 1f, 1f, false, 0f );
+         metaDataDisplayer.drawScrolled(spriteBatch, paletteTo.getTopBar(), paletteTo.getSurfaceColor(), 1f, 1f, false, 0f );
       }
 
 
@@ -516,7 +516,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
    @Override
    public void resize(int width, int height) {
-      DebugLog.info(this, "width: " + width + ", height: " + height);
+      DebugLog.log(this, "width: " + width + ", height: " + height);
       // A zero dimension is ignored, and the last valid size is kept.
       if(width == 0 || height == 0) return;
 
@@ -537,7 +537,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
     * Starts a fade transition to a newly picked mode, unless it is already the current one.
     * */
    public void changeMode() {
-      final VisualRenderer.Style newStyle = Settings.pickMode();
+      final VisualRenderer.Style newStyle = Settings.nextStyle();
       // When the same mode is picked, modeTimer is not reset, so an elapsed interval retries the
       // pick on the next frame.
       if (newStyle == currentMode) return;
@@ -548,7 +548,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
 
    public void loadTestSettings() {
-      ThemeSet themeSet = ThemePresets.create();
+      ThemeList themeSet = ThemePresets.createThemeSet();
       ThemeLoader themeReader = new ThemeJsonLoader();
       Theme theme = new Theme();
       themeSet.themes.insert(0, theme);
@@ -603,7 +603,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       paletteB.apply(theme);
       if (logEnabled) {
 
-         DebugLog.info(this, "New palette: " + theme.getName());
+         DebugLog.log(this, "New palette: " + theme.name);
       }
 
 
@@ -614,13 +614,15 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
    public void logCurrentTheme() {
 
-      Gdx.app.debug("Current theme", Settings.getCurrentTheme().getName());
+      Gdx.app.debug("Current theme", Settings.currentTheme().name);
 
    }
 
 
    public interface SettingsAdapter {
+      void applyPreferences();
 
+      void onFrame(float delta);
    }
 
 

@@ -1,6 +1,5 @@
 package app.visualizer
 
-import a.c.a.s.c0
 import android.content.Context
 import androidx.preference.PreferenceManager
 import app.beat.Settings
@@ -8,6 +7,7 @@ import app.beat.ThemeList
 import app.beat.VisualRenderer
 import app.beat.VisualizerScreen
 import app.music.apps.BillingState
+import com.badlogic.gdx.utils.SerializationException
 import com.tordevan.audioglow.R
 import kotlin.reflect.KClass
 
@@ -22,8 +22,12 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
 
     companion object {
         private var initialized = false
+        private var tripleTapEnabled = false
 
         fun isInitialized(): Boolean = initialized
+
+        /** Whether a triple tap on the wallpaper opens the settings, as last applied. */
+        fun isTripleTapEnabled(): Boolean = tripleTapEnabled
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -51,6 +55,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
     override fun applyPreferences() {
 
         Settings.pseudoScrolling = getPref(R.string.key_pseudoscrolling, Boolean::class)
+        tripleTapEnabled = getPref(R.string.key_triple_tap_settings, Boolean::class)
         // The rotation order is fixed: EqBars, RetroGeo, Strings, Aurora, Phosphor, Ether. A null
         // billing state counts as false. The array is empty when no style is enabled.
         val rotationArrayList = ArrayList<VisualRenderer.Style>()
@@ -64,7 +69,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
             if (getPref(R.string.key_phosphor_in_rotation, Boolean::class)) rotationArrayList.add(VisualRenderer.Style.Phosphor)
             if (getPref(R.string.key_ether_in_rotation, Boolean::class)) rotationArrayList.add(VisualRenderer.Style.Ether)
         }
-        Settings.rotation = rotationArrayList.toTypedArray()
+        Settings.setStyles(rotationArrayList.toTypedArray())
         scaleMap.forEach { (property, id) ->
             property.set(getPref(id, Int::class).toFloat() / 10F)
         }
@@ -77,13 +82,13 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
         Settings.changeThemeOnSong = getPref(R.string.key_change_theme_on_song, Boolean::class)
         Settings.changeThemeOnDtap = getPref(R.string.key_change_theme_on_dtap, Boolean::class)
 
-        // When parsing throws c0, Settings.themes keeps its previous value. A missing key is
+        // When parsing throws, Settings.themes keeps its previous value. A missing key is
         // parsed as "".
         val jsonThemes = getPref(R.string.key_themes, String::class)
         try {
             val themeList = ThemeList.fromJson(jsonThemes)
-            Settings.themes = themeList.themes
-        } catch (e: c0) {
+            Settings.setThemes(themeList.themes)
+        } catch (e: SerializationException) {
             w("Failed to load json themes. Json: $jsonThemes")
         }
         Settings.showMetaData = getPref(R.string.key_show_meta_data, Boolean::class)
@@ -143,7 +148,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
 
         val rgParticleShapePref = getPref(R.string.key_rg_particle_shape, String::class)
         d("RG shape string: $rgParticleShapePref")
-        Settings.rgParticleShape = rgParticleShapePref.toIntOrNull() ?: 0.coerceIn(0, 4)
+        Settings.rgParticleShape = (rgParticleShapePref.toIntOrNull() ?: 0).coerceIn(0, 4)
         Settings.rgFilmGrain = getPref(R.string.key_rg_film_grain, Boolean::class)
         Settings.rgViewBob = getPref(R.string.key_rg_viewBob, Boolean::class)
         Settings.rgColorSeparation = getPref(R.string.key_rg_colorSeparation, Boolean::class)
@@ -158,7 +163,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
                 0.333f
             resources.getString(R.string.animate_tempo_value_80) ->
                 0.667f
-            resources.getString(R.string.animate_tempo_choice_120) ->
+            resources.getString(R.string.animate_tempo_value_120) ->
                 1f
             else ->
                 1.333f

@@ -14,7 +14,7 @@ import com.app.toolkit.assets.Scene;
 import com.app.toolkit.effects.BlurFilter;
 import com.app.toolkit.effects.ScreenQuad;
 
-import a.c.a.p.f_2;
+import com.badlogic.gdx.math.MathUtils;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
@@ -138,7 +138,7 @@ public final class PhosphorRenderer extends VisualRenderer {
             // Bars sit 360/16 = 22.5° apart, and the whole ring turns by angle.
             bar.base = 360f / bars.length * i + angle;
 
-            float value = f_2.b(2f, 19f, spectrum[i]);
+            float value = MathUtils.b(2f, 19f, spectrum[i]);
             // Bars jump up at once but fall at 30 units per second, never below the current value.
             // At deltaTime 0.1 a bar of 15 falls to 12, or to value if that is higher.
             if (value > bar.multiplier) {
