@@ -88,11 +88,11 @@ public abstract class VisualRenderer implements WallpaperRenderer {
     public abstract InputProcessor getTarget();
 
     /**
-     * While the meta countdown is active, pseudoAnalysis drives the visuals in place of
+     * While the repeating meta display runs, pseudoAnalysis drives the visuals in place of
      * audioAnalysis.
      */
     public final BeatEffect getSettings() {
-        return this.settings.metaCountdownActive ? this.settings.pseudoAnalysis : this.settings.audioAnalysis;
+        return this.settings.metaDisplayStarted ? this.settings.pseudoAnalysis : this.settings.audioAnalysis;
     }
 
     public static final class Params {

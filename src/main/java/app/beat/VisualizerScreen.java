@@ -555,7 +555,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       themeReader.load(Gdx.files.internal("themeA.jsonx"), theme);
       Settings.setThemes(themeSet.themes);
       themeLoader.load(Gdx.files.internal("testSettings.jsonx"), Settings.class);
-      onSettingsChanged();
+      reloadSettings();
    }
 
 

@@ -1,19 +1,19 @@
 package app.visual.effects;
 
-import a.c.a.o.u.h_2;
-import a.c.a.o.u.j;
-import a.c.a.o.v.m;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Fills meshes with one uniform colour using the camera projection.
  */
-public class ColorShader implements j {
-    public m shader;
-    public a.c.a.o.b color = new a.c.a.o.b();
+public class ColorShader implements Shader {
+    public ShaderProgram shader;
+    public com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color();
 
-    public ColorShader(m program) {
+    public ColorShader(ShaderProgram program) {
         this.shader = program;
     }
 
@@ -24,42 +24,48 @@ public class ColorShader implements j {
     public void dispose() {
     }
 
-    public void a() {
+    @Override
+    public void init() {
     }
 
     @Override
-    public void a(h_2 renderable) {
-        this.shader.a(this.shader.a("u_worldTrans", m.s), renderable.a, false);
-        a.c.a.o.u.o.b part = renderable.b;
+    public void render(Renderable renderable) {
+        this.shader.setUniformMatrix("u_worldTrans", renderable.worldTransform);
+        com.badlogic.gdx.graphics.g3d.model.MeshPart part = renderable.meshPart;
         // Draw with primitive type 3 temporarily, then restore the original.
-        int primitiveType = part.b;
-        part.b = 3;
-        part.e.a(this.shader, part.b, part.c, part.d);
-        part.b = primitiveType;
+        int primitiveType = part.primitiveType;
+        part.primitiveType = 3;
+        part.mesh.render(this.shader, part.primitiveType, part.offset, part.size);
+        part.primitiveType = primitiveType;
     }
 
     /**
      * Binds the program and sets the projection and colour. It must run before drawing
-     * renderables, and i() must follow.
+     * renderables, and end() must follow.
      */
     @Override
-    public void a(a.c.a.o.a_2 camera, a.c.a.o.u.r.e_2 context) {
-        shader.j();
-        m program = this.shader;
-        Matrix4 matrix4 = camera.f;
-        program.a(program.a("u_projTrans", m.s), matrix4, false);
-        this.shader.a("u_color", this.color);
-        context.a(515, 0.0f, 1.0f);
-        context.a(1029);
+    public void begin(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g3d.utils.RenderContext context) {
+        shader.bind();
+        ShaderProgram program = this.shader;
+        Matrix4 matrix4 = camera.combined;
+        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformf("u_color", this.color);
+        context.setDepthTest(515, 0.0f, 1.0f);
+        context.setCullFace(1029);
     }
 
     @Override
-    public void i() {
-        this.shader.i();
+    public void end() {
+        this.shader.end();
     }
 
     @Override
-    public boolean b(h_2 renderable) {
+    public int compareTo(Shader other) {
+        return 0;
+    }
+
+    @Override
+    public boolean canRender(Renderable renderable) {
         return true;
     }
 }

@@ -1,22 +1,22 @@
 package app.visual.effects;
 
-import a.c.a.o.o;
-import a.c.a.o.u.h_2;
-import a.c.a.o.u.j;
-import a.c.a.o.v.m;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Fills meshes using the camera projection, a colour and a base darkness.
  */
-public class DarkenShader implements j {
-    public m shader;
-    public o renderable;
+public class DarkenShader implements Shader {
+    public ShaderProgram shader;
+    public Texture renderable;
     public float darkness;
-    public a.c.a.o.b color = new a.c.a.o.b();
+    public com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color();
 
-    public DarkenShader(m program, o renderable) {
+    public DarkenShader(ShaderProgram program, Texture renderable) {
         this.shader = program;
         this.renderable = renderable;
     }
@@ -28,43 +28,49 @@ public class DarkenShader implements j {
     public void dispose() {
     }
 
-    public void a() {
+    @Override
+    public void init() {
     }
 
     @Override
-    public void a(h_2 renderable) {
-        this.shader.a(this.shader.a("u_worldTrans", m.s), renderable.a, false);
-        a.c.a.o.u.o.b part = renderable.b;
-        part.e.a(this.shader, part.b, part.c, part.d);
+    public void render(Renderable renderable) {
+        this.shader.setUniformMatrix("u_worldTrans", renderable.worldTransform);
+        com.badlogic.gdx.graphics.g3d.model.MeshPart part = renderable.meshPart;
+        part.mesh.render(this.shader, part.primitiveType, part.offset, part.size);
     }
 
     /**
      * Binds the program and sets per-frame uniforms. It must run before the per-renderable call,
-     * and i() must follow.
+     * and end() must follow.
      */
     @Override
-    public void a(a.c.a.o.a_2 camera, a.c.a.o.u.r.e_2 context) {
-        shader.j();
-        m program = this.shader;
-        Matrix4 matrix4 = camera.f;
-        program.a(program.a("u_projTrans", m.s), matrix4, false);
-        this.shader.a("u_color", this.color);
-        this.shader.a("u_baseDarkness", this.darkness);
-        context.a(515, 0.0f, 1.0f);
-        context.a(1029);
-        context.a(true, 770, 771);
+    public void begin(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g3d.utils.RenderContext context) {
+        shader.bind();
+        ShaderProgram program = this.shader;
+        Matrix4 matrix4 = camera.combined;
+        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformf("u_color", this.color);
+        this.shader.setUniformf("u_baseDarkness", this.darkness);
+        context.setDepthTest(515, 0.0f, 1.0f);
+        context.setCullFace(1029);
+        context.setBlending(true, 770, 771);
         // Unit 0 here matches the u_texture sampler value set next.
-        this.renderable.a(0);
-        this.shader.a("u_texture", 0);
+        this.renderable.bind(0);
+        this.shader.setUniformi("u_texture", 0);
     }
 
     @Override
-    public void i() {
-        this.shader.i();
+    public void end() {
+        this.shader.end();
     }
 
     @Override
-    public boolean b(h_2 renderable) {
+    public int compareTo(Shader other) {
+        return 0;
+    }
+
+    @Override
+    public boolean canRender(Renderable renderable) {
         return true;
     }
 }

@@ -1,37 +1,37 @@
 package app.visual.effects;
 
-import a.c.a.o.j;
-import a.c.a.o.t.k;
-import a.c.a.o.t.l;
-import a.c.a.o.v.m;
-import a.c.a.s.y;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.Random;
 
-public class MistEffect implements a.c.a.s.e_2 {
+public class MistEffect implements com.badlogic.gdx.utils.Disposable {
     /**
      * SIZES[1] sets both the particle array size and the wrapper built in the constructor.
      */
     public static final int[] SIZES = {5, 10};
-    public k shader;
+    public SpriteBatch shader;
     public float time = 0.0f;
     public Random random = new Random();
-    public j modelBatch = new j();
-    public a.c.a.s.a_2<MistParticle> particles = new a.c.a.s.a_2<>(true, SIZES[1]);
-    public y<MistParticle> particlePool = new ParticlePool();
+    public OrthographicCamera modelBatch = new OrthographicCamera();
+    public com.badlogic.gdx.utils.Array<MistParticle> particles = new com.badlogic.gdx.utils.Array<>(true, SIZES[1]);
+    public Pool<MistParticle> particlePool = new ParticlePool();
 
-    public static class ParticlePool extends y<MistParticle> {
+    public static class ParticlePool extends Pool<MistParticle> {
         @Override
         public MistParticle newObject() {
             return new MistParticle();
         }
     }
 
-    public MistEffect(m shader) {
-        this.shader = new k(SIZES[1], shader);
-        this.shader.c();
-        this.shader.a(1, 771);
-        this.shader.a(0.2f, 0.2f, 0.2f, 0.3f);
+    public MistEffect(ShaderProgram shader) {
+        this.shader = new SpriteBatch(SIZES[1], shader);
+        this.shader.enableBlending();
+        this.shader.setBlendFunction(1, 771);
+        this.shader.setColor(0.2f, 0.2f, 0.2f, 0.3f);
     }
 
     /**
@@ -41,16 +41,16 @@ public class MistEffect implements a.c.a.s.e_2 {
         return ((b - a) * f) + a;
     }
 
-    public static class MistParticle implements y.a_2 {
-        public a.c.a.p.k position = new a.c.a.p.k();
-        public l.b region;
+    public static class MistParticle implements Pool.Poolable {
+        public com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
+        public TextureAtlas.AtlasRegion region;
         public float alpha;
 
         /**
          * Pool reset clears only region. position and alpha keep their previous values.
          */
         @Override
-        public void a() {
+        public void reset() {
             region = null;
         }
     }

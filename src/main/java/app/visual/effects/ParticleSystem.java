@@ -1,12 +1,12 @@
 package app.visual.effects;
 
 import app.beat.GradientQuad;
-import a.c.a.p.k;
-import a.c.a.p.l;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
 
-public class ParticleSystem implements a.c.a.s.e_2 {
+public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
     /**
      * Each array holds a {min, max} pair passed to lerp with a random fraction.
      */
@@ -16,7 +16,7 @@ public class ParticleSystem implements a.c.a.s.e_2 {
     public static final float[] sizeRange = {0.1f, 0.2f};
     public static final float[] angleRange = {3.1415927f, 6.2831855f};
     public static final float[] driftRange = {-1.0f, 3.0f};
-    public a.c.a.o.u.l.b batch;
+    public com.badlogic.gdx.graphics.g3d.decals.DecalBatch batch;
     public Particle[] particles = new Particle[300];
 
     public static final float lerp(float a, float b, float f) {
@@ -43,8 +43,8 @@ public class ParticleSystem implements a.c.a.s.e_2 {
             float period = lerp(angleRange[0], angleRange[1], random.nextFloat());
             float phase = lerp(0.0f, 6.2831855f, random.nextFloat());
             float drift = lerp(driftRange[0], driftRange[1], random.nextFloat());
-            l color = new l(random.nextFloat(), random.nextFloat(), random.nextFloat());
-            color.b();
+            Vector3 color = new Vector3(random.nextFloat(), random.nextFloat(), random.nextFloat());
+            color.nor();
             this.particles[i] = new Particle(startAngle, tilt, spinSpeed, spin, life, size, period, phase, drift, color);
         }
     }
@@ -53,16 +53,16 @@ public class ParticleSystem implements a.c.a.s.e_2 {
      * Must run before render or dispose, because both use sprites and a batch created only here.
      * The batch takes the particle count.
      */
-    public void initialize(a.c.a.o.t.m transform, a.c.a.o.a_2 camera, a.c.a.o.v.m shader) {
+    public void initialize(com.badlogic.gdx.graphics.g2d.TextureRegion transform, com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.glutils.ShaderProgram shader) {
         Particle[] particleArr = this.particles;
         for (Particle sprite : particleArr) {
             sprite.createSprite(transform);
         }
-        this.batch = new a.c.a.o.u.l.b(this.particles.length, new RenderContext(camera, shader));
+        this.batch = new com.badlogic.gdx.graphics.g3d.decals.DecalBatch(this.particles.length, new RenderContext(camera, shader));
     }
 
     public static class Particle {
-        public static final k TMP = new k();
+        public static final Vector2 TMP = new Vector2();
         public float angularFrequency;
         public GradientQuad sprite;
         public float elapsed;
@@ -76,9 +76,9 @@ public class ParticleSystem implements a.c.a.s.e_2 {
         public float period;
         public float phase;
         public float drift;
-        public l color;
+        public Vector3 color;
 
-        public Particle(float startAngle, float tilt, float spinSpeed, float spin, float life, float size, float period, float phase, float drift, l color) {
+        public Particle(float startAngle, float tilt, float spinSpeed, float spin, float life, float size, float period, float phase, float drift, Vector3 color) {
             this.startAngle = startAngle;
             this.tilt = tilt;
             // Magnitude and sign are stored apart. Construction keeps spinSpeed away from zero, so
@@ -97,14 +97,15 @@ public class ParticleSystem implements a.c.a.s.e_2 {
         }
 
         /**
-         * Colour components are scaled by tilt, which is 0–180. A tilt of 0 zeroes all three.
+         * The colour vector's components, scaled by tilt (0–180), turn the quad about x, y and z. A tilt
+         * of 0 leaves it unturned.
          */
-        public void createSprite(a.c.a.o.t.m matrix4) {
-            this.sprite = GradientQuad.a(0.3f, 0.3f, matrix4, 1, 1);
+        public void createSprite(com.badlogic.gdx.graphics.g2d.TextureRegion matrix4) {
+            this.sprite = GradientQuad.create(0.3f, 0.3f, matrix4, 1, 1);
             GradientQuad foil = this.sprite;
-            foil.a(this.color.e * this.tilt);
-            foil.b(this.color.f * this.tilt);
-            foil.c(this.color.g * this.tilt);
+            foil.rotateX(this.color.x * this.tilt);
+            foil.rotateY(this.color.y * this.tilt);
+            foil.rotateZ(this.color.z * this.tilt);
         }
     }
 
@@ -114,13 +115,13 @@ public class ParticleSystem implements a.c.a.s.e_2 {
     }
 
     /**
-     * Queues every sprite, then calls k() on the batch once per frame.
+     * Queues every sprite, then flushes the batch once per frame.
      */
     public void render() {
         Particle[] particleArr = this.particles;
         for (Particle sprite : particleArr) {
-            this.batch.a(sprite.sprite);
+            this.batch.add(sprite.sprite);
         }
-        this.batch.k();
+        this.batch.flush();
     }
 }

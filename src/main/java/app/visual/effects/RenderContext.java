@@ -1,15 +1,17 @@
 package app.visual.effects;
 
-import a.c.a.m.a.h_2;
-import a.c.a.o.v.m;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import d.b.p.l;
 
-public class RenderContext implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
-    public a.c.a.o.a_2 camera;
-    public m shader;
+public class RenderContext implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
+    public com.badlogic.gdx.graphics.Camera camera;
+    public ShaderProgram shader;
 
     /**
      * This context owns the shader and disposes it, so it must not also be disposed elsewhere. A
@@ -17,13 +19,13 @@ public class RenderContext implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
      */
     @Override
     public void dispose() {
-        m shader = this.shader;
+        ShaderProgram shader = this.shader;
         if (shader != null) {
             shader.dispose();
         }
     }
 
-    public RenderContext(a.c.a.o.a_2 camera, m shader) {
+    public RenderContext(com.badlogic.gdx.graphics.Camera camera, ShaderProgram shader) {
         this.camera = camera;
         this.shader = shader;
     }
@@ -32,12 +34,12 @@ public class RenderContext implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
      * Every group gets the same shader.
      */
     @Override
-    public m a(int group) {
+    public ShaderProgram getGroupShader(int group) {
         return this.shader;
     }
 
     @Override
-    public int a(a.c.a.o.u.l.a_2 batch) {
+    public int decideGroup(Decal batch) {
         return 0;
     }
 
@@ -45,35 +47,35 @@ public class RenderContext implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
      * Re-reads the camera matrix on each call, so camera moves show up in the next flush.
      */
     @Override
-    public void j() {
-        h_2 glc = (h_2) l.w;
-        glc.l(2929);
-        glc.a(false);
-        this.shader.j();
-        m program = this.shader;
-        Matrix4 matrix4 = this.camera.f;
-        program.a(program.a("u_projTrans", m.s), matrix4, false);
-        this.shader.a("u_texture", 0);
+    public void beforeGroups() {
+        GL20 glc = Gdx.gl;
+        glc.glEnable(2929);
+        glc.glDepthMask(false);
+        this.shader.bind();
+        ShaderProgram program = this.shader;
+        Matrix4 matrix4 = this.camera.combined;
+        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformi("u_texture", 0);
     }
 
     @Override
-    public void a(int group, a.c.a.s.a_2<a.c.a.o.u.l.a_2> renderablesSorter) {
-        ((h_2) l.w).l(3042);
+    public void beforeGroup(int group, Array<Decal> renderablesSorter) {
+        Gdx.gl.glEnable(3042);
     }
 
     @Override
-    public void b(int group) {
-        ((h_2) l.w).j(3042);
+    public void afterGroup(int group) {
+        Gdx.gl.glDisable(3042);
     }
 
     /**
      * Releases the shader, then undoes the state changed in j().
      */
     @Override
-    public void k() {
-        this.shader.i();
-        ((h_2) l.w).j(3553);
-        ((h_2) l.w).j(2929);
-        ((h_2) l.w).a(true);
+    public void afterGroups() {
+        this.shader.end();
+        Gdx.gl.glDisable(3553);
+        Gdx.gl.glDisable(2929);
+        Gdx.gl.glDepthMask(true);
     }
 }

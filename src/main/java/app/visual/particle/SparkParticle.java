@@ -1,10 +1,10 @@
 package app.visual.particle;
 
-import a.c.a.p.d_2;
-import a.c.a.p.f_2;
-import a.c.a.s.y;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Pool;
 
-public final class SparkParticle implements y.a_2 {
+public final class SparkParticle implements Pool.Poolable {
     public float baseX;
     public float phaseSpeed;
     public float rotationSpeed;
@@ -26,39 +26,39 @@ public final class SparkParticle implements y.a_2 {
      * xPosition carry over, and lifetime stays as it was.
      */
     @Override
-    public void a() {
+    public void reset() {
         this.elapsed = 0.0f;
-        this.phase = f_2.a() * 360.0f;
-        float speedFactor = f_2.b();
-        this.phaseSpeed = f_2.b(5.625f, 8.4f, f_2.a()) * speedFactor;
-        this.rotationSpeed = f_2.b(40.0f, 68.0f, f_2.a());
-        this.phaseOffset = f_2.a() * 360.0f;
+        this.phase = MathUtils.random() * 360.0f;
+        float speedFactor = MathUtils.randomSign();
+        this.phaseSpeed = MathUtils.lerp(5.625f, 8.4f, MathUtils.random()) * speedFactor;
+        this.rotationSpeed = MathUtils.lerp(40.0f, 68.0f, MathUtils.random());
+        this.phaseOffset = MathUtils.random() * 360.0f;
         this.alpha = 0.0f;
-        float sizeFactor = f_2.b();
-        this.size = f_2.a() * sizeFactor * 0.45f * 100.0f;
-        this.flipped = f_2.a_4.nextBoolean();
+        float sizeFactor = MathUtils.randomSign();
+        this.size = MathUtils.random() * sizeFactor * 0.45f * 100.0f;
+        this.flipped = MathUtils.random.nextBoolean();
         // range takes its sign from flipped.
         this.range = this.flipped ? -100.0f : 100.0f;
-        this.scaleX = f_2.b(0.7f, 1.0f, f_2.a());
-        this.scaleY = f_2.b(0.7f, 1.0f, f_2.a());
+        this.scaleX = MathUtils.lerp(0.7f, 1.0f, MathUtils.random());
+        this.scaleY = MathUtils.lerp(0.7f, 1.0f, MathUtils.random());
     }
 
     public SparkParticle() {
-        this.a();
+        this.reset();
     }
 
     public boolean update(float delta) {
         this.elapsed += delta;
         this.rotation += this.rotationSpeed * delta;
         this.phase += this.phaseSpeed * delta;
-        this.xPosition = this.baseX + (f_2.e((30.0f * this.elapsed) + this.phaseOffset) * 10.0f);
+        this.xPosition = this.baseX + (MathUtils.cos((30.0f * this.elapsed) + this.phaseOffset) * 10.0f);
         if (this.flipped) {
             this.xPosition = this.xPosition + 100.0f;
         }
         float t = this.elapsed / this.lifetime;
         // Ramps up over the first tenth of life, holds at 1, and ramps down over the last quarter.
         // It is 0 once lifetime is reached.
-        float intensity = t >= 1.0f ? 0.0f : t < 0.1f ? d_2.d.a(t / 0.1f) : t > 0.75f ? d_2.d.a((1.0f - t) / 0.25f) : 1.0f;
+        float intensity = t >= 1.0f ? 0.0f : t < 0.1f ? Interpolation.smoother.apply(t / 0.1f) : t > 0.75f ? Interpolation.smoother.apply((1.0f - t) / 0.25f) : 1.0f;
         this.alpha = intensity * 0.6f;
         // True once elapsed reaches lifetime. With the default lifetime 1, elapsed 0.5 gives alpha
         // 0.6 and false.

@@ -1,7 +1,5 @@
 package com.tordevan.audioglow.core.phosphor;
 
-import com.app.batch.Group;
-import com.app.batch.sprites.Quad;
 import app.beat.ArrayUtilsKt;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
@@ -10,18 +8,20 @@ import app.visual.particle.SparkParticle;
 import app.visual.settings.FeatureFlags;
 import app.assets.AssetListener;
 import app.assets.AssetRef;
-import com.app.toolkit.assets.Scene;
-import com.app.toolkit.effects.BlurFilter;
-import com.app.toolkit.effects.ScreenQuad;
+import app.assets.ContainerAssetManager;
+import app.effects.GlowRenderer;
+import app.main.util.graphics.FullScreenQuad;
+import com.tordevan.flexbatch.FlexBatch;
+import com.tordevan.flexbatch.batchable.FlexVertex;
+import common.util.RangeUtils;
 
 import com.badlogic.gdx.math.MathUtils;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
-import com.badlogic.gdx.backends.android.AndroidGL20;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GLTexture;
@@ -40,9 +40,6 @@ import com.badlogic.gdx.utils.Pools;
 import kotlin.ranges.ClosedFloatingPointRange;
 import kotlin.ranges.RangesKt;
 
-import support.gdx.helpers.Globals;
-import util.math.RandomUtils;
-
 import java.util.ArrayList;
 
 /**
@@ -56,7 +53,7 @@ public final class PhosphorRenderer extends VisualRenderer {
     public static final ClosedFloatingPointRange<Float> BAR_OFFSET_RANGE = RangesKt.rangeTo(5f,25f);
     public static final ClosedFloatingPointRange<Float> ROTATION_SPEED_RANGE = RangesKt.rangeTo(10f,60f);
 
-    public final Scene scene = new Scene();
+    public final ContainerAssetManager scene = new ContainerAssetManager();
     public final LocalAssets assets3 = new LocalAssets();
 
     public final ArrayList<Disposable> disposables = new ArrayList<Disposable>();
@@ -66,7 +63,7 @@ public final class PhosphorRenderer extends VisualRenderer {
     public FrameBuffer frameBuffer;
     public FrameBuffer auraFrameBuffer;
     public final OrthographicCamera viewport = new OrthographicCamera();
-    public final ScreenQuad postProcessor;
+    public final FullScreenQuad postProcessor;
     public final Vector2 pixelSize = new Vector2();
     public float angle;
 
@@ -83,62 +80,62 @@ public final class PhosphorRenderer extends VisualRenderer {
     public final Scale[] bars = {new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale(), new Scale()};
 
     public final float[] spectrum = new float[16];
-    public final BlurFilter blurFilter;
+    public final GlowRenderer blurFilter;
 
     public PhosphorRenderer(Params commonParams) {
         super(commonParams);
 
-        scene.logger.b = 1;
+        scene.getLogger().setLevel(1);
         scene.load(assets3);
         scene.finishLoading();
         disposables.add(scene);
 
-        postProcessor = ArrayUtilsKt.addAndGet(disposables, new ScreenQuad());
+        postProcessor = ArrayUtilsKt.addAndReturn(disposables, new FullScreenQuad());
 
-        blurFilter = ArrayUtilsKt.addAndGet(disposables, new BlurFilter(7, false, true));
+        blurFilter = ArrayUtilsKt.addAndReturn(disposables, new GlowRenderer(7, false, true));
         blurFilter.blending = false;
-        blurFilter.configure(true, 1, 1);
-        blurFilter.setBlurAmount(3.5f);
+        blurFilter.setBlending(true, 1, 1);
+        blurFilter.setRadius(3.5f);
     }
 
     // region update
 
     @Override
-    public void render(float x, float y, float width, float height) {
+    public void setTargetPosition(float x, float y, float width, float height) {
         if(!ready) return;
 
         // Rebuild the viewport and buffers when the rounded resolution setting changes. Until the
         // first resize sets ready, render returns early.
         if(lastResolution != roundResolution()){
-            resize(((AndroidGraphics) Globals.graphics).b, ((AndroidGraphics) Globals.graphics).c);
+            resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
         // Clamp the step to 0.1 s so a long stall does not make bars drop or smoke jump in one
         // frame.
-        final float deltaTime = Math.min(((AndroidGraphics) Globals.graphics).c(), 0.1f);
+        final float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
 
-        float decayMultiplier = Globals.lerp(DECAY_RANGE, Settings.decay);
+        float decayMultiplier = RangeUtils.lerp(DECAY_RANGE, Settings.phosphorSmokeSpeed);
         // The decay setting slows only the smoke clock. Bar fall and rotation still use the
         // unscaled deltaTime.
         float delta = deltaTime * decayMultiplier;
         
-        getSettings().fillSpectrum(spectrum);
+        getSettings().fill(spectrum);
 
-        float spectrumScale = Settings.spectrumScale;
+        float spectrumScale = Settings.phosphorValueScale;
         for (int i = 0, count = spectrum.length; i < count; i++) {
             spectrum[i] *= spectrumScale;
         }
 
         // Keep angle within one turn. For example, 350 + 0.5 s × 30°/s gives 365, which wraps to
         // 5.
-        angle = (angle + deltaTime * Globals.lerp(ROTATION_SPEED_RANGE, Settings.rotationSpeed)) % 360f;
+        angle = (angle + deltaTime * RangeUtils.lerp(ROTATION_SPEED_RANGE, Settings.phosphorRotationSpeed)) % 360f;
 
         for (int i = 0, n = bars.length; i < n; i++) {
             Scale bar = bars[i];
             // Bars sit 360/16 = 22.5° apart, and the whole ring turns by angle.
             bar.base = 360f / bars.length * i + angle;
 
-            float value = MathUtils.b(2f, 19f, spectrum[i]);
+            float value = MathUtils.lerp(2f, 19f, spectrum[i]);
             // Bars jump up at once but fall at 30 units per second, never below the current value.
             // At deltaTime 0.1 a bar of 15 falls to 12, or to value if that is higher.
             if (value > bar.multiplier) {
@@ -156,7 +153,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
         for (int i = 0, n = expiredSmokes.size; i < n; i++) {
             smokePool.free(expiredSmokes.get(i));
-            smokeParticles.a(expiredSmokes.get(i), true);
+            smokeParticles.removeValue(expiredSmokes.get(i), true);
         }
         expiredSmokes.clear();
 
@@ -174,7 +171,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         // Every target is cleared to black because smoke and bars blend over whatever is already
         // there.
         ArrayUtilsKt.setColor(Color.BLACK);
-        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         drawBars(true);
 
@@ -182,76 +179,75 @@ public final class PhosphorRenderer extends VisualRenderer {
 
 
         // Prepare background image of smoke
-        auraFrameBuffer.j();
+        auraFrameBuffer.begin();
 
         ArrayUtilsKt.setColor(Color.BLACK);
-        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // The aura pass uses the aura shader and per-bar colours. The full-colour pass below uses
         // neither.
         drawSmoke(true);
 
-        auraFrameBuffer.i();
+        auraFrameBuffer.end();
 
         // Prepare full-color render of smoke
 
-        frameBuffer.j();
+        frameBuffer.begin();
 
         ArrayUtilsKt.setColor(Color.BLACK);
-        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         drawSmoke(false);
 
-        frameBuffer.i();
+        frameBuffer.end();
 
         // Render to main screen framebuffer after full-color smoke
 
         // Clear main screen to black
         ArrayUtilsKt.setColor(Color.BLACK);
-        ((AndroidGL20) Globals.gl).d(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         final ShaderProgram shader = assets3.getCirclePixelsShader();
         // Without this shader nothing is composited, and the screen stays cleared to black.
         if (shader != null) {
-            shader.j();
-            shader.a("u_texture", 0);
-            shader.a("u_textureAura", 1);
+            shader.bind();
+            shader.setUniformi("u_texture", 0);
+            shader.setUniformi("u_textureAura", 1);
             // One texel in viewport units, taken from the frame buffer size set in resize.
-            pixelSize.x = 1f / frameBuffer.h.a;
-            pixelSize.y = 1f / frameBuffer.h.b;
-            shader.a("u_pixelSize", pixelSize);
-            shader.a("u_pixelRadius", pixelSize.a() / 2f);
+            pixelSize.x = 1f / frameBuffer.getWidth();
+            pixelSize.y = 1f / frameBuffer.getHeight();
+            shader.setUniformf("u_pixelSize", pixelSize);
+            shader.setUniformf("u_pixelRadius", pixelSize.len() / 2f);
 
             // The texture units match the u_texture (0) and u_textureAura (1) values set above.
-            auraFrameBuffer.l().a(1);
-            frameBuffer.l().a(0);
+            auraFrameBuffer.getColorBufferTexture().bind(1);
+            frameBuffer.getColorBufferTexture().bind(0);
             // The composite replaces the screen contents instead of blending over them.
-            postProcessor.blending = false;
+            postProcessor.blendEnabled = false;
             postProcessor.render(shader);
 
-            shader.i();
         }
     }
 
     public final void drawBars(boolean darken) {
-        Group<Quad> batch = flexBatch;
+        FlexBatch<FlexVertex> batch = flexBatch;
 
-        batch.setProjectionMatrix(viewport.f);
+        batch.setProjectionMatrix(viewport.combined);
         batch.enableBlending();
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         batch.setShader(assets.sBasic);
         batch.begin();
 
-        final float barOffset = Globals.lerp(BAR_OFFSET_RANGE, Settings.barOffset);
+        final float barOffset = RangeUtils.lerp(BAR_OFFSET_RANGE, Settings.phosphorDiameter);
         // A jitter of 0.5 leaves bars at barOffset. Each 0.1 away from it shifts them by a tenth
         // of the viewport height.
-        final float barX = barOffset + (Settings.jitter - 0.5f) * viewport.viewportHeight;
+        final float barX = barOffset + (Settings.phosphorHorizonPosition - 0.5f) * viewport.viewportHeight;
 
         for (int i = 0, n = bars.length; i < n; i++) {
             Scale bar = bars[i];
 
-            Quad sprite = batch.obtain();
-            sprite.setTexture(assets.phBar);
+            FlexVertex sprite = batch.draw();
+            sprite.texture(assets.phBar);
             // An x of -2.75 with width 5.5 centres the bar on x = 0. The origin puts the pivot
             // barOffset below the sprite, at y = barX - barOffset.
             sprite.x = -2.75f;
@@ -261,47 +257,47 @@ public final class PhosphorRenderer extends VisualRenderer {
             sprite.originY = -barOffset;
 
             sprite.rotation = bar.base;
-            sprite.setSize(5.5f, bar.multiplier);
-            sprite.color = (darken ? levels.barColors[i] : Color.e).toFloatBits();
+            sprite.size(5.5f, bar.multiplier);
+            sprite.packedColor = (darken ? levels.getRingColors()[i] : Color.WHITE).toFloatBits();
         }
 
         batch.end();
     }
 
     public final void drawSmoke(boolean aurora) {
-        final Group<Quad> batch = flexBatch;
+        final FlexBatch<FlexVertex> batch = flexBatch;
 
         LocalAssets assets = this.assets3;
         ShaderProgram shader = aurora ? assets.getSmokeAuraShader() : assets.getSmokeShader();
         assert shader != null;
-        batch.setProjectionMatrix(viewport.f);
+        batch.setProjectionMatrix(viewport.combined);
         batch.setShader(shader);
         batch.enableBlending();
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         batch.begin();
 
-        float r = levels.smokeColor.r;
-        float g = levels.smokeColor.g;
-        float b = levels.smokeColor.b;
-        shader.k();
-        // u_color carries the rgb of levels.smokeColor for every smoke quad in this pass.
-        int colorLocation = shader.a("u_color", ShaderProgram.s);
-        ((AndroidGL20) Globals.gl20).a(colorLocation, r, g, b);
+        float r = levels.getInk().r;
+        float g = levels.getInk().g;
+        float b = levels.getInk().b;
+        shader.bind();
+        // u_color carries the rgb of the theme's base colour for every smoke quad in this pass.
+        int colorLocation = shader.fetchUniformLocation("u_color", ShaderProgram.pedantic);
+        Gdx.gl20.glUniform3f(colorLocation, r, g, b);
 
         for(SparkParticle spark : smokeParticles){
-            Quad sprite = batch.obtain();
-            sprite.setTexture(assets.getSmokeTexture());
+            FlexVertex sprite = batch.draw();
+            sprite.texture(assets.getSmokeTexture());
 
             sprite.x = spark.xPosition;
             sprite.y = spark.rotation;
 
-            sprite.setSize(spark.range, 100f);
+            sprite.size(spark.range, 100f);
             sprite.originX = spark.range / 2f + spark.size;
             sprite.originY = spark.size + 50f;
 
             sprite.rotation = spark.phase;
             // Particle state is passed to the smoke shader through the vertex color
-            sprite.setColor(spark.elapsed / spark.lifetime * spark.scaleY, spark.scaleX, 0f, spark.alpha);
+            sprite.color(spark.elapsed / spark.lifetime * spark.scaleY, spark.scaleX, 0f, spark.alpha);
         }
 
         batch.end();
@@ -317,14 +313,14 @@ public final class PhosphorRenderer extends VisualRenderer {
         batch.setShader(this.assets.sDarken);
         // With an identity projection, the quad from (-1,-1) of size 2 covers the whole target.
         Matrix4 identity = batch.tempMatrix;
-        identity.a();
+        identity.idt();
         batch.setProjectionMatrix(identity);
         batch.begin();
 
-        Quad sprite = batch.obtain();
-        sprite.setTexture(this.assets.vignetteTexture);
+        FlexVertex sprite = batch.draw();
+        sprite.texture(this.assets.vignetteTexture);
         sprite.x = -1f; sprite.y = -1f;
-        sprite.setSize(2f, 2f);
+        sprite.size(2f, 2f);
 
         batch.end();
     }
@@ -334,7 +330,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         final SparkParticle spark = smokePool.obtain();
         // x = v × (w - 100) - 50 for v from horizontalJitterRange. With w = 200, v = -0.5 gives
         // -100 and v = 0.5 gives 0.
-        spark.baseX = RandomUtils.randomFloat(horizontalJitterRange, false, 1) * (viewport.viewportWidth - 100f) - 50f;
+        spark.baseX = RangeUtils.randomValue(horizontalJitterRange) * (viewport.viewportWidth - 100f) - 50f;
         // The rotation field holds the vertical position. Smoke starts 200 units below the bottom
         // edge of the camera, which is centred on the origin.
         spark.rotation = -viewport.viewportHeight * 0.5f - 200f;
@@ -348,7 +344,7 @@ public final class PhosphorRenderer extends VisualRenderer {
     public float lastResolution = -1f;
 
     public final float roundResolution(){
-        float resolution = Globals.lerp(RESOLUTION_RANGE, Settings.resolution);
+        float resolution = RangeUtils.lerp(RESOLUTION_RANGE, Settings.phosphorResolution);
         // Math.round would turn NaN into 0, so it is rejected here instead.
         if (Float.isNaN(resolution)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -376,8 +372,8 @@ public final class PhosphorRenderer extends VisualRenderer {
         // Buffers hold one texel per viewport unit. They are rebuilt only when that size changes.
         int frameWidth = (int) Math.rint(viewport.viewportWidth);
         int frameHeight = (int) Math.rint(viewport.viewportHeight);
-        if ((frameWidth != (frameBuffer == null ? 0 : frameBuffer.h.a) ||
-                frameHeight != (frameBuffer == null ? 0 : frameBuffer.h.b))) {
+        if ((frameWidth != (frameBuffer == null ? 0 : frameBuffer.getWidth()) ||
+                frameHeight != (frameBuffer == null ? 0 : frameBuffer.getHeight()))) {
             if (this.frameBuffer != null) {
                 this.frameBuffer.dispose();
                 // Drop it from disposables so dispose() does not release it a second time.
@@ -396,13 +392,13 @@ public final class PhosphorRenderer extends VisualRenderer {
                     newFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, frameWidth, frameHeight, false);
                 } catch (IllegalStateException e) {
                     FeatureFlags.rgba8888Supported = false;
-                    Globals.app.c("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
+                    Gdx.app.log("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
                 }
             }
             if (newFrameBuffer == null) {
                 newFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
             }
-            ArrayUtilsKt.addAndGet(disposables, newFrameBuffer);
+            ArrayUtilsKt.addAndReturn(disposables, newFrameBuffer);
             frameBuffer = newFrameBuffer;
 
             FrameBuffer newAuraFrameBuffer = null;
@@ -411,13 +407,13 @@ public final class PhosphorRenderer extends VisualRenderer {
                     newAuraFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, frameWidth, frameHeight, false);
                 } catch (IllegalStateException e) {
                     FeatureFlags.rgba8888Supported = false;
-                    Globals.app.c("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
+                    Gdx.app.log("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
                 }
             }
             if (newAuraFrameBuffer == null) {
                 newAuraFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
             }
-            ArrayUtilsKt.addAndGet(disposables, newAuraFrameBuffer);
+            ArrayUtilsKt.addAndReturn(disposables, newAuraFrameBuffer);
             auraFrameBuffer = newAuraFrameBuffer;
         }
 
@@ -445,7 +441,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
     // region lifecycle
     @Override
-    public void setPaused(boolean paused) {
+    public void setInteractive(boolean paused) {
 
     }
 
@@ -470,10 +466,10 @@ public final class PhosphorRenderer extends VisualRenderer {
 
     // region input
     @Override
-    public InputProcessor getInputProcessor() {
+    public InputProcessor getTarget() {
         return new InputAdapter(){
             @Override
-            public boolean b(int keycode) {
+            public boolean keyUp(int keycode) {
                 // Z reloads this renderer's assets from disk. Returning false leaves the event
                 // unhandled.
                 if (keycode == Input.Keys.Z) {
@@ -494,7 +490,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         public LocalAssets() {
             ShaderProgramLoader.ShaderProgramParameter param = new ShaderProgramLoader.ShaderProgramParameter();
             // smokeAuraShader is loaded with this parameter, so its source carries an AURA define.
-            param.f = "#define AURA\n";
+            param.prependFragmentCode = "#define AURA\n";
             smokeAuraParam = param;
         }
 
