@@ -66,6 +66,7 @@ public class Settings {
     public static int landscapeOffset = 0, portraitOffset = 0;
     public static float textScale = 1f;
     public static boolean repeatMetaDisplay = false, disposeInactiveRenderers = false;
+    public static boolean enabled = true, lowPowerMode = false;
 
     public static boolean overlayEnabled = false;
     public static boolean barsEnabled = true;

@@ -19,6 +19,10 @@ public abstract class Interpolation {
         return smooth;
     }
 
+    public static Smooth smoothed() {
+        return smoothed(com.badlogic.gdx.math.Interpolation.smooth);
+    }
+
     public static Hermite hermite() {
         return Pools.obtain(Interpolation.Hermite.class);
     }

@@ -10,28 +10,28 @@ import java.util.Random;
 
 public class MistEffect implements com.badlogic.gdx.utils.Disposable {
     /**
-     * SIZES[1] sets both the particle array size and the wrapper built in the constructor.
+     * SPECK_COUNT_RANGE[1] sets both the particle array size and the wrapper built in the constructor.
      */
-    public static final int[] SIZES = {5, 10};
-    public SpriteBatch shader;
-    public float time = 0.0f;
+    public static final int[] SPECK_COUNT_RANGE = {5, 10};
+    public SpriteBatch batch;
+    public float timer = 0.0f;
     public Random random = new Random();
-    public OrthographicCamera modelBatch = new OrthographicCamera();
-    public com.badlogic.gdx.utils.Array<MistParticle> particles = new com.badlogic.gdx.utils.Array<>(true, SIZES[1]);
-    public Pool<MistParticle> particlePool = new ParticlePool();
+    public OrthographicCamera camera = new OrthographicCamera();
+    public com.badlogic.gdx.utils.Array<Speck> specks = new com.badlogic.gdx.utils.Array<>(true, SPECK_COUNT_RANGE[1]);
+    public Pool<Speck> speckPool = new ParticlePool();
 
-    public static class ParticlePool extends Pool<MistParticle> {
+    public static class ParticlePool extends Pool<Speck> {
         @Override
-        public MistParticle newObject() {
-            return new MistParticle();
+        public Speck newObject() {
+            return new Speck();
         }
     }
 
     public MistEffect(ShaderProgram shader) {
-        this.shader = new SpriteBatch(SIZES[1], shader);
-        this.shader.enableBlending();
-        this.shader.setBlendFunction(1, 771);
-        this.shader.setColor(0.2f, 0.2f, 0.2f, 0.3f);
+        this.batch = new SpriteBatch(SPECK_COUNT_RANGE[1], shader);
+        this.batch.enableBlending();
+        this.batch.setBlendFunction(1, 771);
+        this.batch.setColor(0.2f, 0.2f, 0.2f, 0.3f);
     }
 
     /**
@@ -41,13 +41,13 @@ public class MistEffect implements com.badlogic.gdx.utils.Disposable {
         return ((b - a) * f) + a;
     }
 
-    public static class MistParticle implements Pool.Poolable {
+    public static class Speck implements Pool.Poolable {
         public com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
         public TextureAtlas.AtlasRegion region;
-        public float alpha;
+        public float rotation;
 
         /**
-         * Pool reset clears only region. position and alpha keep their previous values.
+         * Pool reset clears only region. position and rotation keep their previous values.
          */
         @Override
         public void reset() {
@@ -57,6 +57,6 @@ public class MistEffect implements com.badlogic.gdx.utils.Disposable {
 
     @Override
     public void dispose() {
-        this.shader.dispose();
+        this.batch.dispose();
     }
 }

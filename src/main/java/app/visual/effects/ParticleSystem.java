@@ -53,7 +53,7 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
      * Must run before render or dispose, because both use sprites and a batch created only here.
      * The batch takes the particle count.
      */
-    public void initialize(com.badlogic.gdx.graphics.g2d.TextureRegion transform, com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.glutils.ShaderProgram shader) {
+    public void setup(com.badlogic.gdx.graphics.g2d.TextureRegion transform, com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.glutils.ShaderProgram shader) {
         Particle[] particleArr = this.particles;
         for (Particle sprite : particleArr) {
             sprite.createSprite(transform);
@@ -62,38 +62,38 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
     }
 
     public static class Particle {
-        public static final Vector2 TMP = new Vector2();
-        public float angularFrequency;
-        public GradientQuad sprite;
-        public float elapsed;
-        public float startAngle;
+        public static final Vector2 tmpPosition = new Vector2();
+        public float frequency;
+        public GradientQuad decal;
+        public float time;
+        public float angle;
         public float tilt;
+        public float angleSpeed;
+        public float scale;
         public float spinSpeed;
-        public float spinSign;
-        public float spin;
-        public float life;
-        public float size;
+        public float radius;
+        public float amplitude;
         public float period;
-        public float phase;
-        public float drift;
-        public Vector3 color;
+        public float phaseOffset;
+        public float baseHeight;
+        public Vector3 spinAxis;
 
         public Particle(float startAngle, float tilt, float spinSpeed, float spin, float life, float size, float period, float phase, float drift, Vector3 color) {
-            this.startAngle = startAngle;
+            this.angle = startAngle;
             this.tilt = tilt;
             // Magnitude and sign are stored apart. Construction keeps spinSpeed away from zero, so
-            // spinSign is always 1 or -1.
-            this.spinSpeed = Math.abs(spinSpeed);
-            this.spinSign = Math.signum(spinSpeed);
-            this.spin = spin;
-            this.life = life;
-            this.size = size;
+            // scale is always 1 or -1.
+            this.angleSpeed = Math.abs(spinSpeed);
+            this.scale = Math.signum(spinSpeed);
+            this.spinSpeed = spin;
+            this.radius = life;
+            this.amplitude = size;
             this.period = period;
-            this.phase = phase;
-            this.drift = drift;
-            this.color = color;
+            this.phaseOffset = phase;
+            this.baseHeight = drift;
+            this.spinAxis = color;
             // Example: period 3.1415927 gives 2.0, and period 6.2831855 gives 1.0.
-            this.angularFrequency = 6.2831855f / period;
+            this.frequency = 6.2831855f / period;
         }
 
         /**
@@ -101,11 +101,11 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
          * of 0 leaves it unturned.
          */
         public void createSprite(com.badlogic.gdx.graphics.g2d.TextureRegion matrix4) {
-            this.sprite = GradientQuad.create(0.3f, 0.3f, matrix4, 1, 1);
-            GradientQuad foil = this.sprite;
-            foil.rotateX(this.color.x * this.tilt);
-            foil.rotateY(this.color.y * this.tilt);
-            foil.rotateZ(this.color.z * this.tilt);
+            this.decal = GradientQuad.create(0.3f, 0.3f, matrix4, 1, 1);
+            GradientQuad foil = this.decal;
+            foil.rotateX(this.spinAxis.x * this.tilt);
+            foil.rotateY(this.spinAxis.y * this.tilt);
+            foil.rotateZ(this.spinAxis.z * this.tilt);
         }
     }
 
@@ -120,7 +120,7 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
     public void render() {
         Particle[] particleArr = this.particles;
         for (Particle sprite : particleArr) {
-            this.batch.add(sprite.sprite);
+            this.batch.add(sprite.decal);
         }
         this.batch.flush();
     }

@@ -18,6 +18,19 @@ public final class ColorTools {
         return out.set(from).lerp(to, t);
     }
 
+    /** Moves the colour's saturation toward grey by amount (0 keeps it, 1 gives grey). */
+    public static void desaturate(Color color, float amount) {
+        color.toHsv(hsv);
+        hsv[1] *= 1 - amount;
+        float alpha = color.a;
+        color.fromHsv(hsv).a = alpha;
+    }
+
+    /** Adds amount to each of red, green and blue, clamped to 1. */
+    public static void brighten(Color color, float amount) {
+        color.add(amount, amount, amount, 0).clamp();
+    }
+
     /** Moves the colour toward white by amount (0 keeps it, 1 gives white); alpha stays. */
     public static void adjust(Color color, float amount) {
         float alpha = color.a;

@@ -8,24 +8,22 @@ import app.visual.effects.MistEffect;
 import app.visual.effects.ParticleSystem;
 import app.assets.AssetListener;
 import app.assets.AssetRef;
-import app.main.util.assets.AssetRegistry;
-import app.main.util.color.ColorUtils;
+import app.assets.ContainerAssetManager;
+import lib.core.gdx.utils.ColorTools;
 import app.main.util.graphics.FullScreenQuad;
-import app.main.util.graphics.GlowRenderer;
-import app.main.util.graphics.TextureSupport;
-import app.main.util.math.Easing;
+import app.effects.GlowRenderer;
+import app.interpolation.Interpolation;
 import app.interpolation.FloatValue;
 import app.tween.Tween;
 import app.tween.TweenCallback;
 import app.tween.TweenManager;
 import app.tween.Tweens;
 import app.tween.Vector2Tween;
-import platform.backend.runtime.Globals;
-import a.c.a.i;
-import a.c.a.m.a.h_2;
-import a.c.a.m.a.j;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -43,8 +41,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
-import android.opengl.GLES20;
-
 import java.util.Random;
 
 public class RetroGeometricRenderer extends VisualRenderer {
@@ -58,8 +54,8 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
     static{
         new Random().nextFloat();
-        Object firstColorReference = Color.e;
-        Object secondColorReference = Color.e;
+        Object firstColorReference = Color.WHITE;
+        Object secondColorReference = Color.WHITE;
     }
 
     private static final float BASS_LIGHTNESS = 0.7f;
@@ -113,17 +109,17 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public TweenCallback bassTweenListener = new TweenCallback() {
         @Override
         public void onEvent(Object obj) {
-            Tweens.valueTween(bassTween, 0f, 0.2f, Easing.smoothed()).add(tweenManager);
+            Tweens.valueTween(bassTween, 0f, 0.2f, Interpolation.smoothed()).registerWith(tweenManager);
         }
     };
     public TweenCallback trebleTweenListener = new TweenCallback() {
         @Override
         public void onEvent(Object obj) {
-            Tweens.valueTween(trebleTween, 0f, 0.2f, Easing.smoothed()).add(tweenManager);
+            Tweens.valueTween(trebleTween, 0f, 0.2f, Interpolation.smoothed()).registerWith(tweenManager);
         }
     };
 
-    public AssetRegistry scene = new AssetRegistry();
+    public ContainerAssetManager scene = new ContainerAssetManager();
 
     public GlowRenderer bloomBuffer = new GlowRenderer(GLOW_RADIUS, true, true);
     public FullScreenQuad blendSettings = new FullScreenQuad();
@@ -134,7 +130,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
     public Environment glowBatch = new Environment();
 
-    public a.c.a.o.u.r.c_2 renderPipeline = new a.c.a.o.u.r.c_2();
+    public com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider renderPipeline = new com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider();
     public ModelBatch shapeRenderer;
 
     public ParticleSystem ribbonSystem = new ParticleSystem();
@@ -160,10 +156,10 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public RetroGeometricRenderer(VisualRenderer.Params params) {
         super(params);
 
-        scene.options.mode = 1;
+        scene.getLogger().setLevel(1);
         // Assets must be registered before finishLoading, which has to complete before the models
         // and shaders are read below.
-        scene.register(assets);
+        scene.load(assets);
         scene.finishLoading();
         brightness = BASS_LIGHTNESS;
         bassTween.value = 0;
@@ -177,18 +173,18 @@ public class RetroGeometricRenderer extends VisualRenderer {
         blendSettings.srcFuncAlpha = 1;
         blendSettings.dstFuncAlpha = 771;
 
-        floorGroup = new ColorAttribute(ColorAttribute.n, new Color());
-        sceneBatch.a(floorGroup);
+        floorGroup = new ColorAttribute(ColorAttribute.AmbientLight, new Color());
+        sceneBatch.set(floorGroup);
 
         lightFlare = new PointLight();
-        lightFlare.a_4.a(new Color());
-        lightFlare.b.e = 0.75f;
-        lightFlare.b.f = 1.5f;
-        lightFlare.b.g = 1.5f;
-        lightFlare.c = 2;
-        sceneBatch.a(lightFlare);
+        lightFlare.color.set(new Color());
+        lightFlare.position.x = 0.75f;
+        lightFlare.position.y = 1.5f;
+        lightFlare.position.z = 1.5f;
+        lightFlare.intensity = 2;
+        sceneBatch.add(lightFlare);
 
-        glowBatch.a(new ColorAttribute(ColorAttribute.n, new Color()));
+        glowBatch.set(new ColorAttribute(ColorAttribute.AmbientLight, new Color()));
 
         shapeRenderer = new ModelBatch(renderPipeline);
 
@@ -197,9 +193,9 @@ public class RetroGeometricRenderer extends VisualRenderer {
         haloRenderable = new ModelInstance(assets.spheroidModel);
         floorRenderable = new ModelInstance(assets.floorModel);
 
-        ribbonSystem.setup(Textures.trRetroGeometricShapes[Settings.shapeIndex], camera, assets.glowShaderProgram);
+        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, assets.glowShaderProgram);
 
-        dustRegions = assets.dustAtlas.b_3;
+        dustRegions = assets.dustAtlas.getRegions();
 
         lineRenderer = new ColorShader(assets.lineShaderProgram);
         lineRenderer.init();
@@ -212,64 +208,64 @@ public class RetroGeometricRenderer extends VisualRenderer {
     }
 
     @Override
-    public void render(float width, float height, float cameraElevation, float cameraPan) {
+    public void setTargetPosition(float width, float height, float cameraElevation, float cameraPan) {
         if (!paused && !Settings.enabled) {
             boolean lowPowerMode = Settings.lowPowerMode;
         }
         // Frame time is capped at 0.1 s so a long stall (for example after a resume) advances
         // every animation by at most one tenth of a second, and a frozen renderer passes 0 so
         // nothing moves.
-        float dt = Math.min(((j) Globals.graphics).c(), 0.1f);
-        if(frozen) dt = 0;
+        float dt = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
+        if(super.paused) dt = 0;
 
-        if(Settings.orbitCamera) {
-            Vector3 position = camera.a_4;
+        if(Settings.rgViewBob) {
+            Vector3 position = camera.position;
 
-            position.a(cameraOffset, glowPosition.f, 0);
-            position.a(Vector3.i,  glowPosition.e + 270);
+            position.set(cameraOffset, glowPosition.y, 0);
+            position.rotate(Vector3.Y,  glowPosition.x + 270);
 
-            camera.a(0,0,0);
-            camera.c.a(0, 1, 0);
+            camera.lookAt(0,0,0);
+            camera.up.set(0, 1, 0);
 
             rotationAngle += dt;
-            camera.b.b();
-            camera.c.a(camera.b, MathUtils.d(rotationAngle * 0.6f) * 7);
+            camera.direction.nor();
+            camera.up.rotate(camera.direction, MathUtils.sin(rotationAngle * 0.6f) * 7);
         } else {
-            camera.a_4.a(0,0,cameraOffset);
-            camera.c.a(0, 1, 0);
-            camera.a(0,0,0);
+            camera.position.set(0,0,cameraOffset);
+            camera.up.set(0, 1, 0);
+            camera.lookAt(0,0,0);
         }
-        camera.a();
+        camera.update();
 
         tweenManager.update(dt);
 
         // While the bass tween is above zero the last level is reused, so a new sample is only
         // taken once the value has decayed back to 0. A sample equal to the last one starts no
         // tween and the value stays at 0.
-        float newBassLevel = bassTween.value > 0 ? lastBassLevel : getAudio().getBassLevel(2500);
+        float newBassLevel = bassTween.value > 0 ? lastBassLevel : getSettings().evaluate(2500);
         if(lastBassLevel != newBassLevel){
             lastBassLevel = newBassLevel;
             // Rises are fast (0.05 s) and falls slow (0.3 s). On completion bassTweenListener
             // eases the value back to 0 over 0.2 s, which re-enables sampling above.
             float tweenTime = newBassLevel > bassTween.value ? 0.05f : 0.3f;
-            Tween valueTween = Tweens.valueTween(bassTween, lastBassLevel, tweenTime, Easing.smoothed());
+            Tween valueTween = Tweens.valueTween(bassTween, lastBassLevel, tweenTime, Interpolation.smoothed());
 
             valueTween.setCallback(bassTweenListener);
             tweenManager.add(valueTween);
         }
 
         // Treble follows the same sample, hold and decay cycle as bass.
-        float newTrebleLevel = trebleTween.value > 0 ? lastTrebleLevel : getAudio().getTrebleLevel();
+        float newTrebleLevel = trebleTween.value > 0 ? lastTrebleLevel : getSettings().getLevel();
         if(lastTrebleLevel != newTrebleLevel){
             lastTrebleLevel = newTrebleLevel;
             float tweenTime = newTrebleLevel > trebleTween.value ? 0.05f : 0.3f;
-            Tween valueTween = Tweens.valueTween(trebleTween, lastTrebleLevel, tweenTime, Easing.smoothed());
+            Tween valueTween = Tweens.valueTween(trebleTween, lastTrebleLevel, tweenTime, Interpolation.smoothed());
 
             valueTween.setCallback(trebleTweenListener);
             tweenManager.add(valueTween);
         }
 
-        if (isPulsing()) {
+        if (isPlaying()) {
             pulseTime += dt;
         } else {
             pulseTime = 0;
@@ -277,25 +273,25 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // Treble 0 gives radius 0.65, 1 gives 0.8, and 0.5 gives 0.725.
         float sphereRadius = lerp(0.65f, 0.8f, trebleTween.value);
 
-        transform.a(palette.primaryColor);
-        tintColor.a(transform);
-        tintColor.a(brightness, brightness, brightness, 1f);
+        transform.set(levels.getInk());
+        tintColor.set(transform);
+        tintColor.mul(brightness, brightness, brightness, 1f);
 
-        baseColor.a(Color.e);
-        lightColor.a(transform);
-        ColorUtils.desaturate(lightColor, 0.5f);
+        baseColor.set(Color.WHITE);
+        lightColor.set(transform);
+        ColorTools.desaturate(lightColor, 0.5f);
 
-        shapeColor.a(tintColor);
-        floorGroup.h.b(grayBackgroundColor[0], grayBackgroundColor[1], grayBackgroundColor[2], grayBackgroundColor[3]);
-        lightFlare.a_4.a(transform);
+        shapeColor.set(tintColor);
+        floorGroup.color.set(grayBackgroundColor[0], grayBackgroundColor[1], grayBackgroundColor[2], grayBackgroundColor[3]);
+        lightFlare.color.set(transform);
 
-        floorRenderer.color.a(palette.floorColor);
+        floorRenderer.color.set(levels.getBorder());
         if(bassTween.value != 0)
-            ColorUtils.brighten(floorRenderer.color, 0.3f * bassTween.value);
+            ColorTools.brighten(floorRenderer.color, 0.3f * bassTween.value);
 
         // Brightening happens before this 50% blend, so only half of the bass boost survives.
-        ColorUtils.lerp(floorRenderer.color, floorRenderer.color, Color.e, 0.5f);
-        floorRenderer.fade = 0;
+        ColorTools.lerp(floorRenderer.color, floorRenderer.color, Color.WHITE, 0.5f);
+        floorRenderer.darkness = 0;
 
         sphereAngle += 55 * dt;
         // Kept in [0, 360) so the float keeps its precision over long runs.
@@ -311,33 +307,33 @@ public class RetroGeometricRenderer extends VisualRenderer {
             // bound.
             particle.angle = (particle.angleSpeed * ribbonSpeedFactor + particle.angle) % 180f;
             Vector2 position = ParticleSystem.Particle.tmpPosition;
-            position.e = -particle.radius * particle.scale;
-            position.f = 0f;
-            position.a(particle.angle * particle.scale);
+            position.x = -particle.radius * particle.scale;
+            position.y = 0f;
+            position.rotateDeg(particle.angle * particle.scale);
             particle.time = (particle.time + ribbonSpeedFactor) % particle.period;
-            float particleHeight = MathUtils.d(particle.frequency * particle.time + particle.phaseOffset) * particle.amplitude + particle.baseHeight;
-            particle.decal.a(position.e, particleHeight, position.f);
-            particle.decal.a(particle.spinAxis, particle.spinSpeed * ribbonSpeedFactor);
-            particle.decal.a(shapeColor);
+            float particleHeight = MathUtils.sin(particle.frequency * particle.time + particle.phaseOffset) * particle.amplitude + particle.baseHeight;
+            particle.decal.setPosition(position.x, particleHeight, position.y);
+            particle.decal.render(particle.spinAxis, particle.spinSpeed * ribbonSpeedFactor);
+            particle.decal.setColor(shapeColor);
         }
 
-        sphereRenderable.d.a();
-        sphereRenderable.d.a(sphereRadius);
-        sphereRenderable.d.a(0,1, 0.5f, sphereAngle);
-        if(!Settings.orbitCamera)
-            sphereRenderable.d.b(0, (float) Math.sin(wobbleTime * 2f) * 0.05f, 0);
+        sphereRenderable.transform.idt();
+        sphereRenderable.transform.scl(sphereRadius);
+        sphereRenderable.transform.rotate(0,1, 0.5f, sphereAngle);
+        if(!Settings.rgViewBob)
+            sphereRenderable.transform.translate(0, (float) Math.sin(wobbleTime * 2f) * 0.05f, 0);
 
-        haloRenderable.d.a();
+        haloRenderable.transform.idt();
         // The halo is 0.7% larger than the sphere so its surface does not coincide with the
         // sphere's.
-        haloRenderable.d.a(1.007f * sphereRadius);
-        haloRenderable.d.a(0,1, 0.5f, sphereAngle);
-        if(!Settings.orbitCamera)
-            haloRenderable.d.b(0, (float) Math.sin(wobbleTime * 2f) * 0.05f, 0);
+        haloRenderable.transform.scl(1.007f * sphereRadius);
+        haloRenderable.transform.rotate(0,1, 0.5f, sphereAngle);
+        if(!Settings.rgViewBob)
+            haloRenderable.transform.translate(0, (float) Math.sin(wobbleTime * 2f) * 0.05f, 0);
         
-        floorRenderable.d.a();
-        floorRenderable.d.b(0.0f, -4.0f, 0.0f);
-        floorRenderable.d.a(80.0f);
+        floorRenderable.transform.idt();
+        floorRenderable.transform.translate(0.0f, -4.0f, 0.0f);
+        floorRenderable.transform.scl(80.0f);
 
         // Replace the film specks with a new random set at a fixed interval
         filmSpecks.timer -= dt;
@@ -357,10 +353,10 @@ public class RetroGeometricRenderer extends VisualRenderer {
                 Vector2 position = speck.position;
                 float x = MistEffect.lerp(-1f, 1f, filmSpecks.random.nextFloat());
                 float y = MistEffect.lerp(-1f, 1f, filmSpecks.random.nextFloat());
-                position.e = x;
-                position.f = y;
+                position.x = x;
+                position.y = y;
                 speck.rotation = filmSpecks.random.nextFloat() * 360f;
-                speck.region = dustRegions.get(filmSpecks.random.nextInt(dustRegions.f));
+                speck.region = dustRegions.get(filmSpecks.random.nextInt(dustRegions.size));
                 filmSpecks.specks.add(speck);
             }
             // The timer steps forward in 0.1 s increments until positive, keeping refills on a
@@ -372,42 +368,43 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         // Glow pass: the sphere, halo and ribbons are drawn into bloomBuffer. The scene is then
         // drawn normally and the blurred buffer is composited over it.
-        h_2 gl = ((h_2) Globals.gl);
+        GL20 gl = Gdx.gl;
         bloomBuffer.begin();
 
         // The glow buffer is cleared to opaque black so only what is drawn into it contributes to
         // the bloom.
-        gl.a(0f, 0f, 0f, 1f);
-        ((h_2) Globals.gl20).d(GLES20.GL_DEPTH_BUFFER_BIT|GLES20.GL_COLOR_BUFFER_BIT);
+        gl.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl20.glClear(GL20.GL_DEPTH_BUFFER_BIT|GL20.GL_COLOR_BUFFER_BIT);
 
-        lineRenderer.color.a(lightColor);
-        ((h_2) Globals.gl).a(LINE_WIDTH);
-        shapeRenderer.a(camera);
-        shapeRenderer.a(sphereRenderable, glowBatch);
-        shapeRenderer.a(haloRenderable, lineRenderer);
-        shapeRenderer.i();
+        lineRenderer.color.set(lightColor);
+        Gdx.gl.glLineWidth(LINE_WIDTH);
+        shapeRenderer.begin(camera);
+        shapeRenderer.render(sphereRenderable, glowBatch);
+        shapeRenderer.render(haloRenderable, lineRenderer);
+        shapeRenderer.end();
 
-        camera.i = 80;
+        camera.far = 80;
         ribbonSystem.render();
 
         bloomBuffer.end();
 
-        Color bg = palette.backgroundColor;
+        Color bg = levels.getBlackColor();
         // The main pass clears to the palette background with alpha forced to 1.
-        GLES20.glClearColor(bg.a_4, bg.b, bg.c, 1f);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT|GLES20.GL_DEPTH_BUFFER_BIT);
-        shapeRenderer.a(camera);
-        shapeRenderer.a(sphereRenderable, sceneBatch);
-        shapeRenderer.a(floorRenderable, floorRenderer);
-        shapeRenderer.i();
+        gl.glClearColor(bg.r, bg.g, bg.b, 1f);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT);
+        shapeRenderer.begin(camera);
+        shapeRenderer.render(sphereRenderable, sceneBatch);
+        shapeRenderer.render(floorRenderable, floorRenderer);
+        shapeRenderer.end();
 
         // Ribbons are drawn twice, once into the glow buffer and once into the visible scene.
         ribbonSystem.render();
 
-        bloomBuffer.blur(true, 1, 1);
+        bloomBuffer.setBlending(true, 1, 1);
 
-        if(Settings.chromaticGlow){
+        if(Settings.rgColorSeparation){
             bloomBuffer.setShader(assets.postGlowShaderProgram);
+            assets.postGlowShaderProgram.bind();
             // Shift scales with treble, reaching 0.012 at treble 1.
             assets.postGlowShaderProgram.setUniformf("u_chromaticShift", trebleTween.value * PASSIVE_POST_GLOW_CHROMATIC_SHIFT);
             bloomBuffer.render();
@@ -417,51 +414,51 @@ public class RetroGeometricRenderer extends VisualRenderer {
         }
 
         // Draw the outline slightly offset below the sphere
-        lineRenderer.color.a(baseColor);
+        lineRenderer.color.set(baseColor);
         // This offset must be undone after the draw by the same amount, or the camera drifts
         // further every frame.
-        camera.a_4.g -= 0.0005f;
-        camera.a();
+        camera.position.z -= 0.0005f;
+        camera.update();
         // Takes uiScale in the same call that took LINE_WIDTH in the glow pass.
-        gl.a(uiScale);
-        shapeRenderer.a(camera);
-        shapeRenderer.a(sphereRenderable, lineRenderer);
-        shapeRenderer.i();
-        camera.a_4.g += 0.0005f;
-        camera.a();
+        gl.glLineWidth(uiScale);
+        shapeRenderer.begin(camera);
+        shapeRenderer.render(sphereRenderable, lineRenderer);
+        shapeRenderer.end();
+        camera.position.z += 0.0005f;
+        camera.update();
 
         // Advanced after drawing, so the bob this frame used the previous value.
         wobbleTime += dt;
 
-        if(Settings.filmGrain) {
+        if(Settings.rgFilmGrain) {
 
             ShaderProgram filmGrainShader = assets.filmGrainShaderProgram;
-            filmGrainShader.j();
+            filmGrainShader.bind();
             filmGrainShader.setUniformf("u_grainInverse", grainScale);
             // A fresh random offset within one grain tile every frame makes the noise shift, and
             // the flicker varies between 0.96 and 1.
-            filmGrainShader.setUniformf("u_grainOffset", grainRandom.nextFloat() * grainScale.e, grainRandom.nextFloat() * grainScale.f);
+            filmGrainShader.setUniformf("u_grainOffset", grainRandom.nextFloat() * grainScale.x, grainRandom.nextFloat() * grainScale.y);
             filmGrainShader.setUniformf("u_flicker", lerp(0.96f, 1f, grainRandom.nextFloat()));
             // Texture units must match the sampler uniforms set below: vignette on 0, noise on 1.
-            assets.noiseTexture.a(1);
-            Textures.vignetteTexture.a(0);
+            assets.noiseTexture.bind(1);
+            super.assets.vignetteTexture.bind(0);
             filmGrainShader.setUniformi("u_texture", 0);
             filmGrainShader.setUniformi("u_noiseTexture", 1);
 
             blendSettings.render(filmGrainShader);
 
-            filmGrainShader.i();
+            filmGrainShader.end();
 
             // An empty speck list skips the batch entirely.
-            if (filmSpecks.specks.f != 0) {
-                filmSpecks.batch.a(filmSpecks.camera.f);
-                filmSpecks.batch.a();
-                ((h_2) Globals.gl).j(GLES20.GL_DEPTH_TEST);
+            if (filmSpecks.specks.size != 0) {
+                filmSpecks.batch.setProjectionMatrix(filmSpecks.camera.combined);
+                filmSpecks.batch.begin();
+                Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
                 for (MistEffect.Speck speck : filmSpecks.specks) {
                     Vector2 position = speck.position;
-                    filmSpecks.batch.a(speck.region, position.e, position.f, 0.01f, 0.01f, 0.02f, 0.02f, 1f, 1f, speck.rotation);
+                    filmSpecks.batch.draw(speck.region, position.x, position.y, 0.01f, 0.01f, 0.02f, 0.02f, 1f, 1f, speck.rotation);
                 }
-                filmSpecks.batch.d();
+                filmSpecks.batch.end();
             }
         }
     }
@@ -469,25 +466,25 @@ public class RetroGeometricRenderer extends VisualRenderer {
     @Override
     public void resize(int width, int height) {
         PerspectiveCamera cam = camera;
-        cam.j = width;
-        cam.k = height;
+        cam.viewportWidth = width;
+        cam.viewportHeight = height;
 
-        cam.h = 0.6f;
-        cam.i = 80f;
-        cam.o = 67f;
+        cam.near = 0.6f;
+        cam.far = 80f;
+        cam.fieldOfView = 67f;
         // The longer screen side gets GRAIN_SCALE * density and the shorter one is scaled by
         // aspect. At 1920x1080 with density 1 that is 70 by 39.375.
         if(width > height) {
             cameraOffset = 1;
-            grainScale.e = GRAIN_SCALE * density;
-            grainScale.f = grainScale.e / width * height;
+            grainScale.x = GRAIN_SCALE * Gdx.graphics.getDensity();
+            grainScale.y = grainScale.x / width * height;
         } else {
             cameraOffset = 1.5f;
-            grainScale.f = GRAIN_SCALE * density;
-            grainScale.e = grainScale.f / height * width;
+            grainScale.y = GRAIN_SCALE * Gdx.graphics.getDensity();
+            grainScale.x = grainScale.y / height * width;
         }
 
-        grainScale.b(1f /assets.noiseTexture.l());
+        grainScale.scl(1f /assets.noiseTexture.getWidth());
 
         // Never below 1, and 1 per 800 px of the longer side. A 1600 px side gives 2.
         uiScale = Math.max(1, Math.max(width, height) / 800f);
@@ -502,23 +499,23 @@ public class RetroGeometricRenderer extends VisualRenderer {
             mistWidth = mistHeight / height * width;
         }
         OrthographicCamera specksCamera = filmSpecks.camera;
-        specksCamera.c.a(0f, 1f, 0f);
-        specksCamera.b.a(0f, 0f, -1f);
-        specksCamera.a_4.a(specksCamera.o * mistWidth / 2f, specksCamera.o * mistHeight / 2f, 0f);
-        specksCamera.j = mistWidth;
-        specksCamera.k = mistHeight;
-        specksCamera.a();
+        specksCamera.up.set(0f, 1f, 0f);
+        specksCamera.direction.set(0f, 0f, -1f);
+        specksCamera.position.set(specksCamera.zoom * mistWidth / 2f, specksCamera.zoom * mistHeight / 2f, 0f);
+        specksCamera.viewportWidth = mistWidth;
+        specksCamera.viewportHeight = mistHeight;
+        specksCamera.update();
         bloomBuffer.resize(256, width, height);
     }
 
     @Override
-    public void onResume() {}
+    public void resume() {}
 
     @Override
-    public void onSettingsChanged() {
+    public void reloadSettings() {
         // The ribbons are rebuilt with the currently selected shape texture, the same setup the
         // constructor does.
-        ribbonSystem.setup(Textures.trRetroGeometricShapes[Settings.shapeIndex], camera, assets.glowShaderProgram);
+        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, assets.glowShaderProgram);
     }
 
     @Override
@@ -535,14 +532,14 @@ public class RetroGeometricRenderer extends VisualRenderer {
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
+    public void setInteractive(boolean isPaused) {
         // Pausing or resuming restarts the orbit rotation from angle 0.
         paused = isPaused;
         rotationAngle = 0;
     }
 
     @Override
-    public i getInputHandler() {
+    public InputProcessor getTarget() {
         return null;
     }
 
@@ -551,22 +548,22 @@ public class RetroGeometricRenderer extends VisualRenderer {
      * the constructor.
      */
     public final void startGlowTween(){
-        float xFactor = MathUtils.b();
-        float xTarget = (MathUtils.c(1f) + 10f) * xFactor;
-        float yFactor = MathUtils.b();
-        float yTarget = (MathUtils.c(0.022f) + 0.11f) * yFactor;
-        Easing.Curve easing = Easing.smoothed();
+        float xFactor = MathUtils.randomSign();
+        float xTarget = (MathUtils.random(1f) + 10f) * xFactor;
+        float yFactor = MathUtils.randomSign();
+        float yTarget = (MathUtils.random(0.022f) + 0.11f) * yFactor;
+        Interpolation easing = Interpolation.smoothed();
         Vector2Tween tween = (Vector2Tween) Tweens.obtain(Vector2Tween.class);
         tween.target = glowPosition;
-        Tween group = tween.group;
-        if (group != null && group != tween.groupEnd) {
+        Tween group = tween.parent;
+        if (group != null && group != tween.self) {
             group.setTarget(glowPosition);
         }
-        float[] endValues = tween.endValues;
+        float[] endValues = tween.end;
         endValues[0] = xTarget;
         endValues[1] = yTarget;
         tween.setDuration(7f);
-        tween.setEasing(easing);
+        tween.setInterpolation(easing);
         tween.setCallback(glowTweenListener);
         tweenManager.add(tween);
     }
@@ -580,11 +577,11 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         public TextureLoader.TextureParameter floorTexParams = new TextureLoader.TextureParameter() {
             {
-                f = Texture.TextureFilter.MipMapLinearLinear;
-                g = Texture.TextureFilter.Linear;
-                i = Texture.TextureWrap.Repeat;
-                h = Texture.TextureWrap.Repeat;
-                c = true;
+                minFilter = Texture.TextureFilter.MipMapLinearLinear;
+                magFilter = Texture.TextureFilter.Linear;
+                wrapV = Texture.TextureWrap.Repeat;
+                wrapU = Texture.TextureWrap.Repeat;
+                genMipMaps = true;
             }
         };
 
@@ -592,11 +589,11 @@ public class RetroGeometricRenderer extends VisualRenderer {
             {
                 // The noise texture holds a single alpha channel and repeats so the grain offset
                 // can wrap.
-                b_3 = Pixmap.Format.Alpha;
-                f = Texture.TextureFilter.Nearest;
-                g = Texture.TextureFilter.Linear;
-                i = Texture.TextureWrap.Repeat;
-                h = Texture.TextureWrap.Repeat;
+                format = Pixmap.Format.Alpha;
+                minFilter = Texture.TextureFilter.Nearest;
+                magFilter = Texture.TextureFilter.Linear;
+                wrapV = Texture.TextureWrap.Repeat;
+                wrapU = Texture.TextureWrap.Repeat;
             }
         };
 
@@ -617,8 +614,8 @@ public class RetroGeometricRenderer extends VisualRenderer {
         public void onAssetsLoaded() {
             // Uses 16x anisotropic filtering where the device supports it, and falls back to
             // nearest filtering otherwise.
-            if(TextureSupport.isAnisotropySupported()) TextureSupport.setAnisotropy(floorTexture, 16f);
-            else floorTexture.a(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            if(Texture.getMaxAnisotropicFilterLevel() > 1) floorTexture.setAnisotropicFilter(16f);
+            else floorTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
     }
 }
