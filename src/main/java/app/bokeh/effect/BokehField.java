@@ -1,10 +1,10 @@
 package app.bokeh.effect;
 
-import a.c.a.o.b;
-import a.c.a.o.t.m;
-import a.c.a.p.k;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
-import android.opengl.GLES20;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.tordevan.audioglow.core.Assets;
 
@@ -18,16 +18,16 @@ import java.util.Random;
 public class BokehField {
 
     public class BokehParticle {
-        public k position;
-        public k velocity;
+        public Vector2 position;
+        public Vector2 velocity;
         public float rotation;
         public float size;
         public float halfSize;
         public float alpha;
 
-        public BokehParticle(float x, float y, k velocity, float size, float angleRadians) {
-            this.position = new k(x, y);
-            this.velocity = new k(velocity);
+        public BokehParticle(float x, float y, Vector2 velocity, float size, float angleRadians) {
+            this.position = new Vector2(x, y);
+            this.velocity = new Vector2(velocity);
             this.size = size;
             halfSize = size / 2;
             rotation = angleRadians;
@@ -60,9 +60,9 @@ public class BokehField {
 
             // tempVector is a shared static scratch value, so this constructor must not run while
             // another user of it is mid-calculation.
-            tempVector.e = lerp(minVelocityPPS, maxVelocityPPS, mix);
-            tempVector.f = 0;
-            tempVector.a(random.nextFloat() * 360f);
+            tempVector.x = lerp(minVelocityPPS, maxVelocityPPS, mix);
+            tempVector.y = 0;
+            tempVector.rotateDeg(random.nextFloat() * 360f);
 
             particles[i] = new BokehParticle(x, y, tempVector,
                     lerp(minSize, maxSize, mix),
@@ -70,8 +70,8 @@ public class BokehField {
         }
     }
 
-    public static k tempVector = new k();
-    public static b tempColor = new b();
+    public static Vector2 tempVector = new Vector2();
+    public static Color tempColor = new Color();
 
     /**
      * A progress of 0 gives fromValue and 1 gives toValue. Values outside 0 to 1 extrapolate, for
@@ -81,31 +81,31 @@ public class BokehField {
         return fromValue + (toValue - fromValue) * progress;
     }
 
-    public void draw(a.c.a.o.t.k batch, Assets assets, m region, b color,
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Assets assets, TextureRegion region, Color color,
                      float globalAlpha, boolean whiteBackground) {
 
-        a.c.a.o.v.m shader;
+        com.badlogic.gdx.graphics.glutils.ShaderProgram shader;
         // ZERO / ONE_MINUS_SRC_COLOR can only darken what is already drawn, so particles show on a
         // white background. The other pair composites premultiplied colour over the background.
         if (whiteBackground) {
             shader = assets.sBokehParticlePremultiplyInverse;
-            batch.a(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
+            batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
         } else {
             shader = assets.sBokehParticlePremultiply;
-            batch.a(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        batch.a(shader);
-        batch.a();
-        shader.a("u_color", color);
+        batch.setShader(shader);
+        batch.begin();
+        shader.setUniformf("u_color", color);
         for (BokehParticle particle : particles) {
             // An alpha of 0 to 1 maps to blueMix 0 to 0.5. With globalAlpha 0.1 and alpha 1, the
             // first and fourth components become 0.05 each.
             float blueMix = lerp(0.0f, 0.5f, particle.alpha);
-            tempColor.b((1-blueMix)*globalAlpha, 0, 0, blueMix * globalAlpha);
-            batch.a(tempColor);
-            batch.a(region, particle.position.e - particle.halfSize, particle.position.f - particle.halfSize,
+            tempColor.set((1-blueMix)*globalAlpha, 0, 0, blueMix * globalAlpha);
+            batch.setColor(tempColor);
+            batch.draw(region, particle.position.x - particle.halfSize, particle.position.y - particle.halfSize,
                     particle.size, particle.size);
         }
-        batch.d();
+        batch.end();
     }
 }

@@ -1,13 +1,14 @@
 package app.bokeh.effect;
 
-import a.c.a.i;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import a.c.a.m.a.j;
-import a.c.a.o.t.m;
-import a.c.a.p.h_2;
-import a.c.a.p.k;
-import a.c.a.p.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
-import android.opengl.GLES20;
+import com.badlogic.gdx.graphics.GL20;
 
 import app.beat.GradientQuad;
 import app.beat.ScreenCamera;
@@ -47,7 +48,7 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[i] = (i % 2 == 0);
         }
         camera = new ScreenCamera();
-        m au_trBgGlow = assets.au_trBgGlow;
+        TextureRegion au_trBgGlow = assets.au_trBgGlow;
 
         backgroundRenderer = new GlowRenderer(camera);
         glowRenderer = new GlowRenderer2(camera);
@@ -76,7 +77,7 @@ public class BokehScreen extends VisualRenderer {
         stringNear.assignTextures(assets.stringSprite[0], assets.bokehOnString);
         stringMid.assignTextures(assets.stringSprite[2], assets.midBokeh);
         stringFar.assignTextures(assets.stringSprite[1], assets.bokehOnString);
-        quadMesh.a(assets.particleFarRegion);
+        quadMesh.setTextureRegion(assets.particleFarRegion);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class BokehScreen extends VisualRenderer {
 
         // The delta is capped at 0.1, so one long gap cannot push particles and ropes far in a
         // single step.
-        float deltaTime = Math.min(((j) d.b.p.l.s_2).c(), 0.1f);
+        float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
 
         // When started is set, the delta is zero, so motion and the idle timer hold still for this
         // call.
@@ -125,95 +126,95 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[2] = !flipFlags[2];
         }
 
-        ((a.c.a.m.a.h_2) d.b.p.l.x).a(levels.blackColor.a_4,
+        Gdx.gl20.glClearColor(levels.blackColor.r,
                 levels.blackColor.b,
-                levels.blackColor.c, 1f);
-        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
+                levels.blackColor.b, 1f);
+        GL20.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
         // A background brightness above 0.75 switches every layer below to the inverse blending
         // path.
         boolean whiteBackground = ColorUtils.brightness(levels.blackColor) > 0.75f;
 
-        camera.j = 2f;
-        camera.k = 1f; // rescale
-        camera.a_4.a(0, 0, 0);
-        camera.a();
+        camera.viewportWidth = 2f;
+        camera.viewportHeight = 1f; // rescale
+        camera.position.set(0, 0, 0);
+        camera.update();
 
         quadMesh.setColors(levels.blackColor, levels.blackColor,
                 levels.tealColor, levels.tealColor);
         decalBatch.d_4 = glowRenderer;
-        decalBatch.a(quadMesh);
-        decalBatch.k();
+        decalBatch.add(quadMesh);
+        decalBatch.flush();
 
         decalBatch.d_4 = backgroundRenderer;
         backgroundRenderer.whiteBackground = whiteBackground;
 
         // rescale the width to match the view's aspect ratio
-        camera.k = getScale();
-        camera.j = camera.k * viewWidth / viewHeight; // to world units
-        camera.a();
-        camera.a_4.a(computeOffsetX(depth, 560), 0, 0);
-        camera.a();
+        camera.viewportHeight = getScale();
+        camera.viewportWidth = camera.viewportHeight * viewWidth / viewHeight; // to world units
+        camera.update();
+        camera.position.set(computeOffsetX(depth, 560), 0, 0);
+        camera.update();
 
-        spriteBatch.a(camera.f);
-        k tempVector = BokehField.tempVector;
+        spriteBatch.setProjectionMatrix(camera.combined);
+        Vector2 tempVector = BokehField.tempVector;
         for (BokehField.BokehParticle particle : particleField.particles) {
-            k pos = particle.position;
-            tempVector.a(particle.velocity);
-            tempVector.e *= deltaTime;
-            tempVector.f *= deltaTime;
-            pos.e += tempVector.e;
-            pos.f += tempVector.f;
+            Vector2 pos = particle.position;
+            tempVector.set(particle.velocity);
+            tempVector.x *= deltaTime;
+            tempVector.y *= deltaTime;
+            pos.x += tempVector.x;
+            pos.y += tempVector.y;
 
             // A particle wraps only once it is fully past an edge. It moves by width + size so it
             // re-enters just outside the opposite edge. For example, with width 560 and size 100,
             // x 331 becomes -329, and its right edge of -279 sits at minX.
-            if (pos.e - particle.halfSize > particleField.halfWidth)
-                pos.e -= particleField.width + particle.size;
-            else if (pos.e + particle.halfSize < particleField.minX)
-                pos.e += particleField.width + particle.size;
+            if (pos.x - particle.halfSize > particleField.halfWidth)
+                pos.x -= particleField.width + particle.size;
+            else if (pos.x + particle.halfSize < particleField.minX)
+                pos.x += particleField.width + particle.size;
 
-            if (pos.f - particle.halfSize > particleField.halfHeight)
-                pos.f -= particleField.height + particle.size;
-            else if (pos.f + particle.halfSize < particleField.minY)
-                pos.f += particleField.height + particle.size;
+            if (pos.y - particle.halfSize > particleField.halfHeight)
+                pos.y -= particleField.height + particle.size;
+            else if (pos.y + particle.halfSize < particleField.minY)
+                pos.y += particleField.height + particle.size;
 
             // Rotation is not changed in this loop, so each particle's alpha stays the same from
             // frame to frame.
-            particle.alpha = (a.c.a.p.f_2.d(particle.rotation) / 2f) + 0.5f;
+            particle.alpha = (com.badlogic.gdx.math.MathUtils.sin(particle.rotation) / 2f) + 0.5f;
         }
 
         particleField.draw(spriteBatch, assets, assets.bokehParticle, levels.redColor, 0.1f, whiteBackground);
 
 
-        boolean touched = d.b.p.l.u.isTouched(0);
+        boolean touched = Gdx.input.isTouched(0);
         if (touched) {
-            touchX = d.b.p.l.u.getX(0);
-            touchY = d.b.p.l.u.getY(0);
-            a.c.a.p.e_2.a(camera.a(touchX, touchY), pickPlane, pickPoint);
+            touchX = Gdx.input.getX(0);
+            touchY = Gdx.input.getY(0);
+            com.badlogic.gdx.math.Intersector.intersectRayPlane(camera.getPickRay(touchX, touchY), pickPlane, pickPoint);
         }
         boolean canTouch = (Settings.alwaysTouchable || idleTime > 1f) && touched;
 
         //mid string
         if (canTouch) {
-            camera.a_4.a(computeOffsetX(depth, 616), 0, 0);
-            camera.a();
-            a.c.a.p.o.b ray = camera.a(touchX, touchY);
+            camera.position.set(computeOffsetX(depth, 616), 0, 0);
+            camera.update();
+            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
 
             if (stringMid.hitTest(ray)) {
-                stringMid.applyForce(ray.e.e, 100f, 1000f);
+                stringMid.applyForce(ray.origin.x, 100f, 1000f);
                 canTouch = false;
             }
         }
 
         //far string
         if (canTouch) {
-            camera.a_4.a(computeOffsetX(depth, 800), 0, 0);
-            camera.a();
-            a.c.a.p.o.b ray = camera.a(touchX, touchY);
+            camera.position.set(computeOffsetX(depth, 800), 0, 0);
+            camera.update();
+            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
 
             if (stringFar.hitTest(ray)) {
-                stringFar.applyForce(ray.e.e, 250f, 1250f);
+                stringFar.applyForce(ray.origin.x, 250f, 1250f);
                 canTouch = false;
             }
 
@@ -221,52 +222,52 @@ public class BokehScreen extends VisualRenderer {
 
         // The camera goes back to the near depth, which the near hit test and the near layer
         // drawing below both rely on.
-        camera.a_4.a(computeOffsetX(depth, 560), 0, 0);
-        camera.a();
+        camera.position.set(computeOffsetX(depth, 560), 0, 0);
+        camera.update();
 
         //near string
         if (canTouch) {
-            a.c.a.p.o.b ray = camera.a(touchX, touchY);
+            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
             if (stringNear.hitTest(ray)) {
-                stringNear.applyForce(ray.e.e, 80f, 800f);
+                stringNear.applyForce(ray.origin.x, 80f, 800f);
             }
         }
 
 
         stringNear.update(deltaTime, levels.warnRed, bokehNear, whiteBackground);
         stringNear.addDecals(decalBatch);
-        decalBatch.k();
+        decalBatch.flush();
 
-        spriteBatch.a(camera.f);
+        spriteBatch.setProjectionMatrix(camera.combined);
         bokehNear.update(deltaTime);
         bokehNear.draw(spriteBatch, assets, assets.bokehParticle, levels.warnRed, true, 0.25f, whiteBackground);
 
-        camera.a_4.a(computeOffsetX(depth, 616), 0, 0);
-        camera.a();
+        camera.position.set(computeOffsetX(depth, 616), 0, 0);
+        camera.update();
 
         stringMid.update(deltaTime, levels.greenColor, bokehMid, whiteBackground);
         stringMid.addDecals(decalBatch);
-        decalBatch.k();
+        decalBatch.flush();
 
 
-        spriteBatch.a(camera.f);
+        spriteBatch.setProjectionMatrix(camera.combined);
         bokehMid.update(deltaTime);
         bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, levels.greenColor, false, 0, whiteBackground);
 
-        camera.a_4.a(computeOffsetX(depth, 800), 0, 0);
-        camera.a();
+        camera.position.set(computeOffsetX(depth, 800), 0, 0);
+        camera.update();
 
         stringFar.update(deltaTime, levels.blueColor, bokehFar, whiteBackground);
         stringFar.addDecals(decalBatch);
-        decalBatch.k();
+        decalBatch.flush();
 
-        spriteBatch.a(camera.f);
+        spriteBatch.setProjectionMatrix(camera.combined);
         bokehFar.update(deltaTime);
         bokehFar.draw(spriteBatch, assets, assets.bokehParticle, levels.blueColor, true, 0.15f, whiteBackground);
     }
 
-    public static final h_2 pickPlane = new h_2(new l(0, 0, 1), new l(0, 0, 0));
-    public static l pickPoint = new l();
+    public static final Plane pickPlane = new Plane(new Vector3(0, 0, 1), new Vector3(0, 0, 0));
+    public static Vector3 pickPoint = new Vector3();
 
     /**
      * @param depth A value from 0 to 1; 0.5 gives no offset
@@ -293,8 +294,8 @@ public class BokehScreen extends VisualRenderer {
     public void resize(int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        camera.j = width;
-        camera.k = height;
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
         // Portrait base heights are 1.5 times the landscape ones (70→105, 28→42, -54→-81).
         if (width > height) {
             stringNear.setBaseY(70f);
@@ -305,7 +306,7 @@ public class BokehScreen extends VisualRenderer {
             stringMid.setBaseY(42f);
             stringFar.setBaseY(-81f);
         }
-        ((a.c.a.m.a.h_2) d.b.p.l.w).c(0, 0, viewWidth, viewHeight);
+        Gdx.gl.glViewport(0, 0, viewWidth, viewHeight);
     }
 
     @Override

@@ -1,52 +1,53 @@
 package app.bokeh.effect;
 
-import a.c.a.m.a.h_2;
-import a.c.a.o.v.m;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.tordevan.audioglow.core.Assets;
 
-import d.b.p.l;
 
-public class GlowRenderer implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
+public class GlowRenderer implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
 
-    public m shader;
+    public ShaderProgram shader;
     public Assets assets;
-    public a.c.a.o.a_2 camera;
+    public com.badlogic.gdx.graphics.Camera camera;
     public boolean useInverse;
 
-    public GlowRenderer(a.c.a.o.a_2 camera) {
+    public GlowRenderer(com.badlogic.gdx.graphics.Camera camera) {
         this.camera = camera;
     }
 
     @Override
-    public void b(int renderableGroup) {
+    public void afterGroup(int renderableGroup) {
 
     }
 
     @Override
-    public int a(a.c.a.o.u.l.a_2 sprite) {
+    public int decideGroup(Decal sprite) {
         return 0;
     }
 
     @Override
-    public void a(int renderableGroup, a.c.a.s.a_2<a.c.a.o.u.l.a_2> renderables) {
+    public void beforeGroup(int renderableGroup, Array<Decal> renderables) {
 
     }
 
     @Override
-    public void j() {
+    public void beforeGroups() {
         // The shader is chosen on each call, so a change to useInverse applies from the next call.
         // The constructor does not set assets; it must be assigned before this runs.
         shader = useInverse ? assets.sGlowPremultiplyInverse : assets.sGlowPremultiply;
-        shader.j();
-        shader.a(shader.a("u_projTrans", m.s), camera.f, false);
-        shader.a("u_texture", 0);
-        ((h_2) l.w).j(2929);
-        ((h_2) l.w).l(3042);
+        shader.bind();
+        shader.setUniformMatrix("u_projTrans", camera.combined);
+        shader.setUniformi("u_texture", 0);
+        Gdx.gl.glDisable(2929);
+        Gdx.gl.glEnable(3042);
     }
 
     @Override
-    public m a(int renderableGroup) {
+    public ShaderProgram getGroupShader(int renderableGroup) {
         return shader;
     }
 
@@ -56,8 +57,8 @@ public class GlowRenderer implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
     }
 
     @Override
-    public void k() {
-        shader.i();
+    public void afterGroups() {
+        shader.end();
 
     }
 }

@@ -1,56 +1,57 @@
 package app.bokeh.effect;
 
-import a.c.a.m.a.h_2;
-import a.c.a.o.v.m;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import android.opengl.GLES20;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.tordevan.audioglow.core.Assets;
 
-import d.b.p.l;
 
 /**
- * Serves one vertex-colour shader for everything: every renderable maps to program 0, and a(int)
+ * Serves one vertex-colour shader for everything: every renderable maps to program 0, and getGroupShader
  * returns that same shader.
  */
-public class GlowRenderer2 implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
-    public m shader;
+public class GlowRenderer2 implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
+    public ShaderProgram shader;
     public Assets assets;
-    public a.c.a.o.a_2 camera;
+    public com.badlogic.gdx.graphics.Camera camera;
 
     @Override
-    public void j() {
+    public void beforeGroups() {
 
         // The shader is read from assets on each call, so assets must be assigned before the first
         // draw. BokehScreen sets it right after construction.
         shader = assets.sVertexColor;
-        shader.j();
-        shader.a(shader.a("u_projTrans", m.s), camera.f, false);
+        shader.bind();
+        shader.setUniformMatrix("u_projTrans", camera.combined);
 
-        ((h_2) l.w).j(GLES20.GL_DEPTH_TEST);
-        ((h_2) l.w).j(GLES20.GL_BLEND);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
-    public GlowRenderer2(a.c.a.o.a_2 camera) {
+    public GlowRenderer2(com.badlogic.gdx.graphics.Camera camera) {
         this.camera = camera;
     }
 
     @Override
-    public int a(a.c.a.o.u.l.a_2 renderable) {
+    public int decideGroup(Decal renderable) {
         return 0;
     }
 
     @Override
-    public m a(int program) {
+    public ShaderProgram getGroupShader(int program) {
         return shader;
     }
 
     @Override
-    public void a(int program, a.c.a.s.a_2<a.c.a.o.u.l.a_2> renderables) {
+    public void beforeGroup(int program, Array<Decal> renderables) {
     }
 
     @Override
-    public void b(int program) {
+    public void afterGroup(int program) {
     }
 
     @Override
@@ -58,7 +59,7 @@ public class GlowRenderer2 implements a.c.a.o.u.l.d_2, a.c.a.s.e_2 {
     }
 
     @Override
-    public void k() {
-        shader.i();
+    public void afterGroups() {
+        shader.end();
     }
 }

@@ -1,7 +1,7 @@
 package app.bokeh.effect;
 
-import a.c.a.o.b;
-import a.c.a.p.l;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
 
@@ -37,6 +37,6 @@ public class Particle {
     /**
      * Shared scratch values, overwritten by each use.
      */
-    public static b tmpColor = new b();
-    public static l tmpVector = new l();
+    public static Color tmpColor = new Color();
+    public static Vector3 tmpVector = new Vector3();
 }

@@ -2,10 +2,10 @@ package app.bokeh.effect;
 
 import com.tordevan.audioglow.core.Assets;
 
-import a.c.a.o.b;
-import a.c.a.o.t.k;
-import a.c.a.o.t.m;
-import a.c.a.p.l;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
 
@@ -54,40 +54,40 @@ public class ParticleEmitter {
 
             // Sideways sway added to the travel angle
             float delta2 =
-                    a.c.a.p.f_2.d(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
+                    com.badlogic.gdx.math.MathUtils.sin(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
             // Growth is proportional to scale squared, so larger scales grow faster; negative
             // gravity shrinks them. Scale, rotation and sway together set the x and y movement.
             particle.scale += particleGravity * particle.scale * particle.scale * delta;
             Particle.tmpVector.f(l.h);
-            Particle.tmpVector.a(particle.scale);
+            Particle.tmpVector.scl(particle.scale);
             Particle.tmpVector.b(l.j, (particle.rotation + delta2) * 0.017453292f);
-            particle.x += Particle.tmpVector.e * delta;
-            particle.y += Particle.tmpVector.f * delta;
+            particle.x += Particle.tmpVector.x * delta;
+            particle.y += Particle.tmpVector.y * delta;
 
             // Never below 0.3.
             particle.size =
-                    Math.max(0f, (0.7f * (1 + a.c.a.p.f_2.d(particle.pulsePhase + 6 * particle.age))) / 2);
+                    Math.max(0f, (0.7f * (1 + com.badlogic.gdx.math.MathUtils.sin(particle.pulsePhase + 6 * particle.age))) / 2);
             particle.size += 0.3f;
 
             if (particle.alpha <= 0) particle.active = false;
         }
     }
 
-    public void draw(k spriteBatch, Assets assets, m texture, b color,
+    public void draw(SpriteBatch spriteBatch, Assets assets, TextureRegion texture, Color color,
                      boolean forBokeh, float alpha, boolean backgroundDark) {
         // backgroundDark selects the inverse program and the (0, 769) pair instead of (1, 771).
         if (forBokeh) {
-            a.c.a.o.v.m program;
+            com.badlogic.gdx.graphics.glutils.ShaderProgram program;
             if (backgroundDark) {
                 program = assets.sBokehParticlePremultiplyInverse;
-                spriteBatch.a(0, 769);
+                spriteBatch.setBlendFunction(0, 769);
             } else {
                 program = assets.sBokehParticlePremultiply;
-                spriteBatch.a(1, 771);
+                spriteBatch.setBlendFunction(1, 771);
             }
-            spriteBatch.a(program);
-            spriteBatch.a();
-            program.a("u_color", color);
+            spriteBatch.setShader(program);
+            spriteBatch.begin();
+            program.setUniformf("u_color", color);
 
             for (Particle particle : particles) {
                 if (!particle.active) continue;
@@ -99,21 +99,21 @@ public class ParticleEmitter {
                 float centricity = 0 + 0.4f * particle.size;
                 float particleAlpha = particle.alpha * alpha;
 
-                Particle.tmpColor.b((1 - centricity) * particleAlpha, 0, 0, centricity * particleAlpha);
-                spriteBatch.a(Particle.tmpColor);
+                Particle.tmpColor.set((1 - centricity) * particleAlpha, 0, 0, centricity * particleAlpha);
+                spriteBatch.setColor(Particle.tmpColor);
                 // Offsets by halfSize to centre the quad on the particle.
-                spriteBatch.a(texture, x - halfSize, y - halfSize, particleSize, particleSize);
+                spriteBatch.draw(texture, x - halfSize, y - halfSize, particleSize, particleSize);
             }
         } else {
 
             if (backgroundDark) {
-                spriteBatch.a(assets.sGlowPremultiplyInverse);
-                spriteBatch.a(0, 769);
+                spriteBatch.setShader(assets.sGlowPremultiplyInverse);
+                spriteBatch.setBlendFunction(0, 769);
             } else {
-                spriteBatch.a(assets.sGlowPremultiply);
-                spriteBatch.a(1, 771);
+                spriteBatch.setShader(assets.sGlowPremultiply);
+                spriteBatch.setBlendFunction(1, 771);
             }
-            spriteBatch.a();
+            spriteBatch.begin();
 
             for (Particle particle : particles) {
                 if (!particle.active) continue;
@@ -122,12 +122,12 @@ public class ParticleEmitter {
 
                 // Ends up as alpha × size². Example: size 0.5 at alpha 1 gives 0.25.
                 float glowAlpha = particle.alpha * particle.size;
-                Particle.tmpColor.b(color.a_4, color.b, color.c, glowAlpha * particle.size);
-                spriteBatch.a(Particle.tmpColor);
-                spriteBatch.a(texture, x - halfSize, y - halfSize, particleSize, particleSize);
+                Particle.tmpColor.set(color.r, color.b, color.b, glowAlpha * particle.size);
+                spriteBatch.setColor(Particle.tmpColor);
+                spriteBatch.draw(texture, x - halfSize, y - halfSize, particleSize, particleSize);
             }
         }
 
-        spriteBatch.d();
+        spriteBatch.end();
     }
 }

@@ -2,11 +2,11 @@ package app.bokeh.effect;
 
 import app.beat.GradientQuad;
 import app.beat.Settings;
-import a.c.a.o.b;
-import a.c.a.o.t.m;
-import a.c.a.p.k;
-import a.c.a.p.l;
-import a.c.a.s.a_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 import java.util.Random;
@@ -19,7 +19,7 @@ import java.util.Random;
 public class Rope {
 
     public interface Renderable {
-        a.c.a.o.u.l.a_2 getRenderable();
+        com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable();
     }
 
     public class RopeSegment implements Renderable {
@@ -28,52 +28,52 @@ public class Rope {
         public float velocity = 0;
         public float previousHeight = 0;
         public float scale;
-        public k leftEdge = new k();
-        public k rightEdge = new k();
-        public k leftAnchor = new k();
-        public k rightAnchor = new k();
-        public k direction = new k();
+        public Vector2 leftEdge = new Vector2();
+        public Vector2 rightEdge = new Vector2();
+        public Vector2 leftAnchor = new Vector2();
+        public Vector2 rightAnchor = new Vector2();
+        public Vector2 direction = new Vector2();
         public GradientQuad sprite;
-        public b color = new b();
+        public Color color = new Color();
         public float ballast;
 
-        public RopeSegment(float x, m texture, float yOffset) {
+        public RopeSegment(float x, TextureRegion texture, float yOffset) {
             this.x = x;
             sprite = GradientQuad.create(1, 1, texture, 1, 771);
-            sprite.a(0, yOffset, 0);
+            sprite.setPosition(0, yOffset, 0);
         }
 
         @Override
-        public a.c.a.o.u.l.a_2 getRenderable() {
+        public com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable() {
             return sprite;
         }
     }
 
     public class RopeSprite implements Renderable {
         public float position;
-        public a.c.a.o.u.l.a_2 sprite;
+        public com.badlogic.gdx.graphics.g3d.decals.Decal sprite;
         public int segmentIndex;
         public float offset;
 
-        public RopeSprite(float position, float size, float offset, m texture) {
+        public RopeSprite(float position, float size, float offset, TextureRegion texture) {
             this.position = position;
             this.offset = offset;
-            sprite = new a.c.a.o.u.l.a_2();
-            sprite.a(texture);
+            sprite = new com.badlogic.gdx.graphics.g3d.decals.Decal();
+            sprite.setTextureRegion(texture);
             sprite.h.b = sprite.h.c = -1;
             sprite.g.e = size;
             sprite.g.f = size;
-            sprite.a(1, 1, 1, 1);
+            sprite.setColor(1, 1, 1, 1);
         }
 
         @Override
-        public a.c.a.o.u.l.a_2 getRenderable() {
+        public com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable() {
             return sprite;
         }
     }
 
     public a_2<RopeSegment> segments;
-    public a_2<RopeSprite> sprites = new a_2<>();
+    public a_2<RopeSprite> sprites = new Array<>();
     public float[] leftDeltas;
     public float[] rightDeltas;
     public float damping;
@@ -93,7 +93,7 @@ public class Rope {
 
     public static final Random random = new Random();
 
-    public Rope(m texture, int segmentCount, float originX, float endX, float tension, float damping, float stiffness, int iterations, float ballast, float sizeFactor, float spriteScale, float segmentLength, float flicker) {
+    public Rope(TextureRegion texture, int segmentCount, float originX, float endX, float tension, float damping, float stiffness, int iterations, float ballast, float sizeFactor, float spriteScale, float segmentLength, float flicker) {
 
         this.originX = originX;
         this.tension = tension;
@@ -112,7 +112,7 @@ public class Rope {
         segmentSpacing = totalWidth / (segmentCount - 1);
 
 
-        segments = new a_2<>();
+        segments = new Array<>();
 
         for (int i = 0; i < segmentCount; i++) {
             // baseY is still 0 here; setBaseY moves the quads afterwards.
@@ -145,7 +145,7 @@ public class Rope {
         float frequency = (float)Math.PI / (solarRadius * 2f);
         for (int i = first; i <= last; i++) {
             float percent = (float) i / segments.f;
-            float deltaVelocity = -magnitude * a.c.a.p.f_2.d(
+            float deltaVelocity = -magnitude * com.badlogic.gdx.math.MathUtils.sin(
                     -frequency * (position - solarRadius) +
                             frequency * percent);
             // A push only applies when it is at least as strong as the segment's current velocity,
@@ -156,7 +156,7 @@ public class Rope {
         }
     }
 
-    public void spawnSprites(float rightMargin, float sizeVariety, float minSpacing, float maxSpacing, float offsetVariance, m texture) {
+    public void spawnSprites(float rightMargin, float sizeVariety, float minSpacing, float maxSpacing, float offsetVariance, TextureRegion texture) {
         float minGap = minSpacing;
         float gapRange = maxSpacing - minSpacing;
         float x = originX;
@@ -215,49 +215,49 @@ public class Rope {
 
     }
 
-    public void assignTextures(m spriteTexture, m[] ropeTextures) {
+    public void assignTextures(TextureRegion spriteTexture, TextureRegion[] ropeTextures) {
          // Reseeding repeats the same texture picks on every call. It also resets the shared
          // generator that spawnSprites and update draw from. ropeTextures must not be empty, or
          // nextInt throws.
          random.setSeed(0);
         for (Iterator<RopeSegment> iterator = segments.iterator(); iterator.hasNext(); ) {
             RopeSegment ropeSegment = iterator.next();
-            ropeSegment.sprite.a(spriteTexture);
+            ropeSegment.sprite.setTextureRegion(spriteTexture);
         }
         for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
             RopeSprite ropeSprite = iterator.next();
             int index = random.nextInt(ropeTextures.length);
-            ropeSprite.sprite.a(ropeTextures[index]);
+            ropeSprite.sprite.setTextureRegion(ropeTextures[index]);
         }
     }
 
     public final void applyBlend(a_2<? extends Renderable> array, int src, int dst) {
         for (Renderable renderable: array) {
-            a.c.a.o.u.l.c_2 blend = renderable.getRenderable().h;
+            com.badlogic.gdx.graphics.g3d.decals.DecalMaterial blend = renderable.getRenderable().h;
             blend.b = src;
             blend.c =dst;
         }
     }
 
-    public void render(a.c.a.o.u.l.b decalBatch) {
+    public void render(com.badlogic.gdx.graphics.g3d.decals.DecalBatch decalBatch) {
         // Only the first f - 1 segments own a quad. Each quad spans to its right neighbour, so the
         // last segment only supplies corners.
         for (int i = 0; i < segments.f - 1; i++) {
             RopeSegment segment = segments.get(i);
             // copy the computed outline into the quad's corners
-            segment.sprite.topLeft.a(segment.rightEdge);
-            segment.sprite.topRight.a(segment.rightAnchor);
-            segment.sprite.bottomLeft.a(segment.leftEdge);
-            segment.sprite.bottomRight.a(segment.leftAnchor);
-            segment.sprite.i = false;
-            decalBatch.a(segment.sprite);
+            segment.sprite.topLeft.set(segment.rightEdge);
+            segment.sprite.topRight.set(segment.rightAnchor);
+            segment.sprite.bottomLeft.set(segment.leftEdge);
+            segment.sprite.bottomRight.set(segment.leftAnchor);
+            segment.sprite.updated = false;
+            decalBatch.add(segment.sprite);
         }
         for (RopeSprite ropeSprite : sprites) {
-            decalBatch.a(ropeSprite.sprite);
+            decalBatch.add(ropeSprite.sprite);
         }
     }
 
-    public void update(float delta, b color, ParticleEmitter particleEmitter, boolean forward) {
+    public void update(float delta, Color color, ParticleEmitter particleEmitter, boolean forward) {
         // The blend pair is written once per change of direction; blendEnabled keeps it from being
         // rewritten every frame.
         if (forward) {
@@ -339,30 +339,30 @@ public class Rope {
             segmentRight = segments.get(i+1);
 
             //assign rope geometry
-            segment.direction.e = segmentSpacing;
-            segment.direction.f = segmentRight.height - segment.height;
+            segment.direction.x = segmentSpacing;
+            segment.direction.y = segmentRight.height - segment.height;
             segment.direction.a(90);
-            segment.direction.b();
-            segment.direction.b((float) segmentLength / 2f);
+            segment.direction.nor();
+            segment.direction.scl((float) segmentLength / 2f);
 
             // Near corners use this segment's scale and far corners use the right neighbour's, so
             // the quad's width tapers between the two.
-            segment.rightEdge.e = segment.x;
-            segment.rightEdge.f = segment.height;
-            segment.rightEdge.a(segment.direction.e * segment.scale, segment.direction.f* segment.scale);
-            segment.rightAnchor.e = segmentRight.x;
-            segment.rightAnchor.f = segmentRight.height;
-            segment.rightAnchor.a(segment.direction.e* segmentRight.scale, segment.direction.f * segmentRight.scale);
+            segment.rightEdge.x = segment.x;
+            segment.rightEdge.y = segment.height;
+            segment.rightEdge.add(segment.direction.x * segment.scale, segment.direction.y* segment.scale);
+            segment.rightAnchor.x = segmentRight.x;
+            segment.rightAnchor.y = segmentRight.height;
+            segment.rightAnchor.add(segment.direction.x* segmentRight.scale, segment.direction.y * segmentRight.scale);
 
-            segment.direction.b(-1f);
-            segment.leftEdge.e = segment.x;
-            segment.leftEdge.f = segment.height;
-            segment.leftEdge.a(segment.direction.e* segment.scale, segment.direction.f* segment.scale);
-            segment.leftAnchor.e = segmentRight.x;
-            segment.leftAnchor.f = segmentRight.height;
-            segment.leftAnchor.a(segment.direction.e* segmentRight.scale, segment.direction.f* segmentRight.scale);
+            segment.direction.scl(-1f);
+            segment.leftEdge.x = segment.x;
+            segment.leftEdge.y = segment.height;
+            segment.leftEdge.add(segment.direction.x* segment.scale, segment.direction.y* segment.scale);
+            segment.leftAnchor.x = segmentRight.x;
+            segment.leftAnchor.y = segmentRight.height;
+            segment.leftAnchor.add(segment.direction.x* segmentRight.scale, segment.direction.y* segmentRight.scale);
 
-            segment.ballast = a.c.a.p.f_2.a(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
+            segment.ballast = com.badlogic.gdx.math.MathUtils.atan2(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
 
             // The value is divided by 0.7, squared and capped at 1. Example: 0.5 becomes 0.714,
             // then 0.51; anything from 0.7 up gives 1.
@@ -370,22 +370,22 @@ public class Rope {
             segment.ballast = segment.ballast * segment.ballast;
             segment.ballast = Math.min(1, segment.ballast);
 
-            segment.color.a(color);
-            segment.color.a(segment.ballast);
-            segment.color.d_4 = sizeFactor;
+            segment.color.set(color);
+            segment.color.mul(segment.ballast);
+            segment.color.a = sizeFactor;
         }
 
         // The last segment has no right neighbour. Its edges sit ballast × segmentLength / 2 above
         // and below its height, and its colour gets 1 where the others get sizeFactor.
         segment = segments.get(segments.f - 1);
-        segment.rightEdge.e = segment.x;
-        segment.rightEdge.f = segment.height + (ballast * segmentLength / 2f);
-        segment.leftEdge.e = segment.x;
-        segment.leftEdge.f = segment.height - (ballast * segmentLength / 2f);
-        segment.ballast = a.c.a.p.f_2.a(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
-        segment.color.a(color);
-        segment.color.a(segment.ballast);
-        segment.color.d_4 = 1;
+        segment.rightEdge.x = segment.x;
+        segment.rightEdge.y = segment.height + (ballast * segmentLength / 2f);
+        segment.leftEdge.x = segment.x;
+        segment.leftEdge.y = segment.height - (ballast * segmentLength / 2f);
+        segment.ballast = com.badlogic.gdx.math.MathUtils.atan2(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
+        segment.color.set(color);
+        segment.color.mul(segment.ballast);
+        segment.color.a = 1;
 
         // Must run after the last segment's edges are set. Going left to right, segment i + 1's
         // edges are rewritten from segment i before i + 1 becomes the left side, so adjacent quads
@@ -393,10 +393,10 @@ public class Rope {
         for (int i = 0; i < segments.f - 1; i++) {
             segment = segments.get(i);
             segmentRight = segments.get(i+1);
-            segment.rightAnchor.a(segmentRight.rightEdge, 0.5f);
-            segmentRight.rightEdge.a(segment.rightAnchor);
-            segment.leftAnchor.a(segmentRight.leftEdge, 0.5f);
-            segmentRight.leftEdge.a(segment.leftAnchor);
+            segment.rightAnchor.lerp(segmentRight.rightEdge, 0.5f);
+            segmentRight.rightEdge.set(segment.rightAnchor);
+            segment.leftAnchor.lerp(segmentRight.leftEdge, 0.5f);
+            segmentRight.leftEdge.set(segment.leftAnchor);
 
             // Each quad blends from its own colour to its neighbour's.
             segment.sprite.setStartColor(segment.color);
@@ -415,7 +415,7 @@ public class Rope {
             force = Math.abs(segments.get(i).height - segments.get(i).previousHeight) / delta;
             if ((random.nextFloat() < force *  force * particleScale) && (force > 100)) {
 
-                angle = a.c.a.p.f_2.a(segments.get(i).direction.f, segments.get(i).direction.e) * 57.295776f;
+                angle = com.badlogic.gdx.math.MathUtils.atan2(segments.get(i).direction.f, segments.get(i).direction.e) * 57.295776f;
                 // Rising segments add 270 and falling ones subtract 90, then the result is halved.
                 // An angle of 0 gives 135 or -45.
                 angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;
@@ -468,26 +468,26 @@ public class Rope {
 
             // direction holds this segment's values from the geometry loop above, which has to run
             // first.
-            tmpVector.a(segment.direction);
-            tmpVector.b();
-            tmpVector.b(-sprite.offset);
+            tmpVector.set(segment.direction);
+            tmpVector.nor();
+            tmpVector.scl(-sprite.offset);
 
             particleX = segment.x + segmentSpacing * sprite.position;
-            particleX += tmpVector.e;
+            particleX += tmpVector.x;
             particleY = a.b.b.a.a_2.a(segmentRight.height, segment.height, sprite.position, baseY + segment.height);
-            particleY += tmpVector.f;
+            particleY += tmpVector.y;
 
-            sprite.sprite.a(particleX, particleY, 0f);
+            sprite.sprite.setPosition(particleX, particleY, 0f);
             particleSize = a.b.b.a.a_2.a(segmentRight.scale, segment.scale, sprite.position, segment.scale);
             particleSize *= spriteScale / 2f;
 
             a.a.b.f.a_2.a(tmpColor, segment.color, segmentRight.color, sprite.position);
             // Scaled by ballast interpolated between the two segments. Example: position 0.25 with
             // ballasts 0.4 and 0.8 gives 0.5.
-            tmpColor.d_4 *=  sprite.position * (segmentRight.ballast - segment.ballast) + segment.ballast;
+            tmpColor.a *=  sprite.position * (segmentRight.ballast - segment.ballast) + segment.ballast;
             sprite.sprite.g.e = sprite.sprite.g.f = particleSize;
-            sprite.sprite.i = false;
-            sprite.sprite.a(tmpColor.a_4, tmpColor.b, tmpColor.c, tmpColor.d_4);
+            sprite.sprite.updated = false;
+            sprite.sprite.setColor(tmpColor.r, tmpColor.b, tmpColor.b, tmpColor.a);
 
         }
     }
@@ -497,17 +497,17 @@ public class Rope {
      */
     public static float stretchScale = 0.1f;
 
-    public k tmpVector = new k();
-    public b tmpColor = new b();
-    public l tmpCorner1 = new l();
-    public l tmpCorner2 = new l();
-    public l tmpCorner3 = new l();
-    public boolean hitTest(a.c.a.p.o.b ray) {
+    public Vector2 tmpVector = new Vector2();
+    public Color tmpColor = new Color();
+    public Vector3 tmpCorner1 = new Vector3();
+    public Vector3 tmpCorner2 = new Vector3();
+    public Vector3 tmpCorner3 = new Vector3();
+    public boolean hitTest(com.badlogic.gdx.math.collision.Ray ray) {
         // Lowers ray.e.f in place on the caller's object so it matches baseY-relative heights; it
         // is not restored.
-        ray.e.f -= baseY;
+        ray.origin.y -= baseY;
 
-        float position = Math.max(0, Math.min(1, ( ray.e.e - originX) / totalWidth));
+        float position = Math.max(0, Math.min(1, ( ray.origin.x - originX) / totalWidth));
         final int range = 6;
         // Checks pairs from 5 below to 5 above the nearest segment. Example: 101 segments at
         // position 0.5 check pairs starting at 45 through 55.
@@ -518,20 +518,20 @@ public class Rope {
             RopeSegment segmentLeft = segments.get(i);
             RopeSegment segmentRight = segments.get(i+1);
 
-            float heightLeft = (segmentLeft.leftEdge.f + segmentLeft.rightEdge.f) / 2f;
-            float heightRight = (segmentRight.leftEdge.f + segmentRight.rightEdge.f) / 2f;
+            float heightLeft = (segmentLeft.leftEdge.y + segmentLeft.rightEdge.y) / 2f;
+            float heightRight = (segmentRight.leftEdge.y + segmentRight.rightEdge.y) / 2f;
 
             //Top triangle
-            tmpCorner1.a(segmentLeft.x, heightLeft - 40f, 0);
-            tmpCorner2.a(segmentLeft.x, heightLeft + 40f, 0);
-            tmpCorner3.a(segmentRight.x, heightRight + 40f, 0);
-            if (a.c.a.p.e_2.a(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+            tmpCorner1.set(segmentLeft.x, heightLeft - 40f, 0);
+            tmpCorner2.set(segmentLeft.x, heightLeft + 40f, 0);
+            tmpCorner3.set(segmentRight.x, heightRight + 40f, 0);
+            if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }
             // Reuses the last two corners; with the first triangle this covers a band 40 above and
             // below the line between edge midpoints.
-            tmpCorner1.a(segmentRight.x, heightRight - 40f, 0);
-            if (a.c.a.p.e_2.a(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+            tmpCorner1.set(segmentRight.x, heightRight - 40f, 0);
+            if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }
         }

@@ -147,13 +147,13 @@ public class AuroraBackground extends VisualRenderer {
 
     @Override
     public void resize(int w, int h) {
-        camera.h = 0.1f;
-        camera.i = 80f;
-        camera.j = 2f;
-        camera.k = 2f * h / w;
-        camera.a();
+        camera.near = 0.1f;
+        camera.far = 80f;
+        camera.viewportWidth = 2f;
+        camera.viewportHeight = 2f * h / w;
+        camera.update();
         // diagonal of the camera viewport
-        diagonal = (float) Math.sqrt(camera.j * camera.j + camera.k * camera.k);
+        diagonal = (float) Math.sqrt(camera.viewportWidth * camera.viewportWidth + camera.viewportHeight * camera.viewportHeight);
 
         // halve the render size until it fits into the buffers
         int sh = h, sw = w;
@@ -281,10 +281,10 @@ public class AuroraBackground extends VisualRenderer {
         }
         // camera.k holds 2 * h / w from resize. A verticalOffset of 0.5 therefore centres the
         // camera at 0.
-        camera.a_4.a(0, (0.5f - Settings.verticalOffset) * camera.k, 1);
-        camera.a();
+        camera.position.a(0, (0.5f - Settings.verticalOffset) * camera.viewportHeight, 1);
+        camera.update();
 
-        float halfHeight = camera.k * (1f - Settings.verticalOffset);
+        float halfHeight = camera.viewportHeight * (1f - Settings.verticalOffset);
 
         for (int i = 0; i < columns.length; i++) {
             FlameColumn c = columns[i];
@@ -506,9 +506,9 @@ public class AuroraBackground extends VisualRenderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         spriteBatch.a((m) null);
-        spriteBatch.a(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-        spriteBatch.a(camera.f);
-        spriteBatch.a();
+        spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.setProjectionMatrix(camera.combined);
+        spriteBatch.begin();
 
         for (int i = 0; i < columns.length; i++) {
             columns[i].drawShape(spriteBatch, assets);
@@ -518,8 +518,8 @@ public class AuroraBackground extends VisualRenderer {
         whiteShade.a(white);
         whiteShade.a(intensity * 0.2f);
         spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
-        spriteBatch.a(assets.au_trColumn, 1, 0, 0, 0, 0.02f, 2, 1, 1, 90);
-        spriteBatch.d();
+        spriteBatch.draw(assets.au_trColumn, 1, 0, 0, 0, 0.02f, 2, 1, 1, 90);
+        spriteBatch.end();
         bufferA.i();
 
         bufferB.j();
@@ -594,13 +594,13 @@ public class AuroraBackground extends VisualRenderer {
 
         bloomPass.blendEnabled = Settings.reflection;
         decalBatch.d_4 = bloomPass;
-        decalBatch.a(screenQuad);
-        decalBatch.k();
+        decalBatch.add(screenQuad);
+        decalBatch.flush();
 
         spriteBatch.a((m) null);
-        spriteBatch.a(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-        spriteBatch.a(camera.f);
-        spriteBatch.a();
+        spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.setProjectionMatrix(camera.combined);
+        spriteBatch.begin();
 
         for (int i = 0; i < columns.length; i++) {
             columns[i].draw(spriteBatch, assets, levels);
@@ -610,8 +610,8 @@ public class AuroraBackground extends VisualRenderer {
         whiteShade.a(white);
         whiteShade.a(intensity * 0.2f);
         spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
-        spriteBatch.a(assets.au_trColumn, 1, -0.00125f, 0, 0, 0.0025f, 2, 1, 1, 90);
-        spriteBatch.d();
+        spriteBatch.draw(assets.au_trColumn, 1, -0.00125f, 0, 0, 0.0025f, 2, 1, 1, 90);
+        spriteBatch.end();
 
         if (Settings.windStreams) {
             FlameEffectManager m = windStreams;

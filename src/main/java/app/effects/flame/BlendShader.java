@@ -39,7 +39,7 @@ public class BlendShader implements a.c.a.o.u.l.d_2 {
     @Override
     public void j() {
         transform.b(viewport.f);
-        transform.a(0,0,1,alpha);
+        transform.rotate(0,0,1,alpha);
         shader.j();
         // Uniform names must match the shader source.
         shader.a(shader.a("u_projTrans", m.s), transform, false);

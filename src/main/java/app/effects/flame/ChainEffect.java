@@ -39,12 +39,12 @@ public class ChainEffect {
 
         for (int i = 0; i < segments.length; i++) {
             GradientQuad quad = segments[i];
-            quad.topLeft.e = quad.topLeft.e;
+            quad.topLeft.x = quad.topLeft.x;
             // Offsets are negated into the top corner heights.
-            quad.topLeft.f =  -offsets[i];
+            quad.topLeft.y =  -offsets[i];
             quad.verticesValid = false;
-            quad.topRight.e = quad.topRight.e;
-            quad.topRight.f =  -offsets[i + 1];
+            quad.topRight.x = quad.topRight.x;
+            quad.topRight.y =  -offsets[i + 1];
             quad.verticesValid = false;
             quad.setColors(wind, wind, gravity, gravity);
             renderer.a(quad);
