@@ -76,7 +76,7 @@ public class GradientQuad extends Decal {
    * top-left, top-right, bottom-left, bottom-right.
    */
   @Override
-  protected void resetVertices() {
+  public void resetVertices() {
     vertices[0] = topLeft.x;
     vertices[1] = topLeft.y;
     vertices[2] = 0;

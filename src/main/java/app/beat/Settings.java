@@ -67,6 +67,7 @@ public class Settings {
     public static float textScale = 1f;
     public static boolean repeatMetaDisplay = false, disposeInactiveRenderers = false;
     public static boolean enabled = true, lowPowerMode = false;
+    public static boolean useDepthParallax = true;
 
     public static boolean overlayEnabled = false;
     public static boolean barsEnabled = true;

@@ -2,7 +2,6 @@ package app.bokeh.effect;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
-import a.c.a.m.a.j;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Vector2;
@@ -14,7 +13,7 @@ import app.beat.GradientQuad;
 import app.beat.ScreenCamera;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
-import app.util.ColorUtils;
+import lib.core.gdx.utils.ColorTools;
 
 public class BokehScreen extends VisualRenderer {
 
@@ -69,7 +68,7 @@ public class BokehScreen extends VisualRenderer {
         stringMid.spawnSprites(2.5f, 0.15f, 2f, 8f, 0f, au_trBgGlow);
         stringFar.spawnSprites(14f, 0.15f, 2f, 42f, 0f, au_trBgGlow);
 
-        quadMesh = GradientQuad.create(au_trBgGlow);
+        quadMesh = GradientQuad.createDefault(au_trBgGlow);
         quadMesh.setCorners(-1, 0.19999999f, 1, 0.19999999f, -1, -0.5f, 1, -0.5f);
 
         backgroundRenderer.assets = assets;
@@ -93,9 +92,9 @@ public class BokehScreen extends VisualRenderer {
         // single step.
         float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
 
-        // When started is set, the delta is zero, so motion and the idle timer hold still for this
+        // When paused is set, the delta is zero, so motion and the idle timer hold still for this
         // call.
-        if (started)
+        if (super.paused)
             deltaTime = 0f;
 
         // idleTime only grows while the settings are not active. Touch is accepted once it passes
@@ -105,9 +104,9 @@ public class BokehScreen extends VisualRenderer {
         else
             idleTime += deltaTime;
 
-        float pullStrength110 = getSettings().getPullStrength(110);
-        float pullStrength440 = getSettings().getPullStrength(440);
-        float pullStrength805 = getSettings().getPullStrength(805);
+        float pullStrength110 = getSettings().evaluate(110);
+        float pullStrength440 = getSettings().evaluate(440);
+        float pullStrength805 = getSettings().evaluate(805);
 
         // A rope is plucked only when its pull strength is above zero. The far and near ropes get
         // a negative force and the mid rope a positive one.
@@ -126,28 +125,28 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[2] = !flipFlags[2];
         }
 
-        Gdx.gl20.glClearColor(levels.blackColor.r,
-                levels.blackColor.b,
-                levels.blackColor.b, 1f);
-        GL20.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl20.glClearColor(levels.getBlackColor().r,
+                levels.getBlackColor().g,
+                levels.getBlackColor().b, 1f);
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
         // A background brightness above 0.75 switches every layer below to the inverse blending
         // path.
-        boolean whiteBackground = ColorUtils.brightness(levels.blackColor) > 0.75f;
+        boolean whiteBackground = ColorTools.brightness(levels.getBlackColor()) > 0.75f;
 
         camera.viewportWidth = 2f;
         camera.viewportHeight = 1f; // rescale
         camera.position.set(0, 0, 0);
         camera.update();
 
-        quadMesh.setColors(levels.blackColor, levels.blackColor,
-                levels.tealColor, levels.tealColor);
-        decalBatch.d_4 = glowRenderer;
+        quadMesh.setCornerColors(levels.getBlackColor(), levels.getBlackColor(),
+                levels.getTealColor(), levels.getTealColor());
+        decalBatch.setGroupStrategy(glowRenderer);
         decalBatch.add(quadMesh);
         decalBatch.flush();
 
-        decalBatch.d_4 = backgroundRenderer;
-        backgroundRenderer.whiteBackground = whiteBackground;
+        decalBatch.setGroupStrategy(backgroundRenderer);
+        backgroundRenderer.useInverse = whiteBackground;
 
         // rescale the width to match the view's aspect ratio
         camera.viewportHeight = getScale();
@@ -184,7 +183,7 @@ public class BokehScreen extends VisualRenderer {
             particle.alpha = (com.badlogic.gdx.math.MathUtils.sin(particle.rotation) / 2f) + 0.5f;
         }
 
-        particleField.draw(spriteBatch, assets, assets.bokehParticle, levels.redColor, 0.1f, whiteBackground);
+        particleField.draw(spriteBatch, assets, assets.bokehParticle, levels.getRedColor(), 0.1f, whiteBackground);
 
 
         boolean touched = Gdx.input.isTouched(0);
@@ -193,7 +192,7 @@ public class BokehScreen extends VisualRenderer {
             touchY = Gdx.input.getY(0);
             com.badlogic.gdx.math.Intersector.intersectRayPlane(camera.getPickRay(touchX, touchY), pickPlane, pickPoint);
         }
-        boolean canTouch = (Settings.alwaysTouchable || idleTime > 1f) && touched;
+        boolean canTouch = (Settings.stringsAllowTouchAlways || idleTime > 1f) && touched;
 
         //mid string
         if (canTouch) {
@@ -234,36 +233,36 @@ public class BokehScreen extends VisualRenderer {
         }
 
 
-        stringNear.update(deltaTime, levels.warnRed, bokehNear, whiteBackground);
+        stringNear.update(deltaTime, levels.getWarnRed(), bokehNear, whiteBackground);
         stringNear.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehNear.update(deltaTime);
-        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, levels.warnRed, true, 0.25f, whiteBackground);
+        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, levels.getWarnRed(), true, 0.25f, whiteBackground);
 
         camera.position.set(computeOffsetX(depth, 616), 0, 0);
         camera.update();
 
-        stringMid.update(deltaTime, levels.greenColor, bokehMid, whiteBackground);
+        stringMid.update(deltaTime, levels.getGreenColor(), bokehMid, whiteBackground);
         stringMid.addDecals(decalBatch);
         decalBatch.flush();
 
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehMid.update(deltaTime);
-        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, levels.greenColor, false, 0, whiteBackground);
+        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, levels.getGreenColor(), false, 0, whiteBackground);
 
         camera.position.set(computeOffsetX(depth, 800), 0, 0);
         camera.update();
 
-        stringFar.update(deltaTime, levels.blueColor, bokehFar, whiteBackground);
+        stringFar.update(deltaTime, levels.getBlueColor(), bokehFar, whiteBackground);
         stringFar.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehFar.update(deltaTime);
-        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, levels.blueColor, true, 0.15f, whiteBackground);
+        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, levels.getBlueColor(), true, 0.15f, whiteBackground);
     }
 
     public static final Plane pickPlane = new Plane(new Vector3(0, 0, 1), new Vector3(0, 0, 0));
@@ -286,7 +285,7 @@ public class BokehScreen extends VisualRenderer {
     }
 
     @Override
-    public i getTarget() {
+    public com.badlogic.gdx.InputProcessor getTarget() {
         return null;
     }
 

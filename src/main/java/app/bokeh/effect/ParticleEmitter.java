@@ -58,9 +58,9 @@ public class ParticleEmitter {
             // Growth is proportional to scale squared, so larger scales grow faster; negative
             // gravity shrinks them. Scale, rotation and sway together set the x and y movement.
             particle.scale += particleGravity * particle.scale * particle.scale * delta;
-            Particle.tmpVector.f(l.h);
+            Particle.tmpVector.set(Vector3.X);
             Particle.tmpVector.scl(particle.scale);
-            Particle.tmpVector.b(l.j, (particle.rotation + delta2) * 0.017453292f);
+            Particle.tmpVector.rotateRad(Vector3.Z, (particle.rotation + delta2) * 0.017453292f);
             particle.x += Particle.tmpVector.x * delta;
             particle.y += Particle.tmpVector.y * delta;
 
@@ -122,7 +122,7 @@ public class ParticleEmitter {
 
                 // Ends up as alpha × size². Example: size 0.5 at alpha 1 gives 0.25.
                 float glowAlpha = particle.alpha * particle.size;
-                Particle.tmpColor.set(color.r, color.b, color.b, glowAlpha * particle.size);
+                Particle.tmpColor.set(color.r, color.g, color.b, glowAlpha * particle.size);
                 spriteBatch.setColor(Particle.tmpColor);
                 spriteBatch.draw(texture, x - halfSize, y - halfSize, particleSize, particleSize);
             }

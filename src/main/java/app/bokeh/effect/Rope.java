@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import lib.core.gdx.utils.ColorTools;
 import app.beat.GradientQuad;
 import app.beat.Settings;
 import com.badlogic.gdx.graphics.Color;
@@ -60,9 +61,8 @@ public class Rope {
             this.offset = offset;
             sprite = new com.badlogic.gdx.graphics.g3d.decals.Decal();
             sprite.setTextureRegion(texture);
-            sprite.h.b = sprite.h.c = -1;
-            sprite.g.e = size;
-            sprite.g.f = size;
+            sprite.setBlending(-1, -1);
+            sprite.setDimensions(size, size);
             sprite.setColor(1, 1, 1, 1);
         }
 
@@ -72,8 +72,8 @@ public class Rope {
         }
     }
 
-    public a_2<RopeSegment> segments;
-    public a_2<RopeSprite> sprites = new Array<>();
+    public Array<RopeSegment> segments;
+    public Array<RopeSprite> sprites = new Array<>();
     public float[] leftDeltas;
     public float[] rightDeltas;
     public float damping;
@@ -127,8 +127,8 @@ public class Rope {
 
     public void setBaseY(float baseY) {
         this.baseY = baseY;
-        for (int i = 0; i < segments.f; i++) {
-            segments.get(i).sprite.a(0, baseY, 0);
+        for (int i = 0; i < segments.size; i++) {
+            segments.get(i).sprite.setPosition(0, baseY, 0);
         }
     }
 
@@ -139,12 +139,12 @@ public class Rope {
         float position = Math.max(0, Math.min(1, (positionX - originX) / totalWidth));
         float solarRadius = radius / totalWidth;
 
-        int first = Math.max(0, Math.min(segments.f - 1,  (int) Math.ceil((segments.f - 1) * (position - solarRadius)) ));
-        int last = Math.max(0, Math.min(segments.f - 1, (int) ((segments.f - 1) * (position + solarRadius)) ));
+        int first = Math.max(0, Math.min(segments.size - 1,  (int) Math.ceil((segments.size - 1) * (position - solarRadius)) ));
+        int last = Math.max(0, Math.min(segments.size - 1, (int) ((segments.size - 1) * (position + solarRadius)) ));
         // Scales the window width of 2 × radius to π.
         float frequency = (float)Math.PI / (solarRadius * 2f);
         for (int i = first; i <= last; i++) {
-            float percent = (float) i / segments.f;
+            float percent = (float) i / segments.size;
             float deltaVelocity = -magnitude * com.badlogic.gdx.math.MathUtils.sin(
                     -frequency * (position - solarRadius) +
                             frequency * percent);
@@ -175,7 +175,7 @@ public class Rope {
             // Capped at f - 2 so segmentIndex + 1 is always a valid right neighbour. position is
             // then rewritten as a fraction of the spacing past that segment, which exceeds 1 for
             // sprites beyond the last segment.
-            ropeSprite.segmentIndex = Math.min((int) (position * (segments.f - 1)), segments.f - 2);
+            ropeSprite.segmentIndex = Math.min((int) (position * (segments.size - 1)), segments.size - 2);
             ropeSprite.position = (ropeSprite.position - segments.get(ropeSprite.segmentIndex).x) / segmentSpacing;
         }
     }
@@ -231,25 +231,23 @@ public class Rope {
         }
     }
 
-    public final void applyBlend(a_2<? extends Renderable> array, int src, int dst) {
+    public final void applyBlend(Array<? extends Renderable> array, int src, int dst) {
         for (Renderable renderable: array) {
-            com.badlogic.gdx.graphics.g3d.decals.DecalMaterial blend = renderable.getRenderable().h;
-            blend.b = src;
-            blend.c =dst;
+            renderable.getRenderable().setBlending(src, dst);
         }
     }
 
-    public void render(com.badlogic.gdx.graphics.g3d.decals.DecalBatch decalBatch) {
+    public void addDecals(com.badlogic.gdx.graphics.g3d.decals.DecalBatch decalBatch) {
         // Only the first f - 1 segments own a quad. Each quad spans to its right neighbour, so the
         // last segment only supplies corners.
-        for (int i = 0; i < segments.f - 1; i++) {
+        for (int i = 0; i < segments.size - 1; i++) {
             RopeSegment segment = segments.get(i);
             // copy the computed outline into the quad's corners
             segment.sprite.topLeft.set(segment.rightEdge);
             segment.sprite.topRight.set(segment.rightAnchor);
             segment.sprite.bottomLeft.set(segment.leftEdge);
             segment.sprite.bottomRight.set(segment.leftAnchor);
-            segment.sprite.updated = false;
+            segment.sprite.resetVertices();
             decalBatch.add(segment.sprite);
         }
         for (RopeSprite ropeSprite : sprites) {
@@ -286,16 +284,16 @@ public class Rope {
         }
         // Ends are zeroed before the spreading passes, and those passes can move them again.
         segments.get(0).height = 0;
-        segments.get(segments.f - 1).height = 0;
+        segments.get(segments.size - 1).height = 0;
         for (int i = 0; i < iterations; i++) {
 
             //Calculate the segment deltas based on distance between current and neighbors
-            for (int j = 0; j < segments.f; j++) {
+            for (int j = 0; j < segments.size; j++) {
                 if (j > 0) {
                     leftDeltas[j] = stiffness * (segments.get(j).height - segments.get(j - 1).height);
                     segments.get(j-1).velocity += leftDeltas[j];
                 }
-                if (j < segments.f - 1) {
+                if (j < segments.size - 1) {
                     rightDeltas[j] = stiffness * (segments.get(j).height - segments.get(j + 1).height);
                     segments.get(j+1).velocity += rightDeltas[j];
                 }
@@ -304,7 +302,7 @@ public class Rope {
                     leftDeltas[j] = stiffness * (segments.get(j).height - segments.get(j - 1).height);
                     segments.get(j-1).velocity += leftDeltas[j];
                 }
-                if (j < segments.f - 1) {
+                if (j < segments.size - 1) {
                     rightDeltas[j] = stiffness * (segments.get(j).height - segments.get(j + 1).height);
                     segments.get(j+1).velocity += rightDeltas[j];
                 }
@@ -312,11 +310,11 @@ public class Rope {
             }
 
             //Adjust the neighbors' heights by the deltas
-            for (int l = 0; l < segments.f; l++) {
+            for (int l = 0; l < segments.size; l++) {
                 if (l > 0) {
                     segments.get(l-1).height += leftDeltas[l];
                 }
-                if (l < segments.f - 1) {
+                if (l < segments.size - 1) {
                     segments.get(l+1).height += rightDeltas[l];
                 }
             }
@@ -330,18 +328,18 @@ public class Rope {
             segment.scale = 1 + Math.abs(ballast + (segment.height - segment.previousHeight) / delta * stretchScale / 25 - 1);
         }
         segments.get(0).scale = segments.get(1).scale;
-        segments.get(segments.f - 1).scale = segments.get(segments.f - 2).scale;
+        segments.get(segments.size - 1).scale = segments.get(segments.size - 2).scale;
 
         RopeSegment segment;
         RopeSegment segmentRight;
-        for (int i = 0; i < segments.f - 1; i++) {
+        for (int i = 0; i < segments.size - 1; i++) {
             segment = segments.get(i);
             segmentRight = segments.get(i+1);
 
             //assign rope geometry
             segment.direction.x = segmentSpacing;
             segment.direction.y = segmentRight.height - segment.height;
-            segment.direction.a(90);
+            segment.direction.rotateDeg(90);
             segment.direction.nor();
             segment.direction.scl((float) segmentLength / 2f);
 
@@ -377,7 +375,7 @@ public class Rope {
 
         // The last segment has no right neighbour. Its edges sit ballast × segmentLength / 2 above
         // and below its height, and its colour gets 1 where the others get sizeFactor.
-        segment = segments.get(segments.f - 1);
+        segment = segments.get(segments.size - 1);
         segment.rightEdge.x = segment.x;
         segment.rightEdge.y = segment.height + (ballast * segmentLength / 2f);
         segment.leftEdge.x = segment.x;
@@ -390,7 +388,7 @@ public class Rope {
         // Must run after the last segment's edges are set. Going left to right, segment i + 1's
         // edges are rewritten from segment i before i + 1 becomes the left side, so adjacent quads
         // share their joins.
-        for (int i = 0; i < segments.f - 1; i++) {
+        for (int i = 0; i < segments.size - 1; i++) {
             segment = segments.get(i);
             segmentRight = segments.get(i+1);
             segment.rightAnchor.lerp(segmentRight.rightEdge, 0.5f);
@@ -399,23 +397,23 @@ public class Rope {
             segmentRight.leftEdge.set(segment.leftAnchor);
 
             // Each quad blends from its own colour to its neighbour's.
-            segment.sprite.setStartColor(segment.color);
-            segment.sprite.setEndColor(segmentRight.color);
+            segment.sprite.setLeftColor(segment.color);
+            segment.sprite.setRightColor(segmentRight.color);
         }
 
-        float particleScale = Settings.particleRate * flickerRate;
+        float particleScale = Settings.stringsParticleCount * flickerRate;
         float force;
         float angle;
         float random1;
         Particle particle;
-        for (int i = 1; i < segments.f - 1; i++) {
+        for (int i = 1; i < segments.size - 1; i++) {
             // Rate of height change per unit of delta. Spawning needs more than 100, and the
             // chance grows with the square. Example: 200 with particleScale 0.00001 gives a 0.4
             // chance. The end segments never spawn.
             force = Math.abs(segments.get(i).height - segments.get(i).previousHeight) / delta;
             if ((random.nextFloat() < force *  force * particleScale) && (force > 100)) {
 
-                angle = com.badlogic.gdx.math.MathUtils.atan2(segments.get(i).direction.f, segments.get(i).direction.e) * 57.295776f;
+                angle = com.badlogic.gdx.math.MathUtils.atan2(segments.get(i).direction.y, segments.get(i).direction.x) * 57.295776f;
                 // Rising segments add 270 and falling ones subtract 90, then the result is halved.
                 // An angle of 0 gives 135 or -45.
                 angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;
@@ -441,9 +439,9 @@ public class Rope {
                     particleEmitter.currentIndex %= particleEmitter.particles.length;
                     particle = particleEmitter.particles[particleEmitter.currentIndex];
                 }
-                float posX = a.b.b.a.a_2.a(segments.get(i+1).x, segments.get(i).x, random1, segments.get(i).x);
+                float posX = (segments.get(i+1).x - segments.get(i).x) * random1 + segments.get(i).x;
                 // Particles live in world y, so baseY is added back to the rope height.
-                float posY = a.b.b.a.a_2.a(segments.get(i+1).height, segments.get(i).height, random1, segments.get(i).height) + baseY;
+                float posY = (segments.get(i+1).height - segments.get(i).height) * random1 + segments.get(i).height + baseY;
 
                 particle.scale = force * (1f + random.nextFloat() * 0.8f);
                 particle.rotation = angle;
@@ -474,20 +472,19 @@ public class Rope {
 
             particleX = segment.x + segmentSpacing * sprite.position;
             particleX += tmpVector.x;
-            particleY = a.b.b.a.a_2.a(segmentRight.height, segment.height, sprite.position, baseY + segment.height);
+            particleY = (segmentRight.height - segment.height) * sprite.position + baseY + segment.height;
             particleY += tmpVector.y;
 
             sprite.sprite.setPosition(particleX, particleY, 0f);
-            particleSize = a.b.b.a.a_2.a(segmentRight.scale, segment.scale, sprite.position, segment.scale);
+            particleSize = (segmentRight.scale - segment.scale) * sprite.position + segment.scale;
             particleSize *= spriteScale / 2f;
 
-            a.a.b.f.a_2.a(tmpColor, segment.color, segmentRight.color, sprite.position);
+            ColorTools.setAsBlendRGBWithAveragedSaturation(tmpColor, segment.color, segmentRight.color, sprite.position);
             // Scaled by ballast interpolated between the two segments. Example: position 0.25 with
             // ballasts 0.4 and 0.8 gives 0.5.
             tmpColor.a *=  sprite.position * (segmentRight.ballast - segment.ballast) + segment.ballast;
-            sprite.sprite.g.e = sprite.sprite.g.f = particleSize;
-            sprite.sprite.updated = false;
-            sprite.sprite.setColor(tmpColor.r, tmpColor.b, tmpColor.b, tmpColor.a);
+            sprite.sprite.setDimensions(particleSize, particleSize);
+            sprite.sprite.setColor(tmpColor.r, tmpColor.g, tmpColor.b, tmpColor.a);
 
         }
     }
@@ -511,8 +508,8 @@ public class Rope {
         final int range = 6;
         // Checks pairs from 5 below to 5 above the nearest segment. Example: 101 segments at
         // position 0.5 check pairs starting at 45 through 55.
-        int first = Math.max(0, Math.min(segments.f - 1, (int) Math.ceil((segments.f - 1) * (position)) ));
-        int last = Math.min(segments.f - 1, first + range);
+        int first = Math.max(0, Math.min(segments.size - 1, (int) Math.ceil((segments.size - 1) * (position)) ));
+        int last = Math.min(segments.size - 1, first + range);
         first = Math.max(0, first - range + 1);
         for (int i=first ; i < last ; i++) {
             RopeSegment segmentLeft = segments.get(i);

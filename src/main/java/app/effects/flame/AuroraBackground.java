@@ -220,7 +220,7 @@ public class AuroraBackground extends VisualRenderer {
         // returns whether the level values were changed
         boolean changed = getSettings().readLevels(levels2);
 
-        b primary = levels.primary, highlight = levels.highlight, white = levels.white;
+        b primary = levels.primary, highlight = levels.getHighlight(), white = levels.white;
 
         if (changed) {
             float speed = Settings.sensitivity;
@@ -638,7 +638,7 @@ public class AuroraBackground extends VisualRenderer {
         }
 
         if (Settings.showTrackInfo)
-            metaDataDisplayer.draw(spriteBatch, levels.textColor, levels.secondaryTextColor, 0.5f, 0.5f, Settings.verticalOffset);
+            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.secondaryTextColor, 0.5f, 0.5f, Settings.verticalOffset);
     }
 
     @Override

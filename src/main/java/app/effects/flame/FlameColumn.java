@@ -118,7 +118,7 @@ public class FlameColumn {
         if (heat.value == 0) return;
         m region = assets.au_trColumn;
 
-        TMP_COLOR.a(themeColors.trackColor);
+        TMP_COLOR.a(themeColors.getTrackColor());
         TMP_COLOR.d_4 = heat.value * 0.1f;
         // Both colours depend only on column heat, so they are built once before the loop.
         float darkColor = TMP_COLOR.b();

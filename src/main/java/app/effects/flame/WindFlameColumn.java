@@ -93,7 +93,7 @@ public class WindFlameColumn extends FlameColumn {
     public void draw(k batch, Assets assets, ThemeColors themeColors) {
         m region = assets.au_trColumn;
 
-        TMP_COLOR.a(themeColors.trackColor);
+        TMP_COLOR.a(themeColors.getTrackColor());
 
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];

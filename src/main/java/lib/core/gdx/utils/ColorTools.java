@@ -18,6 +18,11 @@ public final class ColorTools {
         return out.set(from).lerp(to, t);
     }
 
+    /** The HSV value: the largest of red, green and blue. */
+    public static float brightness(Color color) {
+        return Math.max(color.r, Math.max(color.g, color.b));
+    }
+
     /** Moves the colour's saturation toward grey by amount (0 keeps it, 1 gives grey). */
     public static void desaturate(Color color, float amount) {
         color.toHsv(hsv);
