@@ -1,23 +1,22 @@
 package app.beat;
 
-import a.c.a.s.w;
+import com.badlogic.gdx.utils.ObjectSet;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class DisposableManager implements a.c.a.s.e_2 {
+public abstract class DisposableManager implements com.badlogic.gdx.utils.Disposable {
 
-    public final a.c.a.k.d_2 manager;
+    public final com.badlogic.gdx.assets.AssetManager manager;
 
     public final w<f.a.a_2<?>> disposables;
 
     public final String filePrefix;
 
     public DisposableManager(String filePrefix) {
-        Intrinsics.checkParameterIsNotNull(filePrefix, "filePrefix");
-        this.manager = new a.c.a.k.d_2();
+        this.manager = new com.badlogic.gdx.assets.AssetManager();
         this.filePrefix = filePrefix;
-        this.disposables = new w<>();
-        a.c.a.s.t logger = this.manager.l_2;
+        this.disposables = new ObjectSet<>();
+        com.badlogic.gdx.utils.Logger logger = this.manager.l_2;
         logger.b = 1;
     }
 

@@ -2,7 +2,7 @@ package app.ether;
 
 // A single droplet particle.
 public final class Droplet
-implements a.c.a.s.y.a_2 {
+implements com.badlogic.gdx.utils.Pool.a_2 {
 
 	// Resets the age when the droplet is returned to its pool.
 	@Override public void a () {

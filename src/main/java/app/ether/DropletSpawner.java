@@ -1,6 +1,6 @@
 package app.ether;
 
-import a.c.a.s.y;
+import com.badlogic.gdx.utils.Pool;
 
 import c.a.e1;
 
@@ -18,7 +18,7 @@ public final class DropletSpawner {
 	public final float spawnHeight;
 	public final float gravity;
 	public final y<Droplet> pool;
-	public final a.c.a.s.a_2 < Droplet > drops;
+	public final com.badlogic.gdx.utils.Array < Droplet > drops;
 
 	public float nextSpawn;
 
@@ -55,7 +55,7 @@ public final class DropletSpawner {
 		this.gravity = gravity;
 		this.pool = pool;
 		// drops starts empty; nothing here adds to it or obtains from the pool.
-		this.drops = new a.c.a.s.a_2<Droplet>();
+		this.drops = new com.badlogic.gdx.utils.Array<Droplet>();
 		// nextSpawn is derived from the stored spawnIntervalRange, so this line must follow that
 		// field's assignment.
 		this.nextSpawn = e1.a(this.spawnIntervalRange);

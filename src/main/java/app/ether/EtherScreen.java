@@ -559,8 +559,8 @@ public final class EtherScreen extends VisualRenderer {
           float fraction = droplet.age / droplet.speed;
           
           float curved = droplet.y > 0F
-              ? Interpolation.f.apply(fraction)
-              : Interpolation.e.apply(fraction);
+              ? Interpolation.pow2.apply(fraction)
+              : Interpolation.fade.apply(fraction);
           
           // quarter-circle arc, its quadrant chosen by side and direction
           float angle;
@@ -591,9 +591,9 @@ public final class EtherScreen extends VisualRenderer {
           // life, clamped at 1. The lower side uses the last, clamped at 0; with brightness 0.25
           // its input stays 0 until fraction 0.75.
           droplet.windY = droplet.y > 0F
-              ? 1F - Interpolation.j.apply(
+              ? 1F - Interpolation.fastSlow.apply(
               Math.min(1F, fraction / droplet.brightness))
-              : Interpolation.i.apply(
+              : Interpolation.pow2Out.apply(
                   Math.max(0F, fraction - 1F + droplet.brightness) / droplet.brightness);
           
           remove = false;
@@ -649,7 +649,7 @@ public final class EtherScreen extends VisualRenderer {
             * mote.yAmplitude
             + mote.x;
         
-        mote.alpha = Interpolation.h.apply(
+        mote.alpha = Interpolation.slowFast.apply(
             MathUtils.sin(mote.alphaFrequency * MathUtils.PI2 * mote.age + mote.alphaPhase)
                 * 0.5F
                 + 0.5F

@@ -1,6 +1,6 @@
 package app.ether;
 
-import a.c.a.s.y;
+import com.badlogic.gdx.utils.Pool;
 
 public final class FlakePool extends y<FlakeSystem.Flake> {
 	/**

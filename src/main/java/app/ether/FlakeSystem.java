@@ -1,6 +1,6 @@
 package app.ether;
 
-import a.c.a.p.f_2;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Falling snow flakes.
@@ -17,7 +17,7 @@ public final class FlakeSystem {
         this.maxFlakes = (default_maxFlakes & 1) != 0 ? 6 : maxFlakes;
         this.progresses = new float[this.maxFlakes];
         this.alphas = new float[this.maxFlakes];
-        this.flakes = new a.c.a.s.a_2<Flake>(true, this.maxFlakes);
+        this.flakes = new com.badlogic.gdx.utils.Array<Flake>(true, this.maxFlakes);
         // Running from 0 to 60 inclusive makes 61 steps, about one second, so flakes are already
         // spread out after construction.
         for (int n = 0; n <= 60; n++)
@@ -25,7 +25,7 @@ public final class FlakeSystem {
     }
 
     public float spawnTimer;
-    public final a.c.a.s.a_2<Flake> flakes;
+    public final com.badlogic.gdx.utils.Array<Flake> flakes;
     public final FlakePool flakePool = new FlakePool();
 
     public static final class Flake {
@@ -43,12 +43,12 @@ public final class FlakeSystem {
 
         spawnTimer -= delta;
         // Add new flake.
-        while (spawnTimer <= 0 && flakes.f < maxFlakes) {
+        while (spawnTimer <= 0 && flakes.size < maxFlakes) {
             // While the cap is reached the timer keeps falling, so freed slots are refilled in a
             // burst.
             Flake flake = flakePool.obtain();
-            flake.alpha = f_2.b(0.15f, 0.5f, f_2.a());
-            flake.speed = f_2.b(0.4f, 0.8f, f_2.a());
+            flake.alpha = MathUtils.lerp(0.15f, 0.5f, MathUtils.random());
+            flake.speed = MathUtils.lerp(0.4f, 0.8f, MathUtils.random());
             // Starting below zero delays the flake reaching 0 by alpha / speed seconds, e.g. 0.3 /
             // 0.6 = 0.5.
             flake.progress = -flake.alpha;
@@ -62,14 +62,14 @@ public final class FlakeSystem {
         for (Flake it : flakes) {
             it.progress += it.speed * delta;
             if (it.progress > 1) {
-                flakes.a(it, true);
+                flakes.removeValue(it, true);
                 flakePool.free(it);
             }
         }
 
         // Copy the flakes into the arrays; unused slots get placeholder values.
         for (int i = 0; i < maxFlakes; i++) {
-            if (flakes.f > i) {
+            if (flakes.size > i) {
                 progresses[i] = flakes.get(i).progress;
                 alphas[i] = flakes.get(i).alpha;
             }

@@ -2,7 +2,7 @@ package app.ether;
 
 // A single dust particle.
 public final class Mote
-implements a.c.a.s.y.a_2 {
+implements com.badlogic.gdx.utils.Pool.a_2 {
 
 	// Resets the age when the mote is returned to its pool.
 	@Override public void a () {

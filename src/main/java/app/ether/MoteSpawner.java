@@ -1,11 +1,10 @@
 package app.ether;
 
-import a.c.a.p.f_2;
-import a.c.a.s.y;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Pool;
 
 import c.a.e1;
 
-import d.b.p.l;
 
 // Spawns motes from a pool and lays them out for the current viewport.
 public final class MoteSpawner
@@ -39,12 +38,12 @@ public final class MoteSpawner
 		this.sizeScale = sizeScale;
 		this.pool = pool;
 
-		this.motes = new a.c.a.s.a_2<Mote>();
+		this.motes = new com.badlogic.gdx.utils.Array<Mote>();
 		this.nextSpawn = e1.a(this.spawnIntervalRange);
 		this.spawnInterval = this.spawnIntervalRange;
 	}
 
-	public final a.c.a.s.a_2<Mote> motes;
+	public final com.badlogic.gdx.utils.Array<Mote> motes;
 	public float nextSpawn;
 	public e.q.c_2<Float> spawnInterval;
 	public float halfHeight;
@@ -61,11 +60,11 @@ public final class MoteSpawner
 	public final float sizeScale;
 	public final y<Mote> pool;
 
-	public final void update (a.c.a.o.j cam)
+	public final void update (com.badlogic.gdx.graphics.OrthographicCamera cam)
 	{
 		if (cam == null) e.o.c.h_2.a("cam");
 
-		this.halfHeight = cam.k / 2f;
+		this.halfHeight = cam.viewportHeight / 2f;
 
 		// Clear the particles.
 		for (Mote mote : motes) pool.free(mote);
@@ -74,8 +73,8 @@ public final class MoteSpawner
 		motes.clear();
 
 		// In portrait, the spawn interval is scaled down by the aspect ratio.
-		float viewportW = cam.j;
-		float viewportH = cam.k;
+		float viewportW = cam.viewportWidth;
+		float viewportH = cam.viewportHeight;
 		float viewportWidth1 = viewportW;
 
 		// Equal width and height takes the portrait branch with a ratio of 1.
@@ -101,15 +100,15 @@ public final class MoteSpawner
 			// Random value in [-top..top].
 			float lowest = -top;
 			// Example: with top 5 and nextFloat 0.25, x = 10 * 0.25 - 5 = -2.5.
-			mote.x = (top - lowest) * f_2.a_4.nextFloat() + lowest;
+			mote.x = (top - lowest) * MathUtils.random.nextFloat() + lowest;
 			mote.y = bottom;
 			mote.xSpeed = e1.a(xSpeedRange, false, 1);
 			mote.alphaFrequency = e1.a(alphaFrequencyRange);
 			// 6.2831855 is 2π, one full cycle, so any phase offset is reachable.
-			mote.alphaPhase = f_2.c(6.2831855F);
+			mote.alphaPhase = MathUtils.random(6.2831855F);
 			mote.yFrequency = e1.a(yFrequencyRange);
 			mote.yAmplitude = e1.a(yAmplitudeRange);
-			mote.yPhase = f_2.c(6.2831855F);
+			mote.yPhase = MathUtils.random(6.2831855F);
 			mote.scale = e1.a(sizeRange, false, 1);
 			motes.add(mote);
 		}
@@ -118,7 +117,7 @@ public final class MoteSpawner
 		for (Mote mote : motes)
 		{
 			// Without this every mote would keep age 0 from its field default or its reset.
-			mote.age = f_2.c(trailTime);
+			mote.age = MathUtils.random(trailTime);
 		}
 	}
 

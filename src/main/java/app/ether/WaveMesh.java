@@ -3,14 +3,14 @@ package app.ether;
 import app.beat.FloatRingBuffer;
 import app.beat.NoiseTable;
 
-import a.c.a.o.i;
-import a.c.a.o.r;
-import a.c.a.o.s;
-import a.c.a.p.f_2;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.math.MathUtils;
 
 // A mesh that can be modulated with wave values.
 public final class WaveMesh
-implements a.c.a.s.e_2 {
+implements com.badlogic.gdx.utils.Disposable {
 
 	public WaveMesh(int segments, float width, int layers, float amplitude, float twist) {
 		this.layers = layers;
@@ -19,11 +19,11 @@ implements a.c.a.s.e_2 {
 		this.amplitude = amplitude;
 		this.twist = twist;
 
-		this.attributes = new s(
-new r(1, 1, "a_position", 0)
-				,new r(32, 1, "a_amplitude", 0)
-				,new r(32, 1, "a_twist", 0)
-				, r.a(0)
+		this.attributes = new VertexAttributes(
+new VertexAttribute(1, 1, "a_position", 0)
+				,new VertexAttribute(32, 1, "a_amplitude", 0)
+				,new VertexAttribute(32, 1, "a_twist", 0)
+				, VertexAttribute.a(0)
 		);
 		int f = this.attributes.f;
 		// The vertex loop writes five floats per vertex, so stride must be at least 5 or vertices
@@ -47,7 +47,7 @@ new r(1, 1, "a_position", 0)
 		this.vertexCount = 2 * (this.segments + 1);
 		// Example: 4 segments give 10 vertices in two rows and 24 indices, six per quad.
 		this.indexCount = this.segments * 1 * 6;
-		this.mesh = new i(i.a_2.VertexArray,false,  vertexCount, indexCount, attributes);
+		this.mesh = new Mesh(i.a_2.VertexArray,false,  vertexCount, indexCount, attributes);
 
 		// Two triangles per segment between the top and the bottom row.
 		short[] indices = new short[indexCount];
@@ -102,11 +102,11 @@ new r(1, 1, "a_position", 0)
 	public final int indexCount;
 	public final float[] vertices;
 	public final int vertexCount;
-	public final s attributes;
+	public final VertexAttributes attributes;
 	public final int stride;
 	public final int[][] bottomIndices;
 	public final int[][] topIndices;
-	public final i mesh;
+	public final Mesh mesh;
 	public final NoiseTable batch;
 	public float phase;
 
@@ -125,7 +125,7 @@ new r(1, 1, "a_position", 0)
 		for (int curve = 0; curve <= segments; curve++)
 		{
 			// Sample position in [0..1], scaled to the value indices and linearly interpolated.
-			float indexScaledDown = f_2.a((curve/ (float) this.segments + offset), 0f, 1f);
+			float indexScaledDown = MathUtils.clamp((curve/ (float) this.segments + offset), 0f, 1f);
 			// Example: capacity 10 and a sample position of 0.5 give 4.5, so floor 4 with weight
 			// 0.5.
 			int floor = (int) (indexScaledDown * (amplitudes.capacity - 1));
@@ -134,7 +134,7 @@ new r(1, 1, "a_position", 0)
 			int ceil = floor < amplitudes.capacity - 1 ? floor + 1 : floor;
 			// The fractional part is the blend weight between the floor and ceil values.
 			float vertexVolume = ((indexScaledDown * (amplitudes.capacity - 1)) % 1f);
-			float amplitude = a.c.a.p.d_2.b_3.a(amplitudes.get(floor), amplitudes.get(ceil), vertexVolume);
+			float amplitude = com.badlogic.gdx.math.Interpolation.smooth.apply(amplitudes.get(floor), amplitudes.get(ceil), vertexVolume);
 			setVertex(curve, side, amplitude);
 		}
 	}

@@ -1,5 +1,6 @@
 package app.effects.flame;
 
+import com.badlogic.gdx.Gdx;
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
 import app.tween.TweenManager;
@@ -12,19 +13,17 @@ import app.beat.VisualRenderer;
 
 import a.c.a.m.a.f_2;
 import a.c.a.m.a.g_2;
-import a.c.a.m.a.h_2;
 import a.c.a.m.a.j;
-import a.c.a.o.b;
-import a.c.a.o.t.k;
-import a.c.a.o.v.c_2;
-import a.c.a.o.v.m;
-import a.c.a.s.i;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import d.b.p.l;
 
 import java.util.Random;
 
@@ -34,7 +33,7 @@ import java.util.Random;
  */
 public class AuroraBackground extends VisualRenderer {
     public static final Random RANDOM = new Random();
-    public static final b tempColor = new b();
+    public static final Color tempColor = new Color();
 
     static final int
             COLUMNS = 26,
@@ -44,22 +43,22 @@ public class AuroraBackground extends VisualRenderer {
 
     public float[] levels2 = new float[16];
     public float diagonal, scaleX, scaleY, time, nextSpawn = 1.5f, intensity = 0f;
-    public c_2 bufferA, bufferB, bufferC;
+    public FrameBuffer bufferA, bufferB, bufferC;
     public boolean paused;
     public int width, height;
 
-    public b fillColor = new b(), blendColor = new b(), tintColor = new b();
+    public Color fillColor = new Color(), blendColor = new Color(), tintColor = new Color();
     public ScreenCamera camera = new ScreenCamera();
     public TweenManager random = new TweenManager();
-    public m
+    public ShaderProgram
             standardShader,
             contrastShader,
             addShader,
             windShader;
-    public m blurShader;
-    public k spriteBatch2;
-    public a.c.a.o.t.m transform = new a.c.a.o.t.m();
-    public a.c.a.p.k uniforms = new a.c.a.p.k();
+    public ShaderProgram blurShader;
+    public SpriteBatch spriteBatch2;
+    public com.badlogic.gdx.graphics.g2d.TextureRegion transform = new com.badlogic.gdx.graphics.g2d.TextureRegion();
+    public com.badlogic.gdx.math.Vector2 uniforms = new com.badlogic.gdx.math.Vector2();
 
     public FlameColumn[] columns = new FlameColumn[COLUMNS];
     public WindFlameColumn windField = new WindFlameColumn(random, WIND_BLADES);
@@ -87,41 +86,41 @@ public class AuroraBackground extends VisualRenderer {
         }
 
         columnSet = new ChainEffect();
-        spriteBatch2 = new k(1, null);
+        spriteBatch2 = new SpriteBatch(1, null);
 
-        String blurVs = new f_2(((g_2) l.v).c, "aurora/blurpass_vs.glsl", a.c.a.d_2.a_2.Internal).l();
-        String blurFs = new f_2(((g_2) l.v).c, "aurora/blurpass_fs.glsl", a.c.a.d_2.a_2.Internal).l();
-        blurShader = new m(blurVs, blurFs);
+        String blurVs = new f_2(((g_2) l.v).c, "aurora/blurpass_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String blurFs = new f_2(((g_2) l.v).c, "aurora/blurpass_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        blurShader = new ShaderProgram(blurVs, blurFs);
         // Each program is checked right after creation, and construction stops with an exception
         // if the check fails.
-        if (!blurShader.b)
-            throw new i(blurShader.l());
+        if (!blurShader.isCompiled())
+            throw new GdxRuntimeException(blurShader.getLog());
 
-        String contrastVs = new f_2(((g_2) l.v).c, "aurora/contrast_vs.glsl", a.c.a.d_2.a_2.Internal).l();
-        String contrastFs = new f_2(((g_2) l.v).c, "aurora/contrast_fs.glsl", a.c.a.d_2.a_2.Internal).l();
-        contrastShader = new m(contrastVs, contrastFs);
-        if (!contrastShader.b)
-            throw new i(contrastShader.l());
+        String contrastVs = new f_2(((g_2) l.v).c, "aurora/contrast_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String contrastFs = new f_2(((g_2) l.v).c, "aurora/contrast_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        contrastShader = new ShaderProgram(contrastVs, contrastFs);
+        if (!contrastShader.isCompiled())
+            throw new GdxRuntimeException(contrastShader.getLog());
 
-        String standardVs = new f_2(((g_2) l.v).c, "aurora/standard_vs.glsl", a.c.a.d_2.a_2.Internal).l();
-        String standardFs = new f_2(((g_2) l.v).c, "aurora/standard_fs.glsl", a.c.a.d_2.a_2.Internal).l();
-        standardShader = new m(standardVs, standardFs);
-        if (!standardShader.b)
-            throw new i(standardShader.l());
+        String standardVs = new f_2(((g_2) l.v).c, "aurora/standard_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String standardFs = new f_2(((g_2) l.v).c, "aurora/standard_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        standardShader = new ShaderProgram(standardVs, standardFs);
+        if (!standardShader.isCompiled())
+            throw new GdxRuntimeException(standardShader.getLog());
 
-        String addFs = new f_2(((g_2) l.v).c, "aurora/vtx_color_add_fs.glsl", a.c.a.d_2.a_2.Internal).l();
+        String addFs = new f_2(((g_2) l.v).c, "aurora/vtx_color_add_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
         // The add and wind programs reuse the standard vertex source with their own fragment
         // sources.
-        addShader = new m(standardVs, addFs);
-        if (!addShader.b)
-            throw new i(addShader.l());
+        addShader = new ShaderProgram(standardVs, addFs);
+        if (!addShader.isCompiled())
+            throw new GdxRuntimeException(addShader.getLog());
 
-        String windFs = new f_2(((g_2) l.v).c, "aurora/windstream_fs.glsl", a.c.a.d_2.a_2.Internal).l();
-        windShader = new m(standardVs, windFs);
-        if (!windShader.b)
-            throw new i(windShader.l());
+        String windFs = new f_2(((g_2) l.v).c, "aurora/windstream_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        windShader = new ShaderProgram(standardVs, windFs);
+        if (!windShader.isCompiled())
+            throw new GdxRuntimeException(windShader.getLog());
 
-        a.c.a.o.t.m transformA = assets.au_trBgGlow;
+        com.badlogic.gdx.graphics.g2d.TextureRegion transformA = assets.au_trBgGlow;
 
         for (int q = 0; q < columnSet.segments.length; q++) {
             columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -136,7 +135,7 @@ public class AuroraBackground extends VisualRenderer {
 
         ConditionalBlendShader bgShader = new ConditionalBlendShader(camera, standardShader);
         bgShader.blendEnabled = false;
-        columnSet.renderer = new a.c.a.o.u.l.b(32, bgShader);
+        columnSet.renderer = new com.badlogic.gdx.graphics.g3d.decals.DecalBatch(32, bgShader);
 
         screenQuad = GradientQuad.fromRegion(assets.au_trColumn, false);
 
@@ -169,23 +168,23 @@ public class AuroraBackground extends VisualRenderer {
         // The three buffers are created once at the full SIZE and reused on later resizes. width
         // and height only select how much of them is used.
         if (bufferA == null) {
-            bufferA = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
-            bufferB = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
-            bufferC = new c_2(a.c.a.o.l.c_2.RGB565, SIZE, SIZE, false);
+            bufferA = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
+            bufferB = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
+            bufferC = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
         }
 
         // These are the fractions of the buffer texture actually drawn into, e.g. 146/256 ≈ 0.57.
         // They are used as texture coordinates when reading the buffers back.
         scaleY = (float) height / SIZE;
         scaleX = (float) width / SIZE;
-        uniforms.e = 0f;
-        uniforms.f = 1f / bufferA.h.b;
-        spriteBatch2.a(new Matrix4());
+        uniforms.x = 0f;
+        uniforms.y = 1f / bufferA.h.b;
+        spriteBatch2.setProjectionMatrix(new Matrix4());
     }
 
     /** One blur pass of {@code src}; the blur direction alternates between calls. */
-    public final void renderPass(c_2 src, boolean disableLayer2) {
-        ((h_2) l.x).d(GLES20.GL_COLOR_BUFFER_BIT);
+    public final void renderPass(FrameBuffer src, boolean disableLayer2) {
+        Gdx.gl20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, width, height);
 
         if (disableLayer2)
@@ -194,22 +193,22 @@ public class AuroraBackground extends VisualRenderer {
         // Swapping the two components on every call makes consecutive passes blur along
         // alternating axes. render calls this twice per frame, so the pair is back in its starting
         // order at the next frame.
-        float tmp = uniforms.f;
-        uniforms.f = uniforms.e;
-        uniforms.e = tmp;
+        float tmp = uniforms.y;
+        uniforms.y = uniforms.x;
+        uniforms.x = tmp;
 
-        spriteBatch2.a(blurShader);
+        spriteBatch2.setShader(blurShader);
         spriteBatch2.a(b.e);
         if (disableLayer2) {
-            spriteBatch2.c();
-            spriteBatch2.a(GLES20.GL_ONE, GLES20.GL_ONE);
+            spriteBatch2.enableBlending();
+            spriteBatch2.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
         } else
-            spriteBatch2.b();
-        spriteBatch2.a();
-        blurShader.a("u_size", uniforms);
-        spriteBatch2.a(src.l(), -1f, -1f, 2f, 2, 0f, 0f, scaleX, scaleY);
-        spriteBatch2.d();
-        spriteBatch2.a((m) null);
+            spriteBatch2.disableBlending();
+        spriteBatch2.begin();
+        blurShader.setUniformf("u_size", uniforms);
+        spriteBatch2.draw(src.getColorBufferTexture(), -1f, -1f, 2f, 2, 0f, 0f, scaleX, scaleY);
+        spriteBatch2.end();
+        spriteBatch2.setShader((ShaderProgram) null);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class AuroraBackground extends VisualRenderer {
         // returns whether the level values were changed
         boolean changed = getSettings().readLevels(levels2);
 
-        b primary = levels.primary, highlight = levels.getHighlight(), white = levels.white;
+        Color primary = levels.primary, highlight = levels.getHighlight(), white = levels.white;
 
         if (changed) {
             float speed = Settings.sensitivity;
@@ -238,7 +237,7 @@ public class AuroraBackground extends VisualRenderer {
 
         // The frame time is capped at 0.1 s so that a stalled frame cannot make tweens, weights or
         // spawn timers jump.
-        float deltaTime = Math.min(((j) l.s_2).c(), 0.1f);
+        float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
         if (started)
             deltaTime = 0f;
         random.update(deltaTime);
@@ -248,11 +247,11 @@ public class AuroraBackground extends VisualRenderer {
         else
             time = 0f;
 
-        fillColor.a(highlight);
-        blendColor.a(fillColor);
+        fillColor.set(highlight);
+        blendColor.set(fillColor);
         ColorUtils.shift(blendColor, 0.05f);
 
-        tintColor.a(fillColor);
+        tintColor.set(fillColor);
         ColorUtils.shift(tintColor, -0.05f);
 
         float targetIntensity = 1f;
@@ -279,7 +278,7 @@ public class AuroraBackground extends VisualRenderer {
             if (intensity < targetIntensity)
                 intensity = targetIntensity;
         }
-        // camera.k holds 2 * h / w from resize. A verticalOffset of 0.5 therefore centres the
+        // camera.viewportHeight holds 2 * h / w from resize. A verticalOffset of 0.5 therefore centres the
         // camera at 0.
         camera.position.a(0, (0.5f - Settings.verticalOffset) * camera.viewportHeight, 1);
         camera.update();
@@ -308,8 +307,8 @@ public class AuroraBackground extends VisualRenderer {
         {
             ChainEffect c = this.columnSet;
             FloatValue[] springs = this.springs;
-            b blendColor = this.blendColor;
-            b colorBlend_Ends = this.tintColor;
+            Color blendColor = this.blendColor;
+            Color colorBlend_Ends = this.tintColor;
 
             // average the springs into the column heights.
             for (int j = 0; j < c.halfWeights.length; j++) {
@@ -376,7 +375,7 @@ public class AuroraBackground extends VisualRenderer {
             }
 
             c.endColor.a(colorBlend_Ends);
-            c.wind.a(blendColor);
+            c.wind.set(blendColor);
         }
 
         nextSpawn -= deltaTime;
@@ -400,8 +399,8 @@ public class AuroraBackground extends VisualRenderer {
                 float baseDistance = diagonal * (1f + FlameEffectManager.RANDOM.nextFloat());
                 float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
                 float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
-                a.c.a.o.t.m tr = m.assets.au_trWindStream;
-                b color = FlameEffectManager.RANDOM.nextBoolean() ? levels.accent : levels.accentAlt;
+                com.badlogic.gdx.graphics.g2d.TextureRegion tr = m.assets.au_trWindStream;
+                Color color = FlameEffectManager.RANDOM.nextBoolean() ? levels.accent : levels.accentAlt;
                 boolean paper = FlameEffectManager.RANDOM.nextBoolean();
                 // Rings with paper set are pushed close to halfHeight off centre; flip moves them
                 // to the opposite side.
@@ -476,9 +475,9 @@ public class AuroraBackground extends VisualRenderer {
                     // the current segment's value, the second and fourth take the next segment's.
                     // ring.segments therefore needs one entry more than ring.rings.
                     ediar.vertices[3] = ediar.applyAlpha(ediar.vertices[3], a);
-                    ediar.vertices[9] = ediar.applyAlpha(ediar.vertices[9], b);
+                    ediar.vertices[9] = ediar.applyAlpha(ediar.vertices[9], Color);
                     ediar.vertices[15] = ediar.applyAlpha(ediar.vertices[15], a);
-                    ediar.vertices[21] = ediar.applyAlpha(ediar.vertices[21], b);
+                    ediar.vertices[21] = ediar.applyAlpha(ediar.vertices[21], Color);
                 }
 
                 // Expired rings are only collected here, because removing them from activeRings
@@ -499,13 +498,13 @@ public class AuroraBackground extends VisualRenderer {
         // Each stage reads the buffer written by the stage before it: shapes into A, contrast A to
         // B, blur B to A, blur A to B. Reordering these calls feeds a stale or half-built image
         // forward.
-        bufferA.j();
-        ((h_2) l.x).c(0, 0, width, height);
+        bufferA.begin();
+        Gdx.gl20.glViewport(0, 0, width, height);
 
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        spriteBatch.a((m) null);
+        spriteBatch.setShader((ShaderProgram) null);
         spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
@@ -514,48 +513,48 @@ public class AuroraBackground extends VisualRenderer {
             columns[i].drawShape(spriteBatch, assets);
         }
 
-        b whiteShade = tempColor;
-        whiteShade.a(white);
-        whiteShade.a(intensity * 0.2f);
-        spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
+        Color whiteShade = tempColor;
+        whiteShade.set(white);
+        whiteShade.mul(intensity * 0.2f);
+        spriteBatch.a(whiteShade.r, whiteShade.b, whiteShade.c, 1);
         spriteBatch.draw(assets.au_trColumn, 1, 0, 0, 0, 0.02f, 2, 1, 1, 90);
         spriteBatch.end();
-        bufferA.i();
+        bufferA.end();
 
-        bufferB.j();
+        bufferB.begin();
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        spriteBatch2.a(contrastShader);
-        spriteBatch2.b();
-        spriteBatch2.a();
-        spriteBatch2.a(primary);
-        spriteBatch2.a(bufferA.l(), -1f, -1f, 2f, 2f, 0f, 0f, scaleX, scaleY);
-        spriteBatch2.d();
-        spriteBatch2.a((m) null);
-        bufferB.i();
+        spriteBatch2.setShader(contrastShader);
+        spriteBatch2.disableBlending();
+        spriteBatch2.begin();
+        spriteBatch2.setColor(primary);
+        spriteBatch2.draw(bufferA.getColorBufferTexture(), -1f, -1f, 2f, 2f, 0f, 0f, scaleX, scaleY);
+        spriteBatch2.end();
+        spriteBatch2.setShader((ShaderProgram) null);
+        bufferB.end();
 
-        bufferA.j();
+        bufferA.begin();
         renderPass(bufferB, false);
-        bufferA.i();
+        bufferA.end();
 
-        bufferB.j();
+        bufferB.begin();
         // With reflection off, the glow chain is drawn into bufferB during this pass. With
         // reflection on, it is drawn later straight onto the screen, so it appears exactly once
         // per frame either way.
         renderPass(bufferA, !Settings.reflection);
-        bufferB.i();
+        bufferB.end();
 
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         if (Settings.reflection) {
             columnSet.update();
-            spriteBatch2.c();
-            spriteBatch2.a(GLES20.GL_ONE, GLES20.GL_ONE);
+            spriteBatch2.enableBlending();
+            spriteBatch2.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
         } else
-            spriteBatch2.b();
-        spriteBatch2.a();
+            spriteBatch2.disableBlending();
+        spriteBatch2.begin();
 
         float percent = Settings.verticalOffset;
         spriteBatch2.a(b.e);
@@ -564,20 +563,20 @@ public class AuroraBackground extends VisualRenderer {
             float tr = invY * 0.52f;
             // tr matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
             // drawn height is (0.26 + 3/128) * 2 ≈ 0.57.
-            spriteBatch2.a(bufferB.l(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
+            spriteBatch2.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
         } else {
-            spriteBatch2.a(bufferB.l(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
+            spriteBatch2.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
         }
-        spriteBatch2.d();
+        spriteBatch2.end();
 
-        transform.a = bufferB.l();
-        transform.a(0, percent * scaleY, scaleX, 0);
+        transform.a = bufferB.getColorBufferTexture();
+        transform.setRegion(0, percent * scaleY, scaleX, 0);
         screenQuad.setRegion(transform);
 
-        b whiteShade_2 = tempColor;
-        whiteShade_2.a(white);
-        whiteShade_2.a(intensity * 0.2f);
-        whiteShade_2.d_4 = 1f;
+        Color whiteShade_2 = tempColor;
+        whiteShade_2.set(white);
+        whiteShade_2.mul(intensity * 0.2f);
+        whiteShade_2.a = 1f;
         screenQuad.setColors(whiteShade_2, whiteShade_2, b.i, b.i);
 
         // Maps verticalOffset 0..1 to -1..1, and the quad runs from there down to -1.
@@ -597,7 +596,7 @@ public class AuroraBackground extends VisualRenderer {
         decalBatch.add(screenQuad);
         decalBatch.flush();
 
-        spriteBatch.a((m) null);
+        spriteBatch.setShader((ShaderProgram) null);
         spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
@@ -607,9 +606,9 @@ public class AuroraBackground extends VisualRenderer {
         }
 
         whiteShade = tempColor;
-        whiteShade.a(white);
-        whiteShade.a(intensity * 0.2f);
-        spriteBatch.a(whiteShade.a_4, whiteShade.b, whiteShade.c, 1);
+        whiteShade.set(white);
+        whiteShade.mul(intensity * 0.2f);
+        spriteBatch.a(whiteShade.r, whiteShade.b, whiteShade.c, 1);
         spriteBatch.draw(assets.au_trColumn, 1, -0.00125f, 0, 0, 0.0025f, 2, 1, 1, 90);
         spriteBatch.end();
 
@@ -618,23 +617,23 @@ public class AuroraBackground extends VisualRenderer {
 
             // flush only when the blend mode changes between rings
             boolean t = true;
-            a.c.a.o.u.l.b batch = decalBatch;
+            com.badlogic.gdx.graphics.g3d.decals.DecalBatch batch = decalBatch;
             batch.d_4 = m.strategy;
 
             for (FlameRing ring : m.activeRings) {
                 if (m.strategy.blendEnabled != ring.blendEnabled) {
                     if (!t)
-                        batch.k();
+                        batch.flush();
                     m.strategy.blendEnabled = ring.blendEnabled;
                 }
 
                 for (GradientQuad q : ring.rings)
-                    batch.a(q);
+                    batch.add(q);
 
                 t = false;
             }
 
-            batch.k();
+            batch.flush();
         }
 
         if (Settings.showTrackInfo)
@@ -657,7 +656,7 @@ public class AuroraBackground extends VisualRenderer {
     }
 
     @Override
-    public a.c.a.i getTarget() {
+    public com.badlogic.gdx.InputProcessor getTarget() {
         return null;
     }
 

@@ -1,58 +1,60 @@
 package app.effects.flame;
 
-import a.c.a.o.v.m;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import d.b.p.l;
 
-public class BlendShader implements a.c.a.o.u.l.d_2 {
+public class BlendShader implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy {
 
-    public a.c.a.o.a_2 viewport;
-    public m shader;
+    public com.badlogic.gdx.graphics.Camera viewport;
+    public ShaderProgram shader;
     public Matrix4 transform;
     public float alpha;
 
-    public BlendShader(a.c.a.o.a_2 viewport, m shader) {
+    public BlendShader(com.badlogic.gdx.graphics.Camera viewport, ShaderProgram shader) {
         transform = new Matrix4();
         this.viewport = viewport;
         this.shader = shader;
     }
 
     @Override
-    public int a(a.c.a.o.u.l.a_2 renderable) {
+    public int decideGroup(Decal renderable) {
         // Every renderable goes to pass 0 with the one shader.
         return 0;
     }
 
     @Override
-    public m a(int renderableIndex) {
+    public ShaderProgram getGroupShader(int renderableIndex) {
         return shader;
     }
 
     @Override
-    public void a(int renderableIndex, a.c.a.s.a_2<a.c.a.o.u.l.a_2> renderableArray) {
+    public void beforeGroup(int renderableIndex, Array<Decal> renderableArray) {
         // 3042 = GL_BLEND
-        ((a.c.a.m.a.h_2) l.w).l(3042);
+        Gdx.gl.glEnable(3042);
     }
 
     @Override
-    public void j() {
-        transform.b(viewport.f);
+    public void beforeGroups() {
+        transform.set(viewport.combined);
         transform.rotate(0,0,1,alpha);
-        shader.j();
+        shader.bind();
         // Uniform names must match the shader source.
-        shader.a(shader.a("u_projTrans", m.s), transform, false);
-        shader.a("u_texture", 0);
+        shader.setUniformMatrix("u_projTrans", transform);
+        shader.setUniformi("u_texture", 0);
     }
 
     @Override
-    public void b(int renderableIndex) {
-        ((a.c.a.m.a.h_2) l.w).j(3042);
+    public void afterGroup(int renderableIndex) {
+        Gdx.gl.glDisable(3042);
     }
 
     @Override
-    public void k() {
-        shader.i();
+    public void afterGroups() {
+        shader.end();
     }
 }

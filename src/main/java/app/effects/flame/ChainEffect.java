@@ -1,6 +1,6 @@
 package app.effects.flame;
 
-import a.c.a.o.b;
+import com.badlogic.gdx.graphics.Color;
 import app.beat.GradientQuad;
 
 public class ChainEffect {
@@ -22,10 +22,10 @@ public class ChainEffect {
      */
     public float[] offsets = new float[33];
     public GradientQuad[] segments = new GradientQuad[32];
-    public a.c.a.o.u.l.b renderer;
+    public com.badlogic.gdx.graphics.g3d.decals.DecalBatch renderer;
 
-    public b gravity = new b();
-    public b wind = new b();
+    public Color gravity = new Color();
+    public Color wind = new Color();
 
     /**
      * Every segment is submitted and k() called once before the corners are rewritten, then all
@@ -33,9 +33,9 @@ public class ChainEffect {
      */
     public void update(){
         for (GradientQuad segment : segments) {
-            renderer.a(segment);
+            renderer.add(segment);
         }
-        renderer.k();
+        renderer.flush();
 
         for (int i = 0; i < segments.length; i++) {
             GradientQuad quad = segments[i];
@@ -47,9 +47,9 @@ public class ChainEffect {
             quad.topRight.y =  -offsets[i + 1];
             quad.verticesValid = false;
             quad.setColors(wind, wind, gravity, gravity);
-            renderer.a(quad);
+            renderer.add(quad);
         }
-        renderer.k();
+        renderer.flush();
     }
 
     public ChainEffect() {

@@ -1,8 +1,8 @@
 package app.effects.flame;
 
-import a.c.a.o.b;
-import a.c.a.o.t.k;
-import a.c.a.o.t.m;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
 import app.tween.Tween;
@@ -23,7 +23,7 @@ public class FlameColumn {
     public Blade[] blades;
     public TweenManager emitter;
     public float time;
-    public static final b TMP_COLOR = new b();
+    public static final Color TMP_COLOR = new Color();
 
 
     public FlameColumn(TweenManager emitter, int bladeCount, boolean maxBladesEqualMinBlades, float startingRandomOffset){
@@ -94,13 +94,13 @@ public class FlameColumn {
     protected static final float DARK_ALPHA = 0.2f;
     protected static final float RING_ALPHA = 0.5f;
 
-    public void draw(k batch, Assets assets){
+    public void draw(SpriteBatch batch, Assets assets){
         // A fully cold column draws nothing.
         if (heat.value == 0) return;
-        m region = assets.au_trColumn;
+        TextureRegion region = assets.au_trColumn;
 
         TMP_COLOR.a(b.e);
-        batch.a(TMP_COLOR);
+        batch.setColor(TMP_COLOR);
 
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];
@@ -108,30 +108,30 @@ public class FlameColumn {
             float width = blade.width + WIDTH / 2;
             // Thinner blades get more ring alpha. For a blade width of 0.01, width is 0.0125, the
             // ratio is 0.2, and alpha is heat * 0.3.
-            TMP_COLOR.d_4 = heat.value * (DARK_ALPHA + (WIDTH / 2 / width) * RING_ALPHA);
-            batch.a(TMP_COLOR.b());
-            batch.a(region, blade.left - WIDTH / 4, blade.y, width, blade.top);
+            TMP_COLOR.a = heat.value * (DARK_ALPHA + (WIDTH / 2 / width) * RING_ALPHA);
+            batch.setPackedColor(TMP_COLOR.toFloatBits());
+            batch.draw(region, blade.left - WIDTH / 4, blade.y, width, blade.top);
         }
     }
 
-    public void draw(k batch, Assets assets, ThemeColors themeColors){
+    public void draw(SpriteBatch batch, Assets assets, ThemeColors themeColors){
         if (heat.value == 0) return;
-        m region = assets.au_trColumn;
+        TextureRegion region = assets.au_trColumn;
 
-        TMP_COLOR.a(themeColors.getTrackColor());
-        TMP_COLOR.d_4 = heat.value * 0.1f;
+        TMP_COLOR.set(themeColors.getTrackColor());
+        TMP_COLOR.a = heat.value * 0.1f;
         // Both colours depend only on column heat, so they are built once before the loop.
-        float darkColor = TMP_COLOR.b();
-        TMP_COLOR.d_4 = heat.value * 0.35f;
-        float ringColor = TMP_COLOR.b();
+        float darkColor = TMP_COLOR.toFloatBits();
+        TMP_COLOR.a = heat.value * 0.35f;
+        float ringColor = TMP_COLOR.toFloatBits();
 
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];
-            batch.a(darkColor);
-            batch.a(region, blade.left, blade.y, blade.width, blade.top);
-            batch.a(ringColor);
-            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            batch.setPackedColor(darkColor);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            batch.setPackedColor(ringColor);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
         }
     }
 

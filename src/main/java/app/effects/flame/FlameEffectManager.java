@@ -1,7 +1,7 @@
 package app.effects.flame;
 
-import a.c.a.o.v.m;
-import a.c.a.s.y;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Pool;
 import app.tween.TweenManager;
 
 import com.tordevan.audioglow.core.Assets;
@@ -31,7 +31,7 @@ public class FlameEffectManager {
         }
     }
 
-    public FlameEffectManager(a.c.a.o.a_2 viewport, Assets assets, TweenManager emitter, m shader) {
+    public FlameEffectManager(com.badlogic.gdx.graphics.Camera viewport, Assets assets, TweenManager emitter, ShaderProgram shader) {
         this.emitter = emitter;
         this.shader = new BlendShader(viewport, shader);
         // Assigned before the pre-fill loop below, because newObject reads assets.

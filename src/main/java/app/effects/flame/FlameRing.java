@@ -1,8 +1,8 @@
 package app.effects.flame;
 
-import a.c.a.o.b;
-import a.c.a.o.t.m;
-import a.c.a.s.y;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pool;
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
 import app.tween.Tween;
@@ -10,7 +10,7 @@ import app.tween.TweenManager;
 import app.tween.Tweens;
 import app.beat.GradientQuad;
 
-public class FlameRing implements y.a_2 {
+public class FlameRing implements Pool.Poolable {
 
     public static class Segment{
         public float t;
@@ -39,7 +39,7 @@ public class FlameRing implements y.a_2 {
     public TweenManager emitter;
 
 
-    public void spawn(m region, float width, float frequency, float amplitude, float value, float thickness, float delay, b topColor, float bottom, float top, float centerHeight) {
+    public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float bottom, float top, float centerHeight) {
         this.radius = bottom;
         float halfThickness = thickness / 2;
 
@@ -49,7 +49,7 @@ public class FlameRing implements y.a_2 {
             float x = (segment.t - 0.5f) * width;
             // The argument advances by 2π for every frequency units of x, with value shifting the
             // phase.
-            float y = centerHeight + a.c.a.p.f_2.d(6.2831855f / frequency * x + value) * amplitude;
+            float y = centerHeight + com.badlogic.gdx.math.MathUtils.sin(6.2831855f / frequency * x + value) * amplitude;
             segment.x = x;
             // left and right hold vertical positions, half the thickness above and below the
             // curve.
@@ -83,7 +83,7 @@ public class FlameRing implements y.a_2 {
         emitter.add(tween);
     }
 
-    public FlameRing(m region, TweenManager emitter) {
+    public FlameRing(TextureRegion region, TweenManager emitter) {
         super();
 
         for (int i = 0; i < segments.length; i++) {

@@ -1,9 +1,10 @@
 package app.effects.flame;
 
-import a.c.a.o.b;
-import a.c.a.o.t.k;
-import a.c.a.o.t.m;
-import a.c.a.p.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
 import app.interpolation.Interpolation;
 import app.tween.Tween;
 import app.tween.TweenManager;
@@ -15,39 +16,39 @@ import com.tordevan.audioglow.core.Assets;
 public class WindFlameColumn extends FlameColumn {
 
 
-    public l touchVector = new l();
+    public Vector3 touchVector = new Vector3();
     public boolean touched = false;
 
 
 
-    public void updateTouch(a.c.a.o.a_2 camera){
+    public void updateTouch(com.badlogic.gdx.graphics.Camera camera){
 
         // Recomputed every call. When there is no touch, the last touchVector stays, but only the
         // fade branch can run.
-        touched = d.b.p.l.u.isTouched();
+        touched = Gdx.input.isTouched();
         if (touched){
-            touchVector.a(d.b.p.l.u.getX(), d.b.p.l.u.getY(), 0);
-            camera.a(touchVector);
+            touchVector.set(Gdx.input.getX(), Gdx.input.getY(), 0);
+            camera.unproject(touchVector);
             // A touch counts only within time + 0.12 of zero on the vertical axis, e.g. 0.12 when
             // time is 0.
-            touched = Math.abs(touchVector.f) <= this.time + 0.120000005f;
+            touched = Math.abs(touchVector.y) <= this.time + 0.120000005f;
 
         }
 
         for (Blade blade : blades) {
             // Distance is measured to the blade's left edge, not its centre.
-            float dist = Math.abs(touchVector.e - blade.left);
+            float dist = Math.abs(touchVector.x - blade.left);
             Tween heatTween;
             if (touched && dist <= 0.1f){
                 // A fully hot blade is left alone, so a nearby touch never pulls it down to half
                 // heat.
                 if (blade.heat.value == 1) continue;
-                heatTween = Tweens.valueTween(blade.heat, 1, 0.15f, Interpolation.smoothed(a.c.a.p.d_2.g_4));
+                heatTween = Tweens.valueTween(blade.heat, 1, 0.15f, Interpolation.smoothed(com.badlogic.gdx.math.Interpolation.pow2In));
                 heatTween.autoRemove = false;
             }
             else if (touched && dist <= 0.15f){
                 if (blade.heat.value == 1) continue;
-                heatTween = Tweens.valueTween(blade.heat, 0.5f, 0.15f, Interpolation.smoothed(a.c.a.p.d_2.g_4));
+                heatTween = Tweens.valueTween(blade.heat, 0.5f, 0.15f, Interpolation.smoothed(com.badlogic.gdx.math.Interpolation.pow2In));
                 heatTween.autoRemove = false;
             }
             else if (blade.heat.value == 0) continue;
@@ -66,10 +67,10 @@ public class WindFlameColumn extends FlameColumn {
     }
 
     @Override
-    public void draw(k batch, Assets assets) {
+    public void draw(SpriteBatch batch, Assets assets) {
         // Unlike the base class, there is no column-heat check here; each blade's own heat drives
         // its alpha.
-        m region = assets.au_trColumn;
+        TextureRegion region = assets.au_trColumn;
 
         TMP_COLOR.a(b.e);
 
@@ -78,35 +79,35 @@ public class WindFlameColumn extends FlameColumn {
             if (blade.heat.value <= 0) continue;
 
             // The body is drawn at half the blade heat and the edges at 0.9 of it.
-            TMP_COLOR.d_4 = blade.heat.value * 0.5f;
-            batch.a(TMP_COLOR);
-            batch.a(region, blade.left, blade.y, blade.width, blade.top);
-            TMP_COLOR.d_4 = blade.heat.value * 0.9f;
-            batch.a(TMP_COLOR);
-            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            TMP_COLOR.a = blade.heat.value * 0.5f;
+            batch.setColor(TMP_COLOR);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            TMP_COLOR.a = blade.heat.value * 0.9f;
+            batch.setColor(TMP_COLOR);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
         }
 
     }
 
     @Override
-    public void draw(k batch, Assets assets, ThemeColors themeColors) {
-        m region = assets.au_trColumn;
+    public void draw(SpriteBatch batch, Assets assets, ThemeColors themeColors) {
+        TextureRegion region = assets.au_trColumn;
 
-        TMP_COLOR.a(themeColors.getTrackColor());
+        TMP_COLOR.set(themeColors.getTrackColor());
 
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];
             if (blade.heat.value <= 0) continue;
 
             // Themed alphas: body 0.1 and edges 0.35 of blade heat.
-            TMP_COLOR.d_4 = blade.heat.value * 0.1f;
-            batch.a(TMP_COLOR);
-            batch.a(region, blade.left, blade.y, blade.width, blade.top);
-            TMP_COLOR.d_4 = blade.heat.value * 0.35f;
-            batch.a(TMP_COLOR);
-            batch.a(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.a(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            TMP_COLOR.a = blade.heat.value * 0.1f;
+            batch.setColor(TMP_COLOR);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            TMP_COLOR.a = blade.heat.value * 0.35f;
+            batch.setColor(TMP_COLOR);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
         }
     }
 }
