@@ -2,13 +2,14 @@ package app.beat;
 
 import com.badlogic.gdx.utils.ObjectSet;
 
-import kotlin.jvm.internal.Intrinsics;
+import ktx.assets.Asset;
+import ktx.assets.ManagedAsset;
 
 public abstract class DisposableManager implements com.badlogic.gdx.utils.Disposable {
 
     public final com.badlogic.gdx.assets.AssetManager manager;
 
-    public final w<f.a.a_2<?>> disposables;
+    public final ObjectSet<Asset<?>> disposables;
 
     public final String filePrefix;
 
@@ -16,8 +17,8 @@ public abstract class DisposableManager implements com.badlogic.gdx.utils.Dispos
         this.manager = new com.badlogic.gdx.assets.AssetManager();
         this.filePrefix = filePrefix;
         this.disposables = new ObjectSet<>();
-        com.badlogic.gdx.utils.Logger logger = this.manager.l_2;
-        logger.b = 1;
+        com.badlogic.gdx.utils.Logger logger = this.manager.getLogger();
+        logger.setLevel(1);
     }
 
     @Override
@@ -26,26 +27,26 @@ public abstract class DisposableManager implements com.badlogic.gdx.utils.Dispos
     }
 
     /**
-     * Each entry is released through its own a_4 reference. The list is not cleared, so a second
+     * Each entry is released through its own manager. The list is not cleared, so a second
      * call repeats every release.
      */
     public final void disposeAll() {
-        w.a_2 iterator = this.disposables.iterator();
+        ObjectSet.ObjectSetIterator<Asset<?>> iterator = this.disposables.iterator();
 
         while(iterator.hasNext()) {
-            f.a.b asset = (f.a.b) iterator.next();
-            asset.a_4.g(asset.b.a);
+            ManagedAsset<?> asset = (ManagedAsset<?>) iterator.next();
+            asset.getManager().unload(asset.getAssetDescriptor().fileName);
         }
     }
 
     public final void unsubscribeAll() {
-        final w.a_2 iterator = disposables.iterator();
+        final ObjectSet.ObjectSetIterator<Asset<?>> iterator = disposables.iterator();
 
         while(iterator.hasNext()) {
-            // Entries must be f.a.b instances, or the cast fails. They stay in the list after
+            // Entries must be ManagedAsset instances, or the cast fails. They stay in the list after
             // removal from the manager.
             Object observer = iterator.next();
-            manager.b(((f.a.b) observer).b);
+            manager.load(((ManagedAsset<?>) observer).getAssetDescriptor());
         }
 
     }

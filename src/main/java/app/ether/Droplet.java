@@ -2,10 +2,10 @@ package app.ether;
 
 // A single droplet particle.
 public final class Droplet
-implements com.badlogic.gdx.utils.Pool.a_2 {
+implements com.badlogic.gdx.utils.Pool.Poolable {
 
 	// Resets the age when the droplet is returned to its pool.
-	@Override public void a () {
+	@Override public void reset () {
 		// Only age is cleared on return; all other fields keep their last values.
 		age = 0;
 	}

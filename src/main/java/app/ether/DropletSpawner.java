@@ -2,47 +2,39 @@ package app.ether;
 
 import com.badlogic.gdx.utils.Pool;
 
-import c.a.e1;
+import common.util.RangeUtils;
 
 // Holds the droplet settings, the pool and the live droplets.
 public final class DropletSpawner {
-	public final e.q.c_2 < Float > travelRadiusRange;
-	public final e.q.c_2 < Float > startYRange;
-	public final e.q.c_2 < Float > sizeRange;
-	public final e.q.c_2 < Float > spawnIntervalRange;
-	public final e.q.c_2 < Float > lifeRange;
-	public final e.q.c_2 < Float > horizontalRadiusScaleRange;
-	public final e.q.c_2 < Float > fadePortionRange;
+	public final kotlin.ranges.ClosedRange<Float> travelRadiusRange;
+	public final kotlin.ranges.ClosedRange<Float> startYRange;
+	public final kotlin.ranges.ClosedRange<Float> sizeRange;
+	public final kotlin.ranges.ClosedRange<Float> spawnIntervalRange;
+	public final kotlin.ranges.ClosedRange<Float> lifeRange;
+	public final kotlin.ranges.ClosedRange<Float> horizontalRadiusScaleRange;
+	public final kotlin.ranges.ClosedRange<Float> fadePortionRange;
 
 	public final float travelRadius;
 	public final float spawnHeight;
 	public final float gravity;
-	public final y<Droplet> pool;
+	public final Pool<Droplet> pool;
 	public final com.badlogic.gdx.utils.Array < Droplet > drops;
 
 	public float nextSpawn;
 
 	public DropletSpawner (
-		e.q.c_2 < Float > travelRadiusRange,
-		e.q.c_2 < Float > startYRange,
-		e.q.c_2 < Float > sizeRange,
-		e.q.c_2 < Float > spawnIntervalRange,
-		e.q.c_2 < Float > lifeRange,
-		e.q.c_2 < Float > horizontalRadiusScaleRange,
-		e.q.c_2 < Float > fadePortionRange,
+		kotlin.ranges.ClosedRange<Float> travelRadiusRange,
+		kotlin.ranges.ClosedRange<Float> startYRange,
+		kotlin.ranges.ClosedRange<Float> sizeRange,
+		kotlin.ranges.ClosedRange<Float> spawnIntervalRange,
+		kotlin.ranges.ClosedRange<Float> lifeRange,
+		kotlin.ranges.ClosedRange<Float> horizontalRadiusScaleRange,
+		kotlin.ranges.ClosedRange<Float> fadePortionRange,
 		float travelRadius, float spawnHeight,
 		float gravity,
-		y<Droplet> pool
+		Pool<Droplet> pool
 	) {
 		// Each check reports the parameter name, and all run before any field is assigned.
-		if (travelRadiusRange == null) e.o.c.h_2.a("travelRadiusRange");
-		if (startYRange == null) e.o.c.h_2.a("startYRange");
-		if (sizeRange == null) e.o.c.h_2.a("sizeRange");
-		if (spawnIntervalRange == null) e.o.c.h_2.a("spawnIntervalRange");
-		if (lifeRange == null) e.o.c.h_2.a("lifeRange");
-		if (horizontalRadiusScaleRange == null) e.o.c.h_2.a("horizontalRadiusScaleRange");
-		if (fadePortionRange == null) e.o.c.h_2.a("fadePortionRange");
-		if (pool == null) e.o.c.h_2.a("pool");
 		this.travelRadiusRange = travelRadiusRange;
 		this.startYRange = startYRange;
 		this.sizeRange = sizeRange;
@@ -58,6 +50,6 @@ public final class DropletSpawner {
 		this.drops = new com.badlogic.gdx.utils.Array<Droplet>();
 		// nextSpawn is derived from the stored spawnIntervalRange, so this line must follow that
 		// field's assignment.
-		this.nextSpawn = e1.a(this.spawnIntervalRange);
+		this.nextSpawn = RangeUtils.random(this.spawnIntervalRange);
 	}
 }

@@ -2,7 +2,7 @@ package app.ether;
 
 import com.badlogic.gdx.utils.Pool;
 
-public final class FlakePool extends y<FlakeSystem.Flake> {
+public final class FlakePool extends Pool<FlakeSystem.Flake> {
 	/**
 	 * Returns an empty Flake; update sets all its fields after obtaining it.
 	 */

@@ -2,10 +2,10 @@ package app.ether;
 
 // A single dust particle.
 public final class Mote
-implements com.badlogic.gdx.utils.Pool.a_2 {
+implements com.badlogic.gdx.utils.Pool.Poolable {
 
 	// Resets the age when the mote is returned to its pool.
-	@Override public void a () {
+	@Override public void reset () {
 		// Only age is cleared; the spawner overwrites position, speeds, phases and scale of each
 		// obtained mote.
 		age = 0;

@@ -3,30 +3,23 @@ package app.ether;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 
-import c.a.e1;
+import common.util.RangeUtils;
 
 
 // Spawns motes from a pool and lays them out for the current viewport.
 public final class MoteSpawner
 {
 	public MoteSpawner (
-		e.q.c_2<Float> spawnIntervalRangeLandscape,
-		e.q.c_2<Float> xSpeedRange,
-		e.q.c_2<Float> alphaFrequencyRange,
-		e.q.c_2<Float> yAmplitudeRange,
-		e.q.c_2<Float> yFrequencyRange,
-		e.q.c_2<Float> sizeRange,
+		kotlin.ranges.ClosedRange<Float> spawnIntervalRangeLandscape,
+		kotlin.ranges.ClosedRange<Float> xSpeedRange,
+		kotlin.ranges.ClosedRange<Float> alphaFrequencyRange,
+		kotlin.ranges.ClosedRange<Float> yAmplitudeRange,
+		kotlin.ranges.ClosedRange<Float> yFrequencyRange,
+		kotlin.ranges.ClosedRange<Float> sizeRange,
 		float baseY, float spawnMargin,
 		float sizeScale,
-		y<Mote> pool
+		Pool<Mote> pool
 	){
-		if (spawnIntervalRangeLandscape == null) e.o.c.h_2.a("spawnIntervalRangeLandscape");
-		if (xSpeedRange == null) e.o.c.h_2.a("xSpeedRange");
-		if (alphaFrequencyRange == null) e.o.c.h_2.a("alphaFrequencyRange");
-		if (yAmplitudeRange == null) e.o.c.h_2.a("yAmplitudeRange");
-		if (yFrequencyRange == null) e.o.c.h_2.a("yFrequencyRange");
-		if (sizeRange == null) e.o.c.h_2.a("sizeRange");
-		if (pool == null) e.o.c.h_2.a("pool");
 		this.spawnIntervalRange = spawnIntervalRangeLandscape;
 		this.xSpeedRange = xSpeedRange;
 		this.alphaFrequencyRange = alphaFrequencyRange;
@@ -39,30 +32,29 @@ public final class MoteSpawner
 		this.pool = pool;
 
 		this.motes = new com.badlogic.gdx.utils.Array<Mote>();
-		this.nextSpawn = e1.a(this.spawnIntervalRange);
+		this.nextSpawn = RangeUtils.random(this.spawnIntervalRange);
 		this.spawnInterval = this.spawnIntervalRange;
 	}
 
 	public final com.badlogic.gdx.utils.Array<Mote> motes;
 	public float nextSpawn;
-	public e.q.c_2<Float> spawnInterval;
+	public kotlin.ranges.ClosedRange<Float> spawnInterval;
 	public float halfHeight;
 
 	// The spawn intervals without modification based on aspect ratio.
-	public final e.q.c_2<Float> spawnIntervalRange;
-	public final e.q.c_2<Float> xSpeedRange;
-	public final e.q.c_2<Float> alphaFrequencyRange;
-	public final e.q.c_2<Float> yAmplitudeRange;
-	public final e.q.c_2<Float> yFrequencyRange;
-	public final e.q.c_2<Float> sizeRange;
+	public final kotlin.ranges.ClosedRange<Float> spawnIntervalRange;
+	public final kotlin.ranges.ClosedRange<Float> xSpeedRange;
+	public final kotlin.ranges.ClosedRange<Float> alphaFrequencyRange;
+	public final kotlin.ranges.ClosedRange<Float> yAmplitudeRange;
+	public final kotlin.ranges.ClosedRange<Float> yFrequencyRange;
+	public final kotlin.ranges.ClosedRange<Float> sizeRange;
 	public final float baseY;
 	public final float spawnMargin;
 	public final float sizeScale;
-	public final y<Mote> pool;
+	public final Pool<Mote> pool;
 
 	public final void update (com.badlogic.gdx.graphics.OrthographicCamera cam)
 	{
-		if (cam == null) e.o.c.h_2.a("cam");
 
 		this.halfHeight = cam.viewportHeight / 2f;
 
@@ -80,12 +72,12 @@ public final class MoteSpawner
 		// Equal width and height takes the portrait branch with a ratio of 1.
 		this.spawnInterval = viewportWidth1 > viewportH
 			? spawnIntervalRange
-			: e1.a(spawnIntervalRange, viewportW/ viewportH);
+			: RangeUtils.scaled(spawnIntervalRange, viewportW/ viewportH);
 
-		float top = halfHeight + sizeRange.b() /2f;
-		float bottom = baseY + sizeRange.b() /2f;
-		float trailTime = viewportW / l.a(xSpeedRange, 0.5F);
-		float averageValue = l.a(spawnInterval, 0.5F);
+		float top = halfHeight + sizeRange.getEndInclusive() /2f;
+		float bottom = baseY + sizeRange.getEndInclusive() /2f;
+		float trailTime = viewportW / RangeUtils.lerp(xSpeedRange, 0.5F);
+		float averageValue = RangeUtils.lerp(spawnInterval, 0.5F);
 		// Example: a trailTime of 10 over an interval value of 2 gives 5 motes after rounding.
 		float moteCount = trailTime / averageValue;
 		// NaN arises when both values are zero or both infinite; Math.round would turn it into 0
@@ -102,14 +94,14 @@ public final class MoteSpawner
 			// Example: with top 5 and nextFloat 0.25, x = 10 * 0.25 - 5 = -2.5.
 			mote.x = (top - lowest) * MathUtils.random.nextFloat() + lowest;
 			mote.y = bottom;
-			mote.xSpeed = e1.a(xSpeedRange, false, 1);
-			mote.alphaFrequency = e1.a(alphaFrequencyRange);
+			mote.xSpeed = RangeUtils.randomValue(xSpeedRange);
+			mote.alphaFrequency = RangeUtils.random(alphaFrequencyRange);
 			// 6.2831855 is 2π, one full cycle, so any phase offset is reachable.
 			mote.alphaPhase = MathUtils.random(6.2831855F);
-			mote.yFrequency = e1.a(yFrequencyRange);
-			mote.yAmplitude = e1.a(yAmplitudeRange);
+			mote.yFrequency = RangeUtils.random(yFrequencyRange);
+			mote.yAmplitude = RangeUtils.random(yAmplitudeRange);
 			mote.yPhase = MathUtils.random(6.2831855F);
-			mote.scale = e1.a(sizeRange, false, 1);
+			mote.scale = RangeUtils.randomValue(sizeRange);
 			motes.add(mote);
 		}
 

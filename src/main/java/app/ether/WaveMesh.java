@@ -23,9 +23,9 @@ implements com.badlogic.gdx.utils.Disposable {
 new VertexAttribute(1, 1, "a_position", 0)
 				,new VertexAttribute(32, 1, "a_amplitude", 0)
 				,new VertexAttribute(32, 1, "a_twist", 0)
-				, VertexAttribute.a(0)
+				, VertexAttribute.TexCoords(0)
 		);
-		int f = this.attributes.f;
+		int f = this.attributes.vertexSize;
 		// The vertex loop writes five floats per vertex, so stride must be at least 5 or vertices
 		// overflows.
 		this.stride = f / 4;
@@ -42,12 +42,12 @@ new VertexAttribute(1, 1, "a_position", 0)
 		}
 		this.bottomIndices = res;
 
-		this.batch = new NoiseTable(this.layers, e.p.c_2.b_3.b());
+		this.batch = new NoiseTable(this.layers, kotlin.random.Random.Default.nextLong());
 
 		this.vertexCount = 2 * (this.segments + 1);
 		// Example: 4 segments give 10 vertices in two rows and 24 indices, six per quad.
 		this.indexCount = this.segments * 1 * 6;
-		this.mesh = new Mesh(i.a_2.VertexArray,false,  vertexCount, indexCount, attributes);
+		this.mesh = new Mesh(Mesh.VertexDataType.VertexArray,false,  vertexCount, indexCount, attributes);
 
 		// Two triangles per segment between the top and the bottom row.
 		short[] indices = new short[indexCount];
@@ -83,14 +83,9 @@ new VertexAttribute(1, 1, "a_position", 0)
 				vertices[iV++] = (float)side / 1;
 			}
 		}
-		mesh.b.a(indices, 0, indices.length);
+		mesh.setIndices(indices, 0, indices.length);
 
-		this.valuesTransfer = d.b.p.l.a(new e.o.b.a_2<float[]>() {
-			@Override
-			public float[] invoke() {
-				return new float[segments + 1];
-			}
-		});
+		this.valuesTransfer = new float[segments + 1];
 	}
 
 	public final int layers;
@@ -98,7 +93,7 @@ new VertexAttribute(1, 1, "a_position", 0)
 	public final float width;
 	public final float twist;
 	public final float amplitude;
-	public final e.c_2 valuesTransfer;
+	public final float[] valuesTransfer;
 	public final int indexCount;
 	public final float[] vertices;
 	public final int vertexCount;
@@ -117,7 +112,6 @@ new VertexAttribute(1, 1, "a_position", 0)
 	int side
 )
 	{
-		if (amplitudes == null) e.o.c.h_2.a("amplitudes");
 
 		// Progress within the whole span of the buffer, used to shift the sampled values.
 		float offset = amplitudes.remainder / (amplitudes.interval * amplitudes.capacity);
@@ -152,19 +146,7 @@ new VertexAttribute(1, 1, "a_position", 0)
 	}
 
 	public final float[] getValuesTransfer() {
-		e.c_2 lazy = this.valuesTransfer;
-		e.r.h_2 property = delegates[0];
-		return (float[]) lazy.getValue();
-	}
-
-	public static final e.r.h_2[] delegates;
-
-	static {
-		e.r.h_2[] iArr = new e.r.h_2[1];
-		e.o.c.m property = new e.o.c.m(e.o.c.o.a(WaveMesh.class),"valuesTransfer", "getValuesTransfer()[F");
-		e.o.c.o.a.a(property);
-		iArr[0] = property;
-		delegates = iArr;
+		return this.valuesTransfer;
 	}
 
 }

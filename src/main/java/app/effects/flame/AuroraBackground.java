@@ -198,7 +198,7 @@ public class AuroraBackground extends VisualRenderer {
         uniforms.x = tmp;
 
         spriteBatch2.setShader(blurShader);
-        spriteBatch2.a(b.e);
+        spriteBatch2.setColor(Color.WHITE);
         if (disableLayer2) {
             spriteBatch2.enableBlending();
             spriteBatch2.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
@@ -557,7 +557,7 @@ public class AuroraBackground extends VisualRenderer {
         spriteBatch2.begin();
 
         float percent = Settings.verticalOffset;
-        spriteBatch2.a(b.e);
+        spriteBatch2.setColor(Color.WHITE);
         float scaleY = this.scaleY, invY = 1 - percent;
         if (Settings.reflection) {
             float tr = invY * 0.52f;

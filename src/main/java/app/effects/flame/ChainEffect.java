@@ -42,11 +42,11 @@ public class ChainEffect {
             quad.topLeft.x = quad.topLeft.x;
             // Offsets are negated into the top corner heights.
             quad.topLeft.y =  -offsets[i];
-            quad.verticesValid = false;
+            quad.resetVertices();
             quad.topRight.x = quad.topRight.x;
             quad.topRight.y =  -offsets[i + 1];
-            quad.verticesValid = false;
-            quad.setColors(wind, wind, gravity, gravity);
+            quad.resetVertices();
+            quad.setCornerColors(wind, wind, gravity, gravity);
             renderer.add(quad);
         }
         renderer.flush();

@@ -99,7 +99,7 @@ public class FlameColumn {
         if (heat.value == 0) return;
         TextureRegion region = assets.au_trColumn;
 
-        TMP_COLOR.a(b.e);
+        TMP_COLOR.set(Color.WHITE);
         batch.setColor(TMP_COLOR);
 
         for (int i = 0; i < blades.length; i++) {

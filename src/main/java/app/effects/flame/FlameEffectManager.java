@@ -22,7 +22,7 @@ public class FlameEffectManager {
 
     public Assets assets;
 
-    public class SegmentPool extends y {
+    public class SegmentPool extends Pool {
         @Override
         public Object newObject() {
             // Reads the outer assets and emitter, so both must be set before the pool is first

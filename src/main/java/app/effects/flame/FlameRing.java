@@ -60,18 +60,18 @@ public class FlameRing implements Pool.Poolable {
 
         for (int i = 0; i < rings.length; i++) {
             GradientQuad ring = rings[i];
-            ring.setRegion(region);
+            ring.setTextureRegion(region);
             Segment segment1 = segments[i];
             Segment segment2 = segments[i + 1];
 
-            ring.setVertices(segment1.x, segment1.left,
+            ring.setCorners(segment1.x, segment1.left,
                     segment2.x, segment2.left,
                     segment1.x, segment1.right,
                     segment2.x, segment2.right);
             ring.setColor(topColor);
 
-            if (ring.source.region != region) {
-                ring.setRegion(region);
+            if (ring.getTextureRegion() != region) {
+                ring.setTextureRegion(region);
             }
         }
 
@@ -107,7 +107,7 @@ public class FlameRing implements Pool.Poolable {
     }
 
     @Override
-    public void a() {
+    public void reset() {
         // Kills tweens held by emitter for this ring.
         emitter.killTarget(this);
     }

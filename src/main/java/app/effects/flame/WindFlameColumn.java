@@ -54,7 +54,7 @@ public class WindFlameColumn extends FlameColumn {
             else if (blade.heat.value == 0) continue;
             else {
                 // The fade is started directly and takes 0.6s, longer than the 0.15s heat-up.
-                Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).start(emitter);
+                Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).registerWith(emitter);
                 continue;
             }
             emitter.add(heatTween);
@@ -72,7 +72,7 @@ public class WindFlameColumn extends FlameColumn {
         // its alpha.
         TextureRegion region = assets.au_trColumn;
 
-        TMP_COLOR.a(b.e);
+        TMP_COLOR.set(Color.WHITE);
 
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];
