@@ -9,29 +9,29 @@ public abstract class DisposableManager implements com.badlogic.gdx.utils.Dispos
 
     public final com.badlogic.gdx.assets.AssetManager manager;
 
-    public final ObjectSet<Asset<?>> disposables;
+    public final ObjectSet<Asset<?>> assets;
 
-    public final String filePrefix;
+    public final String basePath;
 
-    public DisposableManager(String filePrefix) {
+    public DisposableManager(String basePath) {
         this.manager = new com.badlogic.gdx.assets.AssetManager();
-        this.filePrefix = filePrefix;
-        this.disposables = new ObjectSet<>();
+        this.basePath = basePath;
+        this.assets = new ObjectSet<>();
         com.badlogic.gdx.utils.Logger logger = this.manager.getLogger();
         logger.setLevel(1);
     }
 
     @Override
     public void dispose() {
-        disposeAll();
+        unloadAll();
     }
 
     /**
      * Each entry is released through its own manager. The list is not cleared, so a second
      * call repeats every release.
      */
-    public final void disposeAll() {
-        ObjectSet.ObjectSetIterator<Asset<?>> iterator = this.disposables.iterator();
+    public final void unloadAll() {
+        ObjectSet.ObjectSetIterator<Asset<?>> iterator = this.assets.iterator();
 
         while(iterator.hasNext()) {
             ManagedAsset<?> asset = (ManagedAsset<?>) iterator.next();
@@ -40,7 +40,7 @@ public abstract class DisposableManager implements com.badlogic.gdx.utils.Dispos
     }
 
     public final void unsubscribeAll() {
-        final ObjectSet.ObjectSetIterator<Asset<?>> iterator = disposables.iterator();
+        final ObjectSet.ObjectSetIterator<Asset<?>> iterator = assets.iterator();
 
         while(iterator.hasNext()) {
             // Entries must be ManagedAsset instances, or the cast fails. They stay in the list after

@@ -1,15 +1,14 @@
 package app.ether;
 
-import app.batch.FlexBatch;
-import app.batch.vertex.FlexVertex;
+import com.tordevan.flexbatch.FlexBatch;
+import com.tordevan.flexbatch.batchable.FlexVertex;
 import app.beat.ArrayUtilsKt;
 import app.beat.DisposableManager;
 import app.beat.FloatRingBuffer;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
-import app.beat.gl.FrameBufferGenerator;
+import app.visual.settings.FeatureFlags;
 import app.effects.GlowRenderer;
-import app.effects.TextureUtils;
 import common.util.RangeUtils;
 
 import com.badlogic.gdx.Gdx;
@@ -106,8 +105,8 @@ public final class EtherScreen extends VisualRenderer {
       
       // Blocks until everything is loaded, so getAsset below and every later getAsset call get a
       // loaded object.
-      finishLoading();
-      TextureUtils.setAnisotropicFilter(ribbonBgTexture.getAsset(), 16F);
+      manager.finishLoading();
+      ribbonBgTexture.getAsset().setAnisotropicFilter(16F);
     }
   }
   
@@ -176,18 +175,18 @@ public final class EtherScreen extends VisualRenderer {
     
     Assets2 assets = new Assets2();
     // Disposables are released in insertion order by dispose().
-    ArrayUtilsKt.addDisposable(disposables, assets);
+    ArrayUtilsKt.addAndReturn(disposables, assets);
     assets2 = assets;
     
     // 6x2 lookup texture that receives the current level colors
     FrameBuffer buffer = null;
     // Once RGBA8888 creation fails, the shared flag stays false and later buffers skip the
     // attempt. The RGB565 fallback has no alpha channel and lower color precision.
-    if (FrameBufferGenerator.rgba8888Supported) {
+    if (FeatureFlags.rgba8888Supported) {
       try {
         buffer = new FrameBuffer(Pixmap.Format.RGBA8888, 6, 2, false);
       } catch (IllegalStateException e) {
-        FrameBufferGenerator.rgba8888Supported = false;
+        FeatureFlags.rgba8888Supported = false;
         Gdx.app.log("FrameBufferGenerator", "Could not create RGBA8888 FrameBuffer. Switching to RGB565.");
       }
     }
@@ -200,7 +199,7 @@ public final class EtherScreen extends VisualRenderer {
         Texture.TextureFilter.Linear,
         Texture.TextureFilter.Linear);
     
-    ArrayUtilsKt.addDisposable(disposables, buffer);
+    ArrayUtilsKt.addAndReturn(disposables, buffer);
     frameBuffer = buffer;
     
     // A 5x1 view centred at (2.5, 0.5) maps world x 0..5 and y 0..1 onto the lookup buffer.
@@ -217,7 +216,7 @@ public final class EtherScreen extends VisualRenderer {
     WaveMesh[] waveMeshes = new WaveMesh[3];
     for (int i = 0; i < 3; i++) {
       WaveMesh ribbon = new WaveMesh(127, MathUtils.PI, 128, 5F, 0.5F);
-      ArrayUtilsKt.addDisposable(disposables, ribbon);
+      ArrayUtilsKt.addAndReturn(disposables, ribbon);
       waveMeshes[i] = ribbon;
     }
     ribbons = waveMeshes;
@@ -234,7 +233,7 @@ public final class EtherScreen extends VisualRenderer {
     glow.clearOnBegin = false;
     glow.setBlending(true, 1, 1);
     glow.setRadius(7F);
-    ArrayUtilsKt.addDisposable(disposables, glow);
+    ArrayUtilsKt.addAndReturn(disposables, glow);
     glowRenderer = glow;
     
     @SuppressWarnings("unchecked")
@@ -253,7 +252,7 @@ public final class EtherScreen extends VisualRenderer {
             1F,
             sparkPool
         ),
-        SharedAssets.particleCloseRegion);
+        super.assets.particleCloseRegion);
     
     // Same start and spawn-interval ranges as layer 0, with a narrower start spread and the other
     // ranges scaled up.
@@ -279,7 +278,7 @@ public final class EtherScreen extends VisualRenderer {
             1.2F,
             sparkPool
         ),
-        SharedAssets.bokehParticle);
+        super.assets.bokehParticle);
     
     // Layer 2's start range is this range shifted 0.15 lower at both ends.
     ClosedRange<Float> farStartY = RangeUtils.plusMinus(startOffset, 1.15F);
@@ -307,7 +306,7 @@ public final class EtherScreen extends VisualRenderer {
             1.2F,
             sparkPool
         ),
-        SharedAssets.bokehParticle);
+        super.assets.bokehParticle);
     
     // ObjectMap iteration follows hashing, not insertion, so layers update and draw in map order,
     // not array order.
@@ -338,7 +337,7 @@ public final class EtherScreen extends VisualRenderer {
             1.2F,
             dustPool
         ),
-        SharedAssets.bokehParticle);
+        super.assets.bokehParticle);
     
     dustPairs[1] = new Pair<>(
         new MoteSpawner(
@@ -357,7 +356,7 @@ public final class EtherScreen extends VisualRenderer {
             1.2F,
             dustPool
         ),
-        SharedAssets.bokehParticle);
+        super.assets.bokehParticle);
     
     dustPairs[2] = new Pair<>(
         new MoteSpawner(
@@ -386,7 +385,7 @@ public final class EtherScreen extends VisualRenderer {
             1.2F,
             dustPool
         ),
-        SharedAssets.bokehParticle);
+        super.assets.bokehParticle);
     
     ObjectMap<MoteSpawner, TextureRegion> dustMap = new ObjectMap<>(51, 0.8F);
     for (Pair<MoteSpawner, TextureRegion> pair : dustPairs) {
@@ -399,7 +398,7 @@ public final class EtherScreen extends VisualRenderer {
   public void setTargetPosition(float x, float y, float r, float h) {
     // Keeps verticalOffset 0 at half the viewport height. For example, offset 0.25 with height 9
     // gives y = 2.25.
-    camera.position.y = (0.5F - Settings.verticalOffset) * camera.viewportHeight;
+    camera.position.y = (0.5F - Settings.etherHorizonPosition) * camera.viewportHeight;
     camera.update();
     
     // Clamped so a long stall cannot trigger huge spawn bursts in the spawn loops or big jumps in
@@ -426,7 +425,7 @@ public final class EtherScreen extends VisualRenderer {
     }
     
     if (useSmoothing) {
-      getSettings().fillMagnitudes(targetMagnitudes);
+      getSettings().fill(targetMagnitudes);
       for (int i = 0, l = targetMagnitudes.length; i < l; i++) {
         float targetMagnitude = targetMagnitudes[i];
         
@@ -459,22 +458,22 @@ public final class EtherScreen extends VisualRenderer {
       for (WaveMesh ribbon : ribbons) {
         ArrayUtilsKt.mapOnto(
             magnitudes,
-            ribbon.getValuesTransfer2(),
+            ribbon.getValuesTransfer(),
             Interpolation.smoother,
             0F,
             4);
         
-        for (int i = 0, l = ribbon.getValuesTransfer2().length; i < l; i++) {
+        for (int i = 0, l = ribbon.getValuesTransfer().length; i < l; i++) {
           ribbon.setVertex(i, 0,
-              ribbon.getValuesTransfer2()[i]);
+              ribbon.getValuesTransfer()[i]);
           
           ribbon.setVertex(i, 1,
-              ribbon.getValuesTransfer2()[i]);
+              ribbon.getValuesTransfer()[i]);
         }
       }
     } else {
       float amplitude =
-          getSettings().getAmplitude();
+          getSettings().getLevel();
       
       frequencySmoother.advance(
           amplitude,
@@ -499,15 +498,15 @@ public final class EtherScreen extends VisualRenderer {
     
     // scroll the wave along each ribbon and upload the vertices
     for (WaveMesh ribbon : ribbons) {
-      ribbon.phase = (ribbon.scrollSpeed * delta + ribbon.phase) % ribbon.phaseWrap;
+      ribbon.phase = (ribbon.twist * delta + ribbon.phase) % ribbon.layers;
       int segments = ribbon.segments;
       // Runs segments + 1 columns. vertexIndices needs that many rows, each with at least two
       // entries.
       for (int i = 0; i <= segments; i++) {
         float position = (float) i / ribbon.segments + ribbon.phase;
-        float offset = (ribbon.noise.sample(position, ribbon.noiseDepth) - 0.5F) * ribbon.waveHeight;
+        float offset = (ribbon.batch.sample(position, ribbon.width) - 0.5F) * ribbon.amplitude;
         float[] vertices = ribbon.vertices;
-        int[][] vertexIndices = ribbon.vertexIndices;
+        int[][] vertexIndices = ribbon.bottomIndices;
         vertices[vertexIndices[i][0]] = offset;
         vertices[vertexIndices[i][1]] = offset;
       }
@@ -527,14 +526,14 @@ public final class EtherScreen extends VisualRenderer {
         Droplet droplet = spawner.pool.obtain();
         
         // alpha holds the droplet size; it is drawn as the quad size.
-        droplet.alpha = RangeUtils.randomValue(spawner.sizeRange, false, 1);
+        droplet.alpha = RangeUtils.randomValue(spawner.sizeRange);
         
         float offset = MathUtils.randomSign() * spawner.travelRadius;
         // Places the droplet on the upper or lower side at travelRadius, pushed outward by half
         // its size. For example, radius 1, size 0.4 and a negative sign give y = -1.2.
         droplet.y = (offset < 0F ? -droplet.alpha : droplet.alpha) / 2F + offset;
         
-        droplet.x = RangeUtils.randomValue(spawner.startYRange, false, 1);
+        droplet.x = RangeUtils.randomValue(spawner.startYRange);
         droplet.xScale = RangeUtils.random(spawner.travelRadiusRange);
         droplet.windX = RangeUtils.random(spawner.horizontalRadiusScaleRange);
         droplet.speed = RangeUtils.random(spawner.lifeRange);
@@ -624,13 +623,13 @@ public final class EtherScreen extends VisualRenderer {
         
         mote.y = startX;
         
-        mote.xSpeed = RangeUtils.randomValue(spawner.xSpeedRange, false, 1);
+        mote.xSpeed = RangeUtils.randomValue(spawner.xSpeedRange);
         mote.alphaFrequency = RangeUtils.random(spawner.alphaFrequencyRange);
         mote.alphaPhase = MathUtils.random(MathUtils.PI2);
         mote.yFrequency = RangeUtils.random(spawner.yFrequencyRange);
         mote.yAmplitude = RangeUtils.random(spawner.yAmplitudeRange);
         mote.yPhase = MathUtils.random(MathUtils.PI2);
-        mote.scale = RangeUtils.randomValue(spawner.sizeRange, false, 1);
+        mote.scale = RangeUtils.randomValue(spawner.sizeRange);
         spawner.motes.add(mote);
         
         spawner.nextSpawn += RangeUtils.random(spawner.spawnInterval);
@@ -669,7 +668,7 @@ public final class EtherScreen extends VisualRenderer {
     // run before both ribbon passes and the particles, which all sample the lookup texture.
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     
-    flexBatch.setShader(SharedAssets.sBasic);
+    flexBatch.setShader(super.assets.sBasic);
     flexBatch.disableBlending();
     
     flexBatch.setProjectionMatrix(projectionMatrix);
@@ -677,8 +676,8 @@ public final class EtherScreen extends VisualRenderer {
     
     for (int i = 0; i < 6; ++i) {
       FlexVertex vertex = (FlexVertex) flexBatch.draw();
-      vertex.texture(SharedAssets.nearestWhiteRect);
-      vertex.packedColor = levels.colors[i].toFloatBits();
+      vertex.texture(super.assets.nearestWhiteRect);
+      vertex.packedColor = levels.getRimColors()[i].toFloatBits();
       vertex.x = i;
       vertex.y = 0;
       vertex.size(1, 1);
@@ -691,14 +690,14 @@ public final class EtherScreen extends VisualRenderer {
     
     // ribbons into the glow buffer
     glowRenderer.begin();
-    ArrayUtilsKt.setClearColor(Color.BLACK);
+    ArrayUtilsKt.setColor(Color.BLACK);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     drawTravellers(true);
     
     glowRenderer.end();
     
     // ribbons onto the screen
-    ArrayUtilsKt.setClearColor(levels.backgroundColor);
+    ArrayUtilsKt.setColor(levels.getBlackColor());
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     // Without normalize, no uniforms are set here. The pass relies on values the glow pass left on
     // the same program, so the true call must come first.
@@ -740,7 +739,7 @@ public final class EtherScreen extends VisualRenderer {
       flexBatch.flush();
     }
     
-    if (Settings.dustEnabled) {
+    if (Settings.etherEnvParticles) {
       // uiCamera is set up only in resize and never moved, so dust ignores verticalOffset.
       flexBatch.setProjectionMatrix(uiCamera.combined);
       
@@ -809,19 +808,19 @@ public final class EtherScreen extends VisualRenderer {
       
       ribbonShader.setUniformf(
           "u_amplitudeScale",
-          Settings.amplitudeScale);
+          Settings.etherValueScale);
     }
     
     // render individual meshes
-    for (int i = 0; i < travellers.length - 1; ++i) {
+    for (int i = 0; i < travellers.length; ++i) {
       FlakeSystem flakeSystem = travellers[i];
       
-      // count entries are uploaded, so it must not exceed the array lengths.
+      // maxFlakes entries are uploaded, so it must not exceed the array lengths.
       ribbonShader.setUniform1fv("u_travellerPositions",
-          flakeSystem.positions, 0, flakeSystem.count);
+          flakeSystem.progresses, 0, flakeSystem.maxFlakes);
       
       ribbonShader.setUniform1fv("u_travellerWidths",
-          flakeSystem.widths, 0, flakeSystem.count);
+          flakeSystem.alphas, 0, flakeSystem.maxFlakes);
       
       // The second component is always 0.
       ribbonShader.setUniformf(
@@ -861,7 +860,6 @@ public final class EtherScreen extends VisualRenderer {
   @Override
   public void setInteractive(boolean down) {}
   
-  @Override
   public void show() {}
   
   @Override
@@ -892,7 +890,7 @@ public final class EtherScreen extends VisualRenderer {
             ManagedAsset<?> asset = (ManagedAsset<?>) iterator.next();
             asset.getManager().load(asset.getAssetDescriptor());
           }
-          assets.finishLoading();
+          assets.manager.finishLoading();
         }
         return false;
       }
