@@ -5,22 +5,19 @@ import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
 import app.tween.TweenManager;
 import app.tween.Tweens;
-import app.core.anim.util.ColorUtils;
+import lib.core.gdx.utils.ColorTools;
 import app.beat.GradientQuad;
 import app.beat.ScreenCamera;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 
-import a.c.a.m.a.f_2;
-import a.c.a.m.a.g_2;
-import a.c.a.m.a.j;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import android.opengl.GLES20;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.math.Matrix4;
 
@@ -88,34 +85,34 @@ public class AuroraBackground extends VisualRenderer {
         columnSet = new ChainEffect();
         spriteBatch2 = new SpriteBatch(1, null);
 
-        String blurVs = new f_2(((g_2) l.v).c, "aurora/blurpass_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
-        String blurFs = new f_2(((g_2) l.v).c, "aurora/blurpass_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String blurVs = Gdx.files.internal("aurora/blurpass_vs.glsl").readString();
+        String blurFs = Gdx.files.internal("aurora/blurpass_fs.glsl").readString();
         blurShader = new ShaderProgram(blurVs, blurFs);
         // Each program is checked right after creation, and construction stops with an exception
         // if the check fails.
         if (!blurShader.isCompiled())
             throw new GdxRuntimeException(blurShader.getLog());
 
-        String contrastVs = new f_2(((g_2) l.v).c, "aurora/contrast_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
-        String contrastFs = new f_2(((g_2) l.v).c, "aurora/contrast_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String contrastVs = Gdx.files.internal("aurora/contrast_vs.glsl").readString();
+        String contrastFs = Gdx.files.internal("aurora/contrast_fs.glsl").readString();
         contrastShader = new ShaderProgram(contrastVs, contrastFs);
         if (!contrastShader.isCompiled())
             throw new GdxRuntimeException(contrastShader.getLog());
 
-        String standardVs = new f_2(((g_2) l.v).c, "aurora/standard_vs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
-        String standardFs = new f_2(((g_2) l.v).c, "aurora/standard_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String standardVs = Gdx.files.internal("aurora/standard_vs.glsl").readString();
+        String standardFs = Gdx.files.internal("aurora/standard_fs.glsl").readString();
         standardShader = new ShaderProgram(standardVs, standardFs);
         if (!standardShader.isCompiled())
             throw new GdxRuntimeException(standardShader.getLog());
 
-        String addFs = new f_2(((g_2) l.v).c, "aurora/vtx_color_add_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String addFs = Gdx.files.internal("aurora/vtx_color_add_fs.glsl").readString();
         // The add and wind programs reuse the standard vertex source with their own fragment
         // sources.
         addShader = new ShaderProgram(standardVs, addFs);
         if (!addShader.isCompiled())
             throw new GdxRuntimeException(addShader.getLog());
 
-        String windFs = new f_2(((g_2) l.v).c, "aurora/windstream_fs.glsl", com.badlogic.gdx.Files.FileType.Internal).l();
+        String windFs = Gdx.files.internal("aurora/windstream_fs.glsl").readString();
         windShader = new ShaderProgram(standardVs, windFs);
         if (!windShader.isCompiled())
             throw new GdxRuntimeException(windShader.getLog());
@@ -123,7 +120,7 @@ public class AuroraBackground extends VisualRenderer {
         com.badlogic.gdx.graphics.g2d.TextureRegion transformA = assets.au_trBgGlow;
 
         for (int q = 0; q < columnSet.segments.length; q++) {
-            columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             // This reduces to x0 = q * 0.0625 - 1, so q=0 spans -1 to -0.9375. With 32 segments
             // the quads tile the whole range -1 to 1 without gaps.
             float x0 = (q + 0.5f) * 0.0625f - 1f - 0.03125f, x1 = x0 + 0.0625f;
@@ -137,7 +134,7 @@ public class AuroraBackground extends VisualRenderer {
         bgShader.blendEnabled = false;
         columnSet.renderer = new com.badlogic.gdx.graphics.g3d.decals.DecalBatch(32, bgShader);
 
-        screenQuad = GradientQuad.fromRegion(assets.au_trColumn, false);
+        screenQuad = GradientQuad.create(assets.au_trColumn, false);
 
         bloomPass = new ConditionalBlendShader(null, addShader);
 
@@ -178,14 +175,14 @@ public class AuroraBackground extends VisualRenderer {
         scaleY = (float) height / SIZE;
         scaleX = (float) width / SIZE;
         uniforms.x = 0f;
-        uniforms.y = 1f / bufferA.h.b;
+        uniforms.y = 1f / bufferA.getHeight();
         spriteBatch2.setProjectionMatrix(new Matrix4());
     }
 
     /** One blur pass of {@code src}; the blur direction alternates between calls. */
     public final void renderPass(FrameBuffer src, boolean disableLayer2) {
-        Gdx.gl20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glViewport(0, 0, width, height);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glViewport(0, 0, width, height);
 
         if (disableLayer2)
             columnSet.update();
@@ -201,7 +198,7 @@ public class AuroraBackground extends VisualRenderer {
         spriteBatch2.setColor(Color.WHITE);
         if (disableLayer2) {
             spriteBatch2.enableBlending();
-            spriteBatch2.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
+            spriteBatch2.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
         } else
             spriteBatch2.disableBlending();
         spriteBatch2.begin();
@@ -212,55 +209,52 @@ public class AuroraBackground extends VisualRenderer {
     }
 
     @Override
-    public void render(float worldX, float worldY, float tappedWidth, float tappedHeight) {
-        if (!paused && !Settings.colorsLocked) {
-            boolean matchPrimary = Settings.matchPrimary;
-        }
+    public void setTargetPosition(float worldX, float worldY, float tappedWidth, float tappedHeight) {
         // returns whether the level values were changed
-        boolean changed = getSettings().readLevels(levels2);
+        boolean changed = getSettings().fill(levels2);
 
-        Color primary = levels.primary, highlight = levels.getHighlight(), white = levels.white;
+        Color primary = levels.getShadow(), highlight = levels.getHighlight(), white = levels.getTrackColor();
 
         if (changed) {
-            float speed = Settings.sensitivity;
+            float speed = Settings.gain;
             for (int i = 0; i < springs.length; i++) {
                 float v = levels2[i];
                 v *= speed;
                 // Falling levels tween over 0.35 s and rising ones over 0.15 s, so peaks rise fast
                 // and decay slowly.
                 if (v < springs[i].value)
-                    Tweens.valueTween(springs[i], v, 0.35f, Interpolation.hermite()).start(random);
+                    Tweens.valueTween(springs[i], v, 0.35f, Interpolation.hermite()).registerWith(random);
                 else
-                    Tweens.valueTween(springs[i], v, 0.15f, Interpolation.hermite()).start(random);
+                    Tweens.valueTween(springs[i], v, 0.15f, Interpolation.hermite()).registerWith(random);
             }
         }
 
         // The frame time is capped at 0.1 s so that a stalled frame cannot make tweens, weights or
         // spawn timers jump.
         float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
-        if (started)
+        if (super.paused)
             deltaTime = 0f;
         random.update(deltaTime);
 
-        if (isEnabled())
+        if (isPlaying())
             time += deltaTime;
         else
             time = 0f;
 
         fillColor.set(highlight);
         blendColor.set(fillColor);
-        ColorUtils.shift(blendColor, 0.05f);
+        ColorTools.shift(blendColor, 0.05f);
 
         tintColor.set(fillColor);
-        ColorUtils.shift(tintColor, -0.05f);
+        ColorTools.shift(tintColor, -0.05f);
 
         float targetIntensity = 1f;
-        switch (Settings.glowMode.ordinal()) {
+        switch (Settings.horizonGlowMode.ordinal()) {
             case 0:
                 targetIntensity = 0;
                 break;
             case 1:
-                targetIntensity = isEnabled() ? 0 : 1;
+                targetIntensity = isPlaying() ? 0 : 1;
                 break;
             default:
                 targetIntensity = 1;
@@ -280,10 +274,10 @@ public class AuroraBackground extends VisualRenderer {
         }
         // camera.viewportHeight holds 2 * h / w from resize. A verticalOffset of 0.5 therefore centres the
         // camera at 0.
-        camera.position.a(0, (0.5f - Settings.verticalOffset) * camera.viewportHeight, 1);
+        camera.position.set(0, (0.5f - Settings.auroraHorizonPosition) * camera.viewportHeight, 1);
         camera.update();
 
-        float halfHeight = camera.viewportHeight * (1f - Settings.verticalOffset);
+        float halfHeight = camera.viewportHeight * (1f - Settings.auroraHorizonPosition);
 
         for (int i = 0; i < columns.length; i++) {
             FlameColumn c = columns[i];
@@ -296,9 +290,9 @@ public class AuroraBackground extends VisualRenderer {
                 FlameColumn.Blade b = c.blades[q];
                 // Each blade spans from -a to +a, so its length is twice its half-extent and it
                 // stays centred.
-                float a = (b.base + springs[b.spring].value * 0.4f) * halfHeight;
-                b.length = a * 2f;
-                b.offset = -a;
+                float a = (b.weight + springs[b.index].value * 0.4f) * halfHeight;
+                b.top = a * 2f;
+                b.y = -a;
             }
         }
 
@@ -355,18 +349,18 @@ public class AuroraBackground extends VisualRenderer {
             for (int v = 0; v < c.segments.length; v++) {
                 GradientQuad q = c.segments[v];
 
-                q.top.e = q.top.e;
-                q.top.f = c.offsets[v];
-                q.updated = false;
+                q.topLeft.x = q.topLeft.x;
+                q.topLeft.y = c.offsets[v];
+                q.resetVertices();
 
                 int nextIdx = v + 1;
-                q.bottom.e = q.bottom.e;
-                q.bottom.f = c.offsets[nextIdx];
-                q.updated = false;
+                q.topRight.x = q.topRight.x;
+                q.topRight.y = c.offsets[nextIdx];
+                q.resetVertices();
             }
 
             for (int n = 0; n < c.segments.length; n++) {
-                c.segments[n].setColors(
+                c.segments[n].setCornerColors(
                         blendColor,
                         blendColor,
                         colorBlend_Ends,
@@ -374,7 +368,7 @@ public class AuroraBackground extends VisualRenderer {
                 );
             }
 
-            c.endColor.a(colorBlend_Ends);
+            c.gravity.set(colorBlend_Ends);
             c.wind.set(blendColor);
         }
 
@@ -400,7 +394,7 @@ public class AuroraBackground extends VisualRenderer {
                 float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
                 float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
                 com.badlogic.gdx.graphics.g2d.TextureRegion tr = m.assets.au_trWindStream;
-                Color color = FlameEffectManager.RANDOM.nextBoolean() ? levels.accent : levels.accentAlt;
+                Color color = FlameEffectManager.RANDOM.nextBoolean() ? levels.getThumbColor() : levels.getThumbAltColor();
                 boolean paper = FlameEffectManager.RANDOM.nextBoolean();
                 // Rings with paper set are pushed close to halfHeight off centre; flip moves them
                 // to the opposite side.
@@ -415,7 +409,7 @@ public class AuroraBackground extends VisualRenderer {
                 // adds 180.
                 rot = 360 - rot + (2 * rot) * FlameEffectManager.RANDOM.nextFloat() + (flip ? 180 : 0);
 
-                ring.init(
+                ring.spawn(
                         tr,
                         diagonal,
                         baseDistance,
@@ -430,7 +424,7 @@ public class AuroraBackground extends VisualRenderer {
                 );
                 // The second ring of the pair starts 0.2 pi (36 degrees) further round with its
                 // own timing values.
-                ring2.init(
+                ring2.spawn(
                         tr,
                         diagonal,
                         baseDistance,
@@ -474,10 +468,10 @@ public class AuroraBackground extends VisualRenderer {
                     // Alpha is set on four entries with a stride of 6. The first and third take
                     // the current segment's value, the second and fourth take the next segment's.
                     // ring.segments therefore needs one entry more than ring.rings.
-                    ediar.vertices[3] = ediar.applyAlpha(ediar.vertices[3], a);
-                    ediar.vertices[9] = ediar.applyAlpha(ediar.vertices[9], Color);
-                    ediar.vertices[15] = ediar.applyAlpha(ediar.vertices[15], a);
-                    ediar.vertices[21] = ediar.applyAlpha(ediar.vertices[21], Color);
+                    ediar.getVertices()[3] = ediar.packColor(ediar.getVertices()[3], a);
+                    ediar.getVertices()[9] = ediar.packColor(ediar.getVertices()[9], b);
+                    ediar.getVertices()[15] = ediar.packColor(ediar.getVertices()[15], a);
+                    ediar.getVertices()[21] = ediar.packColor(ediar.getVertices()[21], b);
                 }
 
                 // Expired rings are only collected here, because removing them from activeRings
@@ -501,30 +495,30 @@ public class AuroraBackground extends VisualRenderer {
         bufferA.begin();
         Gdx.gl20.glViewport(0, 0, width, height);
 
-        GLES20.glClearColor(0, 0, 0, 1);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         spriteBatch.setShader((ShaderProgram) null);
-        spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
 
         for (int i = 0; i < columns.length; i++) {
-            columns[i].drawShape(spriteBatch, assets);
+            columns[i].draw(spriteBatch, assets);
         }
 
         Color whiteShade = tempColor;
         whiteShade.set(white);
         whiteShade.mul(intensity * 0.2f);
-        spriteBatch.a(whiteShade.r, whiteShade.b, whiteShade.c, 1);
+        spriteBatch.setColor(whiteShade.r, whiteShade.g, whiteShade.b, 1);
         spriteBatch.draw(assets.au_trColumn, 1, 0, 0, 0, 0.02f, 2, 1, 1, 90);
         spriteBatch.end();
         bufferA.end();
 
         bufferB.begin();
-        GLES20.glViewport(0, 0, width, height);
-        GLES20.glClearColor(0, 0, 0, 1);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glViewport(0, 0, width, height);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         spriteBatch2.setShader(contrastShader);
         spriteBatch2.disableBlending();
         spriteBatch2.begin();
@@ -542,24 +536,24 @@ public class AuroraBackground extends VisualRenderer {
         // With reflection off, the glow chain is drawn into bufferB during this pass. With
         // reflection on, it is drawn later straight onto the screen, so it appears exactly once
         // per frame either way.
-        renderPass(bufferA, !Settings.reflection);
+        renderPass(bufferA, !!Settings.auroraHqBackground);
         bufferB.end();
 
-        GLES20.glClearColor(0, 0, 0, 1);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        if (Settings.reflection) {
+        if (!Settings.auroraHqBackground) {
             columnSet.update();
             spriteBatch2.enableBlending();
-            spriteBatch2.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
+            spriteBatch2.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
         } else
             spriteBatch2.disableBlending();
         spriteBatch2.begin();
 
-        float percent = Settings.verticalOffset;
+        float percent = Settings.auroraHorizonPosition;
         spriteBatch2.setColor(Color.WHITE);
         float scaleY = this.scaleY, invY = 1 - percent;
-        if (Settings.reflection) {
+        if (!Settings.auroraHqBackground) {
             float tr = invY * 0.52f;
             // tr matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
             // drawn height is (0.26 + 3/128) * 2 ≈ 0.57.
@@ -569,15 +563,15 @@ public class AuroraBackground extends VisualRenderer {
         }
         spriteBatch2.end();
 
-        transform.a = bufferB.getColorBufferTexture();
+        transform.setTexture(bufferB.getColorBufferTexture());
         transform.setRegion(0, percent * scaleY, scaleX, 0);
-        screenQuad.setRegion(transform);
+        screenQuad.setTextureRegion(transform);
 
         Color whiteShade_2 = tempColor;
         whiteShade_2.set(white);
         whiteShade_2.mul(intensity * 0.2f);
         whiteShade_2.a = 1f;
-        screenQuad.setColors(whiteShade_2, whiteShade_2, b.i, b.i);
+        screenQuad.setCornerColors(whiteShade_2, whiteShade_2, Color.BLACK, Color.BLACK);
 
         // Maps verticalOffset 0..1 to -1..1, and the quad runs from there down to -1.
         float dOfst = -1f + percent * 2f;
@@ -591,13 +585,13 @@ public class AuroraBackground extends VisualRenderer {
                 , -1f
         );
 
-        bloomPass.blendEnabled = Settings.reflection;
-        decalBatch.d_4 = bloomPass;
+        bloomPass.blendEnabled = !Settings.auroraHqBackground;
+        decalBatch.setGroupStrategy(bloomPass);
         decalBatch.add(screenQuad);
         decalBatch.flush();
 
         spriteBatch.setShader((ShaderProgram) null);
-        spriteBatch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
 
@@ -608,23 +602,23 @@ public class AuroraBackground extends VisualRenderer {
         whiteShade = tempColor;
         whiteShade.set(white);
         whiteShade.mul(intensity * 0.2f);
-        spriteBatch.a(whiteShade.r, whiteShade.b, whiteShade.c, 1);
+        spriteBatch.setColor(whiteShade.r, whiteShade.g, whiteShade.b, 1);
         spriteBatch.draw(assets.au_trColumn, 1, -0.00125f, 0, 0, 0.0025f, 2, 1, 1, 90);
         spriteBatch.end();
 
-        if (Settings.windStreams) {
+        if (Settings.auroraWindstreams) {
             FlameEffectManager m = windStreams;
 
-            // flush only when the blend mode changes between rings
+            // flush only when the rotation changes between rings
             boolean t = true;
             com.badlogic.gdx.graphics.g3d.decals.DecalBatch batch = decalBatch;
-            batch.d_4 = m.strategy;
+            batch.setGroupStrategy(m.shader);
 
             for (FlameRing ring : m.activeRings) {
-                if (m.strategy.blendEnabled != ring.blendEnabled) {
+                if (m.shader.alpha != ring.radius) {
                     if (!t)
                         batch.flush();
-                    m.strategy.blendEnabled = ring.blendEnabled;
+                    m.shader.alpha = ring.radius;
                 }
 
                 for (GradientQuad q : ring.rings)
@@ -636,8 +630,8 @@ public class AuroraBackground extends VisualRenderer {
             batch.flush();
         }
 
-        if (Settings.showTrackInfo)
-            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.secondaryTextColor, 0.5f, 0.5f, Settings.verticalOffset);
+        if (Settings.showMetaData)
+            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.getShadow(), 0.5f, 0.5f, Settings.auroraHorizonPosition);
     }
 
     @Override

@@ -23,6 +23,14 @@ public final class ColorTools {
         return Math.max(color.r, Math.max(color.g, color.b));
     }
 
+    /** Turns the hue by amount of a full turn (0.05 is 18 degrees); alpha stays. */
+    public static void shift(Color color, float amount) {
+        float alpha = color.a;
+        color.toHsv(hsv);
+        hsv[0] = ((hsv[0] + amount * 360f) % 360f + 360f) % 360f;
+        color.fromHsv(hsv).a = alpha;
+    }
+
     /** Moves the colour's saturation toward grey by amount (0 keeps it, 1 gives grey). */
     public static void desaturate(Color color, float amount) {
         color.toHsv(hsv);
