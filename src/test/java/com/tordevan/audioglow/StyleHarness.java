@@ -1,0 +1,49 @@
+package com.tordevan.audioglow;
+
+import app.beat.BeatEffect;
+import app.beat.RandomBeatEffect;
+import app.beat.TrackInfoView;
+import app.beat.VisualRenderer;
+import app.beat.VisualizerScreen;
+import app.metadata.broadcast.MetaDataReceiver;
+import app.theme2.ThemeDefaults;
+import app.visualizer.PreferenceLoader;
+import com.badlogic.gdx.backends.lwjgl3.MesaDevice;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.graphics.g3d.decals.SimpleOrthoGroupStrategy;
+import com.tordevan.audioglow.core.Assets;
+import com.tordevan.flexbatch.FlexBatch;
+import com.tordevan.flexbatch.batchable.FlexVertex;
+import org.robolectric.RuntimeEnvironment;
+
+/** Builds one style the way the screen does (VisualRenderer.FACTORY with the screen's Params) on the GL stand-in. */
+public final class StyleHarness {
+    public final MesaDevice device = MesaDevice.open(96, 160);
+    public final Assets assets = new Assets();
+    public final VisualizerScreen screen;
+    public final VisualRenderer renderer;
+
+    public StyleHarness(VisualRenderer.Style style, BeatEffect beats) {
+        screen = new VisualizerScreen(new PreferenceLoader(RuntimeEnvironment.getApplication()), beats,
+                new MetaDataReceiver(), 1f, 200f, null, null, false);
+        renderer = VisualRenderer.FACTORY.create(style, new VisualRenderer.Params(screen, new SpriteBatch(2000),
+                new DecalBatch(500, new SimpleOrthoGroupStrategy()), new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0),
+                new TrackInfoView(assets), assets, 1f));
+        renderer.levels.apply(ThemeDefaults.themes[0]);
+        renderer.resize(device.width, device.height);
+    }
+
+    public StyleHarness(VisualRenderer.Style style) {
+        this(style, new RandomBeatEffect());
+    }
+
+    /** Frames of 1/30 s, the beat source advanced as the screen advances it. */
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            device.deltaTime = 1 / 30f;
+            renderer.getSettings().update(device.deltaTime);
+            renderer.setTargetPosition(0.5f, 0.5f, 0.5f, 0.5f);
+        }
+    }
+}
