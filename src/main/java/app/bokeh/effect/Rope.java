@@ -144,7 +144,7 @@ public class Rope {
         // Scales the window width of 2 × radius to π.
         float frequency = (float)Math.PI / (solarRadius * 2f);
         for (int i = first; i <= last; i++) {
-            float percent = (float) i / segments.size;
+            float percent = (float) i / (segments.size - 1);
             float deltaVelocity = -magnitude * com.badlogic.gdx.math.MathUtils.sin(
                     -frequency * (position - solarRadius) +
                             frequency * percent);
@@ -185,9 +185,9 @@ public class Rope {
     public int frameIndex = 0;
     public void step(float frameWidth, float value, boolean positive, int totalFrames, float minimumInterval) {
         long thisTimeMillis = System.currentTimeMillis();
-        // A falling value is ignored while the time since the last accepted call, as compared
-        // here, is below minimumInterval. An equal or rising value is always accepted.
-        if ((thisTimeMillis - lastTimeMillis) * 1000.0f < minimumInterval  && value < lastValue) {
+        // A falling value is ignored while the seconds since the last accepted call are below
+        // minimumInterval. An equal or rising value is always accepted.
+        if ((thisTimeMillis - lastTimeMillis) / 1000.0f < minimumInterval  && value < lastValue) {
             return;
         }
         lastValue = value;

@@ -17,7 +17,7 @@ public class ConditionalBlendShader implements com.badlogic.gdx.graphics.g3d.dec
 
     @Override
     public void beforeGroups() {
-        Gdx.gl.glBlendFunc(6406, 771);
+        Gdx.gl.glBlendFunc(770, 771);
         shader.bind();
         // With no viewport, the matrix set up in the constructor is used. A new Matrix4 is the
         // identity.
