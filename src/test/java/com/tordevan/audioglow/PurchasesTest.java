@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
+import app.beat.Settings;
 import app.billing.BillingRepository;
+import app.visualizer.PreferenceLoader;
 import app.music.apps.BillingState;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -119,6 +121,24 @@ public class PurchasesTest {
         BillingClient.addTestPurchase(PACK_B);
         activity.findViewById(R.id.pack_b_card).performClick();
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void rotationHoldsOnlyOwnedPacks() {
+        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_eq_bar_shape), "bar 0").putString(app.getString(R.string.key_eq_marker_shape), "marker 0");
+        for (int key : new int[]{R.string.key_eqbars_in_rotation, R.string.key_retrogeo_in_rotation, R.string.key_strings_in_rotation,
+                R.string.key_aurora_in_rotation, R.string.key_phosphor_in_rotation, R.string.key_ether_in_rotation})
+            prefs.putBoolean(app.getString(key), true);
+        prefs.commit();
+        PreferenceLoader loader = new PreferenceLoader(app);
+
+        loader.applyPreferences();
+        assertEquals("[2, 3]", Settings.enabledStyles.toString()); // EqBars, RetroGeo
+
+        BillingRepository.Companion.getInstance(app).disburseSku(PACK_A);
+        loader.applyPreferences();
+        assertEquals("[2, 3, 5, 4]", Settings.enabledStyles.toString()); // + Strings, Aurora
     }
 
     @Test
