@@ -47,6 +47,7 @@ public final class MesaDevice {
         if (device == null) device = new MesaDevice();
         device.resize(width, height);
         device.install();
+        device.resetState();
         return device;
     }
 
@@ -80,6 +81,22 @@ public final class MesaDevice {
             GL.create((FunctionProvider) EGL10::eglGetProcAddress);
             GL.createCapabilities();
         }
+    }
+
+    /** GL state as a fresh context has it, so one run's leftovers do not reach the next. */
+    private void resetState() {
+        GL20 gl = Gdx.gl;
+        gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, 0);
+        gl.glViewport(0, 0, width, height);
+        gl.glDisable(GL20.GL_DEPTH_TEST);
+        gl.glDisable(GL20.GL_CULL_FACE);
+        gl.glDisable(GL20.GL_BLEND);
+        gl.glDisable(GL20.GL_SCISSOR_TEST);
+        gl.glDepthMask(true);
+        gl.glUseProgram(0);
+        gl.glActiveTexture(GL20.GL_TEXTURE0);
+        processor = null;
+        touched = justTouched = false;
     }
 
     /** Puts this device's GL, graphics, input, files and app into Gdx. */

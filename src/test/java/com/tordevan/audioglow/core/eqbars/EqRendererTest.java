@@ -3,6 +3,7 @@ package com.tordevan.audioglow.core.eqbars;
 import static org.junit.Assert.assertTrue;
 
 import app.beat.BeatEffect;
+import app.beat.Settings;
 import app.beat.VisualRenderer;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.tordevan.audioglow.StyleHarness;
@@ -46,6 +47,9 @@ public class EqRendererTest {
         Levels beats = new Levels();
         beats.levels[4] = 1f;
         beats.levels[11] = 0.2f;
+        Settings.eqValueScale = 1f; // settings as the defaults give them (other tests change them)
+        Settings.eqHorizonPosition = 0.5f;
+        Settings.eqPortraitZoom = 7;
         StyleHarness eq = new StyleHarness(VisualRenderer.Style.EqBars, beats);
 
         eq.frames(20);
