@@ -1,8 +1,8 @@
 package app.wallpaper;
 
-import a.c.a.m.a.j;
-import a.c.a.m.a.u;
-import a.c.a.p.f_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
+import com.badlogic.gdx.math.MathUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,13 +12,12 @@ import app.visualizer.PreferenceLoader;
 import com.tordevan.audioglow.LWService;
 import com.tordevan.audioglow.settings.PrefsActivity;
 
-import d.b.p.l;
 
 /*
  * Handles input for wallpaper and notifies host of some events.
  */
 
-public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnSharedPreferenceChangeListener {
+public class WallpaperController implements com.badlogic.gdx.ApplicationListener, AndroidWallpaperListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public interface WallpaperHost {
     }
 
@@ -70,7 +69,7 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
 
     public SharedPreferences prefs;
     /**
-     * Written by the preference listener and read in d(), which may run on another thread.
+     * Written by the preference listener and read in render(), which may run on another thread.
      * Volatile makes the flag visible there.
      */
     public volatile boolean prefsChanged;
@@ -97,18 +96,18 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
     }
 
     @Override
-    public void a() {
-        renderer.a();
+    public void pause() {
+        renderer.pause();
     }
 
     @Override
-    public void b() {
-        renderer.b();
+    public void resume() {
+        renderer.resume();
     }
 
     @Override
-    public void c() {
-        renderer.c();
+    public void create() {
+        renderer.create();
         // The host must be an LWService.WallpaperEventListener. Any other host type fails the
         // cast.
         if( host != null ) {
@@ -117,12 +116,12 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
     }
 
     @Override
-    public void b(int width, int height) {
-        renderer.b(width, height);
+    public void resize(int width, int height) {
+        renderer.resize(width, height);
     }
 
     @Override
-    public void d() {
+    public void render() {
         float targetColumnWidth = centerPos;
         // The flag is cleared before reloading, so a change that arrives during the reload
         // triggers another reload on the next frame.
@@ -136,10 +135,10 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
 
         /// background parallax movement
         offset = targetPos - currentPos;
-        wobble = f_2.d(offset * (float) Math.PI) * amplitude;
+        wobble = MathUtils.sin(offset * (float) Math.PI) * amplitude;
         // Keep a minimum speed in the direction of travel
         if (offset < 0) wobble -= edgeOffset; else if (offset > 0) wobble += edgeOffset;
-        float change = ((j) l.s_2).c() * wobble;
+        float change = Gdx.graphics.getDeltaTime() * wobble;
         // Once a step would reach or pass the target, the position snaps to it instead of
         // overshooting and oscillating.
         if (Math.abs(change) >= Math.abs(offset)) {
@@ -150,9 +149,9 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
 
         // blob movement
         offset = targetColumnWidth - targetOffset;
-        wobble = f_2.d(offset * (float) Math.PI) * amplitude;
+        wobble = MathUtils.sin(offset * (float) Math.PI) * amplitude;
         if (offset < 0) wobble -= edgeOffset; else if (offset > 0) wobble += edgeOffset;
-        change = ((j) l.s_2).c() * wobble;
+        change = Gdx.graphics.getDeltaTime() * wobble;
         if (Math.abs(change) >= Math.abs(offset)) {
             targetOffset = targetColumnWidth;
             snapping = false;
@@ -179,47 +178,47 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
         // end blob movement
 
         // Manage background parallax when moving wallpaper with a single finger.
-        if (l.u.justTouched()) {
-            touchStartX = l.u.getX(0);
+        if (Gdx.input.justTouched()) {
+            touchStartX = Gdx.input.getX(0);
         }
 
-        if (l.u.isTouched(0) && !l.u.isTouched(1)) {
+        if (Gdx.input.isTouched(0) && !Gdx.input.isTouched(1)) {
             // Dragging left raises targetPos. A 750 dp drag covers the whole 0 to 1 range, so 150
             // dp moves it by 0.2. The result is clamped.
-            targetPos = targetPos + (touchStartX - l.u.getX()) / density / 750f;
+            targetPos = targetPos + (touchStartX - Gdx.input.getX()) / density / 750f;
             if (targetPos < 0.0f) {
                 targetPos = 0.0f;
             } else if (targetPos > 1.0f) {
                 targetPos = 1.0f;
             }
-            touchStartX = l.u.getX();
+            touchStartX = Gdx.input.getX();
         }
 
         // Handle tapping logic
-        holdTimer = holdTimer + ((j) l.s_2).c();
-        if (!l.u.isTouched(1)) { //Don't track first finger if second is down
+        holdTimer = holdTimer + Gdx.graphics.getDeltaTime();
+        if (!Gdx.input.isTouched(1)) { //Don't track first finger if second is down
             // Count quick successive taps
-            if (l.u.justTouched()) {
+            if (Gdx.input.justTouched()) {
                 // A new touch continues the sequence only if it comes within tapThreshold of the
                 // previous counted tap. holdTimer is reset on every tap.
                 if (tapCount == 0 || holdTimer > tapThreshold) {
                     // First tap, or too long since the previous one. Start counting again.
                     holdTimer = 0;
-                    tapAnchorX = l.u.getX();
-                    tapAnchorY = l.u.getY();
+                    tapAnchorX = Gdx.input.getX();
+                    tapAnchorY = Gdx.input.getY();
                     tapCount = 1;
                 } else {
                     float radiusPx = tapRadiusDp * density;
-                    float deltaX = tapAnchorX - l.u.getX();
-                    float deltaY = tapAnchorY - l.u.getY();
+                    float deltaX = tapAnchorX - Gdx.input.getX();
+                    float deltaY = tapAnchorY - Gdx.input.getY();
 
                     holdTimer = 0;
 
                     // Squared distances avoid a sqrt. At density 2, the 80 dp radius is 160 px.
                     if (deltaX * deltaX + deltaY * deltaY > (radiusPx) * (radiusPx)) {
                         // Too far to consider a tap. Start again.
-                        tapAnchorX = l.u.getX();
-                        tapAnchorY = l.u.getY();
+                        tapAnchorX = Gdx.input.getX();
+                        tapAnchorY = Gdx.input.getY();
                         tapCount = 1;
                     } else {
                         tapCount++;
@@ -237,11 +236,11 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
                         }
                     }
                 }
-            } else if (l.u.isTouched(0)) {
+            } else if (Gdx.input.isTouched(0)) {
                 // A held finger that strays outside the radius cancels the sequence.
                 float radiusPx = tapRadiusDp * density;
-                float deltaX = tapAnchorX - l.u.getX(0);
-                float deltaY = tapAnchorY - l.u.getY(0);
+                float deltaX = tapAnchorX - Gdx.input.getX(0);
+                float deltaY = tapAnchorY - Gdx.input.getY(0);
 
                 if (deltaX * deltaX + deltaY * deltaY > (radiusPx) * (radiusPx)) {
                     // Too far to consider a tap. Start again.
@@ -254,15 +253,31 @@ public class WallpaperController implements a.c.a.b, u, SharedPreferences.OnShar
         }
 
         if( host != null ) {
-            ((LWService.WallpaperEventListener) host).onRenderFrame(renderer, ((j) l.s_2).c());
+            ((LWService.WallpaperEventListener) host).onRenderFrame(renderer, Gdx.graphics.getDeltaTime());
         }
-        renderer.d();
+        renderer.render();
         renderer.setTargetPosition(centerPos, baseX, blobX, currentPos);
     }
 
     @Override
+    public void offsetChange(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        centerPos = xOffset;
+        baseX = xOffsetStep;
+    }
+
+    @Override
+    public void previewStateChange(boolean isPreview) {
+        renderer.setInteractive(isPreview);
+    }
+
+    @Override
+    public void iconDropped(int x, int y) {
+        renderer.setSurfaceSize(x, y);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // This only sets a flag. Settings reload on the next d().
+        // This only sets a flag. Settings reload on the next render().
         prefsChanged = true;
     }
 

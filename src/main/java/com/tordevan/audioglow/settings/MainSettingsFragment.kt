@@ -35,7 +35,7 @@ class MainSettingsFragment : PreferenceFragmentCompat() {
                 it.parent?.removePreference(it)
             } else {
                 it.setOnPreferenceClickListener { pref ->
-                    prefsActivity.requestRecordAudioPermission(onGranted = {
+                    prefsActivity.requestRecordAudioPermission({
                         preferenceScreen.removePreference(pref)
                     })
                     true
@@ -48,7 +48,7 @@ class MainSettingsFragment : PreferenceFragmentCompat() {
         // every later creation.
         findPreference<Preference>(getString(R.string.key_rated))?.setOnPreferenceClickListener { preference ->
             preference.parent?.removePreference(preference)
-            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+            val editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
             editor.putBoolean(getString(R.string.key_rated), true)
             editor.apply()
             preference.intent?.also {
@@ -57,7 +57,7 @@ class MainSettingsFragment : PreferenceFragmentCompat() {
             true
         }
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         if (prefs.getBoolean(getString(R.string.key_rated), false)) {
             preferenceScreen.removePreferenceRecursively(getString(R.string.key_rated))
         }

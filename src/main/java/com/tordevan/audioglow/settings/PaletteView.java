@@ -9,8 +9,7 @@ import android.view.View;
 import com.tordevan.audioglow.R;
 import com.tordevan.audioglow.core.Theme;
 
-import e.l.a_2;
-import e.o.c.h_2;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +41,9 @@ public final class PaletteView extends View {
     public PaletteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         if (context == null) {
-            h_2.a("context");
             throw null;
         }
         if (attributeSet == null) {
-            h_2.a("attrs");
             throw null;
         }
         // Placeholder ARGB colors and sizes used until setTheme and onSizeChanged run.
@@ -54,7 +51,7 @@ public final class PaletteView extends View {
         this.artistColor = -8355712;
         this.trackColor = -8355712;
         this.mainColor = -16777029;
-        this.secondaryColors = new ArrayList(new a_2(new Integer[]{-16768871, -14679911}, true));
+        this.secondaryColors = new ArrayList(Arrays.asList(new Integer[]{-16768871, -14679911}));
         this.outerRadius = 10.0f;
         this.innerRadius = 5.0f;
         this.dotRadius = 2.5f;
@@ -70,7 +67,6 @@ public final class PaletteView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         if (canvas == null) {
-            h_2.a("canvas");
             throw null;
         }
         super.onDraw(canvas);
@@ -100,7 +96,6 @@ public final class PaletteView extends View {
 
     public final void setTheme(Theme theme) {
         if (theme == null) {
-            h_2.a("theme");
             throw null;
         }
         this.backgroundColor = theme.outlineColor;
@@ -108,11 +103,11 @@ public final class PaletteView extends View {
         this.trackColor = theme.computeColor();
         this.mainColor = theme.baseColor;
         this.secondaryColors.clear();
-        // The dot count is the smaller of theme.accent.b and theme.lineWidth, so neither value
+        // The dot count is the smaller of theme.accent.size and theme.lineWidth, so neither value
         // alone can push the loop past the other's limit.
-        int min = Math.min(theme.accent.b, theme.lineWidth);
+        int min = Math.min(theme.accent.size, theme.lineWidth);
         for (int i = 0; i < min; i++) {
-            this.secondaryColors.add(theme.accent.c(i));
+            this.secondaryColors.add(theme.accent.get(i));
         }
         invalidate();
     }

@@ -3,6 +3,7 @@ package com.tordevan.audioglow.settings;
 import app.beat.ThemeList;
 import app.theme.HexIntJsonSerializer;
 import app.theme2.ResourceIds;
+import app.theme2.ThemeDefaults;
 
 import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
@@ -17,21 +18,23 @@ import com.tordevan.audioglow.R;
 import com.tordevan.audioglow.core.Theme;
 import com.tordevan.coveprefs.CovePrefs;
 
-import d.k.d.p;
-import d.k.d.x;
-import d.o.f_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
-import e.k;
-import e.o.c.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hosts the settings fragments, keeps the parsed theme list, and mirrors the theme being edited
  * into tmp preference keys.
  */
-public final class PrefsActivity extends AppCompatActivity implements PreferenceFragmentCompat.e_2, PreferenceFragmentCompat.f_2 {
+public final class PrefsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     public ThemeList currentThemes;
     public Theme tempTheme;
-    public e.o.b.a_2<k> permissionCallback;
+    public Function0<Unit> permissionCallback;
 
     /**
      * Returns false when no edit is in progress. Otherwise it overwrites the fields of the
@@ -43,18 +46,18 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
         if (theme == null) {
             return false;
         }
-        SharedPreferences preferences = f_2.a(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         theme.name = preferences.getString(getString(R.string.key_tmp_theme_name), "");
         theme.primaryColor = preferences.getInt(getString(R.string.key_tmp_theme_artistColor), 0);
         theme.fallbackColor = preferences.getInt(getString(R.string.key_tmp_theme_trackColor), 0);
         theme.useCustomColor = preferences.getBoolean(getString(R.string.key_tmp_theme_trackUseModMain), true);
         theme.baseColor = preferences.getInt(getString(R.string.key_tmp_theme_mainColor), 0);
         theme.lineWidth = preferences.getInt(getString(R.string.key_tmp_theme_numSecondary), 0);
-        // accent.b is reset to 0 before one int per ResourceIds entry is read. Entries that
+        // accent.size is reset to 0 before one int per ResourceIds entry is read. Entries that
         // beginThemeEdit did not write come back as 0, or as a value left from an earlier edit.
-        theme.accent.b = 0;
+        theme.accent.size = 0;
         for (int i : ResourceIds.resourceIds) {
-            theme.accent.a(preferences.getInt(getString(i), 0));
+            theme.accent.add(preferences.getInt(getString(i), 0));
         }
         theme.outlineColor = preferences.getInt(getString(R.string.key_tmp_theme_backgroundColor), 0);
         theme.invertColors = preferences.getBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), false);
@@ -68,20 +71,18 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
     }
 
     public final boolean hasRecordAudioPermission() {
-        return d.g.e.a_2.a(this, "android.permission.RECORD_AUDIO") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
     }
 
     public final void saveThemes() {
         ThemeList themeList = this.currentThemes;
         if (themeList != null) {
             // Throws instead of saving when onCreate has not yet set currentThemes.
-            String json = new HexIntJsonSerializer(a.c.a.s.s.b.minimal).toJson(themeList, ThemeList.class, null);
-            h_2.a(json, "json.toJson(this, Themes::class.java)");
-            f_2.a(this).edit().putString(getString(R.string.key_themes), json).apply();
+            String json = new HexIntJsonSerializer(com.badlogic.gdx.utils.JsonWriter.OutputType.minimal).toJson(themeList, ThemeList.class, (Class) null);
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.key_themes), json).apply();
             return;
         }
-        h_2.b("currentThemes");
-        throw null;
+        throw new IllegalStateException("currentThemes");
     }
 
     @Override
@@ -102,7 +103,6 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean granted;
         if (permissions == null) {
-            h_2.a("permissions");
             throw null;
         } else if (grantResults != null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -126,13 +126,12 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
                 if (!granted) {
                     return;
                 }
-                e.o.b.a_2<k> callback = this.permissionCallback;
+                Function0<Unit> callback = this.permissionCallback;
                 if (callback != null) {
                     callback.invoke();
                 }
             }
         } else {
-            h_2.a("grantResults");
             throw null;
         }
     }
@@ -148,33 +147,30 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
             getWindow().clearFlags(2048);
         }
         setContentView((int) R.layout.single_fragment_activity);
-        SharedPreferences preferences = f_2.a(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String string = preferences.getString(getString(R.string.key_themes), "");
         ThemeList.Companion companion = ThemeList.Companion;
-        currentThemes = companion.fromJson(string);
-        x transaction = getSupportFragmentManager().a();
-        transaction.a((int) R.id.fragment_wrapper, new MainSettingsFragment(), "MAIN", 2);
-        transaction.a();
+        currentThemes = ThemeDefaults.loadThemes(this);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace((int) R.id.fragment_wrapper, new MainSettingsFragment(), "MAIN");
+        transaction.commit();
     }
 
     @Override
-    public boolean b(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+    public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
         if (preferenceFragmentCompat == null) {
-            h_2.a("caller");
             throw null;
         } else if (preference != null) {
             return CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
         } else {
-            h_2.a("pref");
             throw null;
         }
     }
 
     @Override
-    public boolean a(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
-        p supportFragmentManager;
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+        FragmentManager supportFragmentManager;
         if (preferenceFragmentCompat == null) {
-            h_2.a("caller");
             throw null;
         } else if (preference != null) {
             Fragment target = null;
@@ -190,49 +186,40 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
                 VisualizationPreferenceFragment visualizationFragment = new VisualizationPreferenceFragment();
                 target = visualizationFragment;
                 visualizationFragment.setArguments(bundle);
-            } else if (h_2.a((Object) preference.getFragment(), (Object) "ThemesSettingsFragment")) {
+            } else if (java.util.Objects.equals(preference.getFragment(), "ThemesSettingsFragment")) {
                 target = new ThemesSettingsFragment();
             }
             if (target == null) {
                 supportFragmentManager = getSupportFragmentManager();
-                h_2.a(supportFragmentManager, "supportFragmentManager");
                 ClassLoader classLoader = getClassLoader();
                 String fragmentName = preference.getFragment();
-                target = supportFragmentManager.k().a(classLoader, fragmentName);
-                h_2.a(target, "supportFragmentManager.f…           pref.fragment)");
+                target = supportFragmentManager.getFragmentFactory().instantiate(classLoader, fragmentName);
             }
             pushFragment(preferenceFragmentCompat, target);
             return true;
         } else {
-            h_2.a("pref");
             throw null;
         }
     }
 
-    public final void requestRecordAudioPermission(e.o.b.a_2<k> onGranted) {
+    public final void requestRecordAudioPermission(Function0<Unit> onGranted) {
         if (onGranted != null) {
             this.permissionCallback = onGranted;
-            d.g.d.a_2.a(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
             return;
         }
-        h_2.a("onGranted");
         throw null;
     }
 
     public final void pushFragment(Fragment fragment, Fragment fragment2) {
         // The pushed fragment gets the caller as its target, with request code 0.
         fragment2.setTargetFragment(fragment, 0);
-        x transaction = getSupportFragmentManager().a();
-        transaction.f = 4097;
-        transaction.a((int) R.id.fragment_wrapper, fragment2, (String) null, 2);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
+        transaction.replace((int) R.id.fragment_wrapper, fragment2, (String) null);
         // Adds the transaction to the back stack without a name
-        if (transaction.h) {
-            transaction.g = true;
-            transaction.i_2 = null;
-            transaction.a();
-            return;
-        }
-        throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void clearTempTheme() {
@@ -241,22 +228,21 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
 
     public final void beginThemeEdit(Fragment fragment, Theme theme) {
         if (fragment == null) {
-            h_2.a("caller");
             throw null;
         } else if (theme != null) {
             // Stored by reference, so loadTempThemeFromPrefs later writes into this same object.
             this.tempTheme = theme;
-            SharedPreferences.Editor edit = f_2.a(this).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             edit.putString(getString(R.string.key_tmp_theme_name), theme.name);
             edit.putInt(getString(R.string.key_tmp_theme_artistColor), theme.primaryColor);
             edit.putInt(getString(R.string.key_tmp_theme_trackColor), theme.fallbackColor);
             edit.putBoolean(getString(R.string.key_tmp_theme_trackUseModMain), theme.useCustomColor);
             edit.putInt(getString(R.string.key_tmp_theme_mainColor), theme.baseColor);
             edit.putInt(getString(R.string.key_tmp_theme_numSecondary), theme.lineWidth);
-            // Only the first accent.b entries are written, and accent.b must not exceed
+            // Only the first accent.size entries are written, and accent.size must not exceed
             // ResourceIds.resourceIds.length.
-            for (int i = 0; i < theme.accent.b; i++) {
-                edit.putInt(getString(ResourceIds.resourceIds[i]), theme.accent.c(i));
+            for (int i = 0; i < theme.accent.size; i++) {
+                edit.putInt(getString(ResourceIds.resourceIds[i]), theme.accent.get(i));
             }
             edit.putInt(getString(R.string.key_tmp_theme_backgroundColor), theme.outlineColor);
             edit.putBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), theme.invertColors);
@@ -269,7 +255,6 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
             edit.apply();
             pushFragment(fragment, new ThemeSettingsFragment());
         } else {
-            h_2.a("theme");
             throw null;
         }
     }
@@ -279,7 +264,6 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
         if (themeList != null) {
             return themeList;
         }
-        h_2.b("currentThemes");
-        throw null;
+        throw new IllegalStateException("currentThemes");
     }
 }

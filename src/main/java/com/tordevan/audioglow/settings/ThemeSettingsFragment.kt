@@ -32,7 +32,7 @@ class ThemeSettingsFragment : PreferenceFragmentCompat() {
             true
         }
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // With no saved count, all five color entries start disabled.
         setSecondaryColorsEnabled(secondaryColorPrefs, prefs.getInt(getString(R.string.key_tmp_theme_numSecondary), 0))
 

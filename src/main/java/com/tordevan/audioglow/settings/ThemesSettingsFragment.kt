@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tordevan.audioglow.R
 import com.tordevan.audioglow.core.Theme
 
-import a.c.a.s.a_2
-import d.b.p.m
+import android.widget.ImageButton
+import com.badlogic.gdx.utils.Array as a_2
 
 class ThemesSettingsFragment : Fragment() {
 
@@ -74,7 +74,7 @@ class ThemesSettingsFragment : Fragment() {
                                           val titleView: TextView,
                                           val checkBox: CheckBox,
                                           val paletteView: PaletteView,
-                                          val editButton: m
+                                          val editButton: ImageButton
     ): RecyclerView.ViewHolder(topView), View.OnClickListener {
 
         var theme: Theme? = null
@@ -148,7 +148,7 @@ class ThemesSettingsFragment : Fragment() {
                     val titleView = displayView.findViewById<TextView>(android.R.id.title)
                     val checkBox = displayView.findViewById<CheckBox>(android.R.id.checkbox)
                     val paletteView = displayView.findViewById<PaletteView>(R.id.paletteView)
-                    val settingButton = displayView.findViewById<m>(R.id.settings_button)
+                    val settingButton = displayView.findViewById<ImageButton>(R.id.settings_button)
                     ThemeViewHolder(
                         displayView,
                         titleView,
@@ -161,8 +161,8 @@ class ThemesSettingsFragment : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            // One row more than themes.f, for the category header at position 0.
-            return themes.f + 1
+            // One row more than themes.size, for the category header at position 0.
+            return themes.size + 1
         }
 
         override fun getItemViewType(position: Int): Int {

@@ -11,7 +11,7 @@ import androidx.preference.SeekBarPreference
 
 import com.tordevan.audioglow.R
 
-import d.o.h_2
+import androidx.preference.PreferenceViewHolder
 
 class TimeIntervalPreference @JvmOverloads constructor(
         context: Context,
@@ -33,7 +33,7 @@ class TimeIntervalPreference @JvmOverloads constructor(
         // Update the summary whenever the value changes, remember the last nonzero value
         //  and update the switch based on whether the interval is nonzero.
         onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
                 updateSummary(o as? Int)
                 // Zero is never stored, so lastValue always holds a usable interval.
                 if (o != 0) lastValue = o as Int
@@ -62,18 +62,18 @@ class TimeIntervalPreference @JvmOverloads constructor(
             }
         }
 
-    override fun onBindViewHolder(holder: h_2) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
         // Catch the click on the whole item so the user can toggle the switch from there.
-        holder.e_4.setOnClickListener(object : View.OnClickListener {
+        holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 switchWidget?.apply { isChecked = !isChecked }
             }
         })
 
         // Views are recycled, so the switch reference is looked up again on every bind.
-        switchWidget = holder.c(R.id.switchWidget) as? Switch
+        switchWidget = holder.findViewById(R.id.switchWidget) as? Switch
         switchWidget?.isChecked = value != 0
         switchWidget?.setOnCheckedChangeListener(checkedChangeListener)
     }
@@ -106,9 +106,9 @@ class TimeIntervalPreference @JvmOverloads constructor(
     //  Set the summary and switch state to the initial value.
     override fun onSetInitialValue(defaultValue: Any?) {
         super.onSetInitialValue(defaultValue)
-        // A null default leaves the summary unchanged.
-        updateSummary(defaultValue as Int?)
+        // The summary and switch follow the stored interval.
+        updateSummary(value)
         // The switch is null until the view is bound; onBindViewHolder sets its state then.
-        switchWidget?.apply { isChecked = (defaultValue != 0) }
+        switchWidget?.apply { isChecked = (value != 0) }
     }
 }

@@ -5,13 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 import com.tordevan.audioglow.R;
 
-import d.b.p.l;
 
-import e.o.c.h_2;
 
 public final class VisualizationPreference extends CheckBoxPreference {
     public final int prefResource;
@@ -19,26 +20,24 @@ public final class VisualizationPreference extends CheckBoxPreference {
     public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
         if (context == null) {
-            h_2.a("context");
             throw null;
         }
         // The layout must contain R.id.settings_button, because onBindViewHolder uses that view
         // without a null check.
         setLayoutResource((int) R.layout.preference_material_with_button);
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, app.common.main.StyleableAttrs.VisualizationPreference);
-        // Styleable index 0 with default 0. A resource of 0 makes the settings button do nothing.
-        this.prefResource = l.a(attributes, 0, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.VisualizationPreference);
+        // Default 0. A resource of 0 makes the settings button do nothing.
+        this.prefResource = TypedArrayUtils.getResourceId(attributes, R.styleable.VisualizationPreference_preferenceResource, R.styleable.VisualizationPreference_preferenceResource, 0);
         attributes.recycle();
     }
 
     @Override
-    public void onBindViewHolder(d.o.h_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         if (holder == null) {
-            h_2.a("holder");
             throw null;
         }
         super.onBindViewHolder(holder);
-        View button = holder.c(R.id.settings_button);
+        View button = holder.findViewById(R.id.settings_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -46,9 +45,8 @@ public final class VisualizationPreference extends CheckBoxPreference {
                 // a fragment request. Restoring null keeps the row itself from acting as a
                 // fragment link.
                 if (VisualizationPreference.this.getPreferenceManager() != null && VisualizationPreference.this.getPreferenceResource() != 0) {
-                    d.o.f_2 preferenceManager = VisualizationPreference.this.getPreferenceManager();
-                    h_2.a((Object) preferenceManager, "preferenceManager");
-                    d.o.f_2.c_2 listener = preferenceManager.j;
+                    PreferenceManager preferenceManager = VisualizationPreference.this.getPreferenceManager();
+                    PreferenceManager.OnPreferenceTreeClickListener listener = preferenceManager.getOnPreferenceTreeClickListener();
                     if (listener != null) {
                         VisualizationPreference.this.setFragment("");
                         listener.onPreferenceTreeClick(VisualizationPreference.this);
@@ -64,22 +62,22 @@ public final class VisualizationPreference extends CheckBoxPreference {
     }
 
     public VisualizationPreference(Context context) {
-        this((Context) context, (AttributeSet) null, 0, 0, 14, (e.o.c.f_2) null);
+        this((Context) context, (AttributeSet) null, 0, 0, 14, null);
     }
 
     public VisualizationPreference(Context context, AttributeSet attributeSet) {
-        this((Context) context, attributeSet, 0, 0, 12, (e.o.c.f_2) null);
+        this((Context) context, attributeSet, 0, 0, 12, null);
     }
 
     public VisualizationPreference(Context context, AttributeSet attributeSet, int i) {
-        this((Context) context, attributeSet, i, 0, 8, (e.o.c.f_2) null);
+        this((Context) context, attributeSet, i, 0, 8, null);
     }
 
     /**
      * Bits of i3 pick defaults: 2 for attributeSet, 4 for the style attribute, 8 for style
      * resource 0. For example, 12 keeps attributeSet and defaults the other two.
      */
-    public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2, int i3, e.o.c.f_2 marker) {
-        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? l.a(context, R.attr.checkBoxPreferenceStyle, 16842895) : i, (i3 & 8) != 0 ? 0 : i2);
+    public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2, int i3, Object marker) {
+        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? TypedArrayUtils.getAttr(context, R.attr.checkBoxPreferenceStyle, 16842895) : i, (i3 & 8) != 0 ? 0 : i2);
     }
 }
