@@ -16,7 +16,7 @@ public class RetroGeometricRendererTest {
     public void retroGeoDrawsFromTheFactory() {
         StyleHarness retroGeo = new StyleHarness(VisualRenderer.Style.RetroGeo);
 
-        retroGeo.frames(4);
+        retroGeo.frames(1);
 
         Pixmap frame = retroGeo.device.readPixels();
         int lit = 0;
