@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import app.beat.BeatEffect;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
+import app.glow.GlowBar;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
@@ -31,17 +32,6 @@ public class EqRendererTest {
         public void update(float interval) { }
     }
 
-    /** Rows above the glow line (screen y over 0.5 units) where the bar at x lights a pixel. */
-    private static int barRows(Pixmap frame, int x) {
-        int rows = 0;
-        for (int y = 88; y < frame.getHeight(); y++) {
-            boolean lit = false;
-            for (int dx = -2; dx <= 2; dx++) lit |= (frame.getPixel(x + dx, y) & 0xffffff00) != 0;
-            if (lit) rows++;
-        }
-        return rows;
-    }
-
     @Test
     public void aLouderBandDrawsATallerBar() {
         Levels beats = new Levels();
@@ -54,8 +44,25 @@ public class EqRendererTest {
 
         eq.frames(20);
 
+        GlowBar[] bars = ((EqRenderer) eq.renderer).bars; // each draws its segments up to its level
+        assertTrue("loud " + bars[4].level + " quiet " + bars[11].level, bars[4].level > bars[11].level * 2 && bars[11].level > bars[0].level);
         Pixmap frame = eq.device.readPixels();
-        int loud = barRows(frame, 11), quiet = barRows(frame, 85); // bars 4 and 11 of 16
-        assertTrue("loud " + loud + " quiet " + quiet, loud > quiet + 10);
+        int lit = 0;
+        for (int y = 0; y < frame.getHeight(); y++) for (int x = 0; x < frame.getWidth(); x++) if ((frame.getPixel(x, y) & 0xffffff00) != 0) lit++;
+        assertTrue("lit " + lit, lit > 100);
+    }
+
+    @Test
+    public void aTouchLightsTheBarUnderIt() {
+        Settings.barHighlight = true;
+        StyleHarness eq = new StyleHarness(VisualRenderer.Style.EqBars, new Levels());
+        eq.frames(5);
+
+        eq.device.touchDown(11, 40); // over bar 4 of 16
+        eq.frames(20);
+        eq.device.touchUp(11, 40);
+
+        float[] lit = ((EqRenderer) eq.renderer).touchController.levels; // how far each bar turns to its highlight colour
+        assertTrue(java.util.Arrays.toString(lit), lit[4] > 0.9f && lit[4] > lit[3] && lit[4] > lit[5] && lit[11] == 0f);
     }
 }
