@@ -3,7 +3,6 @@ package app.effects.flame;
 import static org.junit.Assert.assertTrue;
 
 import app.beat.VisualRenderer;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +17,7 @@ public class AuroraBackgroundTest {
 
         aurora.frames(30);
 
-        Pixmap frame = aurora.device.readPixels();
-        int lit = 0;
-        for (int y = 0; y < frame.getHeight(); y++) for (int x = 0; x < frame.getWidth(); x++) if ((frame.getPixel(x, y) & 0xffffff00) != 0) lit++;
+        int lit = aurora.litPixels();
         assertTrue("lit " + lit, lit > 100);
     }
 }

@@ -46,4 +46,12 @@ public final class StyleHarness {
             renderer.setTargetPosition(0.5f, 0.5f, 0.5f, 0.5f);
         }
     }
+
+    /** Pixels of the current frame that are not black. */
+    public int litPixels() {
+        com.badlogic.gdx.graphics.Pixmap frame = device.readPixels();
+        int lit = 0;
+        for (int y = 0; y < frame.getHeight(); y++) for (int x = 0; x < frame.getWidth(); x++) if ((frame.getPixel(x, y) & 0xffffff00) != 0) lit++;
+        return lit;
+    }
 }

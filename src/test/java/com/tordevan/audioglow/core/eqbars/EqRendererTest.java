@@ -6,7 +6,6 @@ import app.beat.BeatEffect;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 import app.glow.GlowBar;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +45,7 @@ public class EqRendererTest {
 
         GlowBar[] bars = ((EqRenderer) eq.renderer).bars; // each draws its segments up to its level
         assertTrue("loud " + bars[4].level + " quiet " + bars[11].level, bars[4].level > bars[11].level * 2 && bars[11].level > bars[0].level);
-        Pixmap frame = eq.device.readPixels();
-        int lit = 0;
-        for (int y = 0; y < frame.getHeight(); y++) for (int x = 0; x < frame.getWidth(); x++) if ((frame.getPixel(x, y) & 0xffffff00) != 0) lit++;
+        int lit = eq.litPixels();
         assertTrue("lit " + lit, lit > 100);
     }
 
