@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.tordevan.audioglow.core.Assets;
@@ -134,12 +135,12 @@ public final class TrackInfoView {
                     this.artistLayout.setText(this.artistText, 0.0F, 0.0F);
                     // The scroll length is read from the freshly laid-out text before the wrap is
                     // recomputed.
-                    this.artistScroll = this.artistLayout.getLayouts().first().width;
+                    this.artistScroll = firstLayout(this.artistLayout).width;
                     this.updateArtistScroll();
                 } else {
                     this.trackText = this.pendingTrack;
                     this.trackLayout.setText(this.trackText, 0.0F, 0.0F);
-                    this.trackScroll = this.trackLayout.getLayouts().first().width;
+                    this.trackScroll = firstLayout(this.trackLayout).width;
                     this.updateTrackScroll();
                 }
         }
@@ -222,7 +223,7 @@ public final class TrackInfoView {
             if (this.artistLine.value == 0.0F && this.trackLine.value == 0.0F) {
                 return;
             }
-            float textHeight = this.artistLayout.getLayouts().first().height + this.trackLayout.getLayouts().first().height;
+            float textHeight = firstLayout(this.artistLayout).height + firstLayout(this.trackLayout).height;
             float viewportHeight = this.camera.viewportHeight;
             // Example: textHeight 100, viewportHeight 1000, textHeight setting 0.75 gives 50 + 0.25 *
             // 900 = 275. A fraction of 0.5 leaves offset at textHeight / 2.
@@ -243,9 +244,9 @@ public final class TrackInfoView {
             if (flipped) {
                 // The track line sits 0.7 of the artist height from the artist line. The mirrored
                 // copy puts it on the other side.
-                trackY = this.artistLayout.getLayouts().first().height * 0.7F + offset;
+                trackY = firstLayout(this.artistLayout).height * 0.7F + offset;
             } else {
-                trackY = offset - this.artistLayout.getLayouts().first().height * 0.7F;
+                trackY = offset - firstLayout(this.artistLayout).height * 0.7F;
             }
 
             batch.setShader(this.assets.sText);
@@ -318,6 +319,11 @@ public final class TrackInfoView {
         this.lastScale = this.computeScale();
     }
 
+    /** The cache's first line, or an empty layout: libGDX keeps no layout for empty text. */
+    public static GlyphLayout firstLayout(BitmapFontCache cache) {
+        return cache.getLayouts().isEmpty() ? new GlyphLayout() : cache.getLayouts().first();
+    }
+
     public final float computeScale() {
         // Example: size 22 gives about 909.09. A size of 0 gives infinity.
         return 2.0E4F / (float) Settings.metaDataSize;
@@ -367,7 +373,7 @@ public final class TrackInfoView {
         scaleY[5] = -1.0F;
         Matrix4.mul(flip.val, scaleY);
         this.flipMatrix = flip;
-        // Empty text is laid out so draw can read heights before any metadata arrives.
+        // Empty text until metadata arrives (firstLayout reads it as zero size).
         this.artistLayout.setText("", 0.0F, 0.0F);
         this.trackLayout.setText("", 0.0F, 0.0F);
     }

@@ -54,7 +54,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
      */
     override fun applyPreferences() {
 
-        Settings.pseudoScrolling = getPref(R.string.key_pseudoscrolling, Boolean::class)
+        Settings.followScroll = getPref(R.string.key_pseudoscrolling, Boolean::class)
         tripleTapEnabled = getPref(R.string.key_triple_tap_settings, Boolean::class)
         // The rotation order is fixed: EqBars, RetroGeo, Strings, Aurora, Phosphor, Ether. A null
         // billing state counts as false. The array is empty when no style is enabled.
@@ -82,11 +82,11 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
         Settings.changeThemeOnSong = getPref(R.string.key_change_theme_on_song, Boolean::class)
         Settings.changeThemeOnDtap = getPref(R.string.key_change_theme_on_dtap, Boolean::class)
 
-        // When parsing throws, Settings.themes keeps its previous value. A missing key is
-        // parsed as "".
+        // When parsing throws, Settings.themes keeps its previous value. The stored list gets the
+        // built-in themes it lacks, as the settings screen shows them.
         val jsonThemes = getPref(R.string.key_themes, String::class)
         try {
-            val themeList = ThemeList.fromJson(jsonThemes)
+            val themeList = app.theme2.ThemeDefaults.loadThemes(context)
             Settings.setThemes(themeList.themes)
         } catch (e: SerializationException) {
             w("Failed to load json themes. Json: $jsonThemes")

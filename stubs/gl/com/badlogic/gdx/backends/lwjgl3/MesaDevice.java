@@ -6,7 +6,10 @@
  * libGDX's desktop GL20 in Gdx.gl / Gdx.gl20. Beside it: a Gdx.graphics with the surface size and
  * the frame's delta time, a Gdx.input that a run feeds touches to, a Gdx.app, and Gdx.files whose
  * internal files are the app's src/main/assets (on the test class path). It drives an
- * ApplicationListener (create, resize, render) and reads back what was drawn.
+ * ApplicationListener (create, resize, render) and reads back what was drawn. AndroidEgl below
+ * answers the Android backend's one EGL question (is GLES 2 there?), so that libGDX's wallpaper
+ * service can build its application; its own GL thread never gets a surface size and stays idle.
+ * UnattachedEngine lets a wallpaper engine run that no system has attached.
  */
 package com.badlogic.gdx.backends.lwjgl3;
 
@@ -29,6 +32,8 @@ import org.lwjgl.egl.EXTPlatformBase;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.system.Configuration;
 import org.lwjgl.system.FunctionProvider;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public final class MesaDevice {
     private static final int EGL_PLATFORM_SURFACELESS_MESA = 0x31DD;
@@ -122,7 +127,7 @@ public final class MesaDevice {
             switch (name) {
                 case "getX": return touchX;
                 case "getY": return touchY;
-                case "isTouched": return touched;
+                case "isTouched": return touched && (args == null || (int) args[0] == 0);
                 case "justTouched": return justTouched;
                 case "setInputProcessor": processor = (InputProcessor) args[0]; return null;
                 case "getInputProcessor": return processor;
@@ -203,5 +208,23 @@ public final class MesaDevice {
     public int pixel(int x, int y) {
         byte[] rgba = ScreenUtils.getFrameBufferPixels(x, y, 1, 1, false);
         return (rgba[0] & 0xff) << 24 | (rgba[1] & 0xff) << 16 | (rgba[2] & 0xff) << 8 | (rgba[3] & 0xff);
+    }
+
+    /** Robolectric shadow of the Android backend's graphics: GLES 2 is there (this device draws it). */
+    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+    public static class AndroidEgl {
+        @Implementation
+        protected boolean checkGL20() {
+            return true;
+        }
+    }
+
+    /** Robolectric shadow of a wallpaper engine that no system has attached: it is not a preview. */
+    @Implements(android.service.wallpaper.WallpaperService.Engine.class)
+    public static class UnattachedEngine {
+        @Implementation
+        protected boolean isPreview() {
+            return false;
+        }
     }
 }
