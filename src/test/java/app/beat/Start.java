@@ -8,10 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.audiofx.Visualizer;
 import android.view.View;
-import app.visualizer.DefaultVisualizer;
-import app.visualizer.VisualizerController;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.tordevan.audioglow.IAPActivity;
@@ -19,14 +16,12 @@ import com.tordevan.audioglow.MainActivity;
 import com.tordevan.audioglow.settings.PrefsActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /**
@@ -56,7 +51,7 @@ public class Start {
         if (audio) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         WallpaperRun run = new WallpaperRun(360, 640);
         byte[] fft = new byte[1024];
-        if (audio) feed(run, fft);
+        ShadowVisualizer visualizer = audio ? WallpaperRun.visualizerOf(run.service, fft) : null;
         if (System.getProperty("artist") != null || System.getProperty("track") != null) {
             app.sendBroadcast(new Intent("com.sec.android.app.music.metachanged")
                     .putExtra("artist", System.getProperty("artist", "")).putExtra("track", System.getProperty("track", "")));
@@ -69,7 +64,7 @@ public class Start {
                 java.util.Arrays.fill(fft, (byte) 0);
                 int bin = 2 + (i * 3) % 120;
                 fft[2 * bin] = fft[2 * bin + 1] = 100;
-                ((ShadowVisualizer) Shadow.extract(visualizer(run))).triggerDataCapture();
+                visualizer.triggerDataCapture();
             }
             run.frames(1);
             if (i % 20 == 0 || i == frames) {
@@ -80,21 +75,6 @@ public class Start {
         }
         System.out.println("style " + run.screen.currentMode + ", theme " + Settings.currentTheme().name + ", frames " + frames
                 + (audio ? ", audio fed" : "") + ", track info " + run.screen.metaDataDisplayer.artistText + " / " + run.screen.metaDataDisplayer.trackText);
-    }
-
-    static Visualizer visualizer(WallpaperRun run) throws Exception {
-        Field field = VisualizerController.class.getDeclaredField("visualizer");
-        field.setAccessible(true);
-        return (Visualizer) field.get(((DefaultVisualizer) run.screen.audioAnalysis).dataSource);
-    }
-
-    static void feed(WallpaperRun run, byte[] fft) throws Exception {
-        ((ShadowVisualizer) Shadow.extract(visualizer(run))).setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override public int getFft(byte[] into) {
-                System.arraycopy(fft, 0, into, 0, into.length);
-                return Visualizer.SUCCESS;
-            }
-        });
     }
 
     void window(Class<? extends Activity> type) throws Exception {
