@@ -161,7 +161,8 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
         if (preferenceFragmentCompat == null) {
             throw null;
         } else if (preference != null) {
-            return CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
+            // A list with an intent (the EQ shapes) opens its picker activity instead of the list.
+            return preference.getIntent() != null || CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
         } else {
             throw null;
         }
