@@ -54,11 +54,11 @@ public class GlowRenderer implements Disposable {
         this.shader = shader;
     }
 
-    /** The buffer keeps the target's aspect with size pixels on its short side. */
+    /** The buffer keeps the target's aspect with size pixels on its short side; no alpha where RGBA8888 buffers failed. */
     public void resize(int size, int width, int height) {
         if (buffer != null) buffer.dispose();
         int shortSide = Math.max(1, Math.min(width, height));
-        buffer = new FrameBuffer(alpha ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888,
+        buffer = new FrameBuffer(alpha && app.visual.settings.FeatureFlags.rgba8888Supported ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888,
                 Math.max(1, width * size / shortSide), Math.max(1, height * size / shortSide), depthEnabled);
     }
 

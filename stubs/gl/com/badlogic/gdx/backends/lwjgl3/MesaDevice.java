@@ -106,7 +106,7 @@ public final class MesaDevice {
 
     /** Puts this device's GL, graphics, input, files and app into Gdx. */
     public void install() {
-        if (!(Gdx.gl instanceof Lwjgl3GL20)) Gdx.gl = Gdx.gl20 = new Lwjgl3GL20();
+        Gdx.gl = Gdx.gl20 = new Lwjgl3GL20();
         Gdx.gl30 = null;
         Gdx.files = new Lwjgl3Files();
         Gdx.graphics = proxy(Graphics.class, (name, args) -> {
@@ -167,6 +167,24 @@ public final class MesaDevice {
             if (r == double.class) return 0d;
             return r == int.class ? 0 : (Object) (short) 0;
         });
+    }
+
+    /** A device whose frame buffers take no RGBA colour texture (as some phones), until the next open. */
+    public void refuseRgbaFrameBuffers() {
+        Gdx.gl = Gdx.gl20 = new Lwjgl3GL20() {
+            int format;
+
+            @Override
+            public void glTexImage2D(int target, int level, int internalFormat, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
+                this.format = format;
+                super.glTexImage2D(target, level, internalFormat, width, height, border, format, type, pixels);
+            }
+
+            @Override
+            public int glCheckFramebufferStatus(int target) {
+                return format == GL20.GL_RGBA ? GL20.GL_FRAMEBUFFER_UNSUPPORTED : super.glCheckFramebufferStatus(target);
+            }
+        };
     }
 
     /** One frame of the listener, as the backend's render loop gives it. */
