@@ -1,7 +1,10 @@
 package app.bokeh.effect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.beat.BeatEffect;
+import app.beat.Settings;
 import app.beat.VisualRenderer;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
@@ -11,6 +14,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BokehScreenTest {
 
+    /** A beat source that is loud at one frequency only, playing or not. */
+    static final class Tone implements BeatEffect {
+        float frequency;
+        boolean playing = true;
+        public boolean fill(float[] output) { return true; }
+        public float evaluate(float at) { return at == frequency ? 1 : 0; }
+        public float getLevel() { return 0.5f; }
+        public float getStrobe() { return 0; }
+        public boolean isActive() { return playing; }
+        public void clear() { }
+        public void pause() { }
+        public void release() { }
+        public void resume() { }
+        public void start() { }
+        public void stop() { }
+        public void update(float interval) { }
+    }
+
+    static float motion(Rope rope) {
+        float most = 0;
+        for (Rope.RopeSegment segment : rope.segments) most = Math.max(most, Math.abs(segment.height));
+        return most;
+    }
+
     @Test
     public void stringsDrawFromTheFactory() {
         StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings);
@@ -19,5 +46,50 @@ public class BokehScreenTest {
 
         int lit = strings.litPixels();
         assertTrue("lit " + lit, lit > 100);
+    }
+
+    @Test
+    public void aBeatPlucksTheRopeOfItsFrequency() {
+        float[] frequencies = {110, 440, 805};
+        for (int f = 0; f < 3; f++) {
+            Tone tone = new Tone();
+            tone.frequency = frequencies[f];
+            StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, tone);
+            BokehScreen screen = (BokehScreen) strings.renderer;
+            strings.frames(10);
+
+            Rope[] ropes = {screen.stringFar, screen.stringMid, screen.stringNear};
+            for (int r = 0; r < 3; r++) {
+                if (r == f) assertTrue(frequencies[f] + " Hz", motion(ropes[r]) > 10);
+                else assertEquals(frequencies[f] + " Hz", 0f, motion(ropes[r]), 0f);
+            }
+        }
+    }
+
+    /** Near-rope motion after a touch on it, once a second has passed. */
+    static float touchNearRope(boolean playing, boolean allowTouchAlways) {
+        Settings.stringsAllowTouchAlways = allowTouchAlways;
+        Tone tone = new Tone();
+        tone.playing = playing;
+        StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, tone);
+        BokehScreen screen = (BokehScreen) strings.renderer;
+        strings.frames(40);
+        strings.device.touchDown(48, 56);
+        strings.frames(1);
+        strings.device.touchUp(48, 56);
+        assertEquals(0f, motion(screen.stringFar), 0f);
+        assertEquals(0f, motion(screen.stringMid), 0f);
+        return motion(screen.stringNear);
+    }
+
+    @Test
+    public void aTouchPlucksTheRopeUnderItWhenIdleOrAlwaysAllowed() {
+        try {
+            assertEquals(0f, touchNearRope(true, false), 0f);
+            assertTrue(touchNearRope(false, false) > 10);
+            assertTrue(touchNearRope(true, true) > 10);
+        } finally {
+            Settings.stringsAllowTouchAlways = false;
+        }
     }
 }
