@@ -3,7 +3,6 @@ package app.bokeh.effect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.beat.BeatEffect;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 import com.tordevan.audioglow.StyleHarness;
@@ -13,24 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BokehScreenTest {
-
-    /** A beat source that is loud at one frequency only, playing or not. */
-    static final class Tone implements BeatEffect {
-        float frequency;
-        boolean playing = true;
-        public boolean fill(float[] output) { return true; }
-        public float evaluate(float at) { return at == frequency ? 1 : 0; }
-        public float getLevel() { return 0.5f; }
-        public float getStrobe() { return 0; }
-        public boolean isActive() { return playing; }
-        public void clear() { }
-        public void pause() { }
-        public void release() { }
-        public void resume() { }
-        public void start() { }
-        public void stop() { }
-        public void update(float interval) { }
-    }
 
     static float motion(Rope rope) {
         float most = 0;
@@ -52,7 +33,7 @@ public class BokehScreenTest {
     public void aBeatPlucksTheRopeOfItsFrequency() {
         float[] frequencies = {110, 440, 805};
         for (int f = 0; f < 3; f++) {
-            Tone tone = new Tone();
+            StyleHarness.Beats tone = new StyleHarness.Beats();
             tone.frequency = frequencies[f];
             StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, tone);
             BokehScreen screen = (BokehScreen) strings.renderer;
@@ -69,7 +50,7 @@ public class BokehScreenTest {
     /** Near-rope motion after a touch on it, once a second has passed. */
     static float touchNearRope(boolean playing, boolean allowTouchAlways) {
         Settings.stringsAllowTouchAlways = allowTouchAlways;
-        Tone tone = new Tone();
+        StyleHarness.Beats tone = new StyleHarness.Beats();
         tone.playing = playing;
         StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, tone);
         BokehScreen screen = (BokehScreen) strings.renderer;

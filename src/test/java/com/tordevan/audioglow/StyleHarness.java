@@ -24,12 +24,36 @@ public final class StyleHarness {
     public final VisualizerScreen screen;
     public final VisualRenderer renderer;
 
+    /** A beat source with set band levels, level, one loud frequency, playing or not. */
+    public static final class Beats implements BeatEffect {
+        public final float[] levels = new float[16];
+        public float level = 0.5f, frequency = -1;
+        public boolean playing = true;
+        public boolean fill(float[] output) { System.arraycopy(levels, 0, output, 0, Math.min(levels.length, output.length)); return true; }
+        public float evaluate(float at) { return at == frequency ? 1 : 0; }
+        public float getLevel() { return level; }
+        public float getStrobe() { return 0; }
+        public boolean isActive() { return playing; }
+        public void clear() { }
+        public void pause() { }
+        public void release() { }
+        public void resume() { }
+        public void start() { }
+        public void stop() { }
+        public void update(float interval) { }
+    }
+
     public StyleHarness(VisualRenderer.Style style, BeatEffect beats) {
+        this(style, beats, null, null);
+    }
+
+    /** The style drawing through the given batches, where not null (a test may count what reaches them; make them after MesaDevice.open). */
+    public StyleHarness(VisualRenderer.Style style, BeatEffect beats, DecalBatch decals, FlexBatch<FlexVertex> flexBatch) {
         screen = new VisualizerScreen(new PreferenceLoader(RuntimeEnvironment.getApplication()), beats,
                 new MetaDataReceiver(), 1f, 200f, null, null, false);
         renderer = VisualRenderer.FACTORY.create(style, new VisualRenderer.Params(screen, new SpriteBatch(2000),
-                new DecalBatch(500, new SimpleOrthoGroupStrategy()), new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0),
-                new TrackInfoView(assets), assets, 1f));
+                decals != null ? decals : new DecalBatch(500, new SimpleOrthoGroupStrategy()),
+                flexBatch != null ? flexBatch : new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0), new TrackInfoView(assets), assets, 1f));
         renderer.levels.apply(ThemeDefaults.themes[0]);
         renderer.resize(device.width, device.height);
     }

@@ -2,7 +2,6 @@ package com.tordevan.audioglow.core.eqbars;
 
 import static org.junit.Assert.assertTrue;
 
-import app.beat.BeatEffect;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 import app.glow.GlowBar;
@@ -14,26 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EqRendererTest {
 
-    /** A beat source with fixed band levels. */
-    static final class Levels implements BeatEffect {
-        final float[] levels = new float[16];
-        public boolean fill(float[] output) { System.arraycopy(levels, 0, output, 0, output.length); return true; }
-        public float evaluate(float frequency) { return 0; }
-        public float getLevel() { return 0.5f; }
-        public float getStrobe() { return 0; }
-        public boolean isActive() { return true; }
-        public void clear() { }
-        public void pause() { }
-        public void release() { }
-        public void resume() { }
-        public void start() { }
-        public void stop() { }
-        public void update(float interval) { }
-    }
-
     @Test
     public void aLouderBandDrawsATallerBar() {
-        Levels beats = new Levels();
+        StyleHarness.Beats beats = new StyleHarness.Beats();
         beats.levels[4] = 1f;
         beats.levels[11] = 0.2f;
         Settings.eqValueScale = 1f; // settings as the defaults give them (other tests change them)
@@ -52,7 +34,7 @@ public class EqRendererTest {
     @Test
     public void aTouchLightsTheBarUnderIt() {
         Settings.barHighlight = true;
-        StyleHarness eq = new StyleHarness(VisualRenderer.Style.EqBars, new Levels());
+        StyleHarness eq = new StyleHarness(VisualRenderer.Style.EqBars, new StyleHarness.Beats());
         eq.frames(5);
 
         eq.device.touchDown(11, 40); // over bar 4 of 16
