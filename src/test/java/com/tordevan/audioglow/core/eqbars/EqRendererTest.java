@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.beat.Settings;
 import app.beat.VisualRenderer;
+import com.badlogic.gdx.graphics.Pixmap;
 import app.glow.GlowBar;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
@@ -21,14 +22,24 @@ public class EqRendererTest {
         Settings.eqValueScale = 1f; // settings as the defaults give them (other tests change them)
         Settings.eqHorizonPosition = 0.5f;
         Settings.eqPortraitZoom = 7;
+        Settings.eqParticles = Settings.eqParticleLimit = 0; // no random particles over the bars
         StyleHarness eq = new StyleHarness(VisualRenderer.Style.EqBars, beats);
 
         eq.frames(20);
 
         GlowBar[] bars = ((EqRenderer) eq.renderer).bars; // each draws its segments up to its level
         assertTrue("loud " + bars[4].level + " quiet " + bars[11].level, bars[4].level > bars[11].level * 2 && bars[11].level > bars[0].level);
-        int lit = eq.litPixels();
-        assertTrue("lit " + lit, lit > 100);
+        Pixmap frame = eq.device.readPixels(); // bar 4 stands at x 9..11, bar 11 at x 84..86, none at x 40..42
+        int loud = drawnPixels(frame, 9), quiet = drawnPixels(frame, 84), none = drawnPixels(frame, 40);
+        assertTrue(loud + " " + quiet + " " + none, loud > quiet && quiet > none);
+    }
+
+    /** Pixels of three columns from x that differ from the corner's background. */
+    static int drawnPixels(Pixmap frame, int x) {
+        int count = 0;
+        for (int column = x; column < x + 3; column++)
+            for (int y = 0; y < frame.getHeight(); y++) if (frame.getPixel(column, y) != frame.getPixel(0, 0)) count++;
+        return count;
     }
 
     @Test
