@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
-import com.badlogic.gdx.graphics.Color;
+import com.tordevan.audioglow.StyleHarness;
 import com.tordevan.audioglow.core.eqbars.EqRenderer;
 import com.tordevan.audioglow.settings.PrefsActivity;
 import org.junit.Before;
@@ -42,7 +42,7 @@ public class LiveWallpaperTest {
         ThemeColors theme = new ThemeColors();
         theme.apply(Settings.currentTheme());
         assertEquals(theme.getTopBar(), run.screen.paletteTo.getTopBar());
-        assertNotEquals(Color.BLACK, run.screen.paletteTo.getTopBar());
+        assertTrue(StyleHarness.litPixels(run.device) > 100);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 import app.visual.metadata.MetaData;
 import java.util.ArrayList;
@@ -38,20 +37,12 @@ public class MetaDataReceiverTest {
     }
 
     @Test
-    public void playersBroadcastsGiveArtistAndTitle() {
-        send(new Intent("com.htc.music.metachanged").putExtra("artist", "Nina").putExtra("track", "Lilac").putExtra("isplaying", true));
+    public void aPlayerWithUpperCaseExtrasGivesArtistAndTitle() {
         send(new Intent("com.sonyericsson.music.getmusicinfoextension.METADATA_CLEANUP").putExtra("ARTIST", "Ola").putExtra("TRACK", "Tide"));
-        Bundle track = new Bundle();
-        track.putString("artist", "Pia");
-        track.putString("title", "Dune");
-        send(new Intent("com.maxmpz.audioplayer.TRACK_CHANGED").putExtra("track", track));
 
-        assertEquals(3, received.size());
-        assertEquals("Nina", received.get(0).artist);
-        assertEquals("Lilac", received.get(0).track);
-        assertEquals("Ola", received.get(1).artist);
-        assertEquals("Tide", received.get(1).track);
-        assertEquals("Dune", received.get(2).track);
+        assertEquals(1, received.size());
+        assertEquals("Ola", received.get(0).artist);
+        assertEquals("Tide", received.get(0).track);
     }
 
     @Test

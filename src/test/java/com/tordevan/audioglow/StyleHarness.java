@@ -73,6 +73,10 @@ public final class StyleHarness {
 
     /** Pixels of the current frame that are not black. */
     public int litPixels() {
+        return litPixels(device);
+    }
+
+    public static int litPixels(MesaDevice device) {
         com.badlogic.gdx.graphics.Pixmap frame = device.readPixels();
         int lit = 0;
         for (int y = 0; y < frame.getHeight(); y++) for (int x = 0; x < frame.getWidth(); x++) if ((frame.getPixel(x, y) & 0xffffff00) != 0) lit++;
