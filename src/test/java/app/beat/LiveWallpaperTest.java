@@ -75,6 +75,19 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void theStyleAndTheThemeChangeOnTheirInterval() {
+        prefs.edit().putInt("key_visualization_change_interval", 1).putInt("key_theme_change_interval", 1).commit(); // 5 s each
+        start();
+        int theme = Settings.themeIndex;
+        run.frames(140); // 4.7 s with the first two
+        assertEquals(VisualRenderer.Style.EqBars, run.screen.currentMode);
+        assertEquals(theme, Settings.themeIndex);
+        run.frames(12);
+        assertEquals(VisualRenderer.Style.RetroGeo, run.screen.currentMode);
+        assertNotEquals(theme, Settings.themeIndex);
+    }
+
+    @Test
     public void aDoubleTapChangesTheStyleOnlyWhenSet() {
         prefs.edit().putBoolean("key_change_visualization_on_dtap", false).commit();
         start();

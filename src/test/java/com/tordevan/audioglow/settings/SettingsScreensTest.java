@@ -82,7 +82,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theThemesListShowsTheBuiltInThemesAndAnEditComesBackIntoTheStoredList() {
+    public void theThemesListShowsTheBuiltInThemesAndAToggleAndAnEditComeBackIntoTheStoredList() {
         ActivityController<PrefsActivity> controller = open();
         PrefsActivity activity = controller.get();
         shown(activity).findPreference("themes").performClick();
@@ -94,6 +94,7 @@ public class SettingsScreensTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(1);
         assertEquals(ThemeDefaults.themes[0].name, ((TextView) first.itemView.findViewById(android.R.id.title)).getText().toString());
 
+        first.itemView.performClick(); // turns the theme off
         first.itemView.findViewById(R.id.settings_button).performClick();
         PreferenceFragmentCompat theme = shown(activity);
         assertTrue(theme instanceof ThemeSettingsFragment);
@@ -109,6 +110,8 @@ public class SettingsScreensTest {
         ThemeList stored = ThemeList.Companion.fromJson(prefs.getString(key(R.string.key_themes), ""));
         assertEquals("Dusk", stored.themes.get(0).name);
         assertEquals(0xFF112233, stored.themes.get(0).baseColor);
+        assertFalse(stored.themes.get(0).enabled);
+        assertTrue(stored.themes.get(1).enabled);
     }
 
     @Test
