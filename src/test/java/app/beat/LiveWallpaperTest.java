@@ -75,6 +75,17 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void launcherOffsetsPanTheBars() {
+        start();
+        EqRenderer bars = (EqRenderer) run.screen.renderer;
+        float before = bars.camera.position.x;
+        run.engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0); // the last home screen
+        run.frames(30);
+        assertEquals(1f, run.controller.centerPos, 0f);
+        assertTrue(bars.camera.position.x > before);
+    }
+
+    @Test
     public void theStyleAndTheThemeChangeOnTheirInterval() {
         prefs.edit().putInt("key_visualization_change_interval", 1).putInt("key_theme_change_interval", 1).commit(); // 5 s each
         start();

@@ -6,6 +6,7 @@ import app.visualizer.DefaultVisualizer;
 import app.visualizer.VisualizerController;
 import app.wallpaper.WallpaperController;
 import com.badlogic.gdx.backends.lwjgl3.MesaDevice;
+import com.badlogic.gdx.utils.Array;
 import com.tordevan.audioglow.LWService;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
@@ -15,12 +16,14 @@ import org.robolectric.shadows.ShadowVisualizer;
 /** LWService started as the system starts it; its engine builds the controller, which the GL stand-in drives. */
 public final class WallpaperRun {
     final LWService service;
+    final WallpaperService.Engine engine;
     final VisualizerScreen screen;
     final WallpaperController controller;
     final MesaDevice device;
 
     WallpaperRun(int width, int height) {
-        service = startService();
+        service = Robolectric.setupService(LWService.class);
+        engine = attach(service);
         screen = service.screen;
         controller = (WallpaperController) service.getLiveWallpaper().getApplicationListener();
         device = MesaDevice.open(width, height);
@@ -32,10 +35,16 @@ public final class WallpaperRun {
     /** The service with its engine's surface created: what onCreateApplication built, before any frame. */
     public static LWService startService() {
         LWService service = Robolectric.setupService(LWService.class);
+        attach(service);
+        return service;
+    }
+
+    /** The engine the system asks the service for, with its surface created. */
+    static WallpaperService.Engine attach(LWService service) {
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceCreated(engine.getSurfaceHolder());
-        return service;
+        return engine;
     }
 
     /** The audio source the service handed to its screen. */
@@ -59,8 +68,15 @@ public final class WallpaperRun {
         return shadow;
     }
 
+    /** Frames of 1/30 s, each after the runnables the backend was handed (engine events), as its render loop runs them. */
     void frames(int count) {
-        for (int i = 0; i < count; i++) device.frame(controller, 1 / 30f);
+        Array<Runnable> runnables = service.getLiveWallpaper().getRunnables();
+        for (int i = 0; i < count; i++) {
+            Array<Runnable> pending = new Array<>(runnables);
+            runnables.clear();
+            for (Runnable runnable : pending) runnable.run();
+            device.frame(controller, 1 / 30f);
+        }
     }
 
     /** Quick taps at one place, one frame down and one up each. */
