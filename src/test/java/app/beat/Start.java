@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /**
@@ -89,6 +90,7 @@ public class Start {
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : "") + ", wrote " + png
-                + (next != null ? ", it asked for " + next.getAction() + " " + next.getExtras() : ""));
+                + (next != null ? ", it asked for " + next.getAction() + " " + next.getExtras() : "")
+                + (ShadowToast.getTextOfLatestToast() != null ? ", toast: " + ShadowToast.getTextOfLatestToast() : ""));
     }
 }
