@@ -74,6 +74,14 @@ public class TrackInfoOnWallpaperTest {
     }
 
     @Test
+    public void theReceiverIsGoneWithTheService() {
+        WallpaperRun run = new WallpaperRun(96, 160);
+        run.service.onDestroy();
+        send(htcTrack("Nina", "Lilac"));
+        assertFalse(run.screen.metaDataReceived);
+    }
+
+    @Test
     public void aNewTrackChangesTheStyleOnlyWhenSet() {
         prefs.edit().putBoolean("key_change_visualization_on_song", false).commit();
         WallpaperRun run = new WallpaperRun(96, 160);
