@@ -6,7 +6,7 @@
  * libGDX's desktop GL20 in Gdx.gl / Gdx.gl20. Beside it: a Gdx.graphics with the surface size and
  * the frame's delta time, a Gdx.input that a run feeds touches to, a Gdx.app, and Gdx.files whose
  * internal files are the app's src/main/assets (on the test class path). It drives an
- * ApplicationListener (create, resize, render) and reads back what was drawn. AndroidEgl below
+ * ApplicationListener (create, resize, render) and reads back what was drawn. Gles2Check below
  * answers the Android backend's one EGL question (is GLES 2 there?), so that libGDX's wallpaper
  * service can build its application; its own GL thread never gets a surface size and stays idle.
  * UnattachedEngine lets a wallpaper engine run that no system has attached.
@@ -230,7 +230,7 @@ public final class MesaDevice {
 
     /** Robolectric shadow of the Android backend's graphics: GLES 2 is there (this device draws it). */
     @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class AndroidEgl {
+    public static class Gles2Check {
         @Implementation
         protected boolean checkGL20() {
             return true;
