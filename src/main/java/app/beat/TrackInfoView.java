@@ -319,9 +319,11 @@ public final class TrackInfoView {
         this.lastScale = this.computeScale();
     }
 
+    public static final GlyphLayout NO_TEXT = new GlyphLayout();
+
     /** The cache's first line, or an empty layout: libGDX keeps no layout for empty text. */
     public static GlyphLayout firstLayout(BitmapFontCache cache) {
-        return cache.getLayouts().isEmpty() ? new GlyphLayout() : cache.getLayouts().first();
+        return cache.getLayouts().isEmpty() ? NO_TEXT : cache.getLayouts().first();
     }
 
     public final float computeScale() {
