@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVisualizer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioVisualizerTest {
@@ -27,12 +28,13 @@ public class AudioVisualizerTest {
 
     private final byte[] frame = new byte[1024];
     private LWService service;
+    private ShadowVisualizer visualizer;
 
     /** The audio source of the running wallpaper, which starts it when RECORD_AUDIO is granted, fed by the host's Visualizer. */
     private DefaultVisualizer started() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         service = WallpaperRun.startService();
-        WallpaperRun.visualizerOf(service, frame);
+        visualizer = WallpaperRun.visualizerOf(service, frame);
         return WallpaperRun.audioOf(service);
     }
 
@@ -42,7 +44,7 @@ public class AudioVisualizerTest {
             if (bin == 0) frame[0] = 127;
             else frame[2 * bin] = frame[2 * bin + 1] = 127;
         }
-        WallpaperRun.visualizerOf(service, frame).triggerDataCapture();
+        visualizer.triggerDataCapture();
     }
 
     @Test
@@ -91,13 +93,13 @@ public class AudioVisualizerTest {
         DefaultVisualizer source = started();
         float[] levels = new float[16];
         frame[32] = 20; // bin 16: magnitude 20
-        WallpaperRun.visualizerOf(service, frame).triggerDataCapture();
+        visualizer.triggerDataCapture();
         source.fill(levels);
         float plain = levels[0];
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_ignore_volume), true).commit();
         shadowOf(Looper.getMainLooper()).idle();
-        WallpaperRun.visualizerOf(service, frame).triggerDataCapture();
+        visualizer.triggerDataCapture();
         source.fill(levels);
 
         // a fifth of the volume: levels grow by 1 / sqrt(0.2)
