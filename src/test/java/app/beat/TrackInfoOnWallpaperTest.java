@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVisualizer;
 
-@RunWith(RobolectricTestRunner.class)
 /** Track info from players reaches the running wallpaper through the service's own receiver and screen. */
+@RunWith(RobolectricTestRunner.class)
 public class TrackInfoOnWallpaperTest {
     final Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs;
