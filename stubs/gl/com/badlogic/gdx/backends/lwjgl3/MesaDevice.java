@@ -9,7 +9,9 @@
  * ApplicationListener (create, resize, render) and reads back what was drawn. Gles2Check below
  * answers the Android backend's one EGL question (is GLES 2 there?), so that libGDX's wallpaper
  * service can build its application; its own GL thread never gets a surface size and stays idle.
- * UnattachedEngine lets a wallpaper engine run that no system has attached.
+ * UnattachedEngine lets a wallpaper engine run that no system has attached. Its GL20 passes the
+ * texture max anisotropy (GL_TEXTURE_MAX_ANISOTROPY_EXT) as 1: llvmpipe's anisotropic sampler
+ * walks the whole footprint of a quad seen edge-on, unbounded, where a phone's GPU caps the work.
  */
 package com.badlogic.gdx.backends.lwjgl3;
 
@@ -106,7 +108,7 @@ public final class MesaDevice {
 
     /** Puts this device's GL, graphics, input, files and app into Gdx. */
     public void install() {
-        Gdx.gl = Gdx.gl20 = new Lwjgl3GL20();
+        Gdx.gl = Gdx.gl20 = new MesaGL20();
         Gdx.gl30 = null;
         Gdx.files = new Lwjgl3Files();
         Gdx.graphics = proxy(Graphics.class, (name, args) -> {
@@ -169,9 +171,17 @@ public final class MesaDevice {
         });
     }
 
+    /** libGDX's desktop GL20 with the max anisotropy passed as 1 (see the top comment). */
+    static class MesaGL20 extends Lwjgl3GL20 {
+        @Override
+        public void glTexParameterf(int target, int pname, float param) {
+            super.glTexParameterf(target, pname, pname == 0x84FE ? 1 : param);
+        }
+    }
+
     /** A device whose frame buffers take no RGBA colour texture (as some phones), until the next open. */
     public void refuseRgbaFrameBuffers() {
-        Gdx.gl = Gdx.gl20 = new Lwjgl3GL20() {
+        Gdx.gl = Gdx.gl20 = new MesaGL20() {
             int format;
 
             @Override
