@@ -7,5 +7,6 @@ uniform sampler2D u_texture;
 uniform vec4 u_color;
 
 void main() {
-    gl_FragColor = vec4(u_color.rgb, u_color.a * texture2D(u_texture, v_texCoords).a);
+    float alpha = u_color.a * texture2D(u_texture, v_texCoords).a;
+    gl_FragColor = vec4(u_color.rgb * alpha, alpha);
 }

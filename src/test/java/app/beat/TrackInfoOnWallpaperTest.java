@@ -38,15 +38,23 @@ public class TrackInfoOnWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pixels of the first quarter of rows read back, where one copy of the track text sits and the bars do not reach, that differ from the cleared background. */
-    int textPixels(WallpaperRun run) {
+    /** The pixels read back (row 0 at the bottom of the screen) that differ from the cleared background. */
+    boolean[][] textMask(WallpaperRun run) {
         Pixmap frame = run.device.readPixels();
         Color background = run.screen.paletteTo.getBlackColor(), pixel = new Color();
-        int count = 0;
-        for (int y = 0; y < frame.getHeight() / 4; y++) for (int x = 0; x < frame.getWidth(); x++) {
+        boolean[][] text = new boolean[frame.getHeight()][frame.getWidth()];
+        for (int y = 0; y < text.length; y++) for (int x = 0; x < frame.getWidth(); x++) {
             Color.rgba8888ToColor(pixel, frame.getPixel(x, y));
-            if (Math.abs(pixel.r - background.r) + Math.abs(pixel.g - background.g) + Math.abs(pixel.b - background.b) > 0.1f) count++;
+            text[y][x] = Math.abs(pixel.r - background.r) + Math.abs(pixel.g - background.g) + Math.abs(pixel.b - background.b) > 0.1f;
         }
+        return text;
+    }
+
+    /** Lit pixels of the bottom three tenths of the screen, where the bars' reflection of the track text sits and the bars do not reach. */
+    int textPixels(WallpaperRun run) {
+        boolean[][] text = textMask(run);
+        int count = 0;
+        for (int y = 0; y < text.length * 3 / 10; y++) for (boolean lit : text[y]) if (lit) count++;
         return count;
     }
 
@@ -129,5 +137,21 @@ public class TrackInfoOnWallpaperTest {
         prefs.edit().putBoolean("key_show_meta_data", false).commit();
         run.frames(1);
         assertEquals(0, textPixels(run));
+    }
+
+    /** The upright text in the top three tenths of the screen. */
+    @Test
+    public void onlyTheGlyphsOfTheTextAreDrawn() {
+        WallpaperRun run = new WallpaperRun(360, 640);
+        send(htcTrack("/", "/"));
+        run.frames(60);
+        boolean[][] text = textMask(run);
+        int left = Integer.MAX_VALUE, right = -1, bottom = Integer.MAX_VALUE, top = -1;
+        for (int y = text.length * 7 / 10; y < text.length; y++) for (int x = 0; x < text[y].length; x++) if (text[y][x]) {
+            left = Math.min(left, x); right = Math.max(right, x); bottom = Math.min(bottom, y); top = Math.max(top, y);
+        }
+        assertTrue(right - left > 4 && top - bottom > 8);
+        // The artist's slash rises from the bottom left of its glyph quad to the top right: the quad's top left is no glyph.
+        assertFalse(text[top][left]);
     }
 }
