@@ -43,7 +43,7 @@ public class Settings {
     public static int visualizationChangeInterval = 0, themeChangeInterval = 0;
     public static boolean changeVisualizationOnSong = false, changeVisualizationOnDtap = true;
     public static boolean changeThemeOnSong = false, changeThemeOnDtap = false;
-    public static boolean showMetaData = true, autoAnimate = true;
+    public static boolean showMetaData = true, repeatMetaDisplay = true;
     public static int metaDataSize = 22;
     public static float textHeight = 0.5f;
     public static float eqHorizonPosition = 0.5f, auroraHorizonPosition = 0.5f, phosphorHorizonPosition = 0.5f, etherHorizonPosition = 0.5f;
@@ -65,7 +65,7 @@ public class Settings {
     public static boolean barHighlight = true, followScroll = true;
     public static int landscapeOffset = 0, portraitOffset = 0;
     public static float textScale = 1f;
-    public static boolean repeatMetaDisplay = false, disposeInactiveRenderers = false;
+    public static boolean disposeInactiveRenderers = false;
     public static boolean enabled = true, lowPowerMode = false;
     public static boolean useDepthParallax = true;
 

@@ -395,7 +395,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
             metaDisplayStarted = false;
          }
 
-         // With repeat on, the track info is cleared again every 4 s. When playback stops, the
+         // With repeat on, the track info is cleared again every 4 s. When sound returns, the
          // cycle ends and metaTimer restarts.
          metaCountdown -= deltaIfVisible;
          if (metaCountdown <= 0) {
@@ -414,7 +414,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
             metaTimer = 0;
             metaDataDisplayer.unclear();
          }
-         // Track info is cleared after 5 s of playback; with repeat on, this switches to the 4 s
+         // Track info is cleared after 5 s of silence; with repeat on, this switches to the 4 s
          // countdown.
          if (metaTimer >= 5) {
             if (Settings.repeatMetaDisplay) {

@@ -70,8 +70,7 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public boolean isActive () {
-		// the data source sets enabled while the output is silent
-		return !dataSource.enabled;
+		return dataSource.enabled;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
         Settings.metaDataSize = getPref(R.string.key_meta_data_size, Int::class)
         // Stored percentages become fractions, e.g. 50 becomes 0.5f.
         Settings.textHeight = getPref(R.string.key_text_height, Int::class) * 0.01f
-        Settings.autoAnimate = getPref(R.string.key_auto_animate, Boolean::class)
+        Settings.repeatMetaDisplay = getPref(R.string.key_auto_animate, Boolean::class)
 
         Settings.eqHorizonPosition = getPref(R.string.key_eq_horizon_position, Int::class) * 0.01f
         Settings.auroraHorizonPosition = getPref(R.string.key_aurora_horizon_position, Int::class) * 0.01f

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
+import app.glow.GlowBar;
 import com.tordevan.audioglow.StyleHarness;
 import com.tordevan.audioglow.core.eqbars.EqRenderer;
 import com.tordevan.audioglow.settings.PrefsActivity;
@@ -121,5 +122,23 @@ public class LiveWallpaperTest {
         run.taps(3);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrefsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Without RECORD_AUDIO the output reads as silence: 5 s into it the bars follow pseudo beats, with "Animate without sound" on. */
+    @Test
+    public void inSilenceTheBarsAnimateOnlyWhenSet() {
+        prefs.edit().putBoolean("key_auto_animate", false).commit();
+        start();
+        run.frames(210);
+        assertEquals(0f, barLevels(), 0f);
+        prefs.edit().putBoolean("key_auto_animate", true).commit();
+        run.frames(60);
+        assertTrue(barLevels() > 0);
+    }
+
+    float barLevels() {
+        float sum = 0;
+        for (GlowBar bar : ((EqRenderer) run.screen.renderer).bars) sum += bar.level;
+        return sum;
     }
 }

@@ -103,7 +103,7 @@ public class TrackInfoOnWallpaperTest {
     }
 
     @Test
-    public void aStoppedBroadcastClearsTheTextWhileMusicPlays() throws Exception {
+    public void aStoppedBroadcastClearsTheTextOnceTheSoundStops() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         WallpaperRun run = new WallpaperRun(96, 160);
         byte[] fft = new byte[1024];
@@ -117,7 +117,9 @@ public class TrackInfoOnWallpaperTest {
         }
         assertEquals(1f, view.artistLine.value, 0.001f);
 
+        // While sound plays the text stays; a second of silence is far from the 5 s that clears it anyway.
         send(new Intent("com.htc.music.playstatechanged").putExtra("isplaying", false));
+        fft[20] = fft[21] = 0;
         for (int i = 0; i < 30; i++) {
             visualizer.triggerDataCapture();
             run.frames(1);

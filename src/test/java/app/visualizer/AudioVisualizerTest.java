@@ -58,7 +58,7 @@ public class AudioVisualizerTest {
         assertTrue(source.fill(levels));
         assertTrue(levels[0] > 0.9f);
         assertEquals(0f, levels[15], 0f);
-        assertTrue(source.isActive());
+        assertFalse(source.isActive());
         capture(); // the rise ends: the bass peak is the beat
 
         assertEquals(1f, source.getStrobe(), 0.01f);
@@ -77,14 +77,14 @@ public class AudioVisualizerTest {
     }
 
     @Test
-    public void silenceMakesTheSourceInactive() throws Exception {
+    public void silenceMakesTheSourceActive() throws Exception {
         DefaultVisualizer source = started();
         capture(5);
-        assertTrue(source.isActive());
+        assertFalse(source.isActive());
 
         capture();
 
-        assertFalse(source.isActive());
+        assertTrue(source.isActive());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class AudioVisualizerTest {
         DefaultVisualizer source = WallpaperRun.audioOf(service);
 
         assertNull(WallpaperRun.visualizerOf(service, frame));
-        assertFalse(source.isActive());
+        assertTrue(source.isActive()); // nothing captured: silent
         assertEquals(0f, source.getLevel(), 0f);
     }
 }

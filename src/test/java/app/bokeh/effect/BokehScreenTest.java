@@ -47,11 +47,11 @@ public class BokehScreenTest {
         }
     }
 
-    /** Near-rope motion after a touch on it, once a second has passed. */
-    static float touchNearRope(boolean playing, boolean allowTouchAlways) {
+    /** Near-rope motion after a touch on it, once a second has passed with the beat source active (silent audio, pseudo beats) or not. */
+    static float touchNearRope(boolean active, boolean allowTouchAlways) {
         Settings.stringsAllowTouchAlways = allowTouchAlways;
         StyleHarness.Beats tone = new StyleHarness.Beats();
-        tone.playing = playing;
+        tone.active = active;
         StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, tone);
         BokehScreen screen = (BokehScreen) strings.renderer;
         strings.frames(40);
@@ -64,7 +64,7 @@ public class BokehScreenTest {
     }
 
     @Test
-    public void aTouchPlucksTheRopeUnderItWhenIdleOrAlwaysAllowed() {
+    public void aTouchPlucksTheRopeUnderItWhenTheSourceIsInactiveOrAlwaysAllowed() {
         try {
             assertEquals(0f, touchNearRope(true, false), 0f);
             assertTrue(touchNearRope(false, false) > 10);

@@ -24,16 +24,16 @@ public final class StyleHarness {
     public final VisualizerScreen screen;
     public final VisualRenderer renderer;
 
-    /** A beat source with set band levels, level, one loud frequency, playing or not. */
+    /** A beat source with set band levels, level, one loud frequency, active or not (the audio source is active while silent). */
     public static final class Beats implements BeatEffect {
         public final float[] levels = new float[16];
         public float level = 0.5f, frequency = -1;
-        public boolean playing = true;
+        public boolean active = true;
         public boolean fill(float[] output) { System.arraycopy(levels, 0, output, 0, Math.min(levels.length, output.length)); return true; }
         public float evaluate(float at) { return at == frequency ? 1 : 0; }
         public float getLevel() { return level; }
         public float getStrobe() { return 0; }
-        public boolean isActive() { return playing; }
+        public boolean isActive() { return active; }
         public void clear() { }
         public void pause() { }
         public void release() { }
