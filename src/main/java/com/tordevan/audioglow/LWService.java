@@ -49,7 +49,8 @@ public class LWService extends AndroidLiveWallpaperService {
         register(filter);
 
         DefaultVisualizer audio = new DefaultVisualizer(this);
-        // Capture needs RECORD_AUDIO; without it the screen keeps its pseudo beats.
+        // Capture needs RECORD_AUDIO; without it the source stays silent, and the screen animates
+        // with pseudo beats only when "Animate without sound" is on.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) audio.start();
 
         float density = getResources().getDisplayMetrics().density;
