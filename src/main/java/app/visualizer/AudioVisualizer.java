@@ -115,7 +115,7 @@ public class AudioVisualizer implements BeatEffect
 	}
 
 	/**
-	 * Fills the output array with consecutive spectrum values, starting half a step into the
+	 * Fills the output array with one spectrum value every step, starting half a step into the
 	 * spectrum, where the step is the ratio of the spectrum length to the output length.
 	 * Positions beyond the spectrum are set to 0.
 	 *
@@ -127,12 +127,12 @@ public class AudioVisualizer implements BeatEffect
 
 			if (dataSource.spectrum.length == 0) return false;
 			// Integer division. A 1025-value spectrum and 64 outputs give step 16, so the outputs
-			// read spectrum[8] to spectrum[71]. An empty output array throws, since step divides
-			// by zero.
+			// read spectrum[8], spectrum[24] and so on to spectrum[1016]. An empty output array
+			// throws, since step divides by zero.
 			int step = (dataSource.spectrum.length - 1) / output.length;
 
 			for (int i = 0; i < output.length; i++) {
-				output[i] = (i + step/2 < dataSource.spectrum.length) ? dataSource.spectrum[i + step/2] : 0;
+				output[i] = (i * step + step/2 < dataSource.spectrum.length) ? dataSource.spectrum[i * step + step/2] : 0;
 
 			}
 			return true;

@@ -63,8 +63,8 @@ public class Start {
         for (int i = 1; i <= frames; i++) {
             if (audio) {
                 java.util.Arrays.fill(fft, (byte) 0);
-                int bin = 2 + (i * 3) % 120;
-                fft[2 * bin] = fft[2 * bin + 1] = 100;
+                int bin = 2 + (i * 12) % 480; // a band of 32 bins, what one of 16 bars samples from the 513
+                for (int b = bin; b < bin + 32; b++) fft[2 * b] = fft[2 * b + 1] = 100;
                 visualizer.triggerDataCapture();
             }
             run.frames(1);

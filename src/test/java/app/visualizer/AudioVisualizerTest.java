@@ -54,9 +54,10 @@ public class AudioVisualizerTest {
         capture();
         assertEquals(0f, source.getStrobe(), 0f);
 
-        capture(0, 16);
+        capture(0, 16, 336);
         assertTrue(source.fill(levels));
         assertTrue(levels[0] > 0.9f);
+        assertTrue(levels[10] > 0.9f); // one value every 32 of the 513 bins: output 10 reads bin 336
         assertEquals(0f, levels[15], 0f);
         assertFalse(source.isActive());
         capture(); // the rise ends: the bass peak is the beat
