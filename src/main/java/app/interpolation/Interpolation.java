@@ -121,7 +121,7 @@ public abstract class Interpolation {
             if (alpha <= epsilon)
                 result = (end - start) * basis.apply(step);
             else if (alpha >= 1 - epsilon)
-                result = (end - start) * basis.apply(1 - step);
+                result = (end - start) * (1 - basis.apply(1 - step));
             else
                 result = (end - start) * (basis.apply(epsilon + alpha) - basis.apply(alpha - epsilon));
             return result / step;

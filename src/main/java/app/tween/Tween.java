@@ -114,7 +114,7 @@ public abstract class Tween<T, U extends Tween> implements Pool.Poolable {
                 float t = snapshot[i];
                 if (duration == 0)
                     continue;
-                tangents[i] = t;
+                tangents[i] = t / duration;
             }
 
             // Start values are read from the target when the tween begins, not when it is created.
@@ -152,11 +152,12 @@ public abstract class Tween<T, U extends Tween> implements Pool.Poolable {
         // and time 1.25 give the parent 0.25.
         if (complete) {
             if (parent != null) {
+                float leftover = time - duration;
                 if (parent.complete) {
                     parent.time = parent.delayTimer = 0;
                     parent.started = parent.complete = false;
                 }
-                return parent.update(time - duration);
+                return parent.update(leftover);
             } else
                 return true;
         } else
