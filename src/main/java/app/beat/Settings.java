@@ -137,6 +137,7 @@ public class Settings {
 
     public static Theme currentTheme() {
         synchronized (themes) {
+            if (themes.size == 0) return new Theme();
             // The index is wrapped on read so it stays usable after the list is replaced.
             return themes.get(themeIndex % themes.size);
         }

@@ -147,6 +147,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
    @Override
    public void resume() {
 
+      paused = false;
       audioAnalysis.stop();
       shouldStartFadeIn = true;
       fadeTimer = 0;
@@ -243,10 +244,6 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
          this.metaData = metaData;
          metaDataReceived = true;
          shouldClearMetaDisplayerDisplay = false;
-
-
-         if(Settings.changeThemeOnSong) startPaletteTransition();
-         if (Settings.changeVisualizationOnSong) changeMode();
       }
    }
 
@@ -284,8 +281,8 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
          ((PreferenceLoader) settingsAdapter).applyPreferences();
          // enabledStyles holds indices into Style.values(), and styleCursor picks one of those
-         // entries.
-         currentMode = VisualRenderer.Style.values()[Settings.enabledStyles.get(Settings.styleCursor)];
+         // entries, wrapped: an earlier screen may have left it past a list that has shrunk since.
+         currentMode = VisualRenderer.Style.values()[Settings.enabledStyles.get(Settings.styleCursor % Settings.enabledStyles.size)];
          setMode(currentMode);
          transition = new FadeTransition(this);
          Theme theme = Settings.pickTheme();
@@ -435,18 +432,22 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       r.setVolume(deltaIfVisible );
 
 
-      // setMetaData only sets flags under a lock, so metaDataDisplayer is changed only from this
-      // frame loop.
+      // setMetaData only sets flags under a lock, so metaDataDisplayer, the palettes and the mode
+      // are changed only from this frame loop.
+      synchronized (this) {
       if (metaDataReceived) {
          DebugLog.log(this, "newMetaDataAvailable");
          metaDataReceived = false;
          metaDataDisplayer.setMetaData(metaData.artist, metaData.track);
+         if(Settings.changeThemeOnSong) startPaletteTransition();
+         if (Settings.changeVisualizationOnSong) changeMode();
       }
 
       if (shouldClearMetaDisplayerDisplay) {
          DebugLog.log(this, "shouldClearMetaDisplayDisplayer");
          shouldClearMetaDisplayerDisplay = false;
          metaDataDisplayer.clear();
+      }
       }
 
 
@@ -489,6 +490,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
    @Override
    public void pause() {
 
+      paused = true;
       audioAnalysis.clear();
 
    }
@@ -571,10 +573,11 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       // With this setting, only the active renderer stays cached; the others are disposed and must
       // be rebuilt on reuse.
       if (Settings.disposeInactiveRenderers) {
-         for (ObjectMap.Entry<VisualRenderer.Style, VisualRenderer> pair : rendererCache.iterator()) {
+         ObjectMap.Entries<VisualRenderer.Style, VisualRenderer> entries = rendererCache.iterator();
+         for (ObjectMap.Entry<VisualRenderer.Style, VisualRenderer> pair : entries) {
             if (pair.value != renderer) {
                pair.value.dispose();
-               rendererCache.remove(pair.key);
+               entries.remove();
             }
          }
       }

@@ -111,6 +111,20 @@ public class LiveWallpaperTest {
         assertEquals(VisualRenderer.Style.RetroGeo, run.screen.currentMode);
     }
 
+    /** The rotation's place outlives a wallpaper in its process; the next one starts on an enabled style. */
+    @Test
+    public void aWallpaperStartedAgainAfterTheRotationShrankDrawsAnEnabledStyle() {
+        start();
+        run.taps(2);
+        assertEquals(VisualRenderer.Style.RetroGeo, run.screen.currentMode);
+        run.service.onDestroy();
+        prefs.edit().putBoolean("key_retrogeo_in_rotation", false).commit();
+
+        start();
+
+        assertEquals(VisualRenderer.Style.EqBars, run.screen.currentMode);
+    }
+
     @Test
     public void aTripleTapOpensTheSettingsOnlyWhenEnabled() {
         prefs.edit().putBoolean("key_triple_tap_settings", false).commit();

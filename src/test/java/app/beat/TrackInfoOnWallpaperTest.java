@@ -94,11 +94,13 @@ public class TrackInfoOnWallpaperTest {
         prefs.edit().putBoolean("key_change_visualization_on_song", false).commit();
         WallpaperRun run = new WallpaperRun(96, 160);
         send(htcTrack("Nina", "Lilac"));
+        run.frames(1);
         assertEquals(VisualRenderer.Style.EqBars, run.screen.currentMode);
 
         prefs.edit().putBoolean("key_change_visualization_on_song", true).commit();
         run.frames(1);
         send(htcTrack("Nina", "Tide"));
+        run.frames(1);
         assertEquals(VisualRenderer.Style.RetroGeo, run.screen.currentMode);
     }
 
