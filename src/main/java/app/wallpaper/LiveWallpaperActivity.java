@@ -30,10 +30,11 @@ public abstract class LiveWallpaperActivity extends Activity {
         // Live wallpapers not supported on this device
         Intent launchIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         // No activity handles the live wallpaper chooser, so live wallpapers cannot be picked
-        // here. This path returns without calling finish().
+        // here. The toast stays after the activity finishes.
         if (launchIntent.resolveActivity(getPackageManager()) == null) {
             Toast.makeText(getApplicationContext(), getMessageResId(),
                     Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
 
