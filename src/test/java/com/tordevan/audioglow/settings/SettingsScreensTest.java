@@ -77,6 +77,8 @@ public class SettingsScreensTest {
         new PreferenceLoader(app).applyPreferences();
 
         assertEquals(15, Settings.visualizationChangeInterval);
+        assertEquals(app.getString(R.string.interval_seconds, 15),
+                shown(open().get()).findPreference(key(R.string.key_visualization_change_interval)).getSummary().toString());
         assertTrue(Settings.enabledStyles.contains(VisualRenderer.Style.EqBars.ordinal()));
         assertFalse(Settings.enabledStyles.contains(VisualRenderer.Style.RetroGeo.ordinal()));
     }
