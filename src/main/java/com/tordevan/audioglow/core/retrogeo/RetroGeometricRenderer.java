@@ -303,9 +303,9 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         // Move the orbiting shapes and bob them up and down
         for (ParticleSystem.Particle particle : ribbonSystem.particles) {
-            // Angles wrap at 180 and particle time wraps at its period, so neither grows without
+            // Angles wrap at 360 and particle time wraps at its period, so neither grows without
             // bound.
-            particle.angle = (particle.angleSpeed * ribbonSpeedFactor + particle.angle) % 180f;
+            particle.angle = (particle.angleSpeed * ribbonSpeedFactor + particle.angle) % 360f;
             Vector2 position = ParticleSystem.Particle.tmpPosition;
             position.x = -particle.radius * particle.scale;
             position.y = 0f;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.beat.Settings;
 import app.beat.VisualRenderer;
+import app.visual.effects.ParticleSystem;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
@@ -22,6 +23,18 @@ public class RetroGeometricRendererTest {
 
         int lit = retroGeo.litPixels();
         assertTrue("lit " + lit, lit > 100);
+    }
+
+    @Test
+    public void aRibbonShapeCirclesOnPastHalfATurn() {
+        StyleHarness retroGeo = new StyleHarness(VisualRenderer.Style.RetroGeo);
+        ParticleSystem.Particle shape = ((RetroGeometricRenderer) retroGeo.renderer).ribbonSystem.particles[0];
+        shape.angle = 179.99f;
+
+        retroGeo.frames(1);
+
+        // It starts at (-radius * scale, 0) and turns by angle * scale: past half a turn it is on the other side.
+        assertTrue(shape.decal.getPosition().x * shape.scale > 0);
     }
 
     /** Mean brightness of a frame. */
