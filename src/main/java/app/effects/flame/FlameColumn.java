@@ -61,7 +61,7 @@ public class FlameColumn {
             float left;
             // Even spacing over -1..1, e.g. 5 blades sit at -1, -0.5, 0, 0.5, 1.
             if (maxBladesEqualMinBlades)
-                left = i / (float)(blades.length - 1) * 2 - 1;
+                left = blades.length > 1 ? i / (float)(blades.length - 1) * 2 - 1 : 0;
             else left = RANDOM.nextFloat() * 2 - 1;
             // Width falls in 0..0.02 and weight in 0..0.12.
             blades[i] = new Blade(left, RANDOM.nextFloat() * 0.02f, RANDOM.nextFloat() * 0.120000005f);

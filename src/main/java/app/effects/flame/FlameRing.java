@@ -109,7 +109,7 @@ public class FlameRing implements Pool.Poolable {
     @Override
     public void reset() {
         // Kills tweens held by emitter for this ring.
-        emitter.killTarget(this);
+        emitter.killTarget(heat);
     }
 
 

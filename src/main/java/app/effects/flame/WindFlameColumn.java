@@ -39,19 +39,21 @@ public class WindFlameColumn extends FlameColumn {
             // Distance is measured to the blade's left edge, not its centre.
             float dist = Math.abs(touchVector.x - blade.left);
             Tween heatTween;
+            // A tween already heading where this frame would send the blade runs on undisturbed.
+            Tween running = emitter.tweensByTarget.get(blade.heat);
             if (touched && dist <= 0.1f){
                 // A fully hot blade is left alone, so a nearby touch never pulls it down to half
                 // heat.
-                if (blade.heat.value == 1) continue;
+                if (blade.heat.value == 1 || running != null && running.end[0] == 1) continue;
                 heatTween = Tweens.valueTween(blade.heat, 1, 0.15f, Interpolation.smoothed(com.badlogic.gdx.math.Interpolation.pow2In));
                 heatTween.autoRemove = false;
             }
             else if (touched && dist <= 0.15f){
-                if (blade.heat.value == 1) continue;
+                if (blade.heat.value == 1 || running != null && running.end[0] == 0.5f) continue;
                 heatTween = Tweens.valueTween(blade.heat, 0.5f, 0.15f, Interpolation.smoothed(com.badlogic.gdx.math.Interpolation.pow2In));
                 heatTween.autoRemove = false;
             }
-            else if (blade.heat.value == 0) continue;
+            else if (blade.heat.value == 0 || running != null && running.end[0] == 0) continue;
             else {
                 // The fade is started directly and takes 0.6s, longer than the 0.15s heat-up.
                 Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).registerWith(emitter);

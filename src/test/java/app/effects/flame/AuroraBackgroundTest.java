@@ -45,8 +45,14 @@ public class AuroraBackgroundTest {
         assertEquals(0f, heat, 0f);
         aurora.device.touchDown(aurora.device.width / 2, aurora.device.height / 2);
         aurora.frames(10);
+        float hottest = 0;
+        for (FlameColumn.Blade wind : background.windField.blades) hottest = Math.max(hottest, wind.heat.value);
+        assertEquals(1f, hottest, 0f); // the 0.15 s heat-up has run its course
+
+        aurora.device.touchUp(aurora.device.width / 2, aurora.device.height / 2);
+        aurora.frames(21); // past the 0.6 s fade
         for (FlameColumn.Blade wind : background.windField.blades) heat += wind.heat.value;
-        assertTrue(heat > 0);
+        assertEquals(0f, heat, 0f);
     }
 
     /** Wind-stream decals that reach the batch in 60 frames. */
