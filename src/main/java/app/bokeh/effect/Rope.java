@@ -298,15 +298,6 @@ public class Rope {
                     segments.get(j+1).velocity += rightDeltas[j];
                 }
 
-                if (j > 0) {
-                    leftDeltas[j] = stiffness * (segments.get(j).height - segments.get(j - 1).height);
-                    segments.get(j-1).velocity += leftDeltas[j];
-                }
-                if (j < segments.size - 1) {
-                    rightDeltas[j] = stiffness * (segments.get(j).height - segments.get(j + 1).height);
-                    segments.get(j+1).velocity += rightDeltas[j];
-                }
-
             }
 
             //Adjust the neighbors' heights by the deltas
@@ -525,9 +516,9 @@ public class Rope {
             if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }
-            // Reuses the last two corners; with the first triangle this covers a band 40 above and
-            // below the line between edge midpoints.
-            tmpCorner1.set(segmentRight.x, heightRight - 40f, 0);
+            // Reuses the first and last corners; with the first triangle this covers a band 40 above
+            // and below the line between edge midpoints.
+            tmpCorner2.set(segmentRight.x, heightRight - 40f, 0);
             if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.beat.Settings;
 import app.beat.VisualRenderer;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
 import com.tordevan.audioglow.StyleHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,17 @@ public class BokehScreenTest {
                 else assertEquals(frequencies[f] + " Hz", 0f, motion(ropes[r]), 0f);
             }
         }
+    }
+
+    @Test
+    public void aRayJustBelowTheRopeBetweenTwoSegmentsHitsIt() {
+        StyleHarness strings = new StyleHarness(VisualRenderer.Style.Strings, new StyleHarness.Beats());
+        Rope rope = ((BokehScreen) strings.renderer).stringNear;
+        strings.frames(1);
+        Rope.RopeSegment left = rope.segments.get(10), right = rope.segments.get(11);
+        float line = (left.leftEdge.y + left.rightEdge.y + right.leftEdge.y + right.rightEdge.y) / 4;
+
+        assertTrue(rope.hitTest(new Ray(new Vector3((left.x + right.x) / 2, rope.baseY + line - 30, 10), new Vector3(0, 0, -1))));
     }
 
     /** Near-rope motion after a touch on it, once a second has passed with the beat source active (silent audio, pseudo beats) or not. */
