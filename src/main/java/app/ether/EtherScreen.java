@@ -451,7 +451,7 @@ public final class EtherScreen extends VisualRenderer {
               targetMagnitude,
               magnitudeVelocities[i] * delta + magnitudes[i]);
           
-          magnitudeVelocities[i] = 0F;
+          if (magnitudes[i] == targetMagnitude) magnitudeVelocities[i] = 0F;
         }
       }
       
@@ -547,7 +547,8 @@ public final class EtherScreen extends VisualRenderer {
         spawner.nextSpawn += RangeUtils.random(spawner.spawnIntervalRange);
       }
       
-      for (Droplet droplet : spawner.drops) {
+      com.badlogic.gdx.utils.Array.ArrayIterator<Droplet> drops = spawner.drops.iterator();
+      for (Droplet droplet : drops) {
         droplet.age += delta;
         
         boolean remove;
@@ -599,7 +600,7 @@ public final class EtherScreen extends VisualRenderer {
         }
         
         if (remove) {
-          spawner.drops.removeValue(droplet, true);
+          drops.remove();
           spawner.pool.free(droplet);
         }
       }
@@ -637,7 +638,8 @@ public final class EtherScreen extends VisualRenderer {
       
       // motes leaving past this point are recycled
       float end = -startX - spawner.sizeRange.getEndInclusive() / 2F;
-      for (Mote mote : spawner.motes) {
+      com.badlogic.gdx.utils.Array.ArrayIterator<Mote> motes = spawner.motes.iterator();
+      for (Mote mote : motes) {
         mote.age += delta;
         
         // drift is the drawn x, starting at mote.y and moving by xSpeed per second.
@@ -655,7 +657,7 @@ public final class EtherScreen extends VisualRenderer {
         );
         
         if (mote.drift < end) {
-          spawner.motes.removeValue(mote, true);
+          motes.remove();
           spawner.pool.free(mote);
         }
       }

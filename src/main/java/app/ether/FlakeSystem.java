@@ -59,10 +59,11 @@ public final class FlakeSystem {
         }
 
         // Update progresses
-        for (Flake it : flakes) {
+        com.badlogic.gdx.utils.Array.ArrayIterator<Flake> iterator = flakes.iterator();
+        for (Flake it : iterator) {
             it.progress += it.speed * delta;
             if (it.progress > 1) {
-                flakes.removeValue(it, true);
+                iterator.remove();
                 flakePool.free(it);
             }
         }
