@@ -6,8 +6,10 @@ import android.content.IntentFilter;
 
 import app.visual.metadata.MetaData;
 
-
 import java.util.Arrays;
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Specifies differences between how meta data is broadcast by players.
@@ -32,12 +34,8 @@ public class Broadcaster {
     public final String[] intentActions;
 
     public Broadcaster(String broadcasterName, boolean isPlaying, String... intentActions) {
-        if (broadcasterName == null) {
-            throw null;
-        }
-        if (intentActions == null) {
-            throw null;
-        }
+        Objects.requireNonNull(broadcasterName);
+        Objects.requireNonNull(intentActions);
 
         this.artistKey = "artist";
         this.albumKey = "album";
@@ -52,9 +50,7 @@ public class Broadcaster {
      * this to add nothing.
      */
     public void configureFilter(IntentFilter intentFilter) {
-        if (intentFilter == null) {
-            throw null;
-        }
+        Objects.requireNonNull(intentFilter);
         for (String action : intentActions) {
             intentFilter.addAction(action);
         }
@@ -72,9 +68,7 @@ public class Broadcaster {
      * so subclasses can vary only the keys.
      */
     public final MetaData readMetaData(Intent intent) {
-        if (intent == null) {
-            throw null;
-        }
+        Objects.requireNonNull(intent);
         String artist = intent.getStringExtra(getArtistKey());
         if (artist == null) {
             artist = "";
@@ -95,15 +89,9 @@ public class Broadcaster {
      * value.
      */
     public MetaData handleIntent(String action, Intent intent, Context context) {
-        if (action == null) {
-            throw null;
-        }
-        if (intent == null) {
-            throw null;
-        }
-        if (context == null) {
-            throw null;
-        }
+        Objects.requireNonNull(action);
+        Objects.requireNonNull(intent);
+        Objects.requireNonNull(context);
         return this.readMetaData(intent);
     }
 
@@ -125,37 +113,25 @@ public class Broadcaster {
      */
     public static class MultiActionBroadcaster extends Broadcaster {
 
-        public final kotlin.jvm.functions.Function1<Intent, Boolean> isPlaybackStopped;
+        public final Function1<Intent, Boolean> isPlaybackStopped;
 
         @SuppressWarnings("unchecked")
-        public MultiActionBroadcaster(String broadcasterName, kotlin.jvm.functions.Function1<? super Intent, Boolean> isPlaybackStoppedPredicate, String... intentActions) {
+        public MultiActionBroadcaster(String broadcasterName, Function1<? super Intent, Boolean> isPlaybackStoppedPredicate, String... intentActions) {
             // Arrays.copyOf detaches the array from the caller's. A null intentActions throws a
             // NullPointerException on .length before the named check below runs.
             super(broadcasterName, true, Arrays.copyOf(intentActions, intentActions.length));
-            if (broadcasterName == null) {
-                throw null;
-            }
-            if (isPlaybackStoppedPredicate == null) {
-                throw null;
-            }
-            if (intentActions == null) {
-                throw null;
-            }
+            Objects.requireNonNull(broadcasterName);
+            Objects.requireNonNull(isPlaybackStoppedPredicate);
+            Objects.requireNonNull(intentActions);
             // The cast only narrows the parameter type. The predicate is only ever called with an
             // Intent.
-            isPlaybackStopped = (kotlin.jvm.functions.Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
+            isPlaybackStopped = (Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
         }
 
         @Override public MetaData handleIntent(String action, Intent intent, Context context) {
-            if (action == null) {
-                throw null;
-            }
-            if (intent == null) {
-                throw null;
-            }
-            if (context == null) {
-                throw null;
-            }
+            Objects.requireNonNull(action);
+            Objects.requireNonNull(intent);
+            Objects.requireNonNull(context);
             // A stop result wins for any action. Otherwise the same intent is read as metadata.
             if (isPlaybackStopped.invoke(intent)) {
                 return MetaData.Companion.getEmpty();
@@ -171,46 +147,32 @@ public class Broadcaster {
      */
     public static class ActionPredicateBroadcaster extends Broadcaster {
 
-        public final kotlin.jvm.functions.Function1<Intent, Boolean> isPlaybackStopped;
+        public final Function1<Intent, Boolean> isPlaybackStopped;
         public final String metaDataChangedAction;
         public final String playStateChangedAction;
 
         @SuppressWarnings("unchecked")
-        public ActionPredicateBroadcaster(String broadcasterName, boolean isPlaying, String metaDataChangedAction, String playStateChangedAction, kotlin.jvm.functions.Function1<? super Intent, Boolean> isPlaybackStoppedPredicate) {
+        public ActionPredicateBroadcaster(String broadcasterName, boolean isPlaying, String metaDataChangedAction, String playStateChangedAction, Function1<? super Intent, Boolean> isPlaybackStoppedPredicate) {
             super(broadcasterName, isPlaying, metaDataChangedAction, playStateChangedAction);
-            if (broadcasterName == null) {
-                throw null;
-            }
-            if (metaDataChangedAction == null) {
-                throw null;
-            }
-            if (playStateChangedAction == null) {
-                throw null;
-            }
-            if (isPlaybackStoppedPredicate == null) {
-                throw null;
-            }
+            Objects.requireNonNull(broadcasterName);
+            Objects.requireNonNull(metaDataChangedAction);
+            Objects.requireNonNull(playStateChangedAction);
+            Objects.requireNonNull(isPlaybackStoppedPredicate);
             this.metaDataChangedAction = metaDataChangedAction;
             this.playStateChangedAction = playStateChangedAction;
-            this.isPlaybackStopped = (kotlin.jvm.functions.Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
+            this.isPlaybackStopped = (Function1<Intent, Boolean>) isPlaybackStoppedPredicate;
         }
 
         @Override public MetaData handleIntent(String action, Intent intent, Context context) {
-            if (action == null) {
-                throw null;
-            }
-            if (intent == null) {
-                throw null;
-            }
-            if (context == null) {
-                throw null;
-            }
+            Objects.requireNonNull(action);
+            Objects.requireNonNull(intent);
+            Objects.requireNonNull(context);
             // A metadata action is always read. A playstate action gives empty metadata only when
             // stopped, and null while still playing, so the current track is not overwritten. Any
             // other action gives null.
-            if (java.util.Objects.equals(action, metaDataChangedAction)) {
+            if (Objects.equals(action, metaDataChangedAction)) {
                 return this.readMetaData(intent);
-            } else if (java.util.Objects.equals(action, playStateChangedAction) && isPlaybackStopped.invoke(intent)) {
+            } else if (Objects.equals(action, playStateChangedAction) && isPlaybackStopped.invoke(intent)) {
                 return MetaData.Companion.getEmpty();
             }
             return null;

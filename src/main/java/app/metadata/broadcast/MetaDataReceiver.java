@@ -8,9 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import timber.log.Timber;
+import java.util.Objects;
 
 /**
  * MetaData reader that uses broadcasts sent by music players to determine what is playing.
@@ -38,9 +40,7 @@ public final class MetaDataReceiver implements StateListener {
         public void onReceive(Context context, Intent intent) {
             // An intent that is null or has no action is dropped without logging.
             String action = null;
-            if (context == null) {
-                throw null;
-            }
+            Objects.requireNonNull(context);
             if (intent != null) {
                 action = intent.getAction();
             }
@@ -54,43 +54,31 @@ public final class MetaDataReceiver implements StateListener {
                         // A null result never reaches the listener. It is only logged below. The
                         // empty result tells the listener that playback stopped.
                         if (metaData != null) {
-                            Object[] objArr = new Object[0];
-                            timber.log.Timber.d(handler.broadcasterName + " broadcast " + metaData, objArr);
+                            Timber.d(handler.broadcasterName + " broadcast " + metaData);
                             PlaybackListener listener = MetaDataReceiver.this.listener;
                             if (listener != null) {
                                 listener.setMetaData(metaData);
                                 return;
                             }
-                            Object[] objArr2 = new Object[0];
-                            timber.log.Timber.w("No meta data listener is registered.", objArr2);
+                            Timber.w("No meta data listener is registered.");
                             return;
                         }
-                        String str2 = "Received broadcast that did not resolve to new meta data by handler: " + intent;
-                        Object[] objArr3 = new Object[0];
-                        timber.log.Timber.i(str2, objArr3);
+                        Timber.i("Received broadcast that did not resolve to new meta data by handler: " + intent);
 
                     } catch (Exception e) {
-                        Object[] objArr4 = new Object[0];
-                        timber.log.Timber.e(e, "Exception was thrown when handling intent:", objArr4);
-                        String simpleName = e.toString();
-                        Object[] objArr5 = new Object[0];
-                        timber.log.Timber.w(simpleName, objArr5);
+                        Timber.e(e, "Exception was thrown when handling intent:");
+                        Timber.w(e.toString());
                     }
                 } else {
-                    String str3 = "No handler found for intent " + intent;
-                    Object[] objArr6 = new Object[0];
-                    timber.log.Timber.w(str3, objArr6);
+                    Timber.w("No handler found for intent " + intent);
                 }
             }
         }
     };
 
     public final void unregister(Context context) {
-        if (context == null) {
-            throw null;
-        }
-        Object[] args = new Object[0];
-        timber.log.Timber.i("Unregistering meta data interpreters.", args);
+        Objects.requireNonNull(context);
+        Timber.i("Unregistering meta data interpreters.");
         // unregisterReceiver throws when the receiver is not registered. Swallowing that lets
         // unregister run more than once, or before registration.
         try {

@@ -1,14 +1,17 @@
 package app.metadata.broadcast;
 
 import android.content.Intent;
+import java.util.Objects;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One class covers every stop check, and index selects the branch in invoke(). Each branch returns true
  * when the player's broadcast reports that playback stopped. A missing extra never counts as
  * stopped.
  */
-public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class PlaybackStatePredicate extends Lambda implements Function1 {
     public static final PlaybackStatePredicate dsubStopped = new PlaybackStatePredicate(0);
 
     public static final PlaybackStatePredicate amazonStopped = new PlaybackStatePredicate(7);
@@ -41,12 +44,10 @@ public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda imp
     @Override
     public final Object invoke(Object obj) {
         boolean stopped = false;
+        Intent intent = (Intent) obj;
         switch (this.index) {
             case 0:
-                Intent intent = (Intent) obj;
-                if (intent == null) {
-                    throw null;
-                }
+                Objects.requireNonNull(intent);
                 String state = intent.getStringExtra("state");
                 // With the constant first, a missing state extra gives false instead of throwing.
                 if ("complete".equals(state) || "stop".equals(state)) {
@@ -54,47 +55,40 @@ public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda imp
                 }
                 return Boolean.valueOf(stopped);
             case 1:
-                Intent intent2 = (Intent) obj;
-                if (intent2 != null) {
-                    return Boolean.valueOf(!intent2.getBooleanExtra("playing", true));
+                if (intent != null) {
+                    return Boolean.valueOf(!intent.getBooleanExtra("playing", true));
                 }
                 throw null;
             case 2:
-                Intent intent3 = (Intent) obj;
-                if (intent3 != null) {
-                    return Boolean.valueOf(!intent3.getBooleanExtra("playing", true));
+                if (intent != null) {
+                    return Boolean.valueOf(!intent.getBooleanExtra("playing", true));
                 }
                 throw null;
             case 3:
-                Intent intent4 = (Intent) obj;
-                if (intent4 != null) {
+                if (intent != null) {
                     // LG uses a boolean "playstate" key, unlike the integer "playstate" in case 7.
-                    return Boolean.valueOf(!intent4.getBooleanExtra("playstate", true));
+                    return Boolean.valueOf(!intent.getBooleanExtra("playstate", true));
                 }
                 throw null;
             case 4:
-                Intent intent5 = (Intent) obj;
-                if (intent5 != null) {
-                    return Boolean.valueOf(!intent5.getBooleanExtra("playing", true));
+                if (intent != null) {
+                    return Boolean.valueOf(!intent.getBooleanExtra("playing", true));
                 }
                 throw null;
             case 5:
-                Intent intent6 = (Intent) obj;
-                if (intent6 != null) {
-                    return Boolean.valueOf(!intent6.getBooleanExtra("playing", true));
+                if (intent != null) {
+                    return Boolean.valueOf(!intent.getBooleanExtra("playing", true));
                 }
                 throw null;
             case 6:
-                Intent intent7 = (Intent) obj;
-                if (intent7 != null) {
+                if (intent != null) {
                     // The key is "isplaying", not "playing", as in case 8.
-                    return Boolean.valueOf(!intent7.getBooleanExtra("isplaying", true));
+                    return Boolean.valueOf(!intent.getBooleanExtra("isplaying", true));
                 }
                 throw null;
             case 7:
-                Intent intent8 = (Intent) obj;
-                if (intent8 != null) {
-                    int intExtra = intent8.getIntExtra("playstate", -1);
+                if (intent != null) {
+                    int intExtra = intent.getIntExtra("playstate", -1);
                     // Only -1 (extra absent) and 3 count as not stopped. Every other value means
                     // stopped, so playstate 2 gives true.
                     if (intExtra != -1 && intExtra != 3) {
@@ -104,25 +98,20 @@ public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda imp
                 }
                 throw null;
             case 8:
-                Intent intent9 = (Intent) obj;
-                if (intent9 != null) {
-                    return Boolean.valueOf(!intent9.getBooleanExtra("isplaying", true));
+                if (intent != null) {
+                    return Boolean.valueOf(!intent.getBooleanExtra("isplaying", true));
                 }
                 throw null;
             case 9:
-                Intent intent10 = (Intent) obj;
-                if (intent10 != null) {
+                if (intent != null) {
                     // The reverse of case 7: here only state 3 means stopped.
-                    return Boolean.valueOf(intent10.getIntExtra("state", -1) == 3);
+                    return Boolean.valueOf(intent.getIntExtra("state", -1) == 3);
                 }
                 throw null;
             case 10:
-                Intent intent11 = (Intent) obj;
-                if (intent11 == null) {
-                    throw null;
-                }
-                String state11 = intent11.getStringExtra("state");
-                if ("complete".equals(state11) || "stop".equals(state11)) {
+                Objects.requireNonNull(intent);
+                String stateExtra = intent.getStringExtra("state");
+                if ("complete".equals(stateExtra) || "stop".equals(stateExtra)) {
                     stopped = true;
                 }
                 return Boolean.valueOf(stopped);
@@ -131,9 +120,9 @@ public final class PlaybackStatePredicate extends kotlin.jvm.internal.Lambda imp
         }
     }
 
-    public PlaybackStatePredicate(int i) {
+    public PlaybackStatePredicate(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     public final int index;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import app.metadata.broadcast.Broadcaster.ActionPredicateBroadcaster;
 import app.metadata.broadcast.Broadcaster.MultiActionBroadcaster;
 import app.visual.metadata.MetaData;
+import java.util.Objects;
 
 
 /**
@@ -178,9 +179,7 @@ public final class PlayerBroadcasters {
         )
         {
             @Override public void configureFilter(IntentFilter intentFilter) {
-                if (intentFilter == null) {
-                    throw null;
-                }
+                Objects.requireNonNull(intentFilter);
 
                 // Since this broadcaster offers three categories, the filter is built
                 // in createIntentFilter() instead.

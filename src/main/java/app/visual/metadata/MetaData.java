@@ -1,5 +1,6 @@
 package app.visual.metadata;
 
+import java.util.Objects;
 
 public final class MetaData {
     public String artist;
@@ -19,15 +20,9 @@ public final class MetaData {
      */
     public MetaData(String artist, String album, String track,
                     boolean willGetPlaybackStoppedCallback) {
-        if (artist == null) {
-            throw null;
-        }
-        if (album == null) {
-            throw null;
-        }
-        if (track == null) {
-            throw null;
-        }
+        Objects.requireNonNull(artist);
+        Objects.requireNonNull(album);
+        Objects.requireNonNull(track);
         this.artist = artist;
         this.album = album;
         this.track = track;
@@ -43,9 +38,9 @@ public final class MetaData {
         if (this != obj) {
             if (obj instanceof MetaData) {
                 MetaData metaData = (MetaData) obj;
-                if (!java.util.Objects.equals(this.artist, metaData.artist) ||
-                        !java.util.Objects.equals(this.album, metaData.album) ||
-                        !java.util.Objects.equals(this.track, metaData.track) ||
+                if (!Objects.equals(this.artist, metaData.artist) ||
+                        !Objects.equals(this.album, metaData.album) ||
+                        !Objects.equals(this.track, metaData.track) ||
                         this.willGetPlaybackStoppedCallback != metaData.willGetPlaybackStoppedCallback) {
                     return false;
                 }
@@ -62,14 +57,10 @@ public final class MetaData {
      */
     @Override
     public int hashCode() {
-        String str = this.artist;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.album;
-        int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.track;
-        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        boolean z = this.willGetPlaybackStoppedCallback;
-        return hashCode3 + (z ? 1 : 0);
+        int hashCode = (this.artist != null ? this.artist.hashCode() : 0) * 31;
+        hashCode = (hashCode + (this.album != null ? this.album.hashCode() : 0)) * 31;
+        hashCode = (hashCode + (this.track != null ? this.track.hashCode() : 0)) * 31;
+        return hashCode + (this.willGetPlaybackStoppedCallback ? 1 : 0);
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Preview of a Theme: outer circle, inner circle, a row of dots and two sample text lines. Sizes
@@ -40,12 +41,8 @@ public final class PaletteView extends View {
 
     public PaletteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        if (context == null) {
-            throw null;
-        }
-        if (attributeSet == null) {
-            throw null;
-        }
+        Objects.requireNonNull(context);
+        Objects.requireNonNull(attributeSet);
         // Placeholder ARGB colors and sizes used until setTheme and onSizeChanged run.
         this.backgroundColor = -16777216;
         this.artistColor = -8355712;
@@ -66,9 +63,7 @@ public final class PaletteView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (canvas == null) {
-            throw null;
-        }
+        Objects.requireNonNull(canvas);
         super.onDraw(canvas);
         this.paint.setColor(this.backgroundColor);
         canvas.drawCircle(this.centerX, this.centerY, this.outerRadius, this.paint);
@@ -95,9 +90,7 @@ public final class PaletteView extends View {
     }
 
     public final void setTheme(Theme theme) {
-        if (theme == null) {
-            throw null;
-        }
+        Objects.requireNonNull(theme);
         this.backgroundColor = theme.outlineColor;
         this.artistColor = theme.primaryColor;
         this.trackColor = theme.computeColor();

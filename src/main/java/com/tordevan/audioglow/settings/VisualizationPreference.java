@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceViewHolder;
 
 import com.tordevan.audioglow.R;
+import java.util.Objects;
 
 
 
@@ -19,9 +20,7 @@ public final class VisualizationPreference extends CheckBoxPreference {
 
     public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
-        if (context == null) {
-            throw null;
-        }
+        Objects.requireNonNull(context);
         // The layout must contain R.id.settings_button, because onBindViewHolder uses that view
         // without a null check.
         setLayoutResource((int) R.layout.preference_material_with_button);
@@ -33,9 +32,7 @@ public final class VisualizationPreference extends CheckBoxPreference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        if (holder == null) {
-            throw null;
-        }
+        Objects.requireNonNull(holder);
         super.onBindViewHolder(holder);
         View button = holder.findViewById(R.id.settings_button);
         button.setOnClickListener(new View.OnClickListener() {
