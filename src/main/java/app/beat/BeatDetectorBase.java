@@ -1,5 +1,7 @@
 package app.beat;
 
+import com.badlogic.gdx.math.WindowedMean;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
@@ -7,9 +9,9 @@ public abstract class BeatDetectorBase {
 
     public float[] frequencies = new float[0];
 
-    public final AtomicInteger beatFlag = new AtomicInteger(0); public BeatDetectorBase.BeatFilter bassFilter = new BeatFilter(1, 0, 2);
+    public final AtomicInteger bassPeak = new AtomicInteger(0); public BeatFilter bassFilter = new BeatFilter(1, -1);
 
-    public BeatDetectorBase.BeatFilter[] filters = new BeatDetectorBase.BeatFilter[0];
+    public BeatFilter[] filters = new BeatFilter[0];
 
     public final Object lock = new Object();
 
@@ -18,10 +20,6 @@ public abstract class BeatDetectorBase {
     public AtomicIntegerArray peaks = new AtomicIntegerArray(0);
 
     public float[] spectrum = new float[0];
-
-    public BeatDetectorBase() {
-        getClass().getSimpleName();
-    }
 
     /**
      * Rebuilds one filter per band (at most 31) for the current spectrum and returns the band
@@ -40,7 +38,7 @@ public abstract class BeatDetectorBase {
         // Hold time in updates, for example 44100 Hz gives rint(4.41) = 4.
         int filterSize = (int) (float) Math.rint(0.001F * rate * 0.1F);
         this.frequencies = new float[maxBeats];
-        BeatDetectorBase.BeatFilter[] newFilters = new BeatDetectorBase.BeatFilter[maxBeats];
+        BeatFilter[] newFilters = new BeatFilter[maxBeats];
 
         for (int i = 0; i < maxBeats; i++) {
             // filter bins are spread quadratically over the spectrum
@@ -50,25 +48,23 @@ public abstract class BeatDetectorBase {
             // bin × rate / 1000 / N, for example bin 1 at 44100 Hz with N = 1024 gives about
             // 0.043.
             this.frequencies[i] = filterLimit * rate / 1000.0F / spectrumLength;
-            newFilters[i] = new BeatDetectorBase.BeatFilter(filterSize, filterLimit);
+            newFilters[i] = new BeatFilter(filterSize, filterLimit);
         }
 
         this.filters = newFilters;
-        this.bassFilter = new BeatDetectorBase.BeatFilter(filterSize, 0, 2);
+        this.bassFilter = new BeatFilter(filterSize, -1);
         // Replaced so that its size matches filters, since updateFilters writes peaks at each
         // filter's position.
         this.peaks = new AtomicIntegerArray(maxBeats);
 
         StringBuilder builder = new StringBuilder();
-        builder.append("");
         int count = 0;
         for (float frequency : this.frequencies) {
             if (++count > 1) {
                 builder.append(", ");
             }
-            builder.append(String.valueOf(frequency));
+            builder.append(frequency);
         }
-        builder.append("");
 
         return builder.toString();
     }
@@ -82,7 +78,7 @@ public abstract class BeatDetectorBase {
         int count = this.filters.length;
 
         while (index < count) {
-            BeatDetectorBase.BeatFilter filter = this.filters[index];
+            BeatFilter filter = this.filters[index];
             filter.update(this.spectrum[filter.limit]);
             this.peaks.set(index, Float.floatToIntBits(filter.peak));
             ++index;
@@ -90,16 +86,16 @@ public abstract class BeatDetectorBase {
 
         // The bass filter's limit is -1, so its bin is read explicitly and not through limit.
         this.bassFilter.update(this.spectrum[0]);
-        this.beatFlag.set(Float.floatToIntBits(this.bassFilter.peak));
+        this.bassPeak.set(Float.floatToIntBits(this.bassFilter.peak));
     }
 
-    public abstract void onUpdate();
+    public abstract void start();
 
-    public abstract void onBeat();
+    public abstract void stop();
 
-    public abstract void reset();
+    public abstract void pause();
 
-    public abstract void onRelease();
+    public abstract void resume();
 
     /**
      * Peak detector. A rise of more than 0.6 over the running average starts tracking. When the rise ends
@@ -119,20 +115,12 @@ public abstract class BeatDetectorBase {
 
         public final int limit;
 
-        public final com.badlogic.gdx.math.WindowedMean average;
-
-        public BeatFilter(int holdTime, int limit, int mask) {
-            // bit 2 of the mask selects the default limit of -1
-            int actualLimit = (mask & 2) != 0 ? -1 : limit;
-            this.holdTime = holdTime;
-            this.limit = actualLimit;
-            this.average = new com.badlogic.gdx.math.WindowedMean(this.holdTime);
-        }
+        public final WindowedMean average;
 
         public BeatFilter(int holdTime, int limit) {
             this.holdTime = holdTime;
             this.limit = limit;
-            this.average = new com.badlogic.gdx.math.WindowedMean(this.holdTime);
+            this.average = new WindowedMean(this.holdTime);
         }
 
         public final void update(float amplitude) {

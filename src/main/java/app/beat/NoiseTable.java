@@ -8,7 +8,7 @@ public final class NoiseTable {
     // Smoothstep interpolation between neighbouring table entries.
     public final float sample(float x, float multiplier) {
         // The index wraps, so the last entry blends into the first.
-        float cursor = ArrayUtilsKt.floatMod(x * multiplier, this.values.length);
+        float cursor = ArrayUtils.floatMod(x * multiplier, this.values.length);
         int index = (int)cursor;
         float fractionalOffset = cursor - (float)index;
         float a = this.values[index];

@@ -1,5 +1,6 @@
 package app.beat;
 
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Random;
@@ -44,12 +45,12 @@ public final class RandomBeatEffect implements BeatEffect {
 
     @Override
     public boolean fill(float[] output) {
-        // Equal lengths are copied directly. Otherwise mask 6 resamples levels onto output with
+        // Equal lengths are copied directly. Otherwise levels are resampled onto output with
         // linear interpolation and zero offset.
         if (output.length == this.levels.length) {
             System.arraycopy(this.levels, 0, output, 0, this.levels.length);
         } else {
-            ArrayUtilsKt.mapOnto(this.levels, output, null, 0.0f, 6);
+            ArrayUtils.mapOnto(this.levels, output, Interpolation.linear, 0.0f);
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package app.beat
 
-import app.beat.ArrayUtilsKt.averagedSaturationMap
-import app.beat.ArrayUtilsKt.clearAndFree
+import app.beat.ArrayUtils.averagedSaturationMap
+import app.beat.ArrayUtils.clearAndFree
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Array as a_2
 import com.badlogic.gdx.utils.Pools

@@ -269,11 +269,11 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       // input
       if (initPending) {
          initPending = false;
-         ArrayUtilsKt.addAndReturn(disposableList, assets = new Assets());
-         ArrayUtilsKt.addAndReturn(disposableList, spriteBatch = new SpriteBatch(2000));
+         ArrayUtils.addAndReturn(disposableList, assets = new Assets());
+         ArrayUtils.addAndReturn(disposableList, spriteBatch = new SpriteBatch(2000));
          metaDataDisplayer = new TrackInfoView(assets);
-         ArrayUtilsKt.addAndReturn(disposableList, decalBatch = new DecalBatch(500, new SimpleOrthoGroupStrategy()));
-         ArrayUtilsKt.addAndReturn(disposableList, flexBatch = new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0));
+         ArrayUtils.addAndReturn(disposableList, decalBatch = new DecalBatch(500, new SimpleOrthoGroupStrategy()));
+         ArrayUtils.addAndReturn(disposableList, flexBatch = new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0));
          inputMultiplexer.addProcessor(inputAdapter);
          inputMultiplexer.addProcessor(inputProcessor);
          Gdx.input.setInputProcessor(inputMultiplexer);

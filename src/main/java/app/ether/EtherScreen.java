@@ -2,7 +2,7 @@ package app.ether;
 
 import com.tordevan.flexbatch.FlexBatch;
 import com.tordevan.flexbatch.batchable.FlexVertex;
-import app.beat.ArrayUtilsKt;
+import app.beat.ArrayUtils;
 import app.beat.DisposableManager;
 import app.beat.FloatRingBuffer;
 import app.beat.Settings;
@@ -175,7 +175,7 @@ public final class EtherScreen extends VisualRenderer {
     
     Assets2 assets = new Assets2();
     // Disposables are released in insertion order by dispose().
-    ArrayUtilsKt.addAndReturn(disposables, assets);
+    ArrayUtils.addAndReturn(disposables, assets);
     assets2 = assets;
     
     // 6x2 lookup texture that receives the current level colors
@@ -199,7 +199,7 @@ public final class EtherScreen extends VisualRenderer {
         Texture.TextureFilter.Linear,
         Texture.TextureFilter.Linear);
     
-    ArrayUtilsKt.addAndReturn(disposables, buffer);
+    ArrayUtils.addAndReturn(disposables, buffer);
     frameBuffer = buffer;
     
     // A 5x1 view centred at (2.5, 0.5) maps world x 0..5 and y 0..1 onto the lookup buffer.
@@ -216,7 +216,7 @@ public final class EtherScreen extends VisualRenderer {
     WaveMesh[] waveMeshes = new WaveMesh[3];
     for (int i = 0; i < 3; i++) {
       WaveMesh ribbon = new WaveMesh(127, MathUtils.PI, 128, 5F, 0.5F);
-      ArrayUtilsKt.addAndReturn(disposables, ribbon);
+      ArrayUtils.addAndReturn(disposables, ribbon);
       waveMeshes[i] = ribbon;
     }
     ribbons = waveMeshes;
@@ -233,7 +233,7 @@ public final class EtherScreen extends VisualRenderer {
     glow.clearOnBegin = false;
     glow.setBlending(true, 1, 1);
     glow.setRadius(7F);
-    ArrayUtilsKt.addAndReturn(disposables, glow);
+    ArrayUtils.addAndReturn(disposables, glow);
     glowRenderer = glow;
     
     @SuppressWarnings("unchecked")
@@ -456,12 +456,11 @@ public final class EtherScreen extends VisualRenderer {
       }
       
       for (WaveMesh ribbon : ribbons) {
-        ArrayUtilsKt.mapOnto(
+        ArrayUtils.mapOnto(
             magnitudes,
             ribbon.getValuesTransfer(),
             Interpolation.smoother,
-            0F,
-            4);
+            0F);
         
         for (int i = 0, l = ribbon.getValuesTransfer().length; i < l; i++) {
           ribbon.setVertex(i, 0,
@@ -692,14 +691,14 @@ public final class EtherScreen extends VisualRenderer {
     
     // ribbons into the glow buffer
     glowRenderer.begin();
-    ArrayUtilsKt.setColor(Color.BLACK);
+    ArrayUtils.setColor(Color.BLACK);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     drawTravellers(true);
     
     glowRenderer.end();
     
     // ribbons onto the screen
-    ArrayUtilsKt.setColor(levels.getBlackColor());
+    ArrayUtils.setColor(levels.getBlackColor());
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     // Without normalize, no uniforms are set here. The pass relies on values the glow pass left on
     // the same program, so the true call must come first.

@@ -13,14 +13,10 @@ public final class PreferenceLiveData extends LiveData<Boolean> implements Share
     public final boolean defaultValue;
 
     public PreferenceLiveData(final Context context, final int keyResId) {
-        this(context, keyResId, false, 4);
+        this(context, keyResId, false);
     }
 
-    public PreferenceLiveData(final Context context, final int keyResId, boolean defaultValue, final int mask) {
-        // Default-argument mask: bit 4 set means no default value was passed
-        if ((mask & 4) != 0) {
-            defaultValue = false;
-        }
+    public PreferenceLiveData(final Context context, final int keyResId, final boolean defaultValue) {
         this.context = context;
         this.keyResId = keyResId;
         this.defaultValue = defaultValue;

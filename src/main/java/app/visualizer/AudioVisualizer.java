@@ -17,20 +17,20 @@ import androidx.core.content.ContextCompat;
 public class AudioVisualizer implements BeatEffect
 {
 
-	public final float sensitivity;
+	public final float initialBassPeak;
 	public final BeatDetectorBase dataSource;
 	public final Context context;
 
 	public AudioVisualizer(Context context, BeatDetectorBase audioDataSource) {
 		this.dataSource = audioDataSource;
 		// the data source keeps the bass peak as raw float bits
-		this.sensitivity = Float.intBitsToFloat(dataSource.beatFlag.get());
+		this.initialBassPeak = Float.intBitsToFloat(dataSource.bassPeak.get());
 		this.context = context;
 	}
 
 	@Override
 	public void clear () {
-		dataSource.reset();
+		dataSource.pause();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public void resume() {
-		dataSource.onBeat();
+		dataSource.stop();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public float getStrobe() {
-		return Float.intBitsToFloat(dataSource.beatFlag.get());
+		return Float.intBitsToFloat(dataSource.bassPeak.get());
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class AudioVisualizer implements BeatEffect
 
 	@Override
 	public void stop () {
-		dataSource.onRelease();
+		dataSource.resume();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class AudioVisualizer implements BeatEffect
 			Log.e(getClass().getSimpleName(), "Cannot start Visualizer without RECORD_AUDIO permission.");
 			return;
 		}
-		dataSource.onUpdate();
+		dataSource.start();
 	}
 
 	/**

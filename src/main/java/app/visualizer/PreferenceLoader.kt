@@ -86,7 +86,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
         // built-in themes it lacks, as the settings screen shows them.
         val jsonThemes = getPref(R.string.key_themes, String::class)
         try {
-            val themeList = app.theme2.ThemeDefaults.loadThemes(context)
+            val themeList = app.theme.ThemeDefaults.loadThemes(context)
             Settings.setThemes(themeList.themes)
         } catch (e: SerializationException) {
             w("Failed to load json themes. Json: $jsonThemes")

@@ -33,7 +33,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
     private val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
 
     /**
-     * Starts true, so reset, onBeat and onRelease do nothing until onUpdate creates a Visualizer.
+     * Starts true, so pause, stop and resume do nothing until start creates a Visualizer.
      */
     private val stopped = AtomicBoolean(true)
 
@@ -43,7 +43,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
     }
 
     @Synchronized
-    override fun reset() {
+    override fun pause() {
         if (stopped.get()) return
         try {
             visualizer?.setEnabled(false)
@@ -53,7 +53,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
     }
 
     @Synchronized
-    override fun onBeat() {
+    override fun stop() {
         if (stopped.get()) return
         visualizer?.apply {
             try {
@@ -72,7 +72,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
     }
 
     @Synchronized
-    override fun onRelease() {
+    override fun resume() {
         if (stopped.get()) return
         visualizer?.apply {
             try {
@@ -83,7 +83,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
         }
     }
 
-    @Synchronized override fun onUpdate() {
+    @Synchronized override fun start() {
 
         d("Starting visualizer")
         try {
@@ -123,7 +123,7 @@ class VisualizerController(private val context: Context) : BeatDetectorBase(), V
             d("Visualizer sample rate is $sampleRate mHz")
             d("Monitored frequencies are ${describeFrequencies(sampleRate)}")
             // Capture is enabled only after configuration is done.
-            onRelease()
+            resume()
 
         }
 

@@ -2,7 +2,7 @@ package app.beat;
 
 import static org.junit.Assert.assertEquals;
 
-import app.theme2.ThemeDefaults;
+import app.theme.ThemeDefaults;
 import com.badlogic.gdx.graphics.Color;
 import com.tordevan.audioglow.core.Theme;
 import org.junit.Test;

@@ -6,7 +6,7 @@ import app.beat.TrackInfoView;
 import app.beat.VisualRenderer;
 import app.beat.VisualizerScreen;
 import app.metadata.broadcast.MetaDataReceiver;
-import app.theme2.ThemeDefaults;
+import app.theme.ThemeDefaults;
 import app.visualizer.PreferenceLoader;
 import com.badlogic.gdx.backends.lwjgl3.MesaDevice;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;

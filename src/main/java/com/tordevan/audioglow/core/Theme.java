@@ -15,7 +15,7 @@ public class Theme {
     /**
      * Marked transient, so Json leaves it out of toJson.
      */
-    public transient int cachedColor = 0;
+    public transient int nameId = 0;
     public int primaryColor = -1;
     public int fallbackColor = -1;
 

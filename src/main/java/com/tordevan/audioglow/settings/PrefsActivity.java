@@ -2,8 +2,8 @@ package com.tordevan.audioglow.settings;
 
 import app.beat.ThemeList;
 import app.theme.HexIntJsonSerializer;
-import app.theme2.ResourceIds;
-import app.theme2.ThemeDefaults;
+import app.theme.ResourceIds;
+import app.theme.ThemeDefaults;
 
 import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
@@ -53,10 +53,10 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
         theme.useCustomColor = preferences.getBoolean(getString(R.string.key_tmp_theme_trackUseModMain), true);
         theme.baseColor = preferences.getInt(getString(R.string.key_tmp_theme_mainColor), 0);
         theme.lineWidth = preferences.getInt(getString(R.string.key_tmp_theme_numSecondary), 0);
-        // accent.size is reset to 0 before one int per ResourceIds entry is read. Entries that
+        // accent.size is reset to 0 before one int per secondary colour key is read. Entries that
         // beginThemeEdit did not write come back as 0, or as a value left from an earlier edit.
         theme.accent.size = 0;
-        for (int i : ResourceIds.resourceIds) {
+        for (int i : ResourceIds.secondaryColorKeys) {
             theme.accent.add(preferences.getInt(getString(i), 0));
         }
         theme.outlineColor = preferences.getInt(getString(R.string.key_tmp_theme_backgroundColor), 0);
@@ -241,9 +241,9 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
             edit.putInt(getString(R.string.key_tmp_theme_mainColor), theme.baseColor);
             edit.putInt(getString(R.string.key_tmp_theme_numSecondary), theme.lineWidth);
             // Only the first accent.size entries are written, and accent.size must not exceed
-            // ResourceIds.resourceIds.length.
+            // ResourceIds.secondaryColorKeys.length.
             for (int i = 0; i < theme.accent.size; i++) {
-                edit.putInt(getString(ResourceIds.resourceIds[i]), theme.accent.get(i));
+                edit.putInt(getString(ResourceIds.secondaryColorKeys[i]), theme.accent.get(i));
             }
             edit.putInt(getString(R.string.key_tmp_theme_backgroundColor), theme.outlineColor);
             edit.putBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), theme.invertColors);

@@ -13,17 +13,15 @@ import androidx.preference.PreferenceViewHolder;
 import com.tordevan.audioglow.R;
 import java.util.Objects;
 
-
-
 public final class VisualizationPreference extends CheckBoxPreference {
     public final int prefResource;
 
-    public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public VisualizationPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         Objects.requireNonNull(context);
         // The layout must contain R.id.settings_button, because onBindViewHolder uses that view
         // without a null check.
-        setLayoutResource((int) R.layout.preference_material_with_button);
+        setLayoutResource(R.layout.preference_material_with_button);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.VisualizationPreference);
         // Default 0. A resource of 0 makes the settings button do nothing.
         this.prefResource = TypedArrayUtils.getResourceId(attributes, R.styleable.VisualizationPreference_preferenceResource, R.styleable.VisualizationPreference_preferenceResource, 0);
@@ -59,22 +57,14 @@ public final class VisualizationPreference extends CheckBoxPreference {
     }
 
     public VisualizationPreference(Context context) {
-        this((Context) context, (AttributeSet) null, 0, 0, 14, null);
+        this(context, null);
     }
 
     public VisualizationPreference(Context context, AttributeSet attributeSet) {
-        this((Context) context, attributeSet, 0, 0, 12, null);
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, R.attr.checkBoxPreferenceStyle, android.R.attr.checkBoxPreferenceStyle));
     }
 
-    public VisualizationPreference(Context context, AttributeSet attributeSet, int i) {
-        this((Context) context, attributeSet, i, 0, 8, null);
-    }
-
-    /**
-     * Bits of i3 pick defaults: 2 for attributeSet, 4 for the style attribute, 8 for style
-     * resource 0. For example, 12 keeps attributeSet and defaults the other two.
-     */
-    public VisualizationPreference(Context context, AttributeSet attributeSet, int i, int i2, int i3, Object marker) {
-        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? TypedArrayUtils.getAttr(context, R.attr.checkBoxPreferenceStyle, 16842895) : i, (i3 & 8) != 0 ? 0 : i2);
+    public VisualizationPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 }

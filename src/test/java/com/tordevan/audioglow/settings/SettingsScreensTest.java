@@ -20,7 +20,7 @@ import app.beat.Settings;
 import app.beat.ThemeList;
 import app.beat.VisualRenderer;
 import app.beat.WallpaperRun;
-import app.theme2.ThemeDefaults;
+import app.theme.ThemeDefaults;
 import app.visualizer.PreferenceLoader;
 import com.tordevan.audioglow.R;
 import com.tordevan.audioglow.ShapePickerActivity;

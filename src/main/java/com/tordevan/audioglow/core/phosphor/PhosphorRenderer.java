@@ -1,6 +1,6 @@
 package com.tordevan.audioglow.core.phosphor;
 
-import app.beat.ArrayUtilsKt;
+import app.beat.ArrayUtils;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 import app.visual.particle.Scale;
@@ -90,9 +90,9 @@ public final class PhosphorRenderer extends VisualRenderer {
         scene.finishLoading();
         disposables.add(scene);
 
-        postProcessor = ArrayUtilsKt.addAndReturn(disposables, new FullScreenQuad());
+        postProcessor = ArrayUtils.addAndReturn(disposables, new FullScreenQuad());
 
-        blurFilter = ArrayUtilsKt.addAndReturn(disposables, new GlowRenderer(7, false, true));
+        blurFilter = ArrayUtils.addAndReturn(disposables, new GlowRenderer(7, false, true));
         blurFilter.blending = false;
         blurFilter.setBlending(true, 1, 1);
         blurFilter.setRadius(3.5f);
@@ -170,7 +170,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
         // Every target is cleared to black because smoke and bars blend over whatever is already
         // there.
-        ArrayUtilsKt.setColor(Color.BLACK);
+        ArrayUtils.setColor(Color.BLACK);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         drawBars(true);
@@ -181,7 +181,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         // Prepare background image of smoke
         auraFrameBuffer.begin();
 
-        ArrayUtilsKt.setColor(Color.BLACK);
+        ArrayUtils.setColor(Color.BLACK);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // The aura pass uses the aura shader and per-bar colours. The full-colour pass below uses
@@ -194,7 +194,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
         frameBuffer.begin();
 
-        ArrayUtilsKt.setColor(Color.BLACK);
+        ArrayUtils.setColor(Color.BLACK);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         drawSmoke(false);
@@ -204,7 +204,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         // Render to main screen framebuffer after full-color smoke
 
         // Clear main screen to black
-        ArrayUtilsKt.setColor(Color.BLACK);
+        ArrayUtils.setColor(Color.BLACK);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         final ShaderProgram shader = assets3.getCirclePixelsShader();
@@ -398,7 +398,7 @@ public final class PhosphorRenderer extends VisualRenderer {
             if (newFrameBuffer == null) {
                 newFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
             }
-            ArrayUtilsKt.addAndReturn(disposables, newFrameBuffer);
+            ArrayUtils.addAndReturn(disposables, newFrameBuffer);
             frameBuffer = newFrameBuffer;
 
             FrameBuffer newAuraFrameBuffer = null;
@@ -413,7 +413,7 @@ public final class PhosphorRenderer extends VisualRenderer {
             if (newAuraFrameBuffer == null) {
                 newAuraFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, frameWidth, frameHeight, false);
             }
-            ArrayUtilsKt.addAndReturn(disposables, newAuraFrameBuffer);
+            ArrayUtils.addAndReturn(disposables, newAuraFrameBuffer);
             auraFrameBuffer = newAuraFrameBuffer;
         }
 

@@ -13,11 +13,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 
-public final class ArrayUtilsKt {
-
-    static {
-        Object noColor = Color.WHITE;
-    }
+public final class ArrayUtils {
 
     // Fills target with colors blended between neighbouring entries of the array;
     // with wrap set, the last entry blends into the first.
@@ -80,21 +76,13 @@ public final class ArrayUtilsKt {
     }
 
     /**
-     * Resamples source across target. Mask bit 2 forces linear interpolation and bit 4 forces a
-     * zero offset. For example, source 3 onto target 5 reads positions 0, 0.5, 1, 1.5, 2.
+     * Resamples source across target. For example, source 3 onto target 5 reads positions 0, 0.5,
+     * 1, 1.5, 2.
      */
     public static void mapOnto(float[] source,
                                float[] target,
                                Interpolation interpolation,
-                               float offset, int mask) {
-        if ((mask & 2) != 0) {
-            interpolation = Interpolation.linear;
-        }
-
-        if ((mask & 4) != 0) {
-            offset = 0.0f;
-        }
-
+                               float offset) {
         if (source.length == target.length) {
             System.arraycopy(source, 0, target, 0, source.length);
         } else {

@@ -1,4 +1,4 @@
-package app.theme2;
+package app.theme;
 
 import app.beat.ThemeList;
 import com.badlogic.gdx.utils.IntArray;
@@ -20,7 +20,7 @@ public final class ThemeDefaults {
 
     /**
      * The narrowing cast keeps the low 32 bits and their ARGB layout. For example, 4291559424L
-     * (0xFFCC0000) becomes the int -3407872.
+     * (0xffcc0000L) becomes the int -3407872.
      */
     public static final void addHex(final IntArray colors, final long aarrggbb) {
         colors.add((int) aarrggbb);
@@ -33,7 +33,7 @@ public final class ThemeDefaults {
     public static final void fillRemainderBlack(IntArray colors) {
         int count = colors.size;
         for (int i = count; i < 5; i++) {
-            colors.add((int) (0x00000000ff000000L));
+            colors.add(0xff000000);
         }
     }
 
@@ -43,30 +43,30 @@ public final class ThemeDefaults {
     public static final void fillBlack(IntArray colors) {
         colors.size = 0;
         for (int i = 0; i <= 4; i++) {
-            colors.add((int) (0x00000000ff000000L));
+            colors.add(0xff000000);
         }
     }
 
     //noinspection OverlyLongMethod
-    static {;
+    static {
         // Each theme resets its accent list before filling it, so every default ends with exactly
         // five accent entries. Either five colors are added, or fewer colors are padded with
         // black.
         Theme theme = newTheme(R.string.def_theme_spectrum);
             theme.backgroundIndex = 0;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffffffffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffffffff;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ff0030ccL));
+            theme.baseColor = 0xff0030cc;
             IntArray colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4291559424L);
-            addHex(colors, 4294937088L);
-            addHex(colors, 4278250262L);
-            addHex(colors, 4287433680L);
-            addHex(colors, 4278202572L);
+            addHex(colors, 0xffcc0000L);
+            addHex(colors, 0xffff8a00L);
+            addHex(colors, 0xff00eb16L);
+            addHex(colors, 0xff8d0bd0L);
+            addHex(colors, 0xff0030ccL);
             theme.lineWidth = 3;
-            theme.outlineColor = ((int) (0x00000000ff000000L));
+            theme.outlineColor = 0xff000000;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = true;
@@ -77,14 +77,14 @@ public final class ThemeDefaults {
         themes[0] = theme;
         theme = newTheme(R.string.def_theme_deepblue);
             theme.backgroundIndex = 1;
-            theme.primaryColor = ((int) (0x00000000ffe3f6ffL));
-            theme.fallbackColor = ((int) (0x00000000ff91c5d7L));
+            theme.primaryColor = 0xffe3f6ff;
+            theme.fallbackColor = 0xff91c5d7;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ff0099ccL));
+            theme.baseColor = 0xff0099cc;
             colors = theme.accent;
             fillBlack(colors);
             theme.lineWidth = 0;
-            theme.outlineColor = ((int) (0x00000000ff0a0535L));
+            theme.outlineColor = 0xff0a0535;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -94,16 +94,16 @@ public final class ThemeDefaults {
         themes[1] = theme;
         theme = newTheme(R.string.def_theme_outrun);
             theme.backgroundIndex = 2;
-            theme.primaryColor = ((int) (0x00000000ff33ffa8L));
-            theme.fallbackColor = ((int) (0x00000000ff98f9d0L));
+            theme.primaryColor = 0xff33ffa8;
+            theme.fallbackColor = 0xff98f9d0;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ffff20fbL));
+            theme.baseColor = 0xffff20fb;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4281597951L);
+            addHex(colors, 0xff33ffffL);
             fillRemainderBlack(colors);
             theme.lineWidth = 1;
-            theme.outlineColor = ((int) (0x00000000ff1b0844L));
+            theme.outlineColor = 0xff1b0844;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -113,16 +113,16 @@ public final class ThemeDefaults {
         themes[2] = theme;
         theme = newTheme(R.string.def_theme_embers);
             theme.backgroundIndex = 3;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffffffffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffffffff;
             theme.useCustomColor = true;
-            theme.baseColor = ((int) (0x00000000ffffad00L));
+            theme.baseColor = 0xffffad00;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4291559424L);
+            addHex(colors, 0xffcc0000L);
             fillRemainderBlack(colors);
             theme.lineWidth = 1;
-            theme.outlineColor = ((int) (0x00000000ff2e0000L));
+            theme.outlineColor = 0xff2e0000;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -132,17 +132,17 @@ public final class ThemeDefaults {
         themes[3] = theme;
         theme = newTheme(R.string.def_theme_borealis);
             theme.backgroundIndex = 4;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ff9dbaffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xff9dbaff;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ffa6e95bL));
+            theme.baseColor = 0xffa6e95b;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4278227711L);
-            addHex(colors, 4278213119L);
+            addHex(colors, 0xff0092ffL);
+            addHex(colors, 0xff0059ffL);
             fillRemainderBlack(colors);
             theme.lineWidth = 2;
-            theme.outlineColor = ((int) (0x00000000ff003266L));
+            theme.outlineColor = 0xff003266;
             theme.invertColors = true;
             theme.mirror = false;
             theme.animate = false;
@@ -152,17 +152,17 @@ public final class ThemeDefaults {
         themes[4] = theme;
         theme = newTheme(R.string.def_theme_australis);
             theme.backgroundIndex = 5;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffca9dffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffca9dff;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ff8fee25L));
+            theme.baseColor = 0xff8fee25;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4278255451L);
-            addHex(colors, 4278255607L);
+            addHex(colors, 0xff00ff5bL);
+            addHex(colors, 0xff00fff7L);
             fillRemainderBlack(colors);
             theme.lineWidth = 2;
-            theme.outlineColor = ((int) (0x00000000ff1a0048L));
+            theme.outlineColor = 0xff1a0048;
             theme.invertColors = true;
             theme.mirror = false;
             theme.animate = false;
@@ -172,14 +172,14 @@ public final class ThemeDefaults {
         themes[5] = theme;
         theme = newTheme(R.string.def_theme_navy);
             theme.backgroundIndex = 6;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffa0b4ffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffa0b4ff;
             theme.useCustomColor = false;
-            theme.baseColor = ((int) (0x00000000ffc5d1ffL));
+            theme.baseColor = 0xffc5d1ff;
             colors = theme.accent;
             fillBlack(colors);
             theme.lineWidth = 0;
-            theme.outlineColor = ((int) (0x00000000ff031455L));
+            theme.outlineColor = 0xff031455;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -189,16 +189,16 @@ public final class ThemeDefaults {
         themes[6] = theme;
         theme = newTheme(R.string.def_theme_rose);
             theme.backgroundIndex = 7;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffffffffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffffffff;
             theme.useCustomColor = true;
-            theme.baseColor = ((int) (0x00000000ffff383eL));
+            theme.baseColor = 0xffff383e;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4281780736L);
+            addHex(colors, 0xff36ca00L);
             fillRemainderBlack(colors);
             theme.lineWidth = 1;
-            theme.outlineColor = ((int) (0x00000000ff260006L));
+            theme.outlineColor = 0xff260006;
             theme.invertColors = true;
             theme.mirror = false;
             theme.animate = true;
@@ -208,16 +208,16 @@ public final class ThemeDefaults {
         themes[7] = theme;
         theme = newTheme(R.string.def_theme_purplerain);
             theme.backgroundIndex = 8;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffffffffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffffffff;
             theme.useCustomColor = true;
-            theme.baseColor = ((int) (0x00000000ffa220ffL));
+            theme.baseColor = 0xffa220ff;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4289949925L);
+            addHex(colors, 0xffb370e5L);
             fillRemainderBlack(colors);
             theme.lineWidth = 1;
-            theme.outlineColor = ((int) (0x00000000ff180129L));
+            theme.outlineColor = 0xff180129;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -229,16 +229,16 @@ public final class ThemeDefaults {
         themes[8] = theme;
         theme = newTheme(R.string.def_theme_veridian);
             theme.backgroundIndex = 9;
-            theme.primaryColor = ((int) (0x00000000ffffffffL));
-            theme.fallbackColor = ((int) (0x00000000ffffffffL));
+            theme.primaryColor = 0xffffffff;
+            theme.fallbackColor = 0xffffffff;
             theme.useCustomColor = true;
-            theme.baseColor = ((int) (0x00000000ff20ffa5L));
+            theme.baseColor = 0xff20ffa5;
             colors = theme.accent;
             colors.size = 0;
-            addHex(colors, 4283612292L);
+            addHex(colors, 0xff52bc84L);
             fillRemainderBlack(colors);
             theme.lineWidth = 1;
-            theme.outlineColor = ((int) (0x00000000ff030f0aL));
+            theme.outlineColor = 0xff030f0a;
             theme.invertColors = false;
             theme.mirror = false;
             theme.animate = false;
@@ -264,19 +264,19 @@ public final class ThemeDefaults {
             Theme theme = ThemeDefaults.themes[i];
             // The name is resolved with the given Context at load time. It is written onto the
             // shared object in ThemeDefaults.themes itself.
-            theme.name = context.getString(theme.cachedColor);
+            theme.name = context.getString(theme.nameId);
             themeList.themes.add(theme);
         }
         return themeList;
     }
 
     /**
-     * Here cachedColor holds the string resource id of the theme name. loadThemes reads it back
-     * through getString.
+     * nameId holds the string resource id of the theme name. loadThemes reads it back through
+     * getString.
      */
     public static final Theme newTheme(int nameId) {
         Theme theme = new Theme();
-            theme.cachedColor = nameId;
+            theme.nameId = nameId;
         return theme;
     }
 }
