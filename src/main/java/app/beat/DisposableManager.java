@@ -4,20 +4,23 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import ktx.assets.Asset;
 import ktx.assets.ManagedAsset;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Logger;
 
-public abstract class DisposableManager implements com.badlogic.gdx.utils.Disposable {
+public abstract class DisposableManager implements Disposable {
 
-    public final com.badlogic.gdx.assets.AssetManager manager;
+    public final AssetManager manager;
 
     public final ObjectSet<Asset<?>> assets;
 
     public final String basePath;
 
     public DisposableManager(String basePath) {
-        this.manager = new com.badlogic.gdx.assets.AssetManager();
+        this.manager = new AssetManager();
         this.basePath = basePath;
         this.assets = new ObjectSet<>();
-        com.badlogic.gdx.utils.Logger logger = this.manager.getLogger();
+        Logger logger = this.manager.getLogger();
         logger.setLevel(1);
     }
 

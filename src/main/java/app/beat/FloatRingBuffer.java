@@ -3,6 +3,7 @@ package app.beat;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.markers.KMappedMarker;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * A fixed-size history sampled once per interval. head is the oldest slot, and the slot just
@@ -16,7 +17,7 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
 
     public final float interval;
 
-    public com.badlogic.gdx.math.Interpolation interpolation;
+    public Interpolation interpolation;
 
     public int head;
 
@@ -26,11 +27,11 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
 
     public FloatRingBuffer(int capacity,
                            float interval,
-                           com.badlogic.gdx.math.Interpolation interpolation,
+                           Interpolation interpolation,
                            int mask) {
         super();
         if ((mask & 4) != 0) {
-            interpolation = com.badlogic.gdx.math.Interpolation.linear;
+            interpolation = Interpolation.linear;
         }
         this.capacity = capacity;
         this.interval = interval;

@@ -1,16 +1,12 @@
 package app.beat;
 
-import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
  * Adds no state or behaviour to its superclass.
  */
-public class ScreenCamera extends com.badlogic.gdx.graphics.OrthographicCamera {
+public class ScreenCamera extends OrthographicCamera {
 
   public ScreenCamera() {
-    new Matrix4();
-    new Matrix4();
-    Object firstAxis = com.badlogic.gdx.math.Vector3.X;
-    Object secondAxis = com.badlogic.gdx.math.Vector3.X;
   }
 }

@@ -1,6 +1,8 @@
 package app.beat;
 
 import com.tordevan.audioglow.core.Theme;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
 
 /**
  * Global settings held in static fields. The theme and style lists are guarded by locking the list
@@ -8,13 +10,13 @@ import com.tordevan.audioglow.core.Theme;
  */
 public class Settings {
 
-    public static final com.badlogic.gdx.utils.Array<Theme> themes = new com.badlogic.gdx.utils.Array<>();
+    public static final Array<Theme> themes = new Array<>();
     public static int themeIndex = 0;
-    public static final com.badlogic.gdx.utils.IntArray enabledStyles;
+    public static final IntArray enabledStyles;
     public static int styleCursor = 0;
 
     static {
-        enabledStyles = new com.badlogic.gdx.utils.IntArray(true, VisualRenderer.Style.values().length);
+        enabledStyles = new IntArray(true, VisualRenderer.Style.values().length);
     }
 
     public static void setStyles(VisualRenderer.Style[] styles) {
@@ -143,7 +145,7 @@ public class Settings {
         }
     }
 
-    public static void setThemes(com.badlogic.gdx.utils.Array<Theme> themes) {
+    public static void setThemes(Array<Theme> themes) {
         synchronized (Settings.themes) {
             // The shared list is final, so its contents are replaced under its own lock.
             Settings.themes.clear();

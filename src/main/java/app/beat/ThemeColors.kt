@@ -3,18 +3,18 @@ package app.beat
 import app.beat.ArrayUtils.averagedSaturationMap
 import app.beat.ArrayUtils.clearAndFree
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.utils.Array as a_2
+import com.badlogic.gdx.utils.Array as GdxArray
 import com.badlogic.gdx.utils.Pools
 import com.badlogic.gdx.utils.reflect.ClassReflection
 import com.badlogic.gdx.utils.reflect.Field
 import com.badlogic.gdx.utils.reflect.ReflectionException
 import com.tordevan.audioglow.core.Theme
-import lib.core.gdx.utils.ColorTools as ColorUtils
+import lib.core.gdx.utils.ColorTools
 
 internal class ThemeColors {
     companion object {
         /** All fields of this class whose type is a Color, found by reflection */
-        private val colorFields: a_2<Field> = a_2(true, 20)
+        private val colorFields: GdxArray<Field> = GdxArray(true, 20)
 
         /**
          * Runs once per class load. Every instance shares this field list, so the pools of all
@@ -33,7 +33,7 @@ internal class ThemeColors {
         }
 
         fun lighten(color: Color) {
-            ColorUtils.adjust(color, 0.6f)
+            ColorTools.adjust(color, 0.6f)
             color.mul(0.9f, 0.9f, 0.9f, 1f)
         }
 
@@ -42,7 +42,7 @@ internal class ThemeColors {
     }
 
 
-    val palette = a_2<Color>()
+    val palette = GdxArray<Color>()
     val baseColor = Color()
     val topBar = Color(Color.WHITE)
     val surfaceColor = Color(Color.WHITE)
@@ -77,7 +77,7 @@ internal class ThemeColors {
     val rimColors = Array(6) { Color() }
 
     /** Set up a pooled color array that will automatically include all member color fields in the pool */
-    val colorPool = a_2<Color>().apply {
+    val colorPool = GdxArray<Color>().apply {
         for (field in colorFields) {
             try { field.isAccessible = true; add(field.get(this@ThemeColors) as Color) } catch (e: ReflectionException) {}
         }
@@ -122,8 +122,8 @@ internal class ThemeColors {
             palette.add(newColor(theme.baseColor))
             // With invertColors set, only the base color is averaged. Otherwise accent must hold
             // at least lineWidth entries.
-            val count = if (theme.invertColors) 0 else theme.lineWidth
-            for (i in 0 until count) {
+            val accentCount = if (theme.invertColors) 0 else theme.lineWidth
+            for (i in 0 until accentCount) {
                 palette.add(newColor(theme.accent.get(i)))
             }
             averagedSaturationMap(palette, accentColors, false)
@@ -174,7 +174,7 @@ internal class ThemeColors {
             }
             else {
                 Color.argb8888ToColor(thumbColor, theme.baseColor)
-                ColorUtils.adjust(thumbColor, 0.7f)
+                ColorTools.adjust(thumbColor, 0.7f)
                 thumbAltColor.set(thumbColor)
             }
 
@@ -223,15 +223,15 @@ internal class ThemeColors {
             palette.add(newColor(theme.baseColor))
             // Rings keep the base hue and drop the accents when glowEnabled is set. Rims drop them
             // when blurEnabled is set.
-            val count2 = if (theme.glowEnabled) 0 else theme.lineWidth
-            for (i in 0 until count2) {
+            val ringAccentCount = if (theme.glowEnabled) 0 else theme.lineWidth
+            for (i in 0 until ringAccentCount) {
                 palette.add(newColor(theme.accent.get(i)))
             }
             averagedSaturationMap(palette, ringColors, true)
             clearAndFree(palette)
             palette.add(newColor(theme.baseColor))
-            val count3 = if (theme.blurEnabled) 0 else theme.lineWidth
-            for (i in 0 until count3) {
+            val rimAccentCount = if (theme.blurEnabled) 0 else theme.lineWidth
+            for (i in 0 until rimAccentCount) {
                 palette.add(newColor(theme.accent.get(i)))
             }
             averagedSaturationMap(palette, rimColors, false)

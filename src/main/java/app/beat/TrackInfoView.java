@@ -1,5 +1,6 @@
 package app.beat;
 
+import com.badlogic.gdx.graphics.GL20;
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
 import app.theme.DebugLog;
@@ -253,7 +254,7 @@ public final class TrackInfoView {
             batch.setProjectionMatrix(this.camera.combined);
             batch.enableBlending();
             // GL_ONE / GL_ONE_MINUS_SRC_ALPHA.
-            batch.setBlendFunction(1, 771);
+            batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             batch.begin();
             if (flipped) {
                 batch.getTransformMatrix().set(this.flipMatrix);

@@ -231,7 +231,7 @@ public final class EtherScreen extends VisualRenderer {
     // The glow buffer is cleared explicitly right after begin() in setTargetPosition, so the
     // renderer's own clear is off.
     glow.clearOnBegin = false;
-    glow.setBlending(true, 1, 1);
+    glow.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
     glow.setRadius(7F);
     ArrayUtils.addAndReturn(disposables, glow);
     glowRenderer = glow;
@@ -709,7 +709,7 @@ public final class EtherScreen extends VisualRenderer {
     frameBuffer.getColorBufferTexture().bind(1);
     flexBatch.setProjectionMatrix(camera.combined);
     // Factors 1,1 (GL_ONE) make the particles additive.
-    flexBatch.setBlendFunction(1, 1);
+    flexBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
     flexBatch.begin();
     
     // draw bokeh particles

@@ -1,5 +1,6 @@
 package app.glow;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
@@ -29,8 +30,8 @@ public class GlowRenderer implements GroupStrategy, Disposable {
         shader.setUniformMatrix("u_projTrans", host.combined);
         shader.setUniformi("u_texture", 0);
         shader.setUniformf("u_opaqueness", opacity);
-        Gdx.gl.glDisable(2929); // GL_DEPTH_TEST
-        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
     }
 
     @Override

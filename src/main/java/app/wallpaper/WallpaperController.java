@@ -11,13 +11,14 @@ import android.content.SharedPreferences;
 import app.visualizer.PreferenceLoader;
 import com.tordevan.audioglow.LWService;
 import com.tordevan.audioglow.settings.PrefsActivity;
+import com.badlogic.gdx.ApplicationListener;
 
 
 /*
  * Handles input for wallpaper and notifies host of some events.
  */
 
-public class WallpaperController implements com.badlogic.gdx.ApplicationListener, AndroidWallpaperListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class WallpaperController implements ApplicationListener, AndroidWallpaperListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public interface WallpaperHost {
     }
 

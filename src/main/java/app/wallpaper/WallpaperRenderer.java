@@ -1,9 +1,11 @@
 package app.wallpaper;
 
+import com.badlogic.gdx.ApplicationListener;
+
 /**
  * Renderer driven by {@link WallpaperController}.
  */
-public interface WallpaperRenderer extends com.badlogic.gdx.ApplicationListener {
+public interface WallpaperRenderer extends ApplicationListener {
     /**
      * WallpaperController calls this at the end of every render() with the center, base, blob and
      * background positions.

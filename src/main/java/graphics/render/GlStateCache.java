@@ -1,5 +1,6 @@
 package graphics.render;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GLTexture;
 import com.badlogic.gdx.utils.IntMap;
@@ -71,9 +72,9 @@ public class GlStateCache {
 
     	if (d.depthTest != current.depthTest) {
     		if (d.depthTest) {
-    			Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
+    			Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
     		} else {
-    			Gdx.gl.glDisable(2929);
+    			Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
     		}
 
     		current.depthTest = d.depthTest;
@@ -97,9 +98,9 @@ public class GlStateCache {
 
         if (d.blendEnabled != current.blendEnabled) {
         	if (d.blendEnabled) {
-        		Gdx.gl.glEnable(3042); // GL_BLEND
+        		Gdx.gl.glEnable(GL20.GL_BLEND);
         	} else {
-        		Gdx.gl.glDisable(3042);
+        		Gdx.gl.glDisable(GL20.GL_BLEND);
         	}
 
         	current.blendEnabled = d.blendEnabled;

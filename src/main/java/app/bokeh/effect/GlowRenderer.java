@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
@@ -42,8 +43,8 @@ public class GlowRenderer implements com.badlogic.gdx.graphics.g3d.decals.GroupS
         shader.bind();
         shader.setUniformMatrix("u_projTrans", camera.combined);
         shader.setUniformi("u_texture", 0);
-        Gdx.gl.glDisable(2929);
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.tordevan.audioglow.core.Assets;
 
 import com.badlogic.gdx.graphics.Color;
@@ -80,10 +81,10 @@ public class ParticleEmitter {
             com.badlogic.gdx.graphics.glutils.ShaderProgram program;
             if (backgroundDark) {
                 program = assets.sBokehParticlePremultiplyInverse;
-                spriteBatch.setBlendFunction(0, 769);
+                spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             } else {
                 program = assets.sBokehParticlePremultiply;
-                spriteBatch.setBlendFunction(1, 771);
+                spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
             spriteBatch.setShader(program);
             spriteBatch.begin();
@@ -108,10 +109,10 @@ public class ParticleEmitter {
 
             if (backgroundDark) {
                 spriteBatch.setShader(assets.sGlowPremultiplyInverse);
-                spriteBatch.setBlendFunction(0, 769);
+                spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             } else {
                 spriteBatch.setShader(assets.sGlowPremultiply);
-                spriteBatch.setBlendFunction(1, 771);
+                spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
             spriteBatch.begin();
 

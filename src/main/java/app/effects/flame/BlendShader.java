@@ -1,5 +1,6 @@
 package app.effects.flame;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
@@ -35,7 +36,7 @@ public class BlendShader implements com.badlogic.gdx.graphics.g3d.decals.GroupSt
     @Override
     public void beforeGroup(int renderableIndex, Array<Decal> renderableArray) {
         // 3042 = GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
     }
 
     @Override
@@ -50,7 +51,7 @@ public class BlendShader implements com.badlogic.gdx.graphics.g3d.decals.GroupSt
 
     @Override
     public void afterGroup(int renderableIndex) {
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.effects.flame;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
@@ -17,7 +18,7 @@ public class ConditionalBlendShader implements com.badlogic.gdx.graphics.g3d.dec
 
     @Override
     public void beforeGroups() {
-        Gdx.gl.glBlendFunc(770, 771);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         shader.bind();
         // With no viewport, the matrix set up in the constructor is used. A new Matrix4 is the
         // identity.
@@ -46,15 +47,15 @@ public class ConditionalBlendShader implements com.badlogic.gdx.graphics.g3d.dec
     public void beforeGroup(int i, Array<Decal> renderableArray) {
         // 3042 = GL_BLEND
         if (blendEnabled) {
-            Gdx.gl.glEnable(3042);
+            Gdx.gl.glEnable(GL20.GL_BLEND);
         } else {
-            Gdx.gl.glDisable(3042);
+            Gdx.gl.glDisable(GL20.GL_BLEND);
         }
     }
 
     @Override
     public void afterGroup(int i) {
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         }
 
     @Override

@@ -1,17 +1,21 @@
 package app.visual.effects;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 
 /**
  * Fills meshes with one uniform colour using the camera projection.
  */
 public class ColorShader implements Shader {
     public ShaderProgram shader;
-    public com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color();
+    public Color color = new Color();
 
     public ColorShader(ShaderProgram program) {
         this.shader = program;
@@ -31,10 +35,10 @@ public class ColorShader implements Shader {
     @Override
     public void render(Renderable renderable) {
         this.shader.setUniformMatrix("u_worldTrans", renderable.worldTransform);
-        com.badlogic.gdx.graphics.g3d.model.MeshPart part = renderable.meshPart;
-        // Draw with primitive type 3 temporarily, then restore the original.
+        MeshPart part = renderable.meshPart;
+        // Draw as a line strip temporarily, then restore the original primitive type.
         int primitiveType = part.primitiveType;
-        part.primitiveType = 3;
+        part.primitiveType = GL20.GL_LINE_STRIP;
         part.mesh.render(this.shader, part.primitiveType, part.offset, part.size);
         part.primitiveType = primitiveType;
     }
@@ -44,14 +48,12 @@ public class ColorShader implements Shader {
      * renderables, and end() must follow.
      */
     @Override
-    public void begin(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g3d.utils.RenderContext context) {
+    public void begin(Camera camera, RenderContext context) {
         shader.bind();
-        ShaderProgram program = this.shader;
-        Matrix4 matrix4 = camera.combined;
-        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformMatrix("u_projTrans", camera.combined);
         this.shader.setUniformf("u_color", this.color);
-        context.setDepthTest(515, 0.0f, 1.0f);
-        context.setCullFace(1029);
+        context.setDepthTest(GL20.GL_LEQUAL, 0.0f, 1.0f);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override

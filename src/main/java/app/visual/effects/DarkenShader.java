@@ -1,24 +1,28 @@
 package app.visual.effects;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 
 /**
  * Fills meshes using the camera projection, a colour and a base darkness.
  */
 public class DarkenShader implements Shader {
     public ShaderProgram shader;
-    public Texture renderable;
+    public Texture texture;
     public float darkness;
-    public com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color();
+    public Color color = new Color();
 
-    public DarkenShader(ShaderProgram program, Texture renderable) {
+    public DarkenShader(ShaderProgram program, Texture texture) {
         this.shader = program;
-        this.renderable = renderable;
+        this.texture = texture;
     }
 
     /**
@@ -35,7 +39,7 @@ public class DarkenShader implements Shader {
     @Override
     public void render(Renderable renderable) {
         this.shader.setUniformMatrix("u_worldTrans", renderable.worldTransform);
-        com.badlogic.gdx.graphics.g3d.model.MeshPart part = renderable.meshPart;
+        MeshPart part = renderable.meshPart;
         part.mesh.render(this.shader, part.primitiveType, part.offset, part.size);
     }
 
@@ -44,18 +48,16 @@ public class DarkenShader implements Shader {
      * and end() must follow.
      */
     @Override
-    public void begin(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g3d.utils.RenderContext context) {
+    public void begin(Camera camera, RenderContext context) {
         shader.bind();
-        ShaderProgram program = this.shader;
-        Matrix4 matrix4 = camera.combined;
-        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformMatrix("u_projTrans", camera.combined);
         this.shader.setUniformf("u_color", this.color);
         this.shader.setUniformf("u_baseDarkness", this.darkness);
-        context.setDepthTest(515, 0.0f, 1.0f);
-        context.setCullFace(1029);
-        context.setBlending(true, 770, 771);
+        context.setDepthTest(GL20.GL_LEQUAL, 0.0f, 1.0f);
+        context.setCullFace(GL20.GL_BACK);
+        context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         // Unit 0 here matches the u_texture sampler value set next.
-        this.renderable.bind(0);
+        this.texture.bind(0);
         this.shader.setUniformi("u_texture", 0);
     }
 

@@ -1,14 +1,19 @@
 package app.visual.effects;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Pool;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+
 import java.util.Random;
 
-public class MistEffect implements com.badlogic.gdx.utils.Disposable {
+public class MistEffect implements Disposable {
     /**
      * SPECK_COUNT_RANGE[1] sets both the particle array size and the wrapper built in the constructor.
      */
@@ -17,10 +22,10 @@ public class MistEffect implements com.badlogic.gdx.utils.Disposable {
     public float timer = 0.0f;
     public Random random = new Random();
     public OrthographicCamera camera = new OrthographicCamera();
-    public com.badlogic.gdx.utils.Array<Speck> specks = new com.badlogic.gdx.utils.Array<>(true, SPECK_COUNT_RANGE[1]);
-    public Pool<Speck> speckPool = new ParticlePool();
+    public Array<Speck> specks = new Array<>(true, SPECK_COUNT_RANGE[1]);
+    public Pool<Speck> speckPool = new SpeckPool();
 
-    public static class ParticlePool extends Pool<Speck> {
+    public static class SpeckPool extends Pool<Speck> {
         @Override
         public Speck newObject() {
             return new Speck();
@@ -30,7 +35,7 @@ public class MistEffect implements com.badlogic.gdx.utils.Disposable {
     public MistEffect(ShaderProgram shader) {
         this.batch = new SpriteBatch(SPECK_COUNT_RANGE[1], shader);
         this.batch.enableBlending();
-        this.batch.setBlendFunction(1, 771);
+        this.batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         this.batch.setColor(0.2f, 0.2f, 0.2f, 0.3f);
     }
 
@@ -42,7 +47,7 @@ public class MistEffect implements com.badlogic.gdx.utils.Disposable {
     }
 
     public static class Speck implements Pool.Poolable {
-        public com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
+        public Vector2 position = new Vector2();
         public TextureAtlas.AtlasRegion region;
         public float rotation;
 

@@ -1,22 +1,29 @@
 package app.visual.effects;
 
 import app.beat.GradientQuad;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Disposable;
+
 import java.util.Random;
 
-public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
+public class ParticleSystem implements Disposable {
     /**
      * Each array holds a {min, max} pair passed to lerp with a random fraction.
      */
-    public static final float[] spinRange = {270.0f, 360.0f};
-    public static final float[] speedRange = {349.06586f, 502.65482f};
-    public static final float[] durationRange = {2.0f, 18.0f};
-    public static final float[] sizeRange = {0.1f, 0.2f};
-    public static final float[] angleRange = {3.1415927f, 6.2831855f};
-    public static final float[] driftRange = {-1.0f, 3.0f};
-    public com.badlogic.gdx.graphics.g3d.decals.DecalBatch batch;
+    public static final float[] angleSpeedRange = {270.0f, 360.0f};
+    public static final float[] spinSpeedRange = {349.06586f, 502.65482f};
+    public static final float[] radiusRange = {2.0f, 18.0f};
+    public static final float[] amplitudeRange = {0.1f, 0.2f};
+    public static final float[] periodRange = {MathUtils.PI, MathUtils.PI2};
+    public static final float[] baseHeightRange = {-1.0f, 3.0f};
+    public DecalBatch batch;
     public Particle[] particles = new Particle[300];
 
     public static final float lerp(float a, float b, float f) {
@@ -30,22 +37,23 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
         // Randomly generate particles so each will act unique.
         Random random = new Random();
         for (int i = 0; i < this.particles.length; i++) {
-            float life = lerp(durationRange[0], durationRange[1], random.nextFloat());
+            float radius = lerp(radiusRange[0], radiusRange[1], random.nextFloat());
             float startAngle = lerp(0.0f, 180.0f, random.nextFloat()) * (random.nextBoolean() ? 1 : -1);
             float tilt = lerp(0.0f, 180.0f, random.nextFloat());
-            // Dividing by life spreads the turn over the particle's lifetime. Example: 360 over
-            // life 18 gives 20 per unit, and durationRange keeps life at least 2.
-            float spinSpeed = (lerp(spinRange[0], spinRange[1], random.nextFloat()) * (random.nextBoolean() ? 1 : -1)) / life;
-            float spin = lerp(speedRange[0], speedRange[1], random.nextFloat());
-            float size = lerp(sizeRange[0], sizeRange[1], random.nextFloat());
-            // angleRange keeps period between 3.1415927 and 6.2831855. Its minimum is above 0, so
-            // angularFrequency never divides by zero.
-            float period = lerp(angleRange[0], angleRange[1], random.nextFloat());
-            float phase = lerp(0.0f, 6.2831855f, random.nextFloat());
-            float drift = lerp(driftRange[0], driftRange[1], random.nextFloat());
-            Vector3 color = new Vector3(random.nextFloat(), random.nextFloat(), random.nextFloat());
-            color.nor();
-            this.particles[i] = new Particle(startAngle, tilt, spinSpeed, spin, life, size, period, phase, drift, color);
+            // Dividing by the radius keeps the speed along the orbit within angleSpeedRange's
+            // bounds. Example: 360 over radius 18 gives 20 degrees per unit, and radiusRange keeps
+            // the radius at least 2.
+            float angleSpeed = (lerp(angleSpeedRange[0], angleSpeedRange[1], random.nextFloat()) * (random.nextBoolean() ? 1 : -1)) / radius;
+            float spinSpeed = lerp(spinSpeedRange[0], spinSpeedRange[1], random.nextFloat());
+            float amplitude = lerp(amplitudeRange[0], amplitudeRange[1], random.nextFloat());
+            // periodRange keeps period between π and 2π. Its minimum is above 0, so
+            // frequency never divides by zero.
+            float period = lerp(periodRange[0], periodRange[1], random.nextFloat());
+            float phase = lerp(0.0f, MathUtils.PI2, random.nextFloat());
+            float baseHeight = lerp(baseHeightRange[0], baseHeightRange[1], random.nextFloat());
+            Vector3 spinAxis = new Vector3(random.nextFloat(), random.nextFloat(), random.nextFloat());
+            spinAxis.nor();
+            this.particles[i] = new Particle(startAngle, tilt, angleSpeed, spinSpeed, radius, amplitude, period, phase, baseHeight, spinAxis);
         }
     }
 
@@ -53,12 +61,11 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
      * Must run before render or dispose, because both use sprites and a batch created only here.
      * The batch takes the particle count.
      */
-    public void setup(com.badlogic.gdx.graphics.g2d.TextureRegion transform, com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.glutils.ShaderProgram shader) {
-        Particle[] particleArr = this.particles;
-        for (Particle sprite : particleArr) {
-            sprite.createSprite(transform);
+    public void setup(TextureRegion region, Camera camera, ShaderProgram shader) {
+        for (Particle particle : this.particles) {
+            particle.createSprite(region);
         }
-        this.batch = new com.badlogic.gdx.graphics.g3d.decals.DecalBatch(this.particles.length, new RenderContext(camera, shader));
+        this.batch = new DecalBatch(this.particles.length, new ShaderGroupStrategy(camera, shader));
     }
 
     public static class Particle {
@@ -78,34 +85,33 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
         public float baseHeight;
         public Vector3 spinAxis;
 
-        public Particle(float startAngle, float tilt, float spinSpeed, float spin, float life, float size, float period, float phase, float drift, Vector3 color) {
+        public Particle(float startAngle, float tilt, float angleSpeed, float spinSpeed, float radius, float amplitude, float period, float phase, float baseHeight, Vector3 spinAxis) {
             this.angle = startAngle;
             this.tilt = tilt;
-            // Magnitude and sign are stored apart. Construction keeps spinSpeed away from zero, so
+            // Magnitude and sign are stored apart. Construction keeps angleSpeed away from zero, so
             // scale is always 1 or -1.
-            this.angleSpeed = Math.abs(spinSpeed);
-            this.scale = Math.signum(spinSpeed);
-            this.spinSpeed = spin;
-            this.radius = life;
-            this.amplitude = size;
+            this.angleSpeed = Math.abs(angleSpeed);
+            this.scale = Math.signum(angleSpeed);
+            this.spinSpeed = spinSpeed;
+            this.radius = radius;
+            this.amplitude = amplitude;
             this.period = period;
             this.phaseOffset = phase;
-            this.baseHeight = drift;
-            this.spinAxis = color;
-            // Example: period 3.1415927 gives 2.0, and period 6.2831855 gives 1.0.
-            this.frequency = 6.2831855f / period;
+            this.baseHeight = baseHeight;
+            this.spinAxis = spinAxis;
+            // Example: period π gives 2.0, and period 2π gives 1.0.
+            this.frequency = MathUtils.PI2 / period;
         }
 
         /**
-         * The colour vector's components, scaled by tilt (0–180), turn the quad about x, y and z. A tilt
+         * The spin axis's components, scaled by tilt (0–180), turn the quad about x, y and z. A tilt
          * of 0 leaves it unturned.
          */
-        public void createSprite(com.badlogic.gdx.graphics.g2d.TextureRegion matrix4) {
-            this.decal = GradientQuad.create(0.3f, 0.3f, matrix4, 1, 1);
-            GradientQuad foil = this.decal;
-            foil.rotateX(this.spinAxis.x * this.tilt);
-            foil.rotateY(this.spinAxis.y * this.tilt);
-            foil.rotateZ(this.spinAxis.z * this.tilt);
+        public void createSprite(TextureRegion region) {
+            this.decal = GradientQuad.create(0.3f, 0.3f, region, 1, 1);
+            this.decal.rotateX(this.spinAxis.x * this.tilt);
+            this.decal.rotateY(this.spinAxis.y * this.tilt);
+            this.decal.rotateZ(this.spinAxis.z * this.tilt);
         }
     }
 
@@ -118,9 +124,8 @@ public class ParticleSystem implements com.badlogic.gdx.utils.Disposable {
      * Queues every sprite, then flushes the batch once per frame.
      */
     public void render() {
-        Particle[] particleArr = this.particles;
-        for (Particle sprite : particleArr) {
-            this.batch.add(sprite.decal);
+        for (Particle particle : this.particles) {
+            this.batch.add(particle.decal);
         }
         this.batch.flush();
     }

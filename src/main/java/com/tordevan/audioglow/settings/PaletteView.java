@@ -2,6 +2,7 @@ package com.tordevan.audioglow.settings;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,9 +10,8 @@ import android.view.View;
 import com.tordevan.audioglow.R;
 import com.tordevan.audioglow.core.Theme;
 
-import java.util.Arrays;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -44,21 +44,19 @@ public final class PaletteView extends View {
         Objects.requireNonNull(context);
         Objects.requireNonNull(attributeSet);
         // Placeholder ARGB colors and sizes used until setTheme and onSizeChanged run.
-        this.backgroundColor = -16777216;
-        this.artistColor = -8355712;
-        this.trackColor = -8355712;
-        this.mainColor = -16777029;
-        this.secondaryColors = new ArrayList(Arrays.asList(new Integer[]{-16768871, -14679911}));
+        this.backgroundColor = Color.BLACK;
+        this.artistColor = 0xff808080;
+        this.trackColor = 0xff808080;
+        this.mainColor = 0xff0000bb;
+        this.secondaryColors = new ArrayList<>(Arrays.asList(0xff002099, 0xff200099));
         this.outerRadius = 10.0f;
         this.innerRadius = 5.0f;
         this.dotRadius = 2.5f;
         this.dotY = 5.0f;
         this.artistTextSize = 1.0f;
         this.trackTextSize = 1.0f;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so the circles and text are smoothed.
-        Paint aaPaint = new Paint(1);
-        aaPaint.setStyle(Paint.Style.FILL);
-        this.paint = aaPaint;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -74,7 +72,7 @@ public final class PaletteView extends View {
             float startX = this.centerX - (this.secondaryColors.size() - 1) * 2.25f * this.dotRadius / 2.0f;
             int count = this.secondaryColors.size();
             for (int i = 0; i < count; i++) {
-                this.paint.setColor(this.secondaryColors.get(i).intValue());
+                this.paint.setColor(this.secondaryColors.get(i));
                 // Dot centres are 2.25 dot radii apart. For example, 3 dots with dotRadius 2 sit
                 // at centerX-4.5, centerX and centerX+4.5, with dotY used as an absolute y.
                 float offset = (i * 2.25f) * this.dotRadius;
@@ -111,12 +109,12 @@ public final class PaletteView extends View {
         // Everything scales from half the smaller padded side. With w=200, h=100 and no padding:
         // outerRadius 50, innerRadius 25, dotRadius 8.75, centre (100,50), dotY 75, artistTextSize
         // 12.5.
-        float min = (float) Math.min(((float) w) - ((float) (getPaddingLeft() + getPaddingRight())), ((float) h) - ((float) (getPaddingTop() + getPaddingBottom())));
-        this.outerRadius = min / ((float) 2);
+        float min = Math.min(w - (getPaddingLeft() + getPaddingRight()), h - (getPaddingTop() + getPaddingBottom()));
+        this.outerRadius = min / 2f;
         this.innerRadius = this.outerRadius * 0.5f;
         this.dotRadius = this.innerRadius * 0.35f;
-        this.centerX = ((float) w) / 2.0f;
-        this.centerY = ((float) h) / 2.0f;
+        this.centerX = w / 2.0f;
+        this.centerY = h / 2.0f;
         this.dotY = this.centerY + (this.outerRadius * 0.5f);
         this.artistTextSize = this.outerRadius * 0.25f;
         this.artistX = this.centerX - (this.outerRadius * 0.5f);

@@ -402,7 +402,7 @@ public class EqRenderer extends VisualRenderer {
             frameBuffer.begin();
 
             gl.glClearColor(0f, 0f, 0f, 1f);
-            gl.glClear(16384);
+            gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
             drawGlow(false);
 
@@ -411,7 +411,7 @@ public class EqRenderer extends VisualRenderer {
 
         Color clearColor = levels.getBlackColor();
         gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1f);
-        gl.glClear(16384);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         drawGlow(true);
 
         if (Settings.showMetaData) {
@@ -419,7 +419,7 @@ public class EqRenderer extends VisualRenderer {
             metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.getShadow(), textScale, textScale, Settings.eqHorizonPosition);
         }
 
-        spriteBatch.setBlendFunction(1, 771);
+        spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         spriteBatch.setShader(assets.sGlowAdditive);
 
         // Background particles use their own offset, so they shift differently from the bars.
@@ -456,7 +456,7 @@ public class EqRenderer extends VisualRenderer {
 
         if (Settings.eqLensBloom) {
             // Blend factors 1,1 add the flare on top of what is already drawn.
-            frameBuffer.setBlending(true, 1, 1);
+            frameBuffer.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
 
             frameBuffer.drawOriginal = false;
             frameBuffer.setShader(localAssets.lensFlare);
@@ -472,7 +472,7 @@ public class EqRenderer extends VisualRenderer {
         float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(levels.getBlackColor()) - 0.6f) / 0.25f, 0f, 1f);
         lightOpaqueness = Interpolation.smoother.apply(lightOpaqueness);
 
-        spriteBatch.setBlendFunction(1, 771);
+        spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         spriteBatch.setShader(assets.sGlowAdditive);
         spriteBatch.begin();
 
@@ -494,7 +494,7 @@ public class EqRenderer extends VisualRenderer {
 
         spriteBatch.end();
 
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         spriteRenderer.opacity = lightOpaqueness;
 

@@ -94,7 +94,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
         blurFilter = ArrayUtils.addAndReturn(disposables, new GlowRenderer(7, false, true));
         blurFilter.blending = false;
-        blurFilter.setBlending(true, 1, 1);
+        blurFilter.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
         blurFilter.setRadius(3.5f);
     }
 

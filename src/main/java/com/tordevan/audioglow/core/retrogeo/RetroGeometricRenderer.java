@@ -400,7 +400,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // Ribbons are drawn twice, once into the glow buffer and once into the visible scene.
         ribbonSystem.render();
 
-        bloomBuffer.setBlending(true, 1, 1);
+        bloomBuffer.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
 
         if(Settings.rgColorSeparation){
             bloomBuffer.setShader(assets.postGlowShaderProgram);

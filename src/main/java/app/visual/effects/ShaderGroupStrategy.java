@@ -6,26 +6,27 @@ import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
+import com.badlogic.gdx.utils.Disposable;
 
 
-public class RenderContext implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
-    public com.badlogic.gdx.graphics.Camera camera;
+public class ShaderGroupStrategy implements GroupStrategy, Disposable {
+    public Camera camera;
     public ShaderProgram shader;
 
     /**
-     * This context owns the shader and disposes it, so it must not also be disposed elsewhere. A
+     * This strategy owns the shader and disposes it, so it must not also be disposed elsewhere. A
      * null shader is skipped.
      */
     @Override
     public void dispose() {
-        ShaderProgram shader = this.shader;
-        if (shader != null) {
-            shader.dispose();
+        if (this.shader != null) {
+            this.shader.dispose();
         }
     }
 
-    public RenderContext(com.badlogic.gdx.graphics.Camera camera, ShaderProgram shader) {
+    public ShaderGroupStrategy(Camera camera, ShaderProgram shader) {
         this.camera = camera;
         this.shader = shader;
     }
@@ -39,7 +40,7 @@ public class RenderContext implements com.badlogic.gdx.graphics.g3d.decals.Group
     }
 
     @Override
-    public int decideGroup(Decal batch) {
+    public int decideGroup(Decal decal) {
         return 0;
     }
 
@@ -48,34 +49,31 @@ public class RenderContext implements com.badlogic.gdx.graphics.g3d.decals.Group
      */
     @Override
     public void beforeGroups() {
-        GL20 glc = Gdx.gl;
-        glc.glEnable(2929);
-        glc.glDepthMask(false);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthMask(false);
         this.shader.bind();
-        ShaderProgram program = this.shader;
-        Matrix4 matrix4 = this.camera.combined;
-        program.setUniformMatrix("u_projTrans", matrix4);
+        this.shader.setUniformMatrix("u_projTrans", this.camera.combined);
         this.shader.setUniformi("u_texture", 0);
     }
 
     @Override
-    public void beforeGroup(int group, Array<Decal> renderablesSorter) {
-        Gdx.gl.glEnable(3042);
+    public void beforeGroup(int group, Array<Decal> contents) {
+        Gdx.gl.glEnable(GL20.GL_BLEND);
     }
 
     @Override
     public void afterGroup(int group) {
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     /**
-     * Releases the shader, then undoes the state changed in j().
+     * Releases the shader, then undoes the state changed in beforeGroups().
      */
     @Override
     public void afterGroups() {
         this.shader.end();
-        Gdx.gl.glDisable(3553);
-        Gdx.gl.glDisable(2929);
+        Gdx.gl.glDisable(GL20.GL_TEXTURE_2D);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
         Gdx.gl.glDepthMask(true);
     }
 }
