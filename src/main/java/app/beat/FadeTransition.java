@@ -8,17 +8,17 @@ import com.badlogic.gdx.utils.Disposable;
 import com.tordevan.audioglow.core.Assets;
 
 public class FadeTransition implements Disposable {
-    public FullScreenQuad effect;
-    public VisualizerScreen settings;
+    public FullScreenQuad quad;
+    public VisualizerScreen screen;
     public float amount;
     public VisualRenderer.Style style;
     public final Vector2 screenCenter = new Vector2();
     public boolean fadeIn;
 
-    public FadeTransition(VisualizerScreen settings) {
-        this.settings = settings;
-        effect = new FullScreenQuad();
-        effect.blendEnabled = true;
+    public FadeTransition(VisualizerScreen screen) {
+        this.screen = screen;
+        quad = new FullScreenQuad();
+        quad.blendEnabled = true;
         amount = 1;
     }
 
@@ -34,7 +34,7 @@ public class FadeTransition implements Disposable {
         if (!fadeIn) {
             amount = Math.max(0, amount - delta / 0.4f);
             if (amount == 0) {
-                settings.setMode(style);
+                screen.setMode(style);
                 style = null;
                 fadeIn = true;
             }
@@ -74,12 +74,12 @@ public class FadeTransition implements Disposable {
         screenCenter.scl(0.5f);
         sTransition.setUniformf("u_screenCenter", screenCenter);
 
-        this.effect.render(sTransition);
+        this.quad.render(sTransition);
 
     }
 
     @Override
     public void dispose() {
-        effect.mesh.dispose();
+        quad.mesh.dispose();
     }
 }

@@ -30,17 +30,17 @@ public final class TrackInfoView {
     public String trackText;
     public String pendingArtist;
     public String pendingTrack;
-    public FloatValue artistIdle;
+    public FloatValue artistScrollX;
     public final TrackLine artistLine;
-    public FloatValue trackIdle;
+    public FloatValue trackScrollX;
     public TrackLine trackLine;
     public final TrackLine[] lines;
-    public BitmapFontCache artistLayout;
-    public BitmapFontCache trackLayout;
-    public float artistScroll;
-    public float trackScroll;
-    public float artistOffset;
-    public float trackOffset;
+    public BitmapFontCache artistCache;
+    public BitmapFontCache trackCache;
+    public float artistWidth;
+    public float trackWidth;
+    public float artistGap;
+    public float trackGap;
     public boolean artistWrapping;
     public boolean trackWrapping;
     public final Matrix4 flipMatrix;
@@ -71,7 +71,7 @@ public final class TrackInfoView {
     public final void fadeOutLine(
         final TrackLine line) {
         animations.killTarget(line);
-        ValueTween tween = Tweens.valueTween(line, 0.0F, 0.4f, Interpolation.LINEAR);
+        ValueTween tween = Tweens.valueTween(line, 0.0F, 0.4f, Interpolation.SMOOTHSTEP);
         tween.autoRemove = false;
         final TweenCallback callback = new TweenCallback() {
             @Override
@@ -133,15 +133,15 @@ public final class TrackInfoView {
                 this.fadeInLine(line);
                 if (line == this.artistLine) {
                     this.artistText = this.pendingArtist;
-                    this.artistLayout.setText(this.artistText, 0.0F, 0.0F);
-                    // The scroll length is read from the freshly laid-out text before the wrap is
+                    this.artistCache.setText(this.artistText, 0.0F, 0.0F);
+                    // The width is read from the freshly laid-out text before the wrap is
                     // recomputed.
-                    this.artistScroll = firstLayout(this.artistLayout).width;
+                    this.artistWidth = firstLayout(this.artistCache).width;
                     this.updateArtistScroll();
                 } else {
                     this.trackText = this.pendingTrack;
-                    this.trackLayout.setText(this.trackText, 0.0F, 0.0F);
-                    this.trackScroll = firstLayout(this.trackLayout).width;
+                    this.trackCache.setText(this.trackText, 0.0F, 0.0F);
+                    this.trackWidth = firstLayout(this.trackCache).width;
                     this.updateTrackScroll();
                 }
         }
@@ -153,7 +153,7 @@ public final class TrackInfoView {
      */
     public final void fadeInLine(final TrackLine line) {
         this.animations.killTarget(line);
-        ValueTween tween = Tweens.valueTween(line, 1.0F, 1.0F, Interpolation.LINEAR);
+        ValueTween tween = Tweens.valueTween(line, 1.0F, 1.0F, Interpolation.SMOOTHSTEP);
         tween.autoRemove = false;
         if (line.delayed) {
             tween.delay = 0.25F;
@@ -219,12 +219,12 @@ public final class TrackInfoView {
             resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
-        if (this.artistLayout != null && this.trackLayout != null) {
+        if (this.artistCache != null && this.trackCache != null) {
             // Both lines fully faded, so nothing is drawn.
             if (this.artistLine.value == 0.0F && this.trackLine.value == 0.0F) {
                 return;
             }
-            float textHeight = firstLayout(this.artistLayout).height + firstLayout(this.trackLayout).height;
+            float textHeight = firstLayout(this.artistCache).height + firstLayout(this.trackCache).height;
             float viewportHeight = this.camera.viewportHeight;
             // Example: textHeight 100, viewportHeight 1000, textHeight setting 0.75 gives 50 + 0.25 *
             // 900 = 275. A fraction of 0.5 leaves offset at textHeight / 2.
@@ -245,15 +245,14 @@ public final class TrackInfoView {
             if (flipped) {
                 // The track line sits 0.7 of the artist height from the artist line. The mirrored
                 // copy puts it on the other side.
-                trackY = firstLayout(this.artistLayout).height * 0.7F + offset;
+                trackY = firstLayout(this.artistCache).height * 0.7F + offset;
             } else {
-                trackY = offset - firstLayout(this.artistLayout).height * 0.7F;
+                trackY = offset - firstLayout(this.artistCache).height * 0.7F;
             }
 
             batch.setShader(this.assets.sText);
             batch.setProjectionMatrix(this.camera.combined);
             batch.enableBlending();
-            // GL_ONE / GL_ONE_MINUS_SRC_ALPHA.
             batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             batch.begin();
             if (flipped) {
@@ -262,40 +261,40 @@ public final class TrackInfoView {
 
             // Each line is drawn twice so that a scrolling line wraps around.
             Matrix4 transform = batch.getTransformMatrix();
-            transform.setTranslation(this.trackIdle.value, trackY, 0.0F);
+            transform.setTranslation(this.trackScrollX.value, trackY, 0.0F);
             batch.setTransformMatrix(transform);
             this.assets.sText.setUniformf("u_color", trackColor.r, trackColor.g, trackColor.b, trackColor.a * this.trackLine.value * trackAlpha);
-            this.trackLayout.draw(batch);
+            this.trackCache.draw(batch);
             transform = batch.getTransformMatrix();
-            // The second copy is shifted left by the scroll length plus the gap.
-            transform.setTranslation(this.trackIdle.value - this.trackScroll - this.trackOffset, trackY, 0.0F);
+            // The second copy is shifted left by the text width plus the gap.
+            transform.setTranslation(this.trackScrollX.value - this.trackWidth - this.trackGap, trackY, 0.0F);
             batch.setTransformMatrix(transform);
-            this.trackLayout.draw(batch);
+            this.trackCache.draw(batch);
             transform = batch.getTransformMatrix();
-            transform.setTranslation(this.artistIdle.value, offset, 0.0F);
+            transform.setTranslation(this.artistScrollX.value, offset, 0.0F);
             batch.setTransformMatrix(transform);
             this.assets.sText.setUniformf("u_color", artistColor.r, artistColor.g, artistColor.b, artistColor.a * this.artistLine.value * artistAlpha);
-            this.artistLayout.draw(batch);
+            this.artistCache.draw(batch);
             transform = batch.getTransformMatrix();
-            transform.setTranslation(this.artistIdle.value - this.artistScroll - this.artistOffset, offset, 0.0F);
+            transform.setTranslation(this.artistScrollX.value - this.artistWidth - this.artistGap, offset, 0.0F);
             batch.setTransformMatrix(transform);
-            this.artistLayout.draw(batch);
+            this.artistCache.draw(batch);
             batch.end();
             batch.getTransformMatrix().idt();
         }
+    }
+
+    /** Advances the fades, and scrolls each line wider than the view by a tenth of the view per second. */
+    public final void update(float delta) {
+        animations.update(delta);
+        if (artistWrapping) artistScrollX.value = (artistScrollX.value + camera.viewportWidth * 0.1f * delta) % (artistWidth + artistGap);
+        if (trackWrapping) trackScrollX.value = (trackScrollX.value + camera.viewportWidth * 0.1f * delta) % (trackWidth + trackGap);
     }
 
     /**
      * The shorter side gets computeScale() and the longer side grows by the aspect ratio. Example:
      * barCount 22 and 1920x1080 give height about 909.1 and width about 1616.2.
      */
-    /** Advances the fades, and scrolls each line wider than the view by a tenth of the view per second. */
-    public final void update(float delta) {
-        animations.update(delta);
-        if (artistWrapping) artistIdle.value = (artistIdle.value + camera.viewportWidth * 0.1f * delta) % (artistScroll + artistOffset);
-        if (trackWrapping) trackIdle.value = (trackIdle.value + camera.viewportWidth * 0.1f * delta) % (trackScroll + trackOffset);
-    }
-
     public final void resize(int width, int height) {
         OrthographicCamera cam = this.camera;
         float scale = this.computeScale();
@@ -308,12 +307,12 @@ public final class TrackInfoView {
         }
 
         cam.update();
-        // Lines with a zero scroll length skip the recompute.
-        if (this.artistScroll != 0.0F) {
+        // Lines with a zero width skip the recompute.
+        if (this.artistWidth != 0.0F) {
             this.updateArtistScroll();
         }
 
-        if (this.trackScroll != 0.0F) {
+        if (this.trackWidth != 0.0F) {
             this.updateTrackScroll();
         }
 
@@ -340,16 +339,16 @@ public final class TrackInfoView {
         // The text wraps only when it is longer than the view width minus the margin. The gap
         // between the copies is then the margin. Otherwise the second copy sits a full view width
         // to the left, off screen.
-        this.artistWrapping = this.artistScroll > this.camera.viewportWidth - this.computeMargin();
-        this.artistOffset = this.artistWrapping ? this.computeMargin() : this.camera.viewportWidth - this.artistScroll;
+        this.artistWrapping = this.artistWidth > this.camera.viewportWidth - this.computeMargin();
+        this.artistGap = this.artistWrapping ? this.computeMargin() : this.camera.viewportWidth - this.artistWidth;
         // The scroll position restarts at 0.
-        this.artistIdle.value = 0.0F;
+        this.artistScrollX.value = 0.0F;
     }
 
     public final void updateTrackScroll() {
-        this.trackWrapping = this.trackScroll > this.camera.viewportWidth - this.computeMargin();
-        this.trackOffset = this.trackWrapping ? this.computeMargin() : this.camera.viewportWidth - this.trackScroll;
-        this.trackIdle.value = 0.0F;
+        this.trackWrapping = this.trackWidth > this.camera.viewportWidth - this.computeMargin();
+        this.trackGap = this.trackWrapping ? this.computeMargin() : this.camera.viewportWidth - this.trackWidth;
+        this.trackScrollX.value = 0.0F;
     }
 
     public TrackInfoView(
@@ -362,13 +361,13 @@ public final class TrackInfoView {
         this.trackText = "";
         this.pendingArtist = "";
         this.pendingTrack = "";
-        this.artistIdle = new FloatValue();
+        this.artistScrollX = new FloatValue();
         this.artistLine = new TrackLine("artist", false);
-        this.trackIdle = new FloatValue();
+        this.trackScrollX = new FloatValue();
         this.trackLine = new TrackLine("track", true);
         this.lines = new TrackLine[]{this.artistLine, this.trackLine};
-        this.artistLayout = this.assets.fontBig.newFontCache();
-        this.trackLayout = this.assets.fontSmall.newFontCache();
+        this.artistCache = this.assets.fontBig.newFontCache();
+        this.trackCache = this.assets.fontSmall.newFontCache();
         // Vertical mirror transform
         Matrix4 flip = new Matrix4();
         float[] scaleY = (new Matrix4()).val;
@@ -377,8 +376,8 @@ public final class TrackInfoView {
         Matrix4.mul(flip.val, scaleY);
         this.flipMatrix = flip;
         // Empty text until metadata arrives (firstLayout reads it as zero size).
-        this.artistLayout.setText("", 0.0F, 0.0F);
-        this.trackLayout.setText("", 0.0F, 0.0F);
+        this.artistCache.setText("", 0.0F, 0.0F);
+        this.trackCache.setText("", 0.0F, 0.0F);
     }
 
     /**

@@ -21,14 +21,14 @@ public abstract class VisualRenderer implements WallpaperRenderer {
 
     public static final Factory FACTORY = new Factory();
 
-    public final VisualizerScreen settings;
+    public final VisualizerScreen screen;
     public final SpriteBatch spriteBatch;
     public final DecalBatch decalBatch;
     public final FlexBatch<FlexVertex> flexBatch;
     public final TrackInfoView metaDataDisplayer;
     public final Assets assets;
     public final float scale;
-    public ThemeColors levels;
+    public ThemeColors themeColors;
 
     public boolean paused;
 
@@ -36,14 +36,14 @@ public abstract class VisualRenderer implements WallpaperRenderer {
      * Copies every Params field. Each renderer gets its own fresh ThemeColors.
      */
     public VisualRenderer(Params commonParams) {
-        settings = commonParams.renderer;
+        screen = commonParams.screen;
         spriteBatch = commonParams.spriteBatch;
         decalBatch = commonParams.decalBatch;
         flexBatch = commonParams.flexBatch;
         metaDataDisplayer = commonParams.metaDataDisplayer;
         assets = commonParams.assets;
         scale = commonParams.scale;
-        levels = new ThemeColors();
+        themeColors = new ThemeColors();
     }
 
     /**
@@ -91,12 +91,12 @@ public abstract class VisualRenderer implements WallpaperRenderer {
      * While the repeating meta display runs, pseudoAnalysis drives the visuals in place of
      * audioAnalysis.
      */
-    public final BeatEffect getSettings() {
-        return this.settings.metaDisplayStarted ? this.settings.pseudoAnalysis : this.settings.audioAnalysis;
+    public final BeatEffect getBeatSource() {
+        return this.screen.metaDisplayStarted ? this.screen.pseudoAnalysis : this.screen.audioAnalysis;
     }
 
     public static final class Params {
-        public final VisualizerScreen renderer;
+        public final VisualizerScreen screen;
         public final SpriteBatch spriteBatch;
         public final DecalBatch decalBatch;
         public final FlexBatch<FlexVertex> flexBatch;
@@ -104,10 +104,10 @@ public abstract class VisualRenderer implements WallpaperRenderer {
         public final Assets assets;
         public final float scale;
 
-        public Params(VisualizerScreen renderer, SpriteBatch spriteBatch, DecalBatch decalBatch,
+        public Params(VisualizerScreen screen, SpriteBatch spriteBatch, DecalBatch decalBatch,
                       FlexBatch<FlexVertex> flexBatch, TrackInfoView metaDataDisplayer,
                       Assets assets, float scale) {
-            this.renderer = renderer;
+            this.screen = screen;
             this.spriteBatch = spriteBatch;
             this.decalBatch = decalBatch;
             this.flexBatch = flexBatch;
@@ -118,7 +118,7 @@ public abstract class VisualRenderer implements WallpaperRenderer {
     }
 
     public final boolean isPlaying() {
-        return settings.isPlaying();
+        return screen.isPlaying();
     }
 
     public static final class Factory {

@@ -464,7 +464,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
       if (renderer != null) {
          // Passes the live mixed palette, so the renderer sees each frame's blend.
-         renderer.levels = paletteTo;
+         renderer.themeColors = paletteTo;
          renderer.setTargetPosition(xOffset, yOffset, xOffsetStep, yOffsetStep);
       }
 

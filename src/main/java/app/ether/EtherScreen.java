@@ -425,7 +425,7 @@ public final class EtherScreen extends VisualRenderer {
     }
     
     if (useSmoothing) {
-      getSettings().fill(targetMagnitudes);
+      getBeatSource().fill(targetMagnitudes);
       for (int i = 0, l = targetMagnitudes.length; i < l; i++) {
         float targetMagnitude = targetMagnitudes[i];
         
@@ -472,7 +472,7 @@ public final class EtherScreen extends VisualRenderer {
       }
     } else {
       float amplitude =
-          getSettings().getLevel();
+          getBeatSource().getLevel();
       
       frequencySmoother.advance(
           amplitude,
@@ -678,7 +678,7 @@ public final class EtherScreen extends VisualRenderer {
     for (int i = 0; i < 6; ++i) {
       FlexVertex vertex = (FlexVertex) flexBatch.draw();
       vertex.texture(super.assets.nearestWhiteRect);
-      vertex.packedColor = levels.getRimColors()[i].toFloatBits();
+      vertex.packedColor = themeColors.getRimColors()[i].toFloatBits();
       vertex.x = i;
       vertex.y = 0;
       vertex.size(1, 1);
@@ -698,7 +698,7 @@ public final class EtherScreen extends VisualRenderer {
     glowRenderer.end();
     
     // ribbons onto the screen
-    ArrayUtils.setColor(levels.getBlackColor());
+    ArrayUtils.setColor(themeColors.getBlackColor());
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     // Without normalize, no uniforms are set here. The pass relies on values the glow pass left on
     // the same program, so the true call must come first.

@@ -1,6 +1,5 @@
 package app.interpolation;
 
-
 import java.io.Serializable;
 
 public class FloatValue implements Serializable {
@@ -35,9 +34,5 @@ public class FloatValue implements Serializable {
     @Override
     public String toString() {
         return new StringBuilder("(").append(value).append(")").toString();
-    }
-
-    static {
-        new FloatValue(0);
     }
 }

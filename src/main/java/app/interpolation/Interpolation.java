@@ -28,10 +28,9 @@ public abstract class Interpolation {
     }
 
     /**
-     * The weight is 3a² - 2a³ rather than a, so the ends ease in and out. At a = 0.5 the weight is
-     * 0.5.
+     * The weight is 3a² - 2a³, so the ends ease in and out. At a = 0.5 the weight is 0.5.
      */
-    public static Interpolation LINEAR = new Interpolation() {
+    public static Interpolation SMOOTHSTEP = new Interpolation() {
         @Override
         public float apply (float alpha, float start, float end) {
             if (alpha <= 0)
@@ -59,9 +58,9 @@ public abstract class Interpolation {
         @Override
         public float apply (float a, float start, float end) {
             // With both tangents zero the Hermite blend reduces to 3a² - 2a³, which is exactly
-            // LINEAR.
+            // SMOOTHSTEP.
             if (startTangent == 0 && endTangent == 0)
-                return LINEAR.apply(a, start, end);
+                return SMOOTHSTEP.apply(a, start, end);
             if (a <= 0)
                 return start;
             if (a >= 1)
@@ -96,7 +95,7 @@ public abstract class Interpolation {
 
         @Override
         public void reset() {
-            // Zeroing both tangents makes a reset instance behave like LINEAR until new tangents
+            // Zeroing both tangents makes a reset instance behave like SMOOTHSTEP until new tangents
             // are set.
             startTangent = 0;
             endTangent = 0;

@@ -58,12 +58,12 @@ public abstract class Tween<T, U extends Tween> implements Pool.Poolable {
      * tween. It is 0 before the tween starts. A finished tween defers to its parent when it has
      * one.
      */
-    public float getValue(int index) {
+    public float getVelocity(int index) {
         if (complete) {
             if (parent == null || parent == self)
                 return 0;
             else {
-                return parent.getValue(index);
+                return parent.getVelocity(index);
             }
         }
         if (!started)

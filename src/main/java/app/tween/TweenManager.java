@@ -33,14 +33,14 @@ public class TweenManager {
 			delayedTweensByTarget.put(self.target, self);
 			delayedTweensByTarget.remove(self.target);
 			if (existingTween != null) {
-				if (self.autoRemove && self.duration != 0 && self.autoRemove) {
+				if (self.autoRemove && self.duration != 0) {
 					// The running tween's rate is copied per value so the new Hermite starts at
 					// that velocity. The cast requires the Tangent interpolation to be a Hermite.
 					if (self.interpolation instanceof Interpolation.Tangent) {
 						self.hasSavedTangent = true;
 						self.savedTangent = ((Interpolation.Hermite) self.interpolation).startTangent;
 						for (int i = 0; i < self.valueCount; i++) {
-							float t = existingTween.getValue(i);
+							float t = existingTween.getVelocity(i);
 							self.snapshot[i] = t;
 							self.tangents[i] = t / self.duration;
 						}

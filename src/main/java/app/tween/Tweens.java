@@ -2,15 +2,10 @@ package app.tween;
 
 import app.interpolation.FloatValue;
 import app.interpolation.Interpolation;
-import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
 public class Tweens {
-
-    static {
-        new IntMap<>(51, 0.8f);
-    }
 
     /**
      * The returned tween runs only after it is passed to TweenManager.add or registerWith.

@@ -25,8 +25,7 @@ public class Vector2Tween extends Tween<Vector2, Vector2Tween> {
 
 	@Override
 	public void captureStart() {
-		final Vector2 vector = target;
-		start[0] = vector.x;
-		start[1] = vector.y;
+		start[0] = target.x;
+		start[1] = target.y;
 	}
 }

@@ -47,10 +47,10 @@ public abstract class LiveWallpaperActivity extends Activity {
                 && wallpaperInfo.getServiceName().equals(getServiceClass().getName());
         WallpaperInfo activeInfo = thisWallpaperActive
                 ? WallpaperManager.getInstance(getBaseContext()).getWallpaperInfo() : null;
-        boolean wallpaperCanBeSet = activeInfo != null
+        boolean hasSettingsActivity = activeInfo != null
                 && activeInfo.getSettingsActivity() != null;
 
-        if(thisWallpaperActive && wallpaperCanBeSet) {
+        if(thisWallpaperActive && hasSettingsActivity) {
             boolean launchedConfigActivity = false;
             WallpaperInfo info = WallpaperManager.getInstance(getBaseContext()).getWallpaperInfo();
             if (info != null) {

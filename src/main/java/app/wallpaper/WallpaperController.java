@@ -123,7 +123,7 @@ public class WallpaperController implements ApplicationListener, AndroidWallpape
 
     @Override
     public void render() {
-        float targetColumnWidth = centerPos;
+        float center = centerPos;
         // The flag is cleared before reloading, so a change that arrives during the reload
         // triggers another reload on the next frame.
         if (prefsChanged) {
@@ -149,33 +149,33 @@ public class WallpaperController implements ApplicationListener, AndroidWallpape
         }
 
         // blob movement
-        offset = targetColumnWidth - targetOffset;
+        offset = center - targetOffset;
         wobble = MathUtils.sin(offset * (float) Math.PI) * amplitude;
         if (offset < 0) wobble -= edgeOffset; else if (offset > 0) wobble += edgeOffset;
         change = Gdx.graphics.getDeltaTime() * wobble;
         if (Math.abs(change) >= Math.abs(offset)) {
-            targetOffset = targetColumnWidth;
+            targetOffset = center;
             snapping = false;
         } else {
             targetOffset = targetOffset + change;
         }
         if (!snapping) {
-            float change2 = targetColumnWidth - prevCenter;
+            float centerJump = center - prevCenter;
             // A center jump of 0.9 or more between frames starts snapping. Until targetOffset
             // catches up, the blob follows the smoothed targetOffset instead of jumping.
-            if (change2 >= 0.9f || -change2 >= 0.9f) {
+            if (centerJump >= 0.9f || -centerJump >= 0.9f) {
                 snapping = true;
             }
         }
         if (!snapping) {
-            blobX = targetColumnWidth;
+            blobX = center;
         } else if (offset == 0) {
-            blobX = targetColumnWidth;
+            blobX = center;
             snapping = false;
         } else {
             blobX = targetOffset;
         }
-        prevCenter = targetColumnWidth;
+        prevCenter = center;
         // end blob movement
 
         // Manage background parallax when moving wallpaper with a single finger.

@@ -16,7 +16,7 @@ public class TweenManagerTest {
         TweenManager manager = new TweenManager();
         FloatValue value = new FloatValue(2f);
         int[] calls = {0};
-        Tweens.valueTween(value, 10f, 1f, Interpolation.LINEAR)
+        Tweens.valueTween(value, 10f, 1f, Interpolation.SMOOTHSTEP)
                 .setCallback(target -> calls[0]++)
                 .registerWith(manager);
 
@@ -33,13 +33,13 @@ public class TweenManagerTest {
     public void delayedTweenWaitsWhileAnotherRuns() {
         TweenManager manager = new TweenManager();
         FloatValue value = new FloatValue(0f);
-        Tweens.valueTween(value, 4f, 1f, Interpolation.LINEAR).registerWith(manager);
-        ValueTween delayed = Tweens.valueTween(value, -4f, 1f, Interpolation.LINEAR);
+        Tweens.valueTween(value, 4f, 1f, Interpolation.SMOOTHSTEP).registerWith(manager);
+        ValueTween delayed = Tweens.valueTween(value, -4f, 1f, Interpolation.SMOOTHSTEP);
         delayed.delay = 0.5f;
         delayed.registerWith(manager);
 
         manager.update(0.25f);
-        assertEquals(4f * Interpolation.LINEAR.apply(0.25f, 0f, 1f), value.value, 1e-4f);
+        assertEquals(4f * Interpolation.SMOOTHSTEP.apply(0.25f, 0f, 1f), value.value, 1e-4f);
         for (int i = 0; i < 12; i++) manager.update(0.25f);
 
         assertEquals(-4f, value.value, 0f);
@@ -49,7 +49,7 @@ public class TweenManagerTest {
     public void aReplacingHermiteTweenStartsAtTheRunningTweensVelocity() {
         TweenManager manager = new TweenManager();
         FloatValue value = new FloatValue(0f);
-        Tweens.valueTween(value, 1f, 0.5f, Interpolation.LINEAR).registerWith(manager);
+        Tweens.valueTween(value, 1f, 0.5f, Interpolation.SMOOTHSTEP).registerWith(manager);
         manager.update(0.25f); // half way, at 1.5 / 0.5 s = 3 per second
         Tweens.valueTween(value, 2f, 0.5f, Interpolation.hermite()).registerWith(manager);
         float before = value.value;
@@ -70,7 +70,7 @@ public class TweenManagerTest {
         TweenManager manager = new TweenManager();
         FloatValue value = new FloatValue(0f);
         int[] calls = {0};
-        ValueTween loop = Tweens.valueTween(value, 4f, 1f, Interpolation.LINEAR);
+        ValueTween loop = Tweens.valueTween(value, 4f, 1f, Interpolation.SMOOTHSTEP);
         loop.parent = loop;
         loop.repeatCount = 2;
         loop.setCallback(target -> calls[0]++).registerWith(manager);

@@ -99,14 +99,14 @@ public class BokehScreen extends VisualRenderer {
 
         // idleTime only grows while the settings are not active. Touch is accepted once it passes
         // 1 (see canTouch).
-        if (getSettings().isActive())
+        if (getBeatSource().isActive())
             idleTime = 0;
         else
             idleTime += deltaTime;
 
-        float pullStrength110 = getSettings().evaluate(110);
-        float pullStrength440 = getSettings().evaluate(440);
-        float pullStrength805 = getSettings().evaluate(805);
+        float pullStrength110 = getBeatSource().evaluate(110);
+        float pullStrength440 = getBeatSource().evaluate(440);
+        float pullStrength805 = getBeatSource().evaluate(805);
 
         // A rope is plucked only when its pull strength is above zero. The far and near ropes get
         // a negative force and the mid rope a positive one.
@@ -125,22 +125,22 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[2] = !flipFlags[2];
         }
 
-        Gdx.gl20.glClearColor(levels.getBlackColor().r,
-                levels.getBlackColor().g,
-                levels.getBlackColor().b, 1f);
+        Gdx.gl20.glClearColor(themeColors.getBlackColor().r,
+                themeColors.getBlackColor().g,
+                themeColors.getBlackColor().b, 1f);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
         // A background brightness above 0.75 switches every layer below to the inverse blending
         // path.
-        boolean whiteBackground = ColorTools.brightness(levels.getBlackColor()) > 0.75f;
+        boolean whiteBackground = ColorTools.brightness(themeColors.getBlackColor()) > 0.75f;
 
         camera.viewportWidth = 2f;
         camera.viewportHeight = 1f; // rescale
         camera.position.set(0, 0, 0);
         camera.update();
 
-        quadMesh.setCornerColors(levels.getBlackColor(), levels.getBlackColor(),
-                levels.getTealColor(), levels.getTealColor());
+        quadMesh.setCornerColors(themeColors.getBlackColor(), themeColors.getBlackColor(),
+                themeColors.getTealColor(), themeColors.getTealColor());
         decalBatch.setGroupStrategy(glowRenderer);
         decalBatch.add(quadMesh);
         decalBatch.flush();
@@ -183,7 +183,7 @@ public class BokehScreen extends VisualRenderer {
             particle.alpha = (com.badlogic.gdx.math.MathUtils.sin(particle.rotation) / 2f) + 0.5f;
         }
 
-        particleField.draw(spriteBatch, assets, assets.bokehParticle, levels.getRedColor(), 0.1f, whiteBackground);
+        particleField.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getRedColor(), 0.1f, whiteBackground);
 
 
         boolean touched = Gdx.input.isTouched(0);
@@ -233,36 +233,36 @@ public class BokehScreen extends VisualRenderer {
         }
 
 
-        stringNear.update(deltaTime, levels.getWarnRed(), bokehNear, whiteBackground);
+        stringNear.update(deltaTime, themeColors.getWarnRed(), bokehNear, whiteBackground);
         stringNear.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehNear.update(deltaTime);
-        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, levels.getWarnRed(), true, 0.25f, whiteBackground);
+        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getWarnRed(), true, 0.25f, whiteBackground);
 
         camera.position.set(computeOffsetX(depth, 616), 0, 0);
         camera.update();
 
-        stringMid.update(deltaTime, levels.getGreenColor(), bokehMid, whiteBackground);
+        stringMid.update(deltaTime, themeColors.getGreenColor(), bokehMid, whiteBackground);
         stringMid.addDecals(decalBatch);
         decalBatch.flush();
 
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehMid.update(deltaTime);
-        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, levels.getGreenColor(), false, 0, whiteBackground);
+        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, themeColors.getGreenColor(), false, 0, whiteBackground);
 
         camera.position.set(computeOffsetX(depth, 800), 0, 0);
         camera.update();
 
-        stringFar.update(deltaTime, levels.getBlueColor(), bokehFar, whiteBackground);
+        stringFar.update(deltaTime, themeColors.getBlueColor(), bokehFar, whiteBackground);
         stringFar.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehFar.update(deltaTime);
-        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, levels.getBlueColor(), true, 0.15f, whiteBackground);
+        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getBlueColor(), true, 0.15f, whiteBackground);
     }
 
     public static final Plane pickPlane = new Plane(new Vector3(0, 0, 1), new Vector3(0, 0, 0));

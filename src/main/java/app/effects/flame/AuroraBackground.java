@@ -211,9 +211,9 @@ public class AuroraBackground extends VisualRenderer {
     @Override
     public void setTargetPosition(float worldX, float worldY, float tappedWidth, float tappedHeight) {
         // returns whether the level values were changed
-        boolean changed = getSettings().fill(levels2);
+        boolean changed = getBeatSource().fill(levels2);
 
-        Color primary = levels.getShadow(), highlight = levels.getHighlight(), white = levels.getTrackColor();
+        Color primary = themeColors.getShadow(), highlight = themeColors.getHighlight(), white = themeColors.getTrackColor();
 
         if (changed) {
             float speed = Settings.gain;
@@ -394,7 +394,7 @@ public class AuroraBackground extends VisualRenderer {
                 float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
                 float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
                 com.badlogic.gdx.graphics.g2d.TextureRegion tr = m.assets.au_trWindStream;
-                Color color = FlameEffectManager.RANDOM.nextBoolean() ? levels.getThumbColor() : levels.getThumbAltColor();
+                Color color = FlameEffectManager.RANDOM.nextBoolean() ? themeColors.getThumbColor() : themeColors.getThumbAltColor();
                 boolean paper = FlameEffectManager.RANDOM.nextBoolean();
                 // Rings with paper set are pushed close to halfHeight off centre; flip moves them
                 // to the opposite side.
@@ -596,7 +596,7 @@ public class AuroraBackground extends VisualRenderer {
         spriteBatch.begin();
 
         for (int i = 0; i < columns.length; i++) {
-            columns[i].draw(spriteBatch, assets, levels);
+            columns[i].draw(spriteBatch, assets, themeColors);
         }
 
         whiteShade = tempColor;
@@ -631,7 +631,7 @@ public class AuroraBackground extends VisualRenderer {
         }
 
         if (Settings.showMetaData)
-            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.getShadow(), 0.5f, 0.5f, Settings.auroraHorizonPosition);
+            metaDataDisplayer.draw(spriteBatch, themeColors.getTextColor(), themeColors.getShadow(), 0.5f, 0.5f, Settings.auroraHorizonPosition);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class StyleHarness {
         renderer = VisualRenderer.FACTORY.create(style, new VisualRenderer.Params(screen, new SpriteBatch(2000),
                 decals != null ? decals : new DecalBatch(500, new SimpleOrthoGroupStrategy()),
                 flexBatch != null ? flexBatch : new FlexBatch<FlexVertex>(FlexVertex.class, 5000, 0), new TrackInfoView(assets), assets, 1f));
-        renderer.levels.apply(ThemeDefaults.themes[0]);
+        renderer.themeColors.apply(ThemeDefaults.themes[0]);
         renderer.resize(device.width, device.height);
     }
 
@@ -66,7 +66,7 @@ public final class StyleHarness {
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
             device.deltaTime = 1 / 30f;
-            renderer.getSettings().update(device.deltaTime);
+            renderer.getBeatSource().update(device.deltaTime);
             renderer.setTargetPosition(0.5f, 0.5f, 0.5f, 0.5f);
         }
     }

@@ -5,9 +5,12 @@ import app.theme.HexIntJsonSerializer;
 import app.theme.ResourceIds;
 import app.theme.ThemeDefaults;
 
+import android.Manifest;
 import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -20,9 +23,12 @@ import com.tordevan.coveprefs.CovePrefs;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
+
+import com.badlogic.gdx.utils.JsonWriter;
+
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -71,14 +77,14 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
     }
 
     public final boolean hasRecordAudioPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void saveThemes() {
         ThemeList themeList = this.currentThemes;
         if (themeList != null) {
             // Throws instead of saving when onCreate has not yet set currentThemes.
-            String json = new HexIntJsonSerializer(com.badlogic.gdx.utils.JsonWriter.OutputType.minimal).toJson(themeList, ThemeList.class, (Class) null);
+            String json = new HexIntJsonSerializer(JsonWriter.OutputType.minimal).toJson(themeList, ThemeList.class, (Class) null);
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.key_themes), json).apply();
             return;
         }
@@ -101,38 +107,26 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted;
-        if (permissions == null) {
-            throw null;
-        } else if (grantResults != null) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // Code 1 matches requestRecordAudioPermission.
-            if (requestCode == 1) {
-                int length = grantResults.length;
-                int index = 0;
-                // The callback runs if any entry is granted (0). An empty grantResults array
-                // counts as not granted.
-                while (true) {
-                    if (index >= length) {
-                        granted = false;
-                        break;
-                    } else if (grantResults[index] == 0) {
-                        granted = true;
-                        break;
-                    } else {
-                        index++;
-                    }
-                }
-                if (!granted) {
-                    return;
-                }
-                Function0<Unit> callback = this.permissionCallback;
-                if (callback != null) {
-                    callback.invoke();
+        Objects.requireNonNull(permissions);
+        Objects.requireNonNull(grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 1 matches requestRecordAudioPermission.
+        if (requestCode == 1) {
+            // The callback runs if any entry is granted. An empty grantResults array counts as
+            // not granted.
+            boolean granted = false;
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    granted = true;
+                    break;
                 }
             }
-        } else {
-            throw null;
+            if (!granted) {
+                return;
+            }
+            if (this.permissionCallback != null) {
+                this.permissionCallback.invoke();
+            }
         }
     }
 
@@ -141,83 +135,64 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
         super.onCreate(bundle);
         // The extra key must match the sender exactly as spelled, including the lowercase f.
         if (getIntent().getBooleanExtra("com.tordevan.audioglow.IS_fROM_FULLSCREEN", false)) {
-            // 1024 is FLAG_FULLSCREEN; 2048 (FLAG_FORCE_NOT_FULLSCREEN) is cleared so it cannot
-            // override it.
-            getWindow().setFlags(1024, 1024);
-            getWindow().clearFlags(2048);
+            // FLAG_FORCE_NOT_FULLSCREEN is cleared so it cannot override FLAG_FULLSCREEN.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
-        setContentView((int) R.layout.single_fragment_activity);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String string = preferences.getString(getString(R.string.key_themes), "");
-        ThemeList.Companion companion = ThemeList.Companion;
+        setContentView(R.layout.single_fragment_activity);
         currentThemes = ThemeDefaults.loadThemes(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace((int) R.id.fragment_wrapper, new MainSettingsFragment(), "MAIN");
+        transaction.replace(R.id.fragment_wrapper, new MainSettingsFragment(), "MAIN");
         transaction.commit();
     }
 
     @Override
     public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
-        if (preferenceFragmentCompat == null) {
-            throw null;
-        } else if (preference != null) {
-            // A list with an intent (the EQ shapes) opens its picker activity instead of the list.
-            return preference.getIntent() != null || CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
-        } else {
-            throw null;
-        }
+        Objects.requireNonNull(preferenceFragmentCompat);
+        Objects.requireNonNull(preference);
+        // A list with an intent (the EQ shapes) opens its picker activity instead of the list.
+        return preference.getIntent() != null || CovePrefs.onPreferenceDisplayDialog(preferenceFragmentCompat, preference);
     }
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
-        FragmentManager supportFragmentManager;
-        if (preferenceFragmentCompat == null) {
-            throw null;
-        } else if (preference != null) {
-            Fragment target = null;
-            // VisualizationPreference is recognised by type, because its fragment name is "" only
-            // while its button click is dispatched.
-            if (preference instanceof VisualizationPreference) {
-                Bundle bundle = new Bundle();
-                int preferenceResource = ((VisualizationPreference) preference).getPreferenceResource();
-                // A resource of 0 means none, and the extra is left out.
-                if (preferenceResource != 0) {
-                    bundle.putInt("PREFERENCE_RESOURCE_EXTRA", preferenceResource);
-                }
-                VisualizationPreferenceFragment visualizationFragment = new VisualizationPreferenceFragment();
-                target = visualizationFragment;
-                visualizationFragment.setArguments(bundle);
-            } else if (java.util.Objects.equals(preference.getFragment(), "ThemesSettingsFragment")) {
-                target = new ThemesSettingsFragment();
+        Objects.requireNonNull(preferenceFragmentCompat);
+        Objects.requireNonNull(preference);
+        Fragment target = null;
+        // VisualizationPreference is recognised by type, because its fragment name is "" only
+        // while its button click is dispatched.
+        if (preference instanceof VisualizationPreference) {
+            Bundle bundle = new Bundle();
+            int preferenceResource = ((VisualizationPreference) preference).getPreferenceResource();
+            // A resource of 0 means none, and the extra is left out.
+            if (preferenceResource != 0) {
+                bundle.putInt("PREFERENCE_RESOURCE_EXTRA", preferenceResource);
             }
-            if (target == null) {
-                supportFragmentManager = getSupportFragmentManager();
-                ClassLoader classLoader = getClassLoader();
-                String fragmentName = preference.getFragment();
-                target = supportFragmentManager.getFragmentFactory().instantiate(classLoader, fragmentName);
-            }
-            pushFragment(preferenceFragmentCompat, target);
-            return true;
-        } else {
-            throw null;
+            VisualizationPreferenceFragment visualizationFragment = new VisualizationPreferenceFragment();
+            target = visualizationFragment;
+            visualizationFragment.setArguments(bundle);
+        } else if (Objects.equals(preference.getFragment(), "ThemesSettingsFragment")) {
+            target = new ThemesSettingsFragment();
         }
+        if (target == null) {
+            target = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), preference.getFragment());
+        }
+        pushFragment(preferenceFragmentCompat, target);
+        return true;
     }
 
     public final void requestRecordAudioPermission(Function0<Unit> onGranted) {
-        if (onGranted != null) {
-            this.permissionCallback = onGranted;
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
-            return;
-        }
-        throw null;
+        Objects.requireNonNull(onGranted);
+        this.permissionCallback = onGranted;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
     }
 
-    public final void pushFragment(Fragment fragment, Fragment fragment2) {
+    public final void pushFragment(Fragment caller, Fragment fragment) {
         // The pushed fragment gets the caller as its target, with request code 0.
-        fragment2.setTargetFragment(fragment, 0);
+        fragment.setTargetFragment(caller, 0);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setTransition(4097);
-        transaction.replace((int) R.id.fragment_wrapper, fragment2, (String) null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.fragment_wrapper, fragment, null);
         // Adds the transaction to the back stack without a name
         transaction.addToBackStack(null);
         transaction.commit();
@@ -228,36 +203,32 @@ public final class PrefsActivity extends AppCompatActivity implements Preference
     }
 
     public final void beginThemeEdit(Fragment fragment, Theme theme) {
-        if (fragment == null) {
-            throw null;
-        } else if (theme != null) {
-            // Stored by reference, so loadTempThemeFromPrefs later writes into this same object.
-            this.tempTheme = theme;
-            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            edit.putString(getString(R.string.key_tmp_theme_name), theme.name);
-            edit.putInt(getString(R.string.key_tmp_theme_artistColor), theme.primaryColor);
-            edit.putInt(getString(R.string.key_tmp_theme_trackColor), theme.fallbackColor);
-            edit.putBoolean(getString(R.string.key_tmp_theme_trackUseModMain), theme.useCustomColor);
-            edit.putInt(getString(R.string.key_tmp_theme_mainColor), theme.baseColor);
-            edit.putInt(getString(R.string.key_tmp_theme_numSecondary), theme.lineWidth);
-            // Only the first accent.size entries are written, and accent.size must not exceed
-            // ResourceIds.secondaryColorKeys.length.
-            for (int i = 0; i < theme.accent.size; i++) {
-                edit.putInt(getString(ResourceIds.secondaryColorKeys[i]), theme.accent.get(i));
-            }
-            edit.putInt(getString(R.string.key_tmp_theme_backgroundColor), theme.outlineColor);
-            edit.putBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), theme.invertColors);
-            edit.putBoolean(getString(R.string.key_tmp_theme_rgWashout), theme.mirror);
-            edit.putBoolean(getString(R.string.key_tmp_theme_rgOmitSecondary), theme.animate);
-            edit.putBoolean(getString(R.string.key_tmp_theme_auBright), theme.showBars);
-            edit.putBoolean(getString(R.string.key_tmp_theme_stMonochrome), theme.showMarkers);
-            edit.putBoolean(getString(R.string.key_tmp_theme_phMonochrome), theme.glowEnabled);
-            edit.putBoolean(getString(R.string.key_tmp_theme_etMonochrome), theme.blurEnabled);
-            edit.apply();
-            pushFragment(fragment, new ThemeSettingsFragment());
-        } else {
-            throw null;
+        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(theme);
+        // Stored by reference, so loadTempThemeFromPrefs later writes into this same object.
+        this.tempTheme = theme;
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        edit.putString(getString(R.string.key_tmp_theme_name), theme.name);
+        edit.putInt(getString(R.string.key_tmp_theme_artistColor), theme.primaryColor);
+        edit.putInt(getString(R.string.key_tmp_theme_trackColor), theme.fallbackColor);
+        edit.putBoolean(getString(R.string.key_tmp_theme_trackUseModMain), theme.useCustomColor);
+        edit.putInt(getString(R.string.key_tmp_theme_mainColor), theme.baseColor);
+        edit.putInt(getString(R.string.key_tmp_theme_numSecondary), theme.lineWidth);
+        // Only the first accent.size entries are written, and accent.size must not exceed
+        // ResourceIds.secondaryColorKeys.length.
+        for (int i = 0; i < theme.accent.size; i++) {
+            edit.putInt(getString(ResourceIds.secondaryColorKeys[i]), theme.accent.get(i));
         }
+        edit.putInt(getString(R.string.key_tmp_theme_backgroundColor), theme.outlineColor);
+        edit.putBoolean(getString(R.string.key_tmp_theme_eqBarsMonochrome), theme.invertColors);
+        edit.putBoolean(getString(R.string.key_tmp_theme_rgWashout), theme.mirror);
+        edit.putBoolean(getString(R.string.key_tmp_theme_rgOmitSecondary), theme.animate);
+        edit.putBoolean(getString(R.string.key_tmp_theme_auBright), theme.showBars);
+        edit.putBoolean(getString(R.string.key_tmp_theme_stMonochrome), theme.showMarkers);
+        edit.putBoolean(getString(R.string.key_tmp_theme_phMonochrome), theme.glowEnabled);
+        edit.putBoolean(getString(R.string.key_tmp_theme_etMonochrome), theme.blurEnabled);
+        edit.apply();
+        pushFragment(fragment, new ThemeSettingsFragment());
     }
 
     public final ThemeList getCurrentThemes() {

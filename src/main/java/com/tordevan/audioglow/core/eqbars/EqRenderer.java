@@ -165,7 +165,7 @@ public class EqRenderer extends VisualRenderer {
 
         decalBatch.setGroupStrategy(spriteRenderer);
 
-        boolean audioAvailable = getSettings().fill(fftLevels);
+        boolean audioAvailable = getBeatSource().fill(fftLevels);
         float audioGain = Settings.eqValueScale;
 
         for (int i = 0; i < fftLevels.length; i++) {
@@ -286,7 +286,7 @@ public class EqRenderer extends VisualRenderer {
 
         // Glow line colors follow the bar colors, faded by the smoothed visibility
         float lineOpacity = smoothedPeak;
-        ThemeColors colors = levels;
+        ThemeColors colors = themeColors;
         // Endcaps take the first and last bar colors. Each segment blends from the midpoint of its
         // left pair to the midpoint of its right pair. endColor is carried into the next
         // startColor, so the order of these steps matters.
@@ -409,14 +409,14 @@ public class EqRenderer extends VisualRenderer {
             frameBuffer.end();
         }
 
-        Color clearColor = levels.getBlackColor();
+        Color clearColor = themeColors.getBlackColor();
         gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1f);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         drawGlow(true);
 
         if (Settings.showMetaData) {
             float textScale = Settings.textScale;
-            metaDataDisplayer.draw(spriteBatch, levels.getTextColor(), levels.getShadow(), textScale, textScale, Settings.eqHorizonPosition);
+            metaDataDisplayer.draw(spriteBatch, themeColors.getTextColor(), themeColors.getShadow(), textScale, textScale, Settings.eqHorizonPosition);
         }
 
         spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -442,7 +442,7 @@ public class EqRenderer extends VisualRenderer {
                 position.x -= 1;
             float colorPosition = Math.min(14f, Math.max(0f, particle.position.x * 14));
             int colorIndex = (int) colorPosition;
-            ColorTools.lerp(particle.color, levels.getAccentColors()[colorIndex], levels.getAccentColors()[colorIndex + 1], colorPosition - colorIndex);
+            ColorTools.lerp(particle.color, themeColors.getAccentColors()[colorIndex], themeColors.getAccentColors()[colorIndex + 1], colorPosition - colorIndex);
             float pulse = Math.max(0f, (MathUtils.sin(particle.pulseRate * particles.backgroundTime + particle.pulsePhase) + 1) / 2);
             particle.color.mul(pulse);
             float pulseSquared = pulse * pulse;
@@ -469,7 +469,7 @@ public class EqRenderer extends VisualRenderer {
     public final void drawGlow(boolean finalPass) {
         // Dark backgrounds give 0. For example, luminance 0.7 gives (0.7 - 0.6) / 0.25 = 0.4
         // before the last mapping.
-        float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(levels.getBlackColor()) - 0.6f) / 0.25f, 0f, 1f);
+        float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(themeColors.getBlackColor()) - 0.6f) / 0.25f, 0f, 1f);
         lightOpaqueness = Interpolation.smoother.apply(lightOpaqueness);
 
         spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -479,7 +479,7 @@ public class EqRenderer extends VisualRenderer {
         assets.sGlowAdditive.setUniformf("u_opaqueness", lightOpaqueness);
 
         for (GlowBar bar : bars) {
-            bar.draw(spriteBatch, assets, levels, touchController);
+            bar.draw(spriteBatch, assets, themeColors, touchController);
         }
 
         for (GlowLineTraveler spot: glowSpots) {

@@ -119,7 +119,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         // unscaled deltaTime.
         float delta = deltaTime * decayMultiplier;
         
-        getSettings().fill(spectrum);
+        getBeatSource().fill(spectrum);
 
         float spectrumScale = Settings.phosphorValueScale;
         for (int i = 0, count = spectrum.length; i < count; i++) {
@@ -258,7 +258,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
             sprite.rotation = bar.base;
             sprite.size(5.5f, bar.multiplier);
-            sprite.packedColor = (darken ? levels.getRingColors()[i] : Color.WHITE).toFloatBits();
+            sprite.packedColor = (darken ? themeColors.getRingColors()[i] : Color.WHITE).toFloatBits();
         }
 
         batch.end();
@@ -276,9 +276,9 @@ public final class PhosphorRenderer extends VisualRenderer {
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         batch.begin();
 
-        float r = levels.getInk().r;
-        float g = levels.getInk().g;
-        float b = levels.getInk().b;
+        float r = themeColors.getInk().r;
+        float g = themeColors.getInk().g;
+        float b = themeColors.getInk().b;
         shader.bind();
         // u_color carries the rgb of the theme's base colour for every smoke quad in this pass.
         int colorLocation = shader.fetchUniformLocation("u_color", ShaderProgram.pedantic);

@@ -242,7 +242,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // While the bass tween is above zero the last level is reused, so a new sample is only
         // taken once the value has decayed back to 0. A sample equal to the last one starts no
         // tween and the value stays at 0.
-        float newBassLevel = bassTween.value > 0 ? lastBassLevel : getSettings().evaluate(2500);
+        float newBassLevel = bassTween.value > 0 ? lastBassLevel : getBeatSource().evaluate(2500);
         if(lastBassLevel != newBassLevel){
             lastBassLevel = newBassLevel;
             // Rises are fast (0.05 s) and falls slow (0.3 s). On completion bassTweenListener
@@ -255,7 +255,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         }
 
         // Treble follows the same sample, hold and decay cycle as bass.
-        float newTrebleLevel = trebleTween.value > 0 ? lastTrebleLevel : getSettings().getLevel();
+        float newTrebleLevel = trebleTween.value > 0 ? lastTrebleLevel : getBeatSource().getLevel();
         if(lastTrebleLevel != newTrebleLevel){
             lastTrebleLevel = newTrebleLevel;
             float tweenTime = newTrebleLevel > trebleTween.value ? 0.05f : 0.3f;
@@ -273,7 +273,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // Treble 0 gives radius 0.65, 1 gives 0.8, and 0.5 gives 0.725.
         float sphereRadius = lerp(0.65f, 0.8f, trebleTween.value);
 
-        transform.set(levels.getInk());
+        transform.set(themeColors.getInk());
         tintColor.set(transform);
         tintColor.mul(brightness, brightness, brightness, 1f);
 
@@ -285,7 +285,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         floorGroup.color.set(grayBackgroundColor[0], grayBackgroundColor[1], grayBackgroundColor[2], grayBackgroundColor[3]);
         lightFlare.color.set(transform);
 
-        floorRenderer.color.set(levels.getBorder());
+        floorRenderer.color.set(themeColors.getBorder());
         if(bassTween.value != 0)
             ColorTools.brighten(floorRenderer.color, 0.3f * bassTween.value);
 
@@ -388,7 +388,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         bloomBuffer.end();
 
-        Color bg = levels.getBlackColor();
+        Color bg = themeColors.getBlackColor();
         // The main pass clears to the palette background with alpha forced to 1.
         gl.glClearColor(bg.r, bg.g, bg.b, 1f);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT);
