@@ -7,6 +7,7 @@ import app.beat.ThemeList
 import app.beat.VisualRenderer
 import app.beat.VisualizerScreen
 import app.music.apps.BillingState
+import app.theme.ThemeDefaults
 import com.badlogic.gdx.utils.SerializationException
 import com.tordevan.audioglow.R
 import kotlin.reflect.KClass
@@ -86,7 +87,7 @@ class PreferenceLoader(private val context: Context) : VisualizerScreen.Settings
         // built-in themes it lacks, as the settings screen shows them.
         val jsonThemes = getPref(R.string.key_themes, String::class)
         try {
-            val themeList = app.theme.ThemeDefaults.loadThemes(context)
+            val themeList = ThemeDefaults.loadThemes(context)
             Settings.setThemes(themeList.themes)
         } catch (e: SerializationException) {
             w("Failed to load json themes. Json: $jsonThemes")

@@ -31,10 +31,10 @@ public class GlStateCache {
 	
     public static final class StateSnapshot {
     	public boolean blendEnabled;
-        public int viewportX, viewportY, width, height;    	
+        public int blendSrcRGB, blendDstRGB, blendSrcAlpha, blendDstAlpha;    	
     	public final IntMap<GLTexture> bindings = new IntMap<GLTexture>(32, 0.8f);
-    	public float polygonOffsetFactor, polygonOffsetUnits;
-    	public int depthFunc, srcFactor, dstFactor;
+    	public float depthRangeNear, depthRangeFar;
+    	public int depthFunc, blendEquationRGB, blendEquationAlpha;
     	public boolean depthTest, depthMask;
     	
     	public void reset() {
@@ -42,17 +42,17 @@ public class GlStateCache {
         	depthTest = false;
         	blendEnabled = false;
         	depthMask = true;
-        	polygonOffsetFactor = 0f;
-        	polygonOffsetUnits = 1f;
+        	depthRangeNear = 0f;
+        	depthRangeFar = 1f;
 
-            viewportX = 1;
-            viewportY = 0;
-            width = 1;
-            height = 0;
+            blendSrcRGB = GL20.GL_ONE;
+            blendDstRGB = GL20.GL_ZERO;
+            blendSrcAlpha = GL20.GL_ONE;
+            blendDstAlpha = GL20.GL_ZERO;
         	
-            depthFunc = 513; // GL_LESS
-            srcFactor = 32774; // GL_FUNC_ADD
-            dstFactor = 32774;
+            depthFunc = GL20.GL_LESS;
+            blendEquationRGB = GL20.GL_FUNC_ADD;
+            blendEquationAlpha = GL20.GL_FUNC_ADD;
             bindings.clear();
     	}
     }
@@ -80,7 +80,7 @@ public class GlStateCache {
     		current.depthTest = d.depthTest;
     	}
 
-    	// Depth function and polygon offset are sent only while depth testing is desired, so
+    	// Depth function and depth range are sent only while depth testing is desired, so
     	// changes made with it off wait until it is on again.
     	if (d.depthTest) {
     		if (d.depthFunc != current.depthFunc) {
@@ -88,11 +88,11 @@ public class GlStateCache {
     			current.depthFunc = d.depthFunc;
     		}
 
-    		if (d.polygonOffsetFactor != current.polygonOffsetFactor || d.polygonOffsetUnits != current.polygonOffsetUnits) {
-    			Gdx.gl.glDepthRangef(d.polygonOffsetFactor, d.polygonOffsetUnits);
+    		if (d.depthRangeNear != current.depthRangeNear || d.depthRangeFar != current.depthRangeFar) {
+    			Gdx.gl.glDepthRangef(d.depthRangeNear, d.depthRangeFar);
 
-    			current.polygonOffsetFactor = d.polygonOffsetFactor;
-    			current.polygonOffsetUnits = d.polygonOffsetUnits;
+    			current.depthRangeNear = d.depthRangeNear;
+    			current.depthRangeFar = d.depthRangeFar;
     		}
     	}
 
@@ -106,28 +106,28 @@ public class GlStateCache {
         	current.blendEnabled = d.blendEnabled;
         }
         
-        // The viewport and blend factors are likewise sent only while blending is desired.
+        // The blend function and equation are likewise sent only while blending is desired.
         if (d.blendEnabled) {
-            if (d.viewportX != current.viewportX || d.viewportY != current.viewportY || d.width != current.width || d.height != current.height) {
-                // When x equals width and y equals height, the two-argument call is used instead
+            if (d.blendSrcRGB != current.blendSrcRGB || d.blendDstRGB != current.blendDstRGB || d.blendSrcAlpha != current.blendSrcAlpha || d.blendDstAlpha != current.blendDstAlpha) {
+                // When the alpha factors equal the RGB ones, the two-argument call is used instead
                 // of the four-argument one.
-                if (d.viewportX == d.width && d.viewportY == d.height) {
-                    Gdx.gl.glBlendFunc(d.viewportX, d.viewportY);
+                if (d.blendSrcRGB == d.blendSrcAlpha && d.blendDstRGB == d.blendDstAlpha) {
+                    Gdx.gl.glBlendFunc(d.blendSrcRGB, d.blendDstRGB);
                 } else {
-                    Gdx.gl.glBlendFuncSeparate(d.viewportX, d.viewportY, d.width, d.height);
+                    Gdx.gl.glBlendFuncSeparate(d.blendSrcRGB, d.blendDstRGB, d.blendSrcAlpha, d.blendDstAlpha);
                 }
 
-                current.viewportX = d.viewportX;
-                current.viewportY = d.viewportY;
-                current.width = d.width;
-                current.height = d.height;
+                current.blendSrcRGB = d.blendSrcRGB;
+                current.blendDstRGB = d.blendDstRGB;
+                current.blendSrcAlpha = d.blendSrcAlpha;
+                current.blendDstAlpha = d.blendDstAlpha;
             }
             
-            if (d.srcFactor != current.srcFactor || d.dstFactor != current.dstFactor) {
-            	if (d.srcFactor == d.dstFactor) {
-                	Gdx.gl.glBlendEquation(d.srcFactor);
+            if (d.blendEquationRGB != current.blendEquationRGB || d.blendEquationAlpha != current.blendEquationAlpha) {
+            	if (d.blendEquationRGB == d.blendEquationAlpha) {
+                	Gdx.gl.glBlendEquation(d.blendEquationRGB);
             	} else {
-            		Gdx.gl.glBlendEquationSeparate(d.srcFactor, d.dstFactor);
+            		Gdx.gl.glBlendEquationSeparate(d.blendEquationRGB, d.blendEquationAlpha);
             	}
             }
         }
@@ -147,20 +147,20 @@ public class GlStateCache {
 
 	/**
 	 * Returns true only if the values changed while blending is desired, because apply() sends the
-	 * viewport only then.
+	 * blend function only then.
 	 */
-	public boolean setViewport(int x, int y) {
-		boolean viewportChanged = desired.viewportX != x || desired.viewportY != y || desired.width != x || desired.height != y;
+	public boolean setBlendFunction(int src, int dst) {
+		boolean blendFunctionChanged = desired.blendSrcRGB != src || desired.blendDstRGB != dst || desired.blendSrcAlpha != src || desired.blendDstAlpha != dst;
 
-		if (viewportChanged) {
-			desired.viewportX = x;
-			desired.viewportY = y;
-			desired.width = x;
-			desired.height = y;			
-			viewportChanged = desired.blendEnabled;
+		if (blendFunctionChanged) {
+			desired.blendSrcRGB = src;
+			desired.blendDstRGB = dst;
+			desired.blendSrcAlpha = src;
+			desired.blendDstAlpha = dst;			
+			blendFunctionChanged = desired.blendEnabled;
 		}
 		
-		return viewportChanged;
+		return blendFunctionChanged;
 	}
 	
 	/**

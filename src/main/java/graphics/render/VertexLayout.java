@@ -12,17 +12,17 @@ public class VertexLayout {
 	public final ObjectIntMap<String> cache;
 	public final int[] indices;
 	
-	public final int primaryIndex;
-	public final int secondaryIndex;
+	public final int colorOffset;
+	public final int texCoordOffset;
 
 	public VertexLayout(VertexAttributes interleaved) {
 		cache = new ObjectIntMap<String>(interleaved.size(), 0.8f);
 		indices = new int[interleaved.size()];
 		
-		int primary = 0;
-		int secondary = 0;
-		int primaryCount = 0;
-		int secondaryCount = 0;
+		int color = 0;
+		int texCoord = 0;
+		int colorCount = 0;
+		int texCoordCount = 0;
 		int otherCount = 0;
 		
 		for (int i = 0; i < indices.length; i++) {
@@ -36,33 +36,28 @@ public class VertexLayout {
 
 			// only the first attribute of each kind is remembered
 			int usage = elem.usage;
-			// Usages 2 and 4 share the primary slot. If no matching attribute occurs, primaryIndex
-			// and secondaryIndex stay 0.
+			// Unpacked and packed colours share the colour slot. If no matching attribute occurs,
+			// colorOffset and texCoordOffset stay 0.
 			switch (usage) {
-			case 2:
-			case 4:
-				if (primaryCount++ == 0) {
-					primary = pointer;
+			case VertexAttributes.Usage.ColorUnpacked:
+			case VertexAttributes.Usage.ColorPacked:
+				if (colorCount++ == 0) {
+					color = pointer;
 				}
 				break;
-			case 16:
-				if (secondaryCount++ == 0) {
-					secondary = pointer;
+			case VertexAttributes.Usage.TextureCoordinates:
+				if (texCoordCount++ == 0) {
+					texCoord = pointer;
 				}
 				break;
-			case 32:
+			case VertexAttributes.Usage.Generic:
 				otherCount++;
 				break;
 			}
 		}
 
-		interleaved.getOffset(1);
-		primaryIndex = primary;
-		secondaryIndex = secondary;
-		
-		interleaved.getOffset(8);
-		interleaved.getOffset(128);
-		interleaved.getOffset(256);
+		colorOffset = color;
+		texCoordOffset = texCoord;
 	}
 
 }

@@ -10,10 +10,10 @@ public class Viewport {
 	/**
 	 * Copies only position and size; type keeps its previous value.
 	 */
-	public void setFrom(TextureRegion viewport) {
-		this.x = viewport.getU();
-		this.y = viewport.getU2();
-		this.width = viewport.getV();
-		this.height = viewport.getV2();
+	public void setFrom(TextureRegion region) {
+		this.x = region.getU();
+		this.y = region.getU2();
+		this.width = region.getV();
+		this.height = region.getV2();
 	}
 }

@@ -27,18 +27,17 @@ public class ShapePickerActivity extends StringPrefActivity {
 
 		// layout
 		ScrollView containerView = new ScrollView(this);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(-1,-1);
+		ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		containerView.setLayoutParams(containerParams);
 		LinearLayout content = new LinearLayout(this);
-		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		content.setLayoutParams(contentParams);
 		content.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int)(5*density);
 		content.setPadding(pad,pad,pad,pad);
 		
 		String refValue = getPrefExtraInfo();
-		// The values must stay "<word> <int>", because SettingsPrefsAdapter reads the number after
+		// The values must stay "<word> <int>", because PreferenceLoader reads the number after
 		// the space.
 		if (refValue.equals("barShape")) {
 			LinearLayout row0 = createRow();
@@ -78,7 +77,7 @@ public class ShapePickerActivity extends StringPrefActivity {
 			content.addView(row5);
 		} else if (refValue.equals("markerShape")) {
 			LinearLayout row0 = createRow();
-			// -1 stands for no marker; SettingsPrefsAdapter turns smoothing off for it.
+			// -1 stands for no marker; PreferenceLoader hides the marker for it.
 			row0.addView(createShapeButton(R.drawable.marker_blank, "marker -1"));
 			row0.addView(createShapeButton(R.drawable.marker0, "marker 0"));
 			content.addView(row0);
@@ -103,7 +102,7 @@ public class ShapePickerActivity extends StringPrefActivity {
 			// Weighted spacer so the lone last button takes half the row, matching the two-button
 			// rows above.
 			View spacer = new View(this);
-			LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			spacerParams.weight = 1;
 			spacer.setLayoutParams(spacerParams);
 			row4.addView(spacer);
@@ -117,7 +116,7 @@ public class ShapePickerActivity extends StringPrefActivity {
 	
 	private LinearLayout createRow() {
 		LinearLayout row = new LinearLayout(this);
-		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2); 
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); 
 		row.setLayoutParams(rowParams);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		return row;
@@ -126,7 +125,7 @@ public class ShapePickerActivity extends StringPrefActivity {
 	private ImageButton createShapeButton(int resId, String value) {
 		ImageButton button = new ImageButton(this);
 		// Full width with weight 1, so buttons in a row split its width equally.
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		buttonParams.weight = 1;
 		button.setLayoutParams(buttonParams);
 		button.setImageDrawable(getResources().getDrawable(resId));

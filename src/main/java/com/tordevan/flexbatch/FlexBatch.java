@@ -140,7 +140,7 @@ public class FlexBatch<T extends FlexVertex> implements Disposable {
         float cos = MathUtils.cosDeg(quad.rotation), sin = MathUtils.sinDeg(quad.rotation);
         float[] xs = {0, 0, quad.width, quad.width}, ys = {0, quad.height, quad.height, 0};
         float[] us = {quad.u, quad.u, quad.u2, quad.u2}, vs = {quad.v, quad.v2, quad.v2, quad.v};
-        int color = layout.primaryIndex, uv = layout.secondaryIndex;
+        int color = layout.colorOffset, uv = layout.texCoordOffset;
         for (int corner = 0; corner < 4; corner++, offset += stride) {
             float localX = xs[corner] - quad.originX, localY = ys[corner] - quad.originY;
             vertices[offset] = quad.x + quad.originX + localX * cos - localY * sin;

@@ -16,7 +16,7 @@ import com.tordevan.audioglow.R
 import com.tordevan.audioglow.core.Theme
 
 import android.widget.ImageButton
-import com.badlogic.gdx.utils.Array as a_2
+import com.badlogic.gdx.utils.Array as GdxArray
 
 class ThemesSettingsFragment : Fragment() {
 
@@ -103,7 +103,7 @@ class ThemesSettingsFragment : Fragment() {
     }
 
     internal inner class ThemesAdapter(
-        private val themes: a_2<Theme>,
+        private val themes: GdxArray<Theme>,
         private val context: Context
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
