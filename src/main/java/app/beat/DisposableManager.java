@@ -1,12 +1,12 @@
 package app.beat;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.ObjectSet;
 
 import ktx.assets.Asset;
 import ktx.assets.ManagedAsset;
-import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.Logger;
 
 public abstract class DisposableManager implements Disposable {
 
@@ -20,8 +20,7 @@ public abstract class DisposableManager implements Disposable {
         this.manager = new AssetManager();
         this.basePath = basePath;
         this.assets = new ObjectSet<>();
-        Logger logger = this.manager.getLogger();
-        logger.setLevel(1);
+        this.manager.getLogger().setLevel(Logger.ERROR);
     }
 
     @Override
@@ -42,14 +41,14 @@ public abstract class DisposableManager implements Disposable {
         }
     }
 
-    public final void unsubscribeAll() {
+    public final void reloadAll() {
         final ObjectSet.ObjectSetIterator<Asset<?>> iterator = assets.iterator();
 
         while(iterator.hasNext()) {
             // Entries must be ManagedAsset instances, or the cast fails. They stay in the list after
             // removal from the manager.
-            Object observer = iterator.next();
-            manager.load(((ManagedAsset<?>) observer).getAssetDescriptor());
+            Object asset = iterator.next();
+            manager.load(((ManagedAsset<?>) asset).getAssetDescriptor());
         }
 
     }

@@ -1,6 +1,7 @@
 package app.beat;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.math.Vector2;
@@ -18,7 +19,6 @@ public class GradientQuad extends Decal {
   public final Vector2 bottomRight = new Vector2();
 
   public GradientQuad() {
-    Object defaultColor = Color.WHITE;
   }
 
 
@@ -26,9 +26,9 @@ public class GradientQuad extends Decal {
    * Corners sit at plus and minus half the size around the origin. Example: 200 by 100 gives x of
    * ±100 and y of ±50.
    */
-  public static GradientQuad create(float width, float height, TextureRegion matrix, int blendFunction, int blendFunctionDest) {
+  public static GradientQuad create(float width, float height, TextureRegion region, int blendFunction, int blendFunctionDest) {
     GradientQuad quad = new GradientQuad();
-    quad.setTextureRegion(matrix);
+    quad.setTextureRegion(region);
     quad.setBlending(blendFunction, blendFunctionDest);
     float halfWidth = width * 0.5f;
     quad.topLeft.x = -halfWidth;
@@ -46,15 +46,14 @@ public class GradientQuad extends Decal {
   }
 
 
-  public static GradientQuad createDefault(TextureRegion matrix) {
-    // Passes -1 for both blend factors, the same as create(matrix, false).
-    return create(matrix.getRegionWidth(), matrix.getRegionHeight(), matrix, -1, -1);
+  public static GradientQuad createDefault(TextureRegion region) {
+    // Passes -1 for both blend factors, the same as create(region, false).
+    return create(region.getRegionWidth(), region.getRegionHeight(), region, -1, -1);
   }
 
 
-  // 770 / 771: GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-  public static GradientQuad create(TextureRegion matrix, boolean enableBlending) {
-    return create(matrix.getRegionWidth(), matrix.getRegionHeight(), matrix, enableBlending ? 770 : -1, enableBlending ? 771 : -1);
+  public static GradientQuad create(TextureRegion region, boolean enableBlending) {
+    return create(region.getRegionWidth(), region.getRegionHeight(), region, enableBlending ? GL20.GL_SRC_ALPHA : -1, enableBlending ? GL20.GL_ONE_MINUS_SRC_ALPHA : -1);
   }
 
 
@@ -143,8 +142,9 @@ public class GradientQuad extends Decal {
   }
 
 
-  public void render(Vector3 shader, float parentAlpha) {
-    rotator.set(shader, parentAlpha);
+  /** Turns the quad by degrees about the axis, on top of its current rotation. */
+  public void rotate(Vector3 axis, float degrees) {
+    rotator.set(axis, degrees);
     rotation.mul(rotator);
     updated = false;
   }

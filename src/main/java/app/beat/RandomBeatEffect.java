@@ -35,12 +35,13 @@ public final class RandomBeatEffect implements BeatEffect {
     public final NoiseTable noise = new NoiseTable(256, 0L);
 
     public RandomBeatEffect() {
-        super();
-        for (int i2 = 0; i2 < 5; i2++) {
-            // Pattern 0 drives the strobe and patterns 1 to 4 drive the frequency bands. Patterns
-            // 0 and 1 beat on every step.
-            patterns[i2] = i2 != 0 ? (i2 != 1 ? (i2 != 2 ? (i2 != 3 ? new BeatPattern(false, false, true, false) : new BeatPattern(false, true, false, true)) : new BeatPattern(true, false, true, false)) : new BeatPattern(true, true, true, true)) : new BeatPattern(true, true, true, true);
-        }
+        // Pattern 0 drives the strobe and patterns 1 to 4 drive the frequency bands. Patterns 0
+        // and 1 beat on every step.
+        patterns[0] = new BeatPattern(true, true, true, true);
+        patterns[1] = new BeatPattern(true, true, true, true);
+        patterns[2] = new BeatPattern(true, false, true, false);
+        patterns[3] = new BeatPattern(false, true, false, true);
+        patterns[4] = new BeatPattern(false, false, true, false);
     }
 
     @Override

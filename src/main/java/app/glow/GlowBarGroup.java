@@ -1,5 +1,6 @@
 package app.glow;
 
+import com.badlogic.gdx.graphics.GL20;
 import app.beat.GradientQuad;
 
 import com.badlogic.gdx.graphics.Color;
@@ -14,10 +15,10 @@ public class GlowBarGroup {
 
     public GlowBarGroup(TextureRegion region){
         for (int i = 0; i < endcaps.length; i++){
-            endcaps[i] = GradientQuad.create(1f, 3f, region, 1, 771);
+            endcaps[i] = GradientQuad.create(1f, 3f, region, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
         for (int i = 0; i < segments.length; i++){
-            segments[i] = GradientQuad.create(1f, 3f, region, 1, 771);
+            segments[i] = GradientQuad.create(1f, 3f, region, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
 
         // Ends sit at ±8.5 and segments at -7.5 + i, so the 16 unit-spaced segments fill -7.5 to 7.5

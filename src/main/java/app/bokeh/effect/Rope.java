@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import lib.core.gdx.utils.ColorTools;
 import app.beat.GradientQuad;
 import app.beat.Settings;
@@ -40,7 +41,7 @@ public class Rope {
 
         public RopeSegment(float x, TextureRegion texture, float yOffset) {
             this.x = x;
-            sprite = GradientQuad.create(1, 1, texture, 1, 771);
+            sprite = GradientQuad.create(1, 1, texture, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             sprite.setPosition(0, yOffset, 0);
         }
 

@@ -1,5 +1,6 @@
 package app.effects.flame;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Pool;
@@ -100,7 +101,7 @@ public class FlameRing implements Pool.Poolable {
         }
 
         for (int i = 0; i < rings.length; i++) {
-            rings[i] = GradientQuad.create(1, 1, region, 1, 1);
+            rings[i] = GradientQuad.create(1, 1, region, GL20.GL_ONE, GL20.GL_ONE);
         }
 
         this.emitter = emitter;

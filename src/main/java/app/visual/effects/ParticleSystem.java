@@ -1,5 +1,6 @@
 package app.visual.effects;
 
+import com.badlogic.gdx.graphics.GL20;
 import app.beat.GradientQuad;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -108,7 +109,7 @@ public class ParticleSystem implements Disposable {
          * of 0 leaves it unturned.
          */
         public void createSprite(TextureRegion region) {
-            this.decal = GradientQuad.create(0.3f, 0.3f, region, 1, 1);
+            this.decal = GradientQuad.create(0.3f, 0.3f, region, GL20.GL_ONE, GL20.GL_ONE);
             this.decal.rotateX(this.spinAxis.x * this.tilt);
             this.decal.rotateY(this.spinAxis.y * this.tilt);
             this.decal.rotateZ(this.spinAxis.z * this.tilt);

@@ -313,7 +313,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
             particle.time = (particle.time + ribbonSpeedFactor) % particle.period;
             float particleHeight = MathUtils.sin(particle.frequency * particle.time + particle.phaseOffset) * particle.amplitude + particle.baseHeight;
             particle.decal.setPosition(position.x, particleHeight, position.y);
-            particle.decal.render(particle.spinAxis, particle.spinSpeed * ribbonSpeedFactor);
+            particle.decal.rotate(particle.spinAxis, particle.spinSpeed * ribbonSpeedFactor);
             particle.decal.setColor(shapeColor);
         }
 
