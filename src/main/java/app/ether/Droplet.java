@@ -1,8 +1,10 @@
 package app.ether;
 
+import com.badlogic.gdx.utils.Pool;
+
 // A single droplet particle.
 public final class Droplet
-implements com.badlogic.gdx.utils.Pool.Poolable {
+implements Pool.Poolable {
 
 	// Resets the age when the droplet is returned to its pool.
 	@Override public void reset () {

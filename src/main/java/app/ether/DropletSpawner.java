@@ -3,33 +3,35 @@ package app.ether;
 import com.badlogic.gdx.utils.Pool;
 
 import common.util.RangeUtils;
+import com.badlogic.gdx.utils.Array;
+import kotlin.ranges.ClosedRange;
 
 // Holds the droplet settings, the pool and the live droplets.
 public final class DropletSpawner {
-	public final kotlin.ranges.ClosedRange<Float> travelRadiusRange;
-	public final kotlin.ranges.ClosedRange<Float> startYRange;
-	public final kotlin.ranges.ClosedRange<Float> sizeRange;
-	public final kotlin.ranges.ClosedRange<Float> spawnIntervalRange;
-	public final kotlin.ranges.ClosedRange<Float> lifeRange;
-	public final kotlin.ranges.ClosedRange<Float> horizontalRadiusScaleRange;
-	public final kotlin.ranges.ClosedRange<Float> fadePortionRange;
+	public final ClosedRange<Float> travelRadiusRange;
+	public final ClosedRange<Float> startYRange;
+	public final ClosedRange<Float> sizeRange;
+	public final ClosedRange<Float> spawnIntervalRange;
+	public final ClosedRange<Float> lifeRange;
+	public final ClosedRange<Float> horizontalRadiusScaleRange;
+	public final ClosedRange<Float> fadePortionRange;
 
 	public final float travelRadius;
 	public final float spawnHeight;
 	public final float gravity;
 	public final Pool<Droplet> pool;
-	public final com.badlogic.gdx.utils.Array < Droplet > drops;
+	public final Array < Droplet > drops;
 
 	public float nextSpawn;
 
 	public DropletSpawner (
-		kotlin.ranges.ClosedRange<Float> travelRadiusRange,
-		kotlin.ranges.ClosedRange<Float> startYRange,
-		kotlin.ranges.ClosedRange<Float> sizeRange,
-		kotlin.ranges.ClosedRange<Float> spawnIntervalRange,
-		kotlin.ranges.ClosedRange<Float> lifeRange,
-		kotlin.ranges.ClosedRange<Float> horizontalRadiusScaleRange,
-		kotlin.ranges.ClosedRange<Float> fadePortionRange,
+		ClosedRange<Float> travelRadiusRange,
+		ClosedRange<Float> startYRange,
+		ClosedRange<Float> sizeRange,
+		ClosedRange<Float> spawnIntervalRange,
+		ClosedRange<Float> lifeRange,
+		ClosedRange<Float> horizontalRadiusScaleRange,
+		ClosedRange<Float> fadePortionRange,
 		float travelRadius, float spawnHeight,
 		float gravity,
 		Pool<Droplet> pool
@@ -47,7 +49,7 @@ public final class DropletSpawner {
 		this.gravity = gravity;
 		this.pool = pool;
 		// drops starts empty; nothing here adds to it or obtains from the pool.
-		this.drops = new com.badlogic.gdx.utils.Array<Droplet>();
+		this.drops = new Array<Droplet>();
 		// nextSpawn is derived from the stored spawnIntervalRange, so this line must follow that
 		// field's assignment.
 		this.nextSpawn = RangeUtils.random(this.spawnIntervalRange);

@@ -41,6 +41,7 @@ import ktx.assets.ManagedAsset;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Despite its name, setTargetPosition runs the whole frame: it advances the animation by the
@@ -546,7 +547,7 @@ public final class EtherScreen extends VisualRenderer {
         spawner.nextSpawn += RangeUtils.random(spawner.spawnIntervalRange);
       }
       
-      com.badlogic.gdx.utils.Array.ArrayIterator<Droplet> drops = spawner.drops.iterator();
+      Array.ArrayIterator<Droplet> drops = spawner.drops.iterator();
       for (Droplet droplet : drops) {
         droplet.age += delta;
         
@@ -637,7 +638,7 @@ public final class EtherScreen extends VisualRenderer {
       
       // motes leaving past this point are recycled
       float end = -startX - spawner.sizeRange.getEndInclusive() / 2F;
-      com.badlogic.gdx.utils.Array.ArrayIterator<Mote> motes = spawner.motes.iterator();
+      Array.ArrayIterator<Mote> motes = spawner.motes.iterator();
       for (Mote mote : motes) {
         mote.age += delta;
         

@@ -1,6 +1,7 @@
 package app.ether;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Falling snow flakes.
@@ -17,7 +18,7 @@ public final class FlakeSystem {
         this.maxFlakes = (default_maxFlakes & 1) != 0 ? 6 : maxFlakes;
         this.progresses = new float[this.maxFlakes];
         this.alphas = new float[this.maxFlakes];
-        this.flakes = new com.badlogic.gdx.utils.Array<Flake>(true, this.maxFlakes);
+        this.flakes = new Array<Flake>(true, this.maxFlakes);
         // Running from 0 to 60 inclusive makes 61 steps, about one second, so flakes are already
         // spread out after construction.
         for (int n = 0; n <= 60; n++)
@@ -25,7 +26,7 @@ public final class FlakeSystem {
     }
 
     public float spawnTimer;
-    public final com.badlogic.gdx.utils.Array<Flake> flakes;
+    public final Array<Flake> flakes;
     public final FlakePool flakePool = new FlakePool();
 
     public static final class Flake {
@@ -59,7 +60,7 @@ public final class FlakeSystem {
         }
 
         // Update progresses
-        com.badlogic.gdx.utils.Array.ArrayIterator<Flake> iterator = flakes.iterator();
+        Array.ArrayIterator<Flake> iterator = flakes.iterator();
         for (Flake it : iterator) {
             it.progress += it.speed * delta;
             if (it.progress > 1) {

@@ -1,8 +1,10 @@
 package app.ether;
 
+import com.badlogic.gdx.utils.Pool;
+
 // A single dust particle.
 public final class Mote
-implements com.badlogic.gdx.utils.Pool.Poolable {
+implements Pool.Poolable {
 
 	// Resets the age when the mote is returned to its pool.
 	@Override public void reset () {

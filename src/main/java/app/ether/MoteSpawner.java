@@ -4,18 +4,21 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 
 import common.util.RangeUtils;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.utils.Array;
+import kotlin.ranges.ClosedRange;
 
 
 // Spawns motes from a pool and lays them out for the current viewport.
 public final class MoteSpawner
 {
 	public MoteSpawner (
-		kotlin.ranges.ClosedRange<Float> spawnIntervalRangeLandscape,
-		kotlin.ranges.ClosedRange<Float> xSpeedRange,
-		kotlin.ranges.ClosedRange<Float> alphaFrequencyRange,
-		kotlin.ranges.ClosedRange<Float> yAmplitudeRange,
-		kotlin.ranges.ClosedRange<Float> yFrequencyRange,
-		kotlin.ranges.ClosedRange<Float> sizeRange,
+		ClosedRange<Float> spawnIntervalRangeLandscape,
+		ClosedRange<Float> xSpeedRange,
+		ClosedRange<Float> alphaFrequencyRange,
+		ClosedRange<Float> yAmplitudeRange,
+		ClosedRange<Float> yFrequencyRange,
+		ClosedRange<Float> sizeRange,
 		float baseY, float spawnMargin,
 		float sizeScale,
 		Pool<Mote> pool
@@ -31,29 +34,29 @@ public final class MoteSpawner
 		this.sizeScale = sizeScale;
 		this.pool = pool;
 
-		this.motes = new com.badlogic.gdx.utils.Array<Mote>();
+		this.motes = new Array<Mote>();
 		this.nextSpawn = RangeUtils.random(this.spawnIntervalRange);
 		this.spawnInterval = this.spawnIntervalRange;
 	}
 
-	public final com.badlogic.gdx.utils.Array<Mote> motes;
+	public final Array<Mote> motes;
 	public float nextSpawn;
-	public kotlin.ranges.ClosedRange<Float> spawnInterval;
+	public ClosedRange<Float> spawnInterval;
 	public float halfHeight;
 
 	// The spawn intervals without modification based on aspect ratio.
-	public final kotlin.ranges.ClosedRange<Float> spawnIntervalRange;
-	public final kotlin.ranges.ClosedRange<Float> xSpeedRange;
-	public final kotlin.ranges.ClosedRange<Float> alphaFrequencyRange;
-	public final kotlin.ranges.ClosedRange<Float> yAmplitudeRange;
-	public final kotlin.ranges.ClosedRange<Float> yFrequencyRange;
-	public final kotlin.ranges.ClosedRange<Float> sizeRange;
+	public final ClosedRange<Float> spawnIntervalRange;
+	public final ClosedRange<Float> xSpeedRange;
+	public final ClosedRange<Float> alphaFrequencyRange;
+	public final ClosedRange<Float> yAmplitudeRange;
+	public final ClosedRange<Float> yFrequencyRange;
+	public final ClosedRange<Float> sizeRange;
 	public final float baseY;
 	public final float spawnMargin;
 	public final float sizeScale;
 	public final Pool<Mote> pool;
 
-	public final void update (com.badlogic.gdx.graphics.OrthographicCamera cam)
+	public final void update (OrthographicCamera cam)
 	{
 
 		this.halfHeight = cam.viewportHeight / 2f;

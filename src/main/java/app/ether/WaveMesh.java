@@ -7,10 +7,12 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Disposable;
 
 // A mesh that can be modulated with wave values.
 public final class WaveMesh
-implements com.badlogic.gdx.utils.Disposable {
+implements Disposable {
 
 	public WaveMesh(int segments, float width, int layers, float amplitude, float twist) {
 		this.layers = layers;
@@ -128,7 +130,7 @@ new VertexAttribute(1, 1, "a_position", 0)
 			int ceil = floor < amplitudes.capacity - 1 ? floor + 1 : floor;
 			// The fractional part is the blend weight between the floor and ceil values.
 			float vertexVolume = ((indexScaledDown * (amplitudes.capacity - 1)) % 1f);
-			float amplitude = com.badlogic.gdx.math.Interpolation.smooth.apply(amplitudes.get(floor), amplitudes.get(ceil), vertexVolume);
+			float amplitude = Interpolation.smooth.apply(amplitudes.get(floor), amplitudes.get(ceil), vertexVolume);
 			setVertex(curve, side, amplitude);
 		}
 	}

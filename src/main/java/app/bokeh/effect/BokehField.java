@@ -9,6 +9,8 @@ import com.badlogic.gdx.graphics.GL20;
 import com.tordevan.audioglow.core.Assets;
 
 import java.util.Random;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Holds a fixed set of particles spread over a plane centred on the origin, from minX to halfWidth
@@ -81,10 +83,10 @@ public class BokehField {
         return fromValue + (toValue - fromValue) * progress;
     }
 
-    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Assets assets, TextureRegion region, Color color,
+    public void draw(SpriteBatch batch, Assets assets, TextureRegion region, Color color,
                      float globalAlpha, boolean whiteBackground) {
 
-        com.badlogic.gdx.graphics.glutils.ShaderProgram shader;
+        ShaderProgram shader;
         // ZERO / ONE_MINUS_SRC_COLOR can only darken what is already drawn, so particles show on a
         // white background. The other pair composites premultiplied colour over the background.
         if (whiteBackground) {

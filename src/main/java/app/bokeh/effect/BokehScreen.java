@@ -14,13 +14,16 @@ import app.beat.ScreenCamera;
 import app.beat.Settings;
 import app.beat.VisualRenderer;
 import lib.core.gdx.utils.ColorTools;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.collision.Ray;
 
 public class BokehScreen extends VisualRenderer {
 
 
     public ScreenCamera camera;
-    public GlowRenderer backgroundRenderer;
-    public GlowRenderer2 glowRenderer;
+    public PremultipliedGlowGroupStrategy glowStrategy;
+    public VertexColorGroupStrategy vertexColorStrategy;
     public Rope stringNear, stringMid, stringFar;
     public GradientQuad quadMesh;
 
@@ -49,8 +52,8 @@ public class BokehScreen extends VisualRenderer {
         camera = new ScreenCamera();
         TextureRegion au_trBgGlow = assets.au_trBgGlow;
 
-        backgroundRenderer = new GlowRenderer(camera);
-        glowRenderer = new GlowRenderer2(camera);
+        glowStrategy = new PremultipliedGlowGroupStrategy(camera);
+        vertexColorStrategy = new VertexColorGroupStrategy(camera);
 
         stringNear = new Rope(au_trBgGlow, 40,
                 -280f, 280f, 25f, 0.2f, 0.25f, 5,
@@ -71,8 +74,8 @@ public class BokehScreen extends VisualRenderer {
         quadMesh = GradientQuad.createDefault(au_trBgGlow);
         quadMesh.setCorners(-1, 0.19999999f, 1, 0.19999999f, -1, -0.5f, 1, -0.5f);
 
-        backgroundRenderer.assets = assets;
-        glowRenderer.assets = assets;
+        glowStrategy.assets = assets;
+        vertexColorStrategy.assets = assets;
         stringNear.assignTextures(assets.stringSprite[0], assets.bokehOnString);
         stringMid.assignTextures(assets.stringSprite[2], assets.midBokeh);
         stringFar.assignTextures(assets.stringSprite[1], assets.bokehOnString);
@@ -141,12 +144,12 @@ public class BokehScreen extends VisualRenderer {
 
         quadMesh.setCornerColors(themeColors.getBlackColor(), themeColors.getBlackColor(),
                 themeColors.getTealColor(), themeColors.getTealColor());
-        decalBatch.setGroupStrategy(glowRenderer);
+        decalBatch.setGroupStrategy(vertexColorStrategy);
         decalBatch.add(quadMesh);
         decalBatch.flush();
 
-        decalBatch.setGroupStrategy(backgroundRenderer);
-        backgroundRenderer.useInverse = whiteBackground;
+        decalBatch.setGroupStrategy(glowStrategy);
+        glowStrategy.useInverse = whiteBackground;
 
         // rescale the width to match the view's aspect ratio
         camera.viewportHeight = getScale();
@@ -180,7 +183,7 @@ public class BokehScreen extends VisualRenderer {
 
             // Rotation is not changed in this loop, so each particle's alpha stays the same from
             // frame to frame.
-            particle.alpha = (com.badlogic.gdx.math.MathUtils.sin(particle.rotation) / 2f) + 0.5f;
+            particle.alpha = (MathUtils.sin(particle.rotation) / 2f) + 0.5f;
         }
 
         particleField.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getRedColor(), 0.1f, whiteBackground);
@@ -190,7 +193,7 @@ public class BokehScreen extends VisualRenderer {
         if (touched) {
             touchX = Gdx.input.getX(0);
             touchY = Gdx.input.getY(0);
-            com.badlogic.gdx.math.Intersector.intersectRayPlane(camera.getPickRay(touchX, touchY), pickPlane, pickPoint);
+            Intersector.intersectRayPlane(camera.getPickRay(touchX, touchY), pickPlane, pickPoint);
         }
         boolean canTouch = (Settings.stringsAllowTouchAlways || idleTime > 1f) && touched;
 
@@ -198,7 +201,7 @@ public class BokehScreen extends VisualRenderer {
         if (canTouch) {
             camera.position.set(computeOffsetX(depth, 616), 0, 0);
             camera.update();
-            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
+            Ray ray = camera.getPickRay(touchX, touchY);
 
             if (stringMid.hitTest(ray)) {
                 stringMid.applyForce(ray.origin.x, 100f, 1000f);
@@ -210,7 +213,7 @@ public class BokehScreen extends VisualRenderer {
         if (canTouch) {
             camera.position.set(computeOffsetX(depth, 800), 0, 0);
             camera.update();
-            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
+            Ray ray = camera.getPickRay(touchX, touchY);
 
             if (stringFar.hitTest(ray)) {
                 stringFar.applyForce(ray.origin.x, 250f, 1250f);
@@ -226,7 +229,7 @@ public class BokehScreen extends VisualRenderer {
 
         //near string
         if (canTouch) {
-            com.badlogic.gdx.math.collision.Ray ray = camera.getPickRay(touchX, touchY);
+            Ray ray = camera.getPickRay(touchX, touchY);
             if (stringNear.hitTest(ray)) {
                 stringNear.applyForce(ray.origin.x, 80f, 800f);
             }
@@ -285,7 +288,7 @@ public class BokehScreen extends VisualRenderer {
     }
 
     @Override
-    public com.badlogic.gdx.InputProcessor getTarget() {
+    public InputProcessor getTarget() {
         return null;
     }
 
@@ -319,11 +322,11 @@ public class BokehScreen extends VisualRenderer {
 
     @Override
     public void dispose() {
-        if (backgroundRenderer != null) {
-            backgroundRenderer.dispose();
+        if (glowStrategy != null) {
+            glowStrategy.dispose();
         }
-        if (glowRenderer != null) {
-            glowRenderer.dispose();
+        if (vertexColorStrategy != null) {
+            vertexColorStrategy.dispose();
         }
     }
 

@@ -9,6 +9,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.MathUtils;
 
 public class ParticleEmitter {
     public Particle[] particles;
@@ -55,7 +57,7 @@ public class ParticleEmitter {
 
             // Sideways sway added to the travel angle
             float delta2 =
-                    com.badlogic.gdx.math.MathUtils.sin(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
+                    MathUtils.sin(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
             // Growth is proportional to scale squared, so larger scales grow faster; negative
             // gravity shrinks them. Scale, rotation and sway together set the x and y movement.
             particle.scale += particleGravity * particle.scale * particle.scale * delta;
@@ -67,7 +69,7 @@ public class ParticleEmitter {
 
             // Never below 0.3.
             particle.size =
-                    Math.max(0f, (0.7f * (1 + com.badlogic.gdx.math.MathUtils.sin(particle.pulsePhase + 6 * particle.age))) / 2);
+                    Math.max(0f, (0.7f * (1 + MathUtils.sin(particle.pulsePhase + 6 * particle.age))) / 2);
             particle.size += 0.3f;
 
             if (particle.alpha <= 0) particle.active = false;
@@ -78,7 +80,7 @@ public class ParticleEmitter {
                      boolean forBokeh, float alpha, boolean backgroundDark) {
         // backgroundDark selects the inverse program and the (0, 769) pair instead of (1, 771).
         if (forBokeh) {
-            com.badlogic.gdx.graphics.glutils.ShaderProgram program;
+            ShaderProgram program;
             if (backgroundDark) {
                 program = assets.sBokehParticlePremultiplyInverse;
                 spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);

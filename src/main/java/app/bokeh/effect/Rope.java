@@ -12,6 +12,11 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 import java.util.Random;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.collision.Ray;
 
 /**
  * Spring-driven rope made of a row of segments. Each update integrates their heights, spreads them
@@ -21,7 +26,7 @@ import java.util.Random;
 public class Rope {
 
     public interface Renderable {
-        com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable();
+        Decal getRenderable();
     }
 
     public class RopeSegment implements Renderable {
@@ -46,21 +51,21 @@ public class Rope {
         }
 
         @Override
-        public com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable() {
+        public Decal getRenderable() {
             return sprite;
         }
     }
 
     public class RopeSprite implements Renderable {
         public float position;
-        public com.badlogic.gdx.graphics.g3d.decals.Decal sprite;
+        public Decal sprite;
         public int segmentIndex;
         public float offset;
 
         public RopeSprite(float position, float size, float offset, TextureRegion texture) {
             this.position = position;
             this.offset = offset;
-            sprite = new com.badlogic.gdx.graphics.g3d.decals.Decal();
+            sprite = new Decal();
             sprite.setTextureRegion(texture);
             sprite.setBlending(-1, -1);
             sprite.setDimensions(size, size);
@@ -68,7 +73,7 @@ public class Rope {
         }
 
         @Override
-        public com.badlogic.gdx.graphics.g3d.decals.Decal getRenderable() {
+        public Decal getRenderable() {
             return sprite;
         }
     }
@@ -146,7 +151,7 @@ public class Rope {
         float frequency = (float)Math.PI / (solarRadius * 2f);
         for (int i = first; i <= last; i++) {
             float percent = (float) i / (segments.size - 1);
-            float deltaVelocity = -magnitude * com.badlogic.gdx.math.MathUtils.sin(
+            float deltaVelocity = -magnitude * MathUtils.sin(
                     -frequency * (position - solarRadius) +
                             frequency * percent);
             // A push only applies when it is at least as strong as the segment's current velocity,
@@ -238,7 +243,7 @@ public class Rope {
         }
     }
 
-    public void addDecals(com.badlogic.gdx.graphics.g3d.decals.DecalBatch decalBatch) {
+    public void addDecals(DecalBatch decalBatch) {
         // Only the first f - 1 segments own a quad. Each quad spans to its right neighbour, so the
         // last segment only supplies corners.
         for (int i = 0; i < segments.size - 1; i++) {
@@ -352,7 +357,7 @@ public class Rope {
             segment.leftAnchor.y = segmentRight.height;
             segment.leftAnchor.add(segment.direction.x* segmentRight.scale, segment.direction.y* segmentRight.scale);
 
-            segment.ballast = com.badlogic.gdx.math.MathUtils.atan2(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
+            segment.ballast = MathUtils.atan2(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
 
             // The value is divided by 0.7, squared and capped at 1. Example: 0.5 becomes 0.714,
             // then 0.51; anything from 0.7 up gives 1.
@@ -372,7 +377,7 @@ public class Rope {
         segment.rightEdge.y = segment.height + (ballast * segmentLength / 2f);
         segment.leftEdge.x = segment.x;
         segment.leftEdge.y = segment.height - (ballast * segmentLength / 2f);
-        segment.ballast = com.badlogic.gdx.math.MathUtils.atan2(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
+        segment.ballast = MathUtils.atan2(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
         segment.color.set(color);
         segment.color.mul(segment.ballast);
         segment.color.a = 1;
@@ -405,7 +410,7 @@ public class Rope {
             force = Math.abs(segments.get(i).height - segments.get(i).previousHeight) / delta;
             if ((random.nextFloat() < force *  force * particleScale) && (force > 100)) {
 
-                angle = com.badlogic.gdx.math.MathUtils.atan2(segments.get(i).direction.y, segments.get(i).direction.x) * 57.295776f;
+                angle = MathUtils.atan2(segments.get(i).direction.y, segments.get(i).direction.x) * 57.295776f;
                 // Rising segments add 270 and falling ones subtract 90, then the result is halved.
                 // An angle of 0 gives 135 or -45.
                 angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;
@@ -491,7 +496,7 @@ public class Rope {
     public Vector3 tmpCorner1 = new Vector3();
     public Vector3 tmpCorner2 = new Vector3();
     public Vector3 tmpCorner3 = new Vector3();
-    public boolean hitTest(com.badlogic.gdx.math.collision.Ray ray) {
+    public boolean hitTest(Ray ray) {
         // Lowers ray.e.f in place on the caller's object so it matches baseY-relative heights; it
         // is not restored.
         ray.origin.y -= baseY;
@@ -514,13 +519,13 @@ public class Rope {
             tmpCorner1.set(segmentLeft.x, heightLeft - 40f, 0);
             tmpCorner2.set(segmentLeft.x, heightLeft + 40f, 0);
             tmpCorner3.set(segmentRight.x, heightRight + 40f, 0);
-            if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+            if (Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }
             // Reuses the first and last corners; with the first triangle this covers a band 40 above
             // and below the line between edge midpoints.
             tmpCorner2.set(segmentRight.x, heightRight - 40f, 0);
-            if (com.badlogic.gdx.math.Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
+            if (Intersector.intersectRayTriangle(ray, tmpCorner1, tmpCorner2, tmpCorner3, null)) {
                 return true;
             }
         }

@@ -23,6 +23,11 @@ import com.badlogic.gdx.math.Matrix4;
 
 
 import java.util.Random;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Aurora background: flame columns, a glowing column chain and wind streams are rendered into
@@ -54,8 +59,8 @@ public class AuroraBackground extends VisualRenderer {
             windShader;
     public ShaderProgram blurShader;
     public SpriteBatch spriteBatch2;
-    public com.badlogic.gdx.graphics.g2d.TextureRegion transform = new com.badlogic.gdx.graphics.g2d.TextureRegion();
-    public com.badlogic.gdx.math.Vector2 uniforms = new com.badlogic.gdx.math.Vector2();
+    public TextureRegion transform = new TextureRegion();
+    public Vector2 uniforms = new Vector2();
 
     public FlameColumn[] columns = new FlameColumn[COLUMNS];
     public WindFlameColumn windField = new WindFlameColumn(random, WIND_BLADES);
@@ -117,7 +122,7 @@ public class AuroraBackground extends VisualRenderer {
         if (!windShader.isCompiled())
             throw new GdxRuntimeException(windShader.getLog());
 
-        com.badlogic.gdx.graphics.g2d.TextureRegion transformA = assets.au_trBgGlow;
+        TextureRegion transformA = assets.au_trBgGlow;
 
         for (int q = 0; q < columnSet.segments.length; q++) {
             columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -132,7 +137,7 @@ public class AuroraBackground extends VisualRenderer {
 
         ConditionalBlendShader bgShader = new ConditionalBlendShader(camera, standardShader);
         bgShader.blendEnabled = false;
-        columnSet.renderer = new com.badlogic.gdx.graphics.g3d.decals.DecalBatch(32, bgShader);
+        columnSet.renderer = new DecalBatch(32, bgShader);
 
         screenQuad = GradientQuad.create(assets.au_trColumn, false);
 
@@ -165,9 +170,9 @@ public class AuroraBackground extends VisualRenderer {
         // The three buffers are created once at the full SIZE and reused on later resizes. width
         // and height only select how much of them is used.
         if (bufferA == null) {
-            bufferA = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
-            bufferB = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
-            bufferC = new FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGB565, SIZE, SIZE, false);
+            bufferA = new FrameBuffer(Pixmap.Format.RGB565, SIZE, SIZE, false);
+            bufferB = new FrameBuffer(Pixmap.Format.RGB565, SIZE, SIZE, false);
+            bufferC = new FrameBuffer(Pixmap.Format.RGB565, SIZE, SIZE, false);
         }
 
         // These are the fractions of the buffer texture actually drawn into, e.g. 146/256 ≈ 0.57.
@@ -393,7 +398,7 @@ public class AuroraBackground extends VisualRenderer {
                 float baseDistance = diagonal * (1f + FlameEffectManager.RANDOM.nextFloat());
                 float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
                 float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
-                com.badlogic.gdx.graphics.g2d.TextureRegion tr = m.assets.au_trWindStream;
+                TextureRegion tr = m.assets.au_trWindStream;
                 Color color = FlameEffectManager.RANDOM.nextBoolean() ? themeColors.getThumbColor() : themeColors.getThumbAltColor();
                 boolean paper = FlameEffectManager.RANDOM.nextBoolean();
                 // Rings with paper set are pushed close to halfHeight off centre; flip moves them
@@ -611,7 +616,7 @@ public class AuroraBackground extends VisualRenderer {
 
             // flush only when the rotation changes between rings
             boolean t = true;
-            com.badlogic.gdx.graphics.g3d.decals.DecalBatch batch = decalBatch;
+            DecalBatch batch = decalBatch;
             batch.setGroupStrategy(m.shader);
 
             for (FlameRing ring : m.activeRings) {
@@ -650,7 +655,7 @@ public class AuroraBackground extends VisualRenderer {
     }
 
     @Override
-    public com.badlogic.gdx.InputProcessor getTarget() {
+    public InputProcessor getTarget() {
         return null;
     }
 

@@ -7,16 +7,18 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 
 
-public class BlendShader implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy {
+public class BlendShader implements GroupStrategy {
 
-    public com.badlogic.gdx.graphics.Camera viewport;
+    public Camera viewport;
     public ShaderProgram shader;
     public Matrix4 transform;
     public float alpha;
 
-    public BlendShader(com.badlogic.gdx.graphics.Camera viewport, ShaderProgram shader) {
+    public BlendShader(Camera viewport, ShaderProgram shader) {
         transform = new Matrix4();
         this.viewport = viewport;
         this.shader = shader;

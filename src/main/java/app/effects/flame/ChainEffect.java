@@ -2,6 +2,7 @@ package app.effects.flame;
 
 import com.badlogic.gdx.graphics.Color;
 import app.beat.GradientQuad;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 
 public class ChainEffect {
 
@@ -22,7 +23,7 @@ public class ChainEffect {
      */
     public float[] offsets = new float[33];
     public GradientQuad[] segments = new GradientQuad[32];
-    public com.badlogic.gdx.graphics.g3d.decals.DecalBatch renderer;
+    public DecalBatch renderer;
 
     public Color gravity = new Color();
     public Color wind = new Color();

@@ -7,11 +7,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 
 
-public class ConditionalBlendShader implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy {
+public class ConditionalBlendShader implements GroupStrategy {
 
-    public com.badlogic.gdx.graphics.Camera viewport;
+    public Camera viewport;
     public ShaderProgram shader;
     public Matrix4 transform;
     public boolean blendEnabled = true;
@@ -26,7 +28,7 @@ public class ConditionalBlendShader implements com.badlogic.gdx.graphics.g3d.dec
         shader.setUniformi("u_texture", 0);
     }
 
-    public ConditionalBlendShader(com.badlogic.gdx.graphics.Camera viewport, ShaderProgram shader) {
+    public ConditionalBlendShader(Camera viewport, ShaderProgram shader) {
         this.transform = new Matrix4();
         this.viewport = viewport;
         this.shader = shader;

@@ -8,6 +8,7 @@ import com.tordevan.audioglow.core.Assets;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.graphics.Camera;
 
 public class FlameEffectManager {
 
@@ -31,7 +32,7 @@ public class FlameEffectManager {
         }
     }
 
-    public FlameEffectManager(com.badlogic.gdx.graphics.Camera viewport, Assets assets, TweenManager emitter, ShaderProgram shader) {
+    public FlameEffectManager(Camera viewport, Assets assets, TweenManager emitter, ShaderProgram shader) {
         this.emitter = emitter;
         this.shader = new BlendShader(viewport, shader);
         // Assigned before the pre-fill loop below, because newObject reads assets.

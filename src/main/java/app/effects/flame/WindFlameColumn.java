@@ -12,6 +12,7 @@ import app.tween.Tweens;
 import app.beat.ThemeColors;
 
 import com.tordevan.audioglow.core.Assets;
+import com.badlogic.gdx.graphics.Camera;
 
 public class WindFlameColumn extends FlameColumn {
 
@@ -21,7 +22,7 @@ public class WindFlameColumn extends FlameColumn {
 
 
 
-    public void updateTouch(com.badlogic.gdx.graphics.Camera camera){
+    public void updateTouch(Camera camera){
 
         // Recomputed every call. When there is no touch, the last touchVector stays, but only the
         // fade branch can run.

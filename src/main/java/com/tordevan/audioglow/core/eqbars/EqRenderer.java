@@ -8,7 +8,8 @@ import app.glow.BarLevelSmoother;
 import app.glow.GlowBar;
 import app.glow.GlowBarGroup;
 import app.glow.GlowLineTraveler;
-import app.glow.GlowRenderer;
+import app.glow.AdditiveGlowGroupStrategy;
+import app.effects.GlowRenderer;
 import app.glow.ParticleField;
 import app.assets.AssetListener;
 import app.assets.ContainerAssetManager;
@@ -65,7 +66,7 @@ public class EqRenderer extends VisualRenderer {
 
     public BarLevelSmoother touchController = new BarLevelSmoother(bars.length);
 
-    public app.effects.GlowRenderer frameBuffer = new app.effects.GlowRenderer(7, false, true);
+    public GlowRenderer frameBuffer = new GlowRenderer(7, false, true);
     public FullScreenQuad postProcessor = new FullScreenQuad();
     public float smoothedPeak = 0;
 
@@ -84,7 +85,7 @@ public class EqRenderer extends VisualRenderer {
 
     public ScreenCamera camera;
 
-    public GlowRenderer spriteRenderer;
+    public AdditiveGlowGroupStrategy glowStrategy;
 
     public GlowBarGroup glowLines;
     public GlowLineTraveler[] glowSpots;
@@ -96,7 +97,7 @@ public class EqRenderer extends VisualRenderer {
 
         camera = new ScreenCamera();
 
-        spriteRenderer = new GlowRenderer(camera);
+        glowStrategy = new AdditiveGlowGroupStrategy(camera);
 
         // Sixteen bars are centered on zero at x = -7.5 .. 7.5.
         float x = -bars.length / 2f + 0.5f;
@@ -114,7 +115,7 @@ public class EqRenderer extends VisualRenderer {
 
         particles = new ParticleField();
 
-        spriteRenderer.assets = assets;
+        glowStrategy.assets = assets;
         TextureRegion endcapRegion = assets.glowLineEndcapRegion;
         TextureRegion middleRegion = assets.glowLineMiddleRegion;
         for (int i = 0; i < glowLines.endcaps.length; i++) {
@@ -163,7 +164,7 @@ public class EqRenderer extends VisualRenderer {
             deltaMS = 0;
         }
 
-        decalBatch.setGroupStrategy(spriteRenderer);
+        decalBatch.setGroupStrategy(glowStrategy);
 
         boolean audioAvailable = getBeatSource().fill(fftLevels);
         float audioGain = Settings.eqValueScale;
@@ -496,7 +497,7 @@ public class EqRenderer extends VisualRenderer {
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
 
-        spriteRenderer.opacity = lightOpaqueness;
+        glowStrategy.opacity = lightOpaqueness;
 
         for (int i = 0; i < glowLines.endcaps.length; i++) {
             decalBatch.add(glowLines.endcaps[i]);
@@ -523,7 +524,7 @@ public class EqRenderer extends VisualRenderer {
 
     @Override
     public void dispose() {
-        if (spriteRenderer != null) spriteRenderer.dispose();
+        if (glowStrategy != null) glowStrategy.dispose();
 
         frameBuffer.dispose();
         postProcessor.mesh.dispose();

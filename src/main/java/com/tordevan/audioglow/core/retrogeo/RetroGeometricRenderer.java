@@ -42,6 +42,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Random;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
 
 public class RetroGeometricRenderer extends VisualRenderer {
 
@@ -130,7 +131,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
     public Environment glowBatch = new Environment();
 
-    public com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider renderPipeline = new com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider();
+    public DefaultShaderProvider renderPipeline = new DefaultShaderProvider();
     public ModelBatch shapeRenderer;
 
     public ParticleSystem ribbonSystem = new ParticleSystem();

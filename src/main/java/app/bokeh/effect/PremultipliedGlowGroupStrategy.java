@@ -4,19 +4,26 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Disposable;
 
 import com.tordevan.audioglow.core.Assets;
 
 
-public class GlowRenderer implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
+/**
+ * Draws every decal in one group with the premultiplied glow shader, or its inverse for a light
+ * background.
+ */
+public class PremultipliedGlowGroupStrategy implements GroupStrategy, Disposable {
 
     public ShaderProgram shader;
     public Assets assets;
-    public com.badlogic.gdx.graphics.Camera camera;
+    public Camera camera;
     public boolean useInverse;
 
-    public GlowRenderer(com.badlogic.gdx.graphics.Camera camera) {
+    public PremultipliedGlowGroupStrategy(Camera camera) {
         this.camera = camera;
     }
 

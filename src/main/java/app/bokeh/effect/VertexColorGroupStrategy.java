@@ -3,7 +3,10 @@ package app.bokeh.effect;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Disposable;
 
 import com.badlogic.gdx.graphics.GL20;
 
@@ -14,10 +17,10 @@ import com.tordevan.audioglow.core.Assets;
  * Serves one vertex-colour shader for everything: every renderable maps to program 0, and getGroupShader
  * returns that same shader.
  */
-public class GlowRenderer2 implements com.badlogic.gdx.graphics.g3d.decals.GroupStrategy, com.badlogic.gdx.utils.Disposable {
+public class VertexColorGroupStrategy implements GroupStrategy, Disposable {
     public ShaderProgram shader;
     public Assets assets;
-    public com.badlogic.gdx.graphics.Camera camera;
+    public Camera camera;
 
     @Override
     public void beforeGroups() {
@@ -32,7 +35,7 @@ public class GlowRenderer2 implements com.badlogic.gdx.graphics.g3d.decals.Group
         Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
-    public GlowRenderer2(com.badlogic.gdx.graphics.Camera camera) {
+    public VertexColorGroupStrategy(Camera camera) {
         this.camera = camera;
     }
 

@@ -10,15 +10,16 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tordevan.audioglow.core.Assets;
 
-public class GlowRenderer implements GroupStrategy, Disposable {
+/** Draws every decal in one group with the additive glow shader, faded by opacity. */
+public class AdditiveGlowGroupStrategy implements GroupStrategy, Disposable {
 
-    public Camera host;
+    public Camera camera;
     public ShaderProgram shader;
     public Assets assets;
     public float opacity;
 
-    public GlowRenderer(Camera host) {
-        this.host = host;
+    public AdditiveGlowGroupStrategy(Camera camera) {
+        this.camera = camera;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class GlowRenderer implements GroupStrategy, Disposable {
         // NullPointerException.
         shader = assets.sGlowAdditive;
         shader.bind();
-        shader.setUniformMatrix("u_projTrans", host.combined);
+        shader.setUniformMatrix("u_projTrans", camera.combined);
         shader.setUniformi("u_texture", 0);
         shader.setUniformf("u_opaqueness", opacity);
         Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
