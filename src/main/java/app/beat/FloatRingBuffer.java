@@ -27,17 +27,12 @@ public final class FloatRingBuffer implements Iterable<Float>, KMappedMarker {
 
     public FloatRingBuffer(int capacity,
                            float interval,
-                           Interpolation interpolation,
-                           int mask) {
-        super();
-        if ((mask & 4) != 0) {
-            interpolation = Interpolation.linear;
-        }
+                           Interpolation interpolation) {
         this.capacity = capacity;
         this.interval = interval;
         this.interpolation = interpolation;
         this.samples = new float[this.capacity];
-        this.cursor = new FloatRingBuffer.RingIterator();
+        this.cursor = new RingIterator();
     }
 
     /**

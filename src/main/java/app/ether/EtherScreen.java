@@ -53,7 +53,7 @@ public final class EtherScreen extends VisualRenderer {
    * Loads one texture and three shaders from "ether/" and blocks until they are ready. Each asset
    * goes into the inherited assets list so the Z key handler in getTarget can re-queue it.
    */
-  public static final class Assets2 extends DisposableManager {
+  public static final class EtherAssets extends DisposableManager {
     public final TextureLoader.TextureParameter textureParams;
     
     public final Asset<Texture> ribbonBgTexture;
@@ -64,7 +64,7 @@ public final class EtherScreen extends VisualRenderer {
     
     public final Asset<ShaderProgram> particlesShader;
     
-    public Assets2() {
+    public EtherAssets() {
       super("ether/");
       
       TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
@@ -133,7 +133,7 @@ public final class EtherScreen extends VisualRenderer {
   
   public final ArrayList<Disposable> disposables = new ArrayList<>();
   
-  public final Assets2 assets2;
+  public final EtherAssets etherAssets;
   public final OrthographicCamera camera = new OrthographicCamera();
   public final OrthographicCamera uiCamera = new OrthographicCamera();
   
@@ -157,10 +157,10 @@ public final class EtherScreen extends VisualRenderer {
   public final ObjectMap<MoteSpawner, TextureRegion> dustEmitters;
   
   public final FloatRingBuffer frequencySmoother =
-      new FloatRingBuffer(amplitudeSamples, 0.05F, null, 4);
+      new FloatRingBuffer(amplitudeSamples, 0.05F, Interpolation.linear);
   
   public final FloatRingBuffer amplitudeSmoother =
-      new FloatRingBuffer(amplitudeSamples, 0.05F, null, 4);
+      new FloatRingBuffer(amplitudeSamples, 0.05F, Interpolation.linear);
   
   // per-band smoothing state for the spectrum magnitudes
   public final float[] targetMagnitudes = new float[8];
@@ -174,10 +174,8 @@ public final class EtherScreen extends VisualRenderer {
   public EtherScreen(VisualRenderer.Params commonParams) {
     super(commonParams);
     
-    Assets2 assets = new Assets2();
     // Disposables are released in insertion order by dispose().
-    ArrayUtils.addAndReturn(disposables, assets);
-    assets2 = assets;
+    etherAssets = ArrayUtils.addAndReturn(disposables, new EtherAssets());
     
     // 6x2 lookup texture that receives the current level colors
     FrameBuffer buffer = null;
@@ -705,7 +703,7 @@ public final class EtherScreen extends VisualRenderer {
     // the same program, so the true call must come first.
     drawTravellers(false);
     
-    flexBatch.setShader(assets2.particlesShader.getAsset());
+    flexBatch.setShader(etherAssets.particlesShader.getAsset());
     
     frameBuffer.getColorBufferTexture().bind(1);
     flexBatch.setProjectionMatrix(camera.combined);
@@ -770,7 +768,7 @@ public final class EtherScreen extends VisualRenderer {
     
     flexBatch.end();
     
-    glowRenderer.setShader(assets2.gaussianCustomShader.getAsset());
+    glowRenderer.setShader(etherAssets.gaussianCustomShader.getAsset());
     // Composites the glow buffer last, over the ribbons and particles.
     glowRenderer.render();
   }
@@ -786,10 +784,10 @@ public final class EtherScreen extends VisualRenderer {
     frameBuffer.getColorBufferTexture().bind(1);
     
     // Bound last so texture unit 0 is left active.
-    assets2.ribbonBgTexture.getAsset().bind(0);
+    etherAssets.ribbonBgTexture.getAsset().bind(0);
     
     // shader
-    ShaderProgram ribbonShader = assets2.ribbonShader.getAsset();
+    ShaderProgram ribbonShader = etherAssets.ribbonShader.getAsset();
     ribbonShader.begin();
     if (normalize) {
       ribbonShader.setUniformMatrix(
@@ -885,7 +883,7 @@ public final class EtherScreen extends VisualRenderer {
       public boolean keyDown(int keycode) {
         if (keycode == Input.Keys.Z) {
           // reload all assets of this screen
-          DisposableManager assets = assets2;
+          DisposableManager assets = etherAssets;
           assets.unloadAll();
           Iterator<?> iterator = assets.assets.iterator();
           while (iterator.hasNext()) {

@@ -43,7 +43,7 @@ public class AuroraBackground extends VisualRenderer {
             WIND_BLADES = 140,
             SIZE = 256; //for buffers and screen adaption
 
-    public float[] levels2 = new float[16];
+    public float[] levels = new float[16];
     public float diagonal, scaleX, scaleY, time, nextSpawn = 1.5f, intensity = 0f;
     public FrameBuffer bufferA, bufferB, bufferC;
     public boolean paused;
@@ -51,19 +51,19 @@ public class AuroraBackground extends VisualRenderer {
 
     public Color fillColor = new Color(), blendColor = new Color(), tintColor = new Color();
     public ScreenCamera camera = new ScreenCamera();
-    public TweenManager random = new TweenManager();
+    public TweenManager tweens = new TweenManager();
     public ShaderProgram
             standardShader,
             contrastShader,
             addShader,
             windShader;
     public ShaderProgram blurShader;
-    public SpriteBatch spriteBatch2;
-    public TextureRegion transform = new TextureRegion();
-    public Vector2 uniforms = new Vector2();
+    public SpriteBatch screenBatch;
+    public TextureRegion screenRegion = new TextureRegion();
+    public Vector2 blurDirection = new Vector2();
 
     public FlameColumn[] columns = new FlameColumn[COLUMNS];
-    public WindFlameColumn windField = new WindFlameColumn(random, WIND_BLADES);
+    public WindFlameColumn windField = new WindFlameColumn(tweens, WIND_BLADES);
     public FloatValue[] springs;
 
     public ChainEffect columnSet;
@@ -78,17 +78,17 @@ public class AuroraBackground extends VisualRenderer {
         // The last slot is then taken by windField.
         float step = 1f / (columns.length - 1);
         for (int i = 0; i < columns.length - 1; i++)
-            columns[i] = new FlameColumn(random, COLUMN_BLADES, false, i * step);   // create a static flameColumn at position.
+            columns[i] = new FlameColumn(tweens, COLUMN_BLADES, false, i * step);   // create a static flameColumn at position.
 
         columns[COLUMNS - 1] = windField;   // replace the last one of the flame columns with the wind one, that we then control separately.
 
-        springs = new FloatValue[levels2.length];   // one spring per spectrum level
+        springs = new FloatValue[levels.length];   // one spring per spectrum level
         for (int i = 0; i < springs.length; i++) {
             springs[i] = new FloatValue();  // initialize the springs.
         }
 
         columnSet = new ChainEffect();
-        spriteBatch2 = new SpriteBatch(1, null);
+        screenBatch = new SpriteBatch(1, null);
 
         String blurVs = Gdx.files.internal("aurora/blurpass_vs.glsl").readString();
         String blurFs = Gdx.files.internal("aurora/blurpass_fs.glsl").readString();
@@ -122,10 +122,10 @@ public class AuroraBackground extends VisualRenderer {
         if (!windShader.isCompiled())
             throw new GdxRuntimeException(windShader.getLog());
 
-        TextureRegion transformA = assets.au_trBgGlow;
+        TextureRegion glowRegion = assets.au_trBgGlow;
 
         for (int q = 0; q < columnSet.segments.length; q++) {
-            columnSet.segments[q] = GradientQuad.create(1f, 1f, transformA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            columnSet.segments[q] = GradientQuad.create(1f, 1f, glowRegion, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
             // This reduces to x0 = q * 0.0625 - 1, so q=0 spans -1 to -0.9375. With 32 segments
             // the quads tile the whole range -1 to 1 without gaps.
             float x0 = (q + 0.5f) * 0.0625f - 1f - 0.03125f, x1 = x0 + 0.0625f;
@@ -137,13 +137,13 @@ public class AuroraBackground extends VisualRenderer {
 
         ConditionalBlendShader bgShader = new ConditionalBlendShader(camera, standardShader);
         bgShader.blendEnabled = false;
-        columnSet.renderer = new DecalBatch(32, bgShader);
+        columnSet.batch = new DecalBatch(32, bgShader);
 
         screenQuad = GradientQuad.create(assets.au_trColumn, false);
 
         bloomPass = new ConditionalBlendShader(null, addShader);
 
-        windStreams = new FlameEffectManager(camera, assets, random, windShader);
+        windStreams = new FlameEffectManager(camera, assets, tweens, windShader);
     }
 
     @Override
@@ -179,58 +179,58 @@ public class AuroraBackground extends VisualRenderer {
         // They are used as texture coordinates when reading the buffers back.
         scaleY = (float) height / SIZE;
         scaleX = (float) width / SIZE;
-        uniforms.x = 0f;
-        uniforms.y = 1f / bufferA.getHeight();
-        spriteBatch2.setProjectionMatrix(new Matrix4());
+        blurDirection.x = 0f;
+        blurDirection.y = 1f / bufferA.getHeight();
+        screenBatch.setProjectionMatrix(new Matrix4());
     }
 
     /** One blur pass of {@code src}; the blur direction alternates between calls. */
-    public final void renderPass(FrameBuffer src, boolean disableLayer2) {
+    public final void renderPass(FrameBuffer src, boolean withGlowChain) {
         Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glViewport(0, 0, width, height);
 
-        if (disableLayer2)
-            columnSet.update();
+        if (withGlowChain)
+            columnSet.draw();
 
         // Swapping the two components on every call makes consecutive passes blur along
         // alternating axes. render calls this twice per frame, so the pair is back in its starting
         // order at the next frame.
-        float tmp = uniforms.y;
-        uniforms.y = uniforms.x;
-        uniforms.x = tmp;
+        float tmp = blurDirection.y;
+        blurDirection.y = blurDirection.x;
+        blurDirection.x = tmp;
 
-        spriteBatch2.setShader(blurShader);
-        spriteBatch2.setColor(Color.WHITE);
-        if (disableLayer2) {
-            spriteBatch2.enableBlending();
-            spriteBatch2.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
+        screenBatch.setShader(blurShader);
+        screenBatch.setColor(Color.WHITE);
+        if (withGlowChain) {
+            screenBatch.enableBlending();
+            screenBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
         } else
-            spriteBatch2.disableBlending();
-        spriteBatch2.begin();
-        blurShader.setUniformf("u_size", uniforms);
-        spriteBatch2.draw(src.getColorBufferTexture(), -1f, -1f, 2f, 2, 0f, 0f, scaleX, scaleY);
-        spriteBatch2.end();
-        spriteBatch2.setShader((ShaderProgram) null);
+            screenBatch.disableBlending();
+        screenBatch.begin();
+        blurShader.setUniformf("u_size", blurDirection);
+        screenBatch.draw(src.getColorBufferTexture(), -1f, -1f, 2f, 2, 0f, 0f, scaleX, scaleY);
+        screenBatch.end();
+        screenBatch.setShader((ShaderProgram) null);
     }
 
     @Override
     public void setTargetPosition(float worldX, float worldY, float tappedWidth, float tappedHeight) {
         // returns whether the level values were changed
-        boolean changed = getBeatSource().fill(levels2);
+        boolean changed = getBeatSource().fill(levels);
 
         Color primary = themeColors.getShadow(), highlight = themeColors.getHighlight(), white = themeColors.getTrackColor();
 
         if (changed) {
             float speed = Settings.gain;
             for (int i = 0; i < springs.length; i++) {
-                float v = levels2[i];
+                float v = levels[i];
                 v *= speed;
                 // Falling levels tween over 0.35 s and rising ones over 0.15 s, so peaks rise fast
                 // and decay slowly.
                 if (v < springs[i].value)
-                    Tweens.valueTween(springs[i], v, 0.35f, Interpolation.hermite()).registerWith(random);
+                    Tweens.valueTween(springs[i], v, 0.35f, Interpolation.hermite()).registerWith(tweens);
                 else
-                    Tweens.valueTween(springs[i], v, 0.15f, Interpolation.hermite()).registerWith(random);
+                    Tweens.valueTween(springs[i], v, 0.15f, Interpolation.hermite()).registerWith(tweens);
             }
         }
 
@@ -239,7 +239,7 @@ public class AuroraBackground extends VisualRenderer {
         float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
         if (super.paused)
             deltaTime = 0f;
-        random.update(deltaTime);
+        tweens.update(deltaTime);
 
         if (isPlaying())
             time += deltaTime;
@@ -289,14 +289,14 @@ public class AuroraBackground extends VisualRenderer {
             FloatValue[] springs = this.springs;
             float heightA = halfHeight * 0.52f;
 
-            c.time = heightA;
+            c.heightLimit = heightA;
 
             for (int q = 0; q < c.blades.length; q++) {
                 FlameColumn.Blade b = c.blades[q];
                 // Each blade spans from -a to +a, so its length is twice its half-extent and it
                 // stays centred.
                 float a = (b.weight + springs[b.index].value * 0.4f) * halfHeight;
-                b.top = a * 2f;
+                b.height = a * 2f;
                 b.y = -a;
             }
         }
@@ -307,7 +307,7 @@ public class AuroraBackground extends VisualRenderer {
             ChainEffect c = this.columnSet;
             FloatValue[] springs = this.springs;
             Color blendColor = this.blendColor;
-            Color colorBlend_Ends = this.tintColor;
+            Color endColor = this.tintColor;
 
             // average the springs into the column heights.
             for (int j = 0; j < c.halfWeights.length; j++) {
@@ -354,12 +354,10 @@ public class AuroraBackground extends VisualRenderer {
             for (int v = 0; v < c.segments.length; v++) {
                 GradientQuad q = c.segments[v];
 
-                q.topLeft.x = q.topLeft.x;
                 q.topLeft.y = c.offsets[v];
                 q.resetVertices();
 
                 int nextIdx = v + 1;
-                q.topRight.x = q.topRight.x;
                 q.topRight.y = c.offsets[nextIdx];
                 q.resetVertices();
             }
@@ -368,13 +366,13 @@ public class AuroraBackground extends VisualRenderer {
                 c.segments[n].setCornerColors(
                         blendColor,
                         blendColor,
-                        colorBlend_Ends,
-                        colorBlend_Ends
+                        endColor,
+                        endColor
                 );
             }
 
-            c.gravity.set(colorBlend_Ends);
-            c.wind.set(blendColor);
+            c.bottomColor.set(endColor);
+            c.topColor.set(blendColor);
         }
 
         nextSpawn -= deltaTime;
@@ -524,13 +522,13 @@ public class AuroraBackground extends VisualRenderer {
         Gdx.gl.glViewport(0, 0, width, height);
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        spriteBatch2.setShader(contrastShader);
-        spriteBatch2.disableBlending();
-        spriteBatch2.begin();
-        spriteBatch2.setColor(primary);
-        spriteBatch2.draw(bufferA.getColorBufferTexture(), -1f, -1f, 2f, 2f, 0f, 0f, scaleX, scaleY);
-        spriteBatch2.end();
-        spriteBatch2.setShader((ShaderProgram) null);
+        screenBatch.setShader(contrastShader);
+        screenBatch.disableBlending();
+        screenBatch.begin();
+        screenBatch.setColor(primary);
+        screenBatch.draw(bufferA.getColorBufferTexture(), -1f, -1f, 2f, 2f, 0f, 0f, scaleX, scaleY);
+        screenBatch.end();
+        screenBatch.setShader((ShaderProgram) null);
         bufferB.end();
 
         bufferA.begin();
@@ -541,42 +539,42 @@ public class AuroraBackground extends VisualRenderer {
         // With reflection off, the glow chain is drawn into bufferB during this pass. With
         // reflection on, it is drawn later straight onto the screen, so it appears exactly once
         // per frame either way.
-        renderPass(bufferA, !!Settings.auroraHqBackground);
+        renderPass(bufferA, Settings.auroraHqBackground);
         bufferB.end();
 
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (!Settings.auroraHqBackground) {
-            columnSet.update();
-            spriteBatch2.enableBlending();
-            spriteBatch2.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
+            columnSet.draw();
+            screenBatch.enableBlending();
+            screenBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE);
         } else
-            spriteBatch2.disableBlending();
-        spriteBatch2.begin();
+            screenBatch.disableBlending();
+        screenBatch.begin();
 
         float percent = Settings.auroraHorizonPosition;
-        spriteBatch2.setColor(Color.WHITE);
+        screenBatch.setColor(Color.WHITE);
         float scaleY = this.scaleY, invY = 1 - percent;
         if (!Settings.auroraHqBackground) {
             float tr = invY * 0.52f;
             // tr matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
             // drawn height is (0.26 + 3/128) * 2 ≈ 0.57.
-            spriteBatch2.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
+            screenBatch.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
         } else {
-            spriteBatch2.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
+            screenBatch.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
         }
-        spriteBatch2.end();
+        screenBatch.end();
 
-        transform.setTexture(bufferB.getColorBufferTexture());
-        transform.setRegion(0, percent * scaleY, scaleX, 0);
-        screenQuad.setTextureRegion(transform);
+        screenRegion.setTexture(bufferB.getColorBufferTexture());
+        screenRegion.setRegion(0, percent * scaleY, scaleX, 0);
+        screenQuad.setTextureRegion(screenRegion);
 
-        Color whiteShade_2 = tempColor;
-        whiteShade_2.set(white);
-        whiteShade_2.mul(intensity * 0.2f);
-        whiteShade_2.a = 1f;
-        screenQuad.setCornerColors(whiteShade_2, whiteShade_2, Color.BLACK, Color.BLACK);
+        whiteShade = tempColor;
+        whiteShade.set(white);
+        whiteShade.mul(intensity * 0.2f);
+        whiteShade.a = 1f;
+        screenQuad.setCornerColors(whiteShade, whiteShade, Color.BLACK, Color.BLACK);
 
         // Maps verticalOffset 0..1 to -1..1, and the quad runs from there down to -1.
         float dOfst = -1f + percent * 2f;
@@ -669,8 +667,8 @@ public class AuroraBackground extends VisualRenderer {
         if (bufferC != null)
             bufferC.dispose();
 
-        if (spriteBatch2 != null)
-            spriteBatch2.dispose();
+        if (screenBatch != null)
+            screenBatch.dispose();
 
         if (blurShader != null)
             blurShader.dispose();

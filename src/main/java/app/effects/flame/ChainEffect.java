@@ -23,34 +23,32 @@ public class ChainEffect {
      */
     public float[] offsets = new float[33];
     public GradientQuad[] segments = new GradientQuad[32];
-    public DecalBatch renderer;
+    public DecalBatch batch;
 
-    public Color gravity = new Color();
-    public Color wind = new Color();
+    public Color bottomColor = new Color();
+    public Color topColor = new Color();
 
     /**
-     * Every segment is submitted and k() called once before the corners are rewritten, then all
+     * Every segment is submitted and flush() called once before the corners are rewritten, then all
      * are submitted again.
      */
-    public void update(){
+    public void draw(){
         for (GradientQuad segment : segments) {
-            renderer.add(segment);
+            batch.add(segment);
         }
-        renderer.flush();
+        batch.flush();
 
         for (int i = 0; i < segments.length; i++) {
             GradientQuad quad = segments[i];
-            quad.topLeft.x = quad.topLeft.x;
             // Offsets are negated into the top corner heights.
             quad.topLeft.y =  -offsets[i];
             quad.resetVertices();
-            quad.topRight.x = quad.topRight.x;
             quad.topRight.y =  -offsets[i + 1];
             quad.resetVertices();
-            quad.setCornerColors(wind, wind, gravity, gravity);
-            renderer.add(quad);
+            quad.setCornerColors(topColor, topColor, bottomColor, bottomColor);
+            batch.add(quad);
         }
-        renderer.flush();
+        batch.flush();
     }
 
     public ChainEffect() {

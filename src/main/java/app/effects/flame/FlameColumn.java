@@ -21,13 +21,13 @@ public class FlameColumn {
 
     public FloatValue heat = new FloatValue(0f);
     public Blade[] blades;
-    public TweenManager emitter;
-    public float time;
+    public TweenManager tweens;
+    public float heightLimit;
     public static final Color TMP_COLOR = new Color();
 
 
-    public FlameColumn(TweenManager emitter, int bladeCount, boolean maxBladesEqualMinBlades, float startingRandomOffset){
-        this.emitter = emitter;
+    public FlameColumn(TweenManager tweens, int bladeCount, boolean maxBladesEqualMinBlades, float startingRandomOffset){
+        this.tweens = tweens;
 
         //start on a random cycle time
         float delay = (startingRandomOffset + RANDOM.nextFloat() * 0.05f) % 1 * 4.6f;
@@ -53,7 +53,7 @@ public class FlameColumn {
             startTween.setCallback(spawnListener);
             startTween.delay = 4.2999997f - delay;
         }
-        emitter.add(startTween);
+        tweens.add(startTween);
 
         blades = new Blade[bladeCount];
 
@@ -86,7 +86,7 @@ public class FlameColumn {
                 tween.setCallback(spawnListener);
                 tween.delay = 3 + RANDOM.nextFloat() * 0.1f;
             }
-            emitter.add(tween);
+            tweens.add(tween);
         }
     };
 
@@ -110,7 +110,7 @@ public class FlameColumn {
             // ratio is 0.2, and alpha is heat * 0.3.
             TMP_COLOR.a = heat.value * (DARK_ALPHA + (WIDTH / 2 / width) * RING_ALPHA);
             batch.setPackedColor(TMP_COLOR.toFloatBits());
-            batch.draw(region, blade.left - WIDTH / 4, blade.y, width, blade.top);
+            batch.draw(region, blade.left - WIDTH / 4, blade.y, width, blade.height);
         }
     }
 
@@ -128,16 +128,16 @@ public class FlameColumn {
         for (int i = 0; i < blades.length; i++) {
             Blade blade = blades[i];
             batch.setPackedColor(darkColor);
-            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.height);
             batch.setPackedColor(ringColor);
-            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.height);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.height);
         }
     }
 
     public static class Blade {
         public float y;
-        public float top;
+        public float height;
         public float left;
         public float right;
         public float outerLeft;

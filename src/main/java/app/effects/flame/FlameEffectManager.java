@@ -18,7 +18,7 @@ public class FlameEffectManager {
 
     public ArrayList<FlameRing> activeRings = new ArrayList<>();
     public ArrayList<FlameRing> freeRings = new ArrayList<>();
-    public TweenManager emitter;
+    public TweenManager tweens;
     public BlendShader shader;
 
     public Assets assets;
@@ -26,15 +26,15 @@ public class FlameEffectManager {
     public class SegmentPool extends Pool {
         @Override
         public Object newObject() {
-            // Reads the outer assets and emitter, so both must be set before the pool is first
+            // Reads the outer assets and tweens, so both must be set before the pool is first
             // used.
-            return new FlameRing(assets.au_trWindStream, emitter);
+            return new FlameRing(assets.au_trWindStream, tweens);
         }
     }
 
-    public FlameEffectManager(Camera viewport, Assets assets, TweenManager emitter, ShaderProgram shader) {
-        this.emitter = emitter;
-        this.shader = new BlendShader(viewport, shader);
+    public FlameEffectManager(Camera camera, Assets assets, TweenManager tweens, ShaderProgram shader) {
+        this.tweens = tweens;
+        this.shader = new BlendShader(camera, shader);
         // Assigned before the pre-fill loop below, because newObject reads assets.
         this.assets = assets;
 

@@ -38,7 +38,7 @@ public class FlameRing implements Pool.Poolable {
 
     public FloatValue heat = new FloatValue();
 
-    public TweenManager emitter;
+    public TweenManager tweens;
 
 
     public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float bottom, float top, float centerHeight) {
@@ -82,10 +82,10 @@ public class FlameRing implements Pool.Poolable {
         Tween tween = Tweens.valueTween(heat, 2, 2, Interpolation.hermite());
         tween.delay = delay;
         tween.autoRemove = false;
-        emitter.add(tween);
+        tweens.add(tween);
     }
 
-    public FlameRing(TextureRegion region, TweenManager emitter) {
+    public FlameRing(TextureRegion region, TweenManager tweens) {
         super();
 
         for (int i = 0; i < segments.length; i++) {
@@ -105,13 +105,13 @@ public class FlameRing implements Pool.Poolable {
             rings[i] = GradientQuad.create(1, 1, region, GL20.GL_ONE, GL20.GL_ONE);
         }
 
-        this.emitter = emitter;
+        this.tweens = tweens;
     }
 
     @Override
     public void reset() {
-        // Kills tweens held by emitter for this ring.
-        emitter.killTarget(heat);
+        // Kills tweens held by tweens for this ring.
+        tweens.killTarget(heat);
     }
 
 

@@ -30,9 +30,9 @@ public class WindFlameColumn extends FlameColumn {
         if (touched){
             touchVector.set(Gdx.input.getX(), Gdx.input.getY(), 0);
             camera.unproject(touchVector);
-            // A touch counts only within time + 0.12 of zero on the vertical axis, e.g. 0.12 when
-            // time is 0.
-            touched = Math.abs(touchVector.y) <= this.time + 0.120000005f;
+            // A touch counts only within heightLimit + 0.12 of zero on the vertical axis, e.g. 0.12
+            // when heightLimit is 0.
+            touched = Math.abs(touchVector.y) <= this.heightLimit + 0.120000005f;
 
         }
 
@@ -41,7 +41,7 @@ public class WindFlameColumn extends FlameColumn {
             float dist = Math.abs(touchVector.x - blade.left);
             Tween heatTween;
             // A tween already heading where this frame would send the blade runs on undisturbed.
-            Tween running = emitter.tweensByTarget.get(blade.heat);
+            Tween running = tweens.tweensByTarget.get(blade.heat);
             if (touched && dist <= 0.1f){
                 // A fully hot blade is left alone, so a nearby touch never pulls it down to half
                 // heat.
@@ -57,16 +57,16 @@ public class WindFlameColumn extends FlameColumn {
             else if (blade.heat.value == 0 || running != null && running.end[0] == 0) continue;
             else {
                 // The fade is started directly and takes 0.6s, longer than the 0.15s heat-up.
-                Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).registerWith(emitter);
+                Tweens.valueTween(blade.heat, 0, 0.6f, Interpolation.hermite()).registerWith(tweens);
                 continue;
             }
-            emitter.add(heatTween);
+            tweens.add(heatTween);
         }
     }
 
 
-    public WindFlameColumn(TweenManager emitter, int bladeCount) {
-        super(emitter, bladeCount, true, 0);
+    public WindFlameColumn(TweenManager tweens, int bladeCount) {
+        super(tweens, bladeCount, true, 0);
     }
 
     @Override
@@ -84,11 +84,11 @@ public class WindFlameColumn extends FlameColumn {
             // The body is drawn at half the blade heat and the edges at 0.9 of it.
             TMP_COLOR.a = blade.heat.value * 0.5f;
             batch.setColor(TMP_COLOR);
-            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.height);
             TMP_COLOR.a = blade.heat.value * 0.9f;
             batch.setColor(TMP_COLOR);
-            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.height);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.height);
         }
 
     }
@@ -106,11 +106,11 @@ public class WindFlameColumn extends FlameColumn {
             // Themed alphas: body 0.1 and edges 0.35 of blade heat.
             TMP_COLOR.a = blade.heat.value * 0.1f;
             batch.setColor(TMP_COLOR);
-            batch.draw(region, blade.left, blade.y, blade.width, blade.top);
+            batch.draw(region, blade.left, blade.y, blade.width, blade.height);
             TMP_COLOR.a = blade.heat.value * 0.35f;
             batch.setColor(TMP_COLOR);
-            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.top);
-            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.top);
+            batch.draw(region, blade.outerLeft, blade.y, WIDTH / 4, blade.height);
+            batch.draw(region, blade.right, blade.y, WIDTH / 4, blade.height);
         }
     }
 }

@@ -35,10 +35,10 @@ public class AuroraBackgroundTest {
         AuroraBackground background = (AuroraBackground) aurora.renderer;
         FlameColumn.Blade blade = background.columns[3].blades[0];
         aurora.frames(15);
-        float quiet = blade.top;
+        float quiet = blade.height;
         beats.levels[blade.index] = 1;
         aurora.frames(15);
-        assertTrue(quiet + " -> " + blade.top, blade.top > quiet * 1.2f);
+        assertTrue(quiet + " -> " + blade.height, blade.height > quiet * 1.2f);
 
         float heat = 0;
         for (FlameColumn.Blade wind : background.windField.blades) heat += wind.heat.value;
