@@ -99,11 +99,11 @@ public final class MoteSpawner
 			mote.y = bottom;
 			mote.xSpeed = RangeUtils.randomValue(xSpeedRange);
 			mote.alphaFrequency = RangeUtils.random(alphaFrequencyRange);
-			// 6.2831855 is 2π, one full cycle, so any phase offset is reachable.
-			mote.alphaPhase = MathUtils.random(6.2831855F);
+			// 2π is one full cycle, so any phase offset is reachable.
+			mote.alphaPhase = MathUtils.random(MathUtils.PI2);
 			mote.yFrequency = RangeUtils.random(yFrequencyRange);
 			mote.yAmplitude = RangeUtils.random(yAmplitudeRange);
-			mote.yPhase = MathUtils.random(6.2831855F);
+			mote.yPhase = MathUtils.random(MathUtils.PI2);
 			mote.scale = RangeUtils.randomValue(sizeRange);
 			motes.add(mote);
 		}

@@ -15,15 +15,15 @@ public final class BarLevelSmoother {
         levels = new float[barCount];
     }
 
-    public void update(boolean isMaxB4Frequency, float barMax, float delta)
+    public void update(boolean touching, float touchX, float delta)
     {
         // Skips the update when not highlighted and already at 0. levels is all zero in that
         // state, either from construction or from the last fade-out.
-        if (!isMaxB4Frequency && level == 0f) {
+        if (!touching && level == 0f) {
             return;
         }
 
-        if (isMaxB4Frequency && Settings.barHighlight) {
+        if (touching && Settings.barHighlight) {
             // Rises at 3 per unit of delta and falls at 1.5, so a full rise takes half as long as
             // a full fall.
             level += delta * 3;
@@ -42,7 +42,7 @@ public final class BarLevelSmoother {
             for (int i = 0; i < levels.length; i++) {
 
                 // Smooth out the lit state for a nice fade.
-                float distance = Math.abs(barMax - i + 7.5f) / 2;
+                float distance = Math.abs(touchX - i + 7.5f) / 2;
 
                 // Only bars within distance 1 are lit, on a circular falloff: distance 0 gives the
                 // full level, 0.6 gives 0.8.

@@ -51,9 +51,9 @@ public class GlowBar {
         Assets.DrawData barDrawData = assets.barDrawData[Settings.eqBarShape];
         // The float count is truncated, e.g. 3.7 draws three segments. Segments are stacked 0.45
         // units apart.
-        final int barCount = (int)this.level;
-        for (int i = 0; i < barCount; i++) {
-            batch.draw(assets.bars[Settings.eqBarShape], x - barDrawData.width / 2, barDrawData.offsetX  + i * 0.45f,
+        final int segmentCount = (int)this.level;
+        for (int i = 0; i < segmentCount; i++) {
+            batch.draw(assets.bars[Settings.eqBarShape], x - barDrawData.width / 2, barDrawData.offsetY  + i * 0.45f,
                     barDrawData.width, barDrawData.height);
         }
 
@@ -66,24 +66,24 @@ public class GlowBar {
             markerColor.mul(alpha);
             batch.setColor(markerColor);
             batch.draw(assets.markers[Settings.eqMarkerShape], x - markerDrawData.width / 2,
-                    peakLevel * 0.45f + markerDrawData.offsetX ,
+                    peakLevel * 0.45f + markerDrawData.offsetY ,
                     markerDrawData.width,
                     markerDrawData.height);
         }
 
         if(Settings.eqReflectionBrightness > 0) {
             // Draw mirrored bars.
-            for (int i = 0; i < barCount; i++)
+            for (int i = 0; i < segmentCount; i++)
             {
                 markerColor.set(barColor);
                 // Each reflected segment fades by 0.1 of reflectionOpacity, e.g. opacity 1 gives
                 // 0.9, 0.8, 0.7 for i = 0, 1, 2.
                 markerColor.mul((Settings.eqReflectionBrightness * (9 - i)) / 10);
                 batch.setColor(markerColor);
-                // A negative height with offsetX - i * 0.45 draws the segments downward from the
+                // A negative height with offsetY - i * 0.45 draws the segments downward from the
                 // same base, mirroring the upright pass.
                 batch.draw(assets.bars[Settings.eqBarShape], x - barDrawData.width / 2,
-                        barDrawData.offsetX - i * 0.45f,
+                        barDrawData.offsetY - i * 0.45f,
                         barDrawData.width,
                         -barDrawData.height);
             }
@@ -97,7 +97,7 @@ public class GlowBar {
                 markerColor.mul(alpha);
                 batch.setColor(markerColor);
                 batch.draw(assets.markers[Settings.eqMarkerShape], x - markerDrawData.width / 2,
-                        - markerDrawData.height - peakLevel * 0.45f - markerDrawData.offsetX,
+                        - markerDrawData.height - peakLevel * 0.45f - markerDrawData.offsetY,
                         markerDrawData.width,
                         markerDrawData.height);
             }

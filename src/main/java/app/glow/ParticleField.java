@@ -1,5 +1,6 @@
 package app.glow;
 
+import com.badlogic.gdx.math.MathUtils;
 import app.beat.Settings;
 
 import com.badlogic.gdx.graphics.Color;
@@ -33,8 +34,8 @@ public class ParticleField {
             backgroundParticles[i] = new Particle( random.nextFloat(), // x
                     0.06f + random.nextFloat() * 0.94f, // y
                     0f, // z
-                    random.nextFloat() * 2 * 3.1415927f, // phase
-                    random.nextFloat() * 2 * 3.1415927f, // spin phase
+                    random.nextFloat() * MathUtils.PI2, // phase
+                    random.nextFloat() * MathUtils.PI2, // spin phase
                     0.02f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.02f,  // spin speed
                     1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // fade speed
             );
@@ -46,8 +47,8 @@ public class ParticleField {
             glowParticles[i] = new Particle( random.nextFloat(), // x
                     0.09f + random.nextFloat() * 0.90999997f, // y
                     0f, // z
-                    random.nextFloat() * 2 * 3.1415927f, // phase
-                    random.nextFloat() * 2 * 3.1415927f, //spin phase
+                    random.nextFloat() * MathUtils.PI2, // phase
+                    random.nextFloat() * MathUtils.PI2, //spin phase
                     0.01f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.01f, // spin speed
                     1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // fade speed
             );

@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -68,7 +69,7 @@ public class BokehField {
 
             particles[i] = new BokehParticle(x, y, tempVector,
                     lerp(minSize, maxSize, mix),
-                    random.nextFloat() * 3.1415927f * 2f);
+                    random.nextFloat() * MathUtils.PI2);
         }
     }
 

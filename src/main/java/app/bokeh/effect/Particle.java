@@ -1,5 +1,6 @@
 package app.bokeh.effect;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 
@@ -27,8 +28,8 @@ public class Particle {
 
     public Particle() {
         active = false;
-        pulsePhase = random.nextFloat() * 3.1415927f * 2;
-        swayPhase = random.nextFloat() * 3.1415927f * 2;
+        pulsePhase = random.nextFloat() * MathUtils.PI2;
+        swayPhase = random.nextFloat() * MathUtils.PI2;
         duration = random.nextFloat() * 0.6f + 0.8f;
         frequency = random.nextFloat() * 2 + 6;
     }

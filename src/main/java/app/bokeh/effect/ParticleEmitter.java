@@ -63,7 +63,7 @@ public class ParticleEmitter {
             particle.scale += particleGravity * particle.scale * particle.scale * delta;
             Particle.tmpVector.set(Vector3.X);
             Particle.tmpVector.scl(particle.scale);
-            Particle.tmpVector.rotateRad(Vector3.Z, (particle.rotation + delta2) * 0.017453292f);
+            Particle.tmpVector.rotateRad(Vector3.Z, (particle.rotation + delta2) * MathUtils.degreesToRadians);
             particle.x += Particle.tmpVector.x * delta;
             particle.y += Particle.tmpVector.y * delta;
 

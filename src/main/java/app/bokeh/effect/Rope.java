@@ -410,7 +410,7 @@ public class Rope {
             force = Math.abs(segments.get(i).height - segments.get(i).previousHeight) / delta;
             if ((random.nextFloat() < force *  force * particleScale) && (force > 100)) {
 
-                angle = MathUtils.atan2(segments.get(i).direction.y, segments.get(i).direction.x) * 57.295776f;
+                angle = MathUtils.atan2(segments.get(i).direction.y, segments.get(i).direction.x) * MathUtils.radiansToDegrees;
                 // Rising segments add 270 and falling ones subtract 90, then the result is halved.
                 // An angle of 0 gives 135 or -45.
                 angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;

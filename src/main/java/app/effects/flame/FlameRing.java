@@ -51,7 +51,7 @@ public class FlameRing implements Pool.Poolable {
             float x = (segment.t - 0.5f) * width;
             // The argument advances by 2π for every frequency units of x, with value shifting the
             // phase.
-            float y = centerHeight + MathUtils.sin(6.2831855f / frequency * x + value) * amplitude;
+            float y = centerHeight + MathUtils.sin(MathUtils.PI2 / frequency * x + value) * amplitude;
             segment.x = x;
             // left and right hold vertical positions, half the thickness above and below the
             // curve.

@@ -258,11 +258,11 @@ public class Assets implements Disposable, AssetListener {
      * Draw size of one region in world units, plus the offset applied when placing it.
      */
     public class DrawData {
-        public float offsetX;
+        public float offsetY;
         public float width, height;
 
-        public DrawData (float offsetX, float width, float height) {
-            this.offsetX = offsetX;
+        public DrawData (float offsetY, float width, float height) {
+            this.offsetY = offsetY;
             this.width = width;
             this.height = height;
         }

@@ -64,7 +64,7 @@ public class EqRenderer extends VisualRenderer {
     public float[] fftLevels = new float[16];
     public GlowBar[] bars = new GlowBar[16];
 
-    public BarLevelSmoother touchController = new BarLevelSmoother(bars.length);
+    public BarLevelSmoother touchHighlight = new BarLevelSmoother(bars.length);
 
     public GlowRenderer frameBuffer = new GlowRenderer(7, false, true);
     public FullScreenQuad postProcessor = new FullScreenQuad();
@@ -393,7 +393,7 @@ public class EqRenderer extends VisualRenderer {
         }
         float touchX = touchPoint.x;
         float touchY = touchPoint.y;
-        touchController.update(touching, touchX, deltaMS);
+        touchHighlight.update(touching, touchX, deltaMS);
 
         GL20 gl = Gdx.gl20;
 
@@ -480,7 +480,7 @@ public class EqRenderer extends VisualRenderer {
         assets.sGlowAdditive.setUniformf("u_opaqueness", lightOpaqueness);
 
         for (GlowBar bar : bars) {
-            bar.draw(spriteBatch, assets, themeColors, touchController);
+            bar.draw(spriteBatch, assets, themeColors, touchHighlight);
         }
 
         for (GlowLineTraveler spot: glowSpots) {

@@ -52,7 +52,7 @@ public class EqRendererTest {
         eq.frames(20);
         eq.device.touchUp(11, 40);
 
-        float[] lit = ((EqRenderer) eq.renderer).touchController.levels; // how far each bar turns to its highlight colour
+        float[] lit = ((EqRenderer) eq.renderer).touchHighlight.levels; // how far each bar turns to its highlight colour
         assertTrue(java.util.Arrays.toString(lit), lit[4] > 0.9f && lit[4] > lit[3] && lit[4] > lit[5] && lit[11] == 0f);
     }
 }
