@@ -265,7 +265,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
 
    @Override
-   public void setTargetPosition(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep) {
+   public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
       // input
       if (initPending) {
          initPending = false;
@@ -465,7 +465,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
       if (renderer != null) {
          // Passes the live mixed palette, so the renderer sees each frame's blend.
          renderer.themeColors = paletteTo;
-         renderer.setTargetPosition(xOffset, yOffset, xOffsetStep, yOffsetStep);
+         renderer.setTargetPosition(centerNorm, baseNorm, blobNorm, backgroundNorm);
       }
 
       if (!audioAnalysis.equals(pseudoAnalysis)) {

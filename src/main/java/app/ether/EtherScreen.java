@@ -394,7 +394,7 @@ public final class EtherScreen extends VisualRenderer {
   }
   
   @Override
-  public void setTargetPosition(float x, float y, float r, float h) {
+  public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
     // Keeps verticalOffset 0 at half the viewport height. For example, offset 0.25 with height 9
     // gives y = 2.25.
     camera.position.y = (0.5F - Settings.etherHorizonPosition) * camera.viewportHeight;

@@ -83,13 +83,13 @@ public class BokehScreen extends VisualRenderer {
     }
 
     @Override
-    public void setTargetPosition(float leftX, float rightX, float xPosition, float depth) {
-        // A paused view forces depth 0.5, which computeOffsetX turns into zero offset. Without
-        // depth parallax, xPosition is used as the depth instead.
+    public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
+        // A paused view forces backgroundNorm 0.5, which computeOffsetX turns into zero offset.
+        // Without depth parallax, blobNorm is used instead.
         if (paused)
-            depth = 0.5f;
+            backgroundNorm = 0.5f;
         else if (!Settings.useDepthParallax)
-            depth = xPosition;
+            backgroundNorm = blobNorm;
 
         // The delta is capped at 0.1, so one long gap cannot push particles and ropes far in a
         // single step.
@@ -155,7 +155,7 @@ public class BokehScreen extends VisualRenderer {
         camera.viewportHeight = getScale();
         camera.viewportWidth = camera.viewportHeight * viewWidth / viewHeight; // to world units
         camera.update();
-        camera.position.set(computeOffsetX(depth, 560), 0, 0);
+        camera.position.set(computeOffsetX(backgroundNorm, 560), 0, 0);
         camera.update();
 
         spriteBatch.setProjectionMatrix(camera.combined);
@@ -199,7 +199,7 @@ public class BokehScreen extends VisualRenderer {
 
         //mid string
         if (canTouch) {
-            camera.position.set(computeOffsetX(depth, 616), 0, 0);
+            camera.position.set(computeOffsetX(backgroundNorm, 616), 0, 0);
             camera.update();
             Ray ray = camera.getPickRay(touchX, touchY);
 
@@ -211,7 +211,7 @@ public class BokehScreen extends VisualRenderer {
 
         //far string
         if (canTouch) {
-            camera.position.set(computeOffsetX(depth, 800), 0, 0);
+            camera.position.set(computeOffsetX(backgroundNorm, 800), 0, 0);
             camera.update();
             Ray ray = camera.getPickRay(touchX, touchY);
 
@@ -224,7 +224,7 @@ public class BokehScreen extends VisualRenderer {
 
         // The camera goes back to the near depth, which the near hit test and the near layer
         // drawing below both rely on.
-        camera.position.set(computeOffsetX(depth, 560), 0, 0);
+        camera.position.set(computeOffsetX(backgroundNorm, 560), 0, 0);
         camera.update();
 
         //near string
@@ -244,7 +244,7 @@ public class BokehScreen extends VisualRenderer {
         bokehNear.update(deltaTime);
         bokehNear.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getWarnRed(), true, 0.25f, whiteBackground);
 
-        camera.position.set(computeOffsetX(depth, 616), 0, 0);
+        camera.position.set(computeOffsetX(backgroundNorm, 616), 0, 0);
         camera.update();
 
         stringMid.update(deltaTime, themeColors.getGreenColor(), bokehMid, whiteBackground);
@@ -256,7 +256,7 @@ public class BokehScreen extends VisualRenderer {
         bokehMid.update(deltaTime);
         bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, themeColors.getGreenColor(), false, 0, whiteBackground);
 
-        camera.position.set(computeOffsetX(depth, 800), 0, 0);
+        camera.position.set(computeOffsetX(backgroundNorm, 800), 0, 0);
         camera.update();
 
         stringFar.update(deltaTime, themeColors.getBlueColor(), bokehFar, whiteBackground);

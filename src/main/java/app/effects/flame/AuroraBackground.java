@@ -214,7 +214,7 @@ public class AuroraBackground extends VisualRenderer {
     }
 
     @Override
-    public void setTargetPosition(float worldX, float worldY, float tappedWidth, float tappedHeight) {
+    public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
         // returns whether the level values were changed
         boolean changed = getBeatSource().fill(levels);
 

@@ -40,7 +40,7 @@ public class EqRenderer extends VisualRenderer {
 
     public boolean paused;
 
-    public ContainerAssetManager ribbonBatch = new ContainerAssetManager();
+    public ContainerAssetManager assetManager = new ContainerAssetManager();
 
     public LocalAssets localAssets = new LocalAssets();
 
@@ -66,17 +66,17 @@ public class EqRenderer extends VisualRenderer {
 
     public BarLevelSmoother touchHighlight = new BarLevelSmoother(bars.length);
 
-    public GlowRenderer frameBuffer = new GlowRenderer(7, false, true);
+    public GlowRenderer lensGlow = new GlowRenderer(7, false, true);
     public FullScreenQuad postProcessor = new FullScreenQuad();
     public float smoothedPeak = 0;
 
     public InputAdapter inputListener = new InputAdapter() {
         @Override
         public boolean keyUp(int keycode) {
-            if (keycode == 54) { // Z key reloads the local assets
-                ribbonBatch.unload(localAssets);
-                ribbonBatch.load(localAssets);
-                ribbonBatch.finishLoading();
+            if (keycode == Input.Keys.Z) { // reloads the local assets
+                assetManager.unload(localAssets);
+                assetManager.load(localAssets);
+                assetManager.finishLoading();
                 return true;
             }
             return false;
@@ -126,8 +126,8 @@ public class EqRenderer extends VisualRenderer {
         }
 
         // Local assets are loaded before the first render.
-        ribbonBatch.load(localAssets);
-        ribbonBatch.finishLoading();
+        assetManager.load(localAssets);
+        assetManager.finishLoading();
     }
 
     /**
@@ -146,15 +146,13 @@ public class EqRenderer extends VisualRenderer {
     }
 
     @Override
-    public void setTargetPosition(float activeBarCount, float unpausedBarCount, float uiVisible, float aspectRatio) {
-        // The value named aspectRatio is used below as the field alignment, where 0.5 gives zero
-        // camera offset.
+    public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
+        // backgroundNorm is used below as the field alignment, where 0.5 gives zero camera offset.
         if (paused || Settings.eqLockScrolling) {
-            aspectRatio = 0.5f;
+            backgroundNorm = 0.5f;
         }
         else if (!Settings.followScroll) {
-            boolean scrollLocked = Settings.eqLockScrolling;
-            aspectRatio = uiVisible;
+            backgroundNorm = blobNorm;
         }
 
         // The step is capped at 0.1 so that one long stall advances every animation below by no
@@ -230,7 +228,7 @@ public class EqRenderer extends VisualRenderer {
         camera.viewportHeight = camera.viewportWidth * height / width;
         camera.update();
 
-        camera.position.set(cameraOffset(wideAspect, aspectRatio, span), cameraY, 0f);
+        camera.position.set(cameraOffset(wideAspect, backgroundNorm, span), cameraY, 0f);
         camera.update();
 
         spriteBatch.setProjectionMatrix(camera.combined);
@@ -400,14 +398,14 @@ public class EqRenderer extends VisualRenderer {
         // The glow is first drawn offscreen on opaque black without particles. At the end of
         // render, this buffer is composited over the frame through the lens flare shader.
         if (Settings.eqLensBloom) {
-            frameBuffer.begin();
+            lensGlow.begin();
 
             gl.glClearColor(0f, 0f, 0f, 1f);
             gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
             drawGlow(false);
 
-            frameBuffer.end();
+            lensGlow.end();
         }
 
         Color clearColor = themeColors.getBlackColor();
@@ -424,7 +422,7 @@ public class EqRenderer extends VisualRenderer {
         spriteBatch.setShader(assets.sGlowAdditive);
 
         // Background particles use their own offset, so they shift differently from the bars.
-        camera.position.set(backgroundOffset(aspectRatio, span), cameraY, 0f);
+        camera.position.set(backgroundOffset(backgroundNorm, span), cameraY, 0f);
         camera.update();
 
         spriteBatch.setProjectionMatrix(camera.combined);
@@ -457,12 +455,12 @@ public class EqRenderer extends VisualRenderer {
 
         if (Settings.eqLensBloom) {
             // Blend factors 1,1 add the flare on top of what is already drawn.
-            frameBuffer.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
+            lensGlow.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
 
-            frameBuffer.drawOriginal = false;
-            frameBuffer.setShader(localAssets.lensFlare);
+            lensGlow.drawOriginal = false;
+            lensGlow.setShader(localAssets.lensFlare);
 
-            frameBuffer.render();
+            lensGlow.render();
         }
 
     }
@@ -526,9 +524,9 @@ public class EqRenderer extends VisualRenderer {
     public void dispose() {
         if (glowStrategy != null) glowStrategy.dispose();
 
-        frameBuffer.dispose();
+        lensGlow.dispose();
         postProcessor.mesh.dispose();
-        ribbonBatch.dispose();
+        assetManager.dispose();
     }
 
     @Override
@@ -545,7 +543,7 @@ public class EqRenderer extends VisualRenderer {
         camera.viewportWidth = width;
         camera.viewportHeight = height;
 
-        frameBuffer.resize(60, width, height);
+        lensGlow.resize(60, width, height);
 
         Gdx.gl.glViewport(0, 0, this.width, this.height);
     }

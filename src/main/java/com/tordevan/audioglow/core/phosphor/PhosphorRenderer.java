@@ -101,7 +101,7 @@ public final class PhosphorRenderer extends VisualRenderer {
     // region update
 
     @Override
-    public void setTargetPosition(float x, float y, float width, float height) {
+    public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
         if(!ready) return;
 
         // Rebuild the viewport and buffers when the rounded resolution setting changes. Until the

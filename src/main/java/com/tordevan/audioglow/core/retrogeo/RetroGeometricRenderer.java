@@ -209,7 +209,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
     }
 
     @Override
-    public void setTargetPosition(float width, float height, float cameraElevation, float cameraPan) {
+    public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
         if (!paused && !Settings.enabled) {
             boolean lowPowerMode = Settings.lowPowerMode;
         }
