@@ -1,9 +1,9 @@
 package app.visual.particle;
 
 public final class Scale {
-    public float base;
+    public float angle;
     /**
-     * base starts at 0 and multiplier at 1.
+     * angle starts at 0 and length at 1.
      */
-    public float multiplier = 1.0f;
+    public float length = 1.0f;
 }

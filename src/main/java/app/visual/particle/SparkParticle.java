@@ -6,39 +6,39 @@ import com.badlogic.gdx.utils.Pool;
 
 public final class SparkParticle implements Pool.Poolable {
     public float baseX;
-    public float phaseSpeed;
     public float rotationSpeed;
+    public float riseSpeed;
     public float phaseOffset;
     public boolean flipped;
     public float lifetime = 1.0f;
     public float elapsed;
-    public float phase;
+    public float rotation;
     public float xPosition;
     public float alpha;
     public float size;
-    public float rotation;
+    public float y;
     public float scaleX = 1;
     public float scaleY = 1;
-    public float range = 100.0f;
+    public float width = 100.0f;
 
     /**
-     * Re-randomises a particle for reuse and runs from the constructor too. rotation, baseX and
+     * Re-randomises a particle for reuse and runs from the constructor too. y, baseX and
      * xPosition carry over, and lifetime stays as it was.
      */
     @Override
     public void reset() {
         this.elapsed = 0.0f;
-        this.phase = MathUtils.random() * 360.0f;
+        this.rotation = MathUtils.random() * 360.0f;
         float speedFactor = MathUtils.randomSign();
-        this.phaseSpeed = MathUtils.lerp(5.625f, 8.4f, MathUtils.random()) * speedFactor;
-        this.rotationSpeed = MathUtils.lerp(40.0f, 68.0f, MathUtils.random());
+        this.rotationSpeed = MathUtils.lerp(5.625f, 8.4f, MathUtils.random()) * speedFactor;
+        this.riseSpeed = MathUtils.lerp(40.0f, 68.0f, MathUtils.random());
         this.phaseOffset = MathUtils.random() * 360.0f;
         this.alpha = 0.0f;
         float sizeFactor = MathUtils.randomSign();
         this.size = MathUtils.random() * sizeFactor * 0.45f * 100.0f;
         this.flipped = MathUtils.random.nextBoolean();
-        // range takes its sign from flipped.
-        this.range = this.flipped ? -100.0f : 100.0f;
+        // width takes its sign from flipped.
+        this.width = this.flipped ? -100.0f : 100.0f;
         this.scaleX = MathUtils.lerp(0.7f, 1.0f, MathUtils.random());
         this.scaleY = MathUtils.lerp(0.7f, 1.0f, MathUtils.random());
     }
@@ -49,8 +49,8 @@ public final class SparkParticle implements Pool.Poolable {
 
     public boolean update(float delta) {
         this.elapsed += delta;
+        this.y += this.riseSpeed * delta;
         this.rotation += this.rotationSpeed * delta;
-        this.phase += this.phaseSpeed * delta;
         this.xPosition = this.baseX + (MathUtils.cos((30.0f * this.elapsed) + this.phaseOffset) * 10.0f);
         if (this.flipped) {
             this.xPosition = this.xPosition + 100.0f;

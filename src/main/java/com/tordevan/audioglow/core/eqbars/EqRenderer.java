@@ -68,7 +68,7 @@ public class EqRenderer extends VisualRenderer {
 
     public GlowRenderer lensGlow = new GlowRenderer(7, false, true);
     public FullScreenQuad postProcessor = new FullScreenQuad();
-    public float smoothedPeak = 0;
+    public float lineVisibility = 0;
 
     public InputAdapter inputListener = new InputAdapter() {
         @Override
@@ -157,9 +157,9 @@ public class EqRenderer extends VisualRenderer {
 
         // The step is capped at 0.1 so that one long stall advances every animation below by no
         // more than one capped step.
-        float deltaMS = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
+        float delta = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
         if (super.paused) {
-            deltaMS = 0;
+            delta = 0;
         }
 
         decalBatch.setGroupStrategy(glowStrategy);
@@ -197,18 +197,18 @@ public class EqRenderer extends VisualRenderer {
                 break;
         }
 
-        // smoothedPeak moves toward the target at 2 per unit time without overshooting. Going from
+        // lineVisibility moves toward the target at 2 per unit time without overshooting. Going from
         // 0 to 1 takes 0.5.
-        if (smoothedPeak < lineTarget) {
-            smoothedPeak += 2f * deltaMS;
-            if (smoothedPeak > lineTarget) {
-                smoothedPeak = lineTarget;
+        if (lineVisibility < lineTarget) {
+            lineVisibility += 2f * delta;
+            if (lineVisibility > lineTarget) {
+                lineVisibility = lineTarget;
             }
         }
-        else if (smoothedPeak > lineTarget) {
-            smoothedPeak -= 2f * deltaMS;
-            if (smoothedPeak < lineTarget) {
-                smoothedPeak = lineTarget;
+        else if (lineVisibility > lineTarget) {
+            lineVisibility -= 2f * delta;
+            if (lineVisibility < lineTarget) {
+                lineVisibility = lineTarget;
             }
         }
 
@@ -248,13 +248,13 @@ public class EqRenderer extends VisualRenderer {
                 }
 
                 if (!bar.falling) {
-                    bar.level += bar.velocity * deltaMS;
+                    bar.level += bar.velocity * delta;
                     // A velocity of exactly zero starts the fall at once. The falling flag is also
                     // set when the level has passed the target in either direction.
                     if (bar.velocity < 0 && bar.level < bar.targetLevel || bar.velocity > 0 && bar.level > bar.targetLevel || bar.velocity == 0)
                         bar.falling = true;
                 } else {
-                    bar.level += -12 * deltaMS;
+                    bar.level += -12 * delta;
                     if (bar.level < 0)
                         bar.level = 0;
                 }
@@ -272,8 +272,8 @@ public class EqRenderer extends VisualRenderer {
                 bar.peakVelocity = 0;
             }
             else {
-                bar.peakLevel += bar.peakVelocity * deltaMS;
-                bar.peakVelocity += -45 * deltaMS;
+                bar.peakLevel += bar.peakVelocity * delta;
+                bar.peakVelocity += -45 * delta;
                 if (bar.peakVelocity < -7.5f)
                     bar.peakVelocity = -7.5f;
 
@@ -284,7 +284,7 @@ public class EqRenderer extends VisualRenderer {
         }
 
         // Glow line colors follow the bar colors, faded by the smoothed visibility
-        float lineOpacity = smoothedPeak;
+        float lineOpacity = lineVisibility;
         ThemeColors colors = themeColors;
         // Endcaps take the first and last bar colors. Each segment blends from the midpoint of its
         // left pair to the midpoint of its right pair. endColor is carried into the next
@@ -329,7 +329,7 @@ public class EqRenderer extends VisualRenderer {
             // Brightness closes the gap to the target at a rate of gap/0.2. The snap below stops a
             // large step from overshooting.
             float rate = (target - brightness) / 0.2f;
-            spot.brightness = rate * deltaMS + brightness;
+            spot.brightness = rate * delta + brightness;
 
             if (rate > 0 && spot.brightness > target || rate < 0 && spot.brightness < target) {
                 spot.brightness = target;
@@ -341,7 +341,7 @@ public class EqRenderer extends VisualRenderer {
 
             // Spots move 1 unit per unit time and wrap from past 8.5 back by 17, so each crossing
             // covers -8.5..8.5. The fade is 0 at both ends and 1 inside -7.5..7.5.
-            spot.position += deltaMS * 1f;
+            spot.position += delta * 1f;
 
             if (spot.position > 8.5f)
                 spot.position -= 17;
@@ -353,19 +353,19 @@ public class EqRenderer extends VisualRenderer {
                 spot.fade = 8.5f - spot.position;
             else spot.fade = 1;
 
-            spot.opacity = smoothedPeak;
+            spot.opacity = lineVisibility;
         }
 
         float glowFieldSize = cameraOffset(wideAspect, 1, span) -
                 cameraOffset(wideAspect, 0, span) + camera.viewportWidth;
-        particles.glowTime += deltaMS;
+        particles.glowTime += delta;
         particles.glowFieldWidth = glowFieldSize + 0.36f;
         particles.glowHalfWidth = particles.glowFieldWidth / 2;
         // The particle count from Settings must not exceed the length of glowParticles.
         for (int i = 0; i < Settings.eqParticles; i++) {
             ParticleField.Particle particle = particles.glowParticles[i];
             Vector3 position = particle.position;
-            position.x += particle.speed * deltaMS;
+            position.x += particle.speed * delta;
             if (position.x > 1)
                 position.x -= 1;
             // The cap at 14 keeps colorIndex + 1 within barColors[15]. For example, e = 0.5 gives
@@ -389,9 +389,7 @@ public class EqRenderer extends VisualRenderer {
             // getting the last touched point. It is static and shared by every instance.
             Intersector.intersectRayPlane(camera.getPickRay(screenX, screenY), TOUCH_PLANE, touchPoint);
         }
-        float touchX = touchPoint.x;
-        float touchY = touchPoint.y;
-        touchHighlight.update(touching, touchX, deltaMS);
+        touchHighlight.update(touching, touchPoint.x, delta);
 
         GL20 gl = Gdx.gl20;
 
@@ -430,13 +428,13 @@ public class EqRenderer extends VisualRenderer {
 
         float backgroundFieldSize = backgroundOffset(1, span) -
                 backgroundOffset(0, span) + camera.viewportWidth;
-        particles.backgroundTime += deltaMS;
+        particles.backgroundTime += delta;
         particles.backgroundFieldWidth = backgroundFieldSize + 1.2f;
         particles.backgroundHalfWidth = particles.backgroundFieldWidth / 2;
         for (int i = 0; i < Settings.eqParticleLimit; i++) {
             ParticleField.Particle particle = particles.backgroundParticles[i];
             Vector3 position = particle.position;
-            position.x += particle.speed * deltaMS;
+            position.x += particle.speed * delta;
             if (position.x > 1)
                 position.x -= 1;
             float colorPosition = Math.min(14f, Math.max(0f, particle.position.x * 14));

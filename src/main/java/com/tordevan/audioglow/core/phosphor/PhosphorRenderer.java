@@ -34,6 +34,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
@@ -53,8 +54,8 @@ public final class PhosphorRenderer extends VisualRenderer {
     public static final ClosedFloatingPointRange<Float> BAR_OFFSET_RANGE = RangesKt.rangeTo(5f,25f);
     public static final ClosedFloatingPointRange<Float> ROTATION_SPEED_RANGE = RangesKt.rangeTo(10f,60f);
 
-    public final ContainerAssetManager scene = new ContainerAssetManager();
-    public final LocalAssets assets3 = new LocalAssets();
+    public final ContainerAssetManager assetManager = new ContainerAssetManager();
+    public final LocalAssets localAssets = new LocalAssets();
 
     public final ArrayList<Disposable> disposables = new ArrayList<Disposable>();
 
@@ -62,7 +63,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
     public FrameBuffer frameBuffer;
     public FrameBuffer auraFrameBuffer;
-    public final OrthographicCamera viewport = new OrthographicCamera();
+    public final OrthographicCamera camera = new OrthographicCamera();
     public final FullScreenQuad postProcessor;
     public final Vector2 pixelSize = new Vector2();
     public float angle;
@@ -85,10 +86,10 @@ public final class PhosphorRenderer extends VisualRenderer {
     public PhosphorRenderer(Params commonParams) {
         super(commonParams);
 
-        scene.getLogger().setLevel(1);
-        scene.load(assets3);
-        scene.finishLoading();
-        disposables.add(scene);
+        assetManager.getLogger().setLevel(Logger.ERROR);
+        assetManager.load(localAssets);
+        assetManager.finishLoading();
+        disposables.add(assetManager);
 
         postProcessor = ArrayUtils.addAndReturn(disposables, new FullScreenQuad());
 
@@ -133,15 +134,15 @@ public final class PhosphorRenderer extends VisualRenderer {
         for (int i = 0, n = bars.length; i < n; i++) {
             Scale bar = bars[i];
             // Bars sit 360/16 = 22.5° apart, and the whole ring turns by angle.
-            bar.base = 360f / bars.length * i + angle;
+            bar.angle = 360f / bars.length * i + angle;
 
             float value = MathUtils.lerp(2f, 19f, spectrum[i]);
             // Bars jump up at once but fall at 30 units per second, never below the current value.
             // At deltaTime 0.1 a bar of 15 falls to 12, or to value if that is higher.
-            if (value > bar.multiplier) {
-                bar.multiplier = value;
+            if (value > bar.length) {
+                bar.length = value;
             } else {
-                bar.multiplier = Math.max(bar.multiplier - 30f * deltaTime, value);
+                bar.length = Math.max(bar.length - 30f * deltaTime, value);
             }
         }
 
@@ -207,7 +208,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         ArrayUtils.setColor(Color.BLACK);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        final ShaderProgram shader = assets3.getCirclePixelsShader();
+        final ShaderProgram shader = localAssets.getCirclePixelsShader();
         // Without this shader nothing is composited, and the screen stays cleared to black.
         if (shader != null) {
             shader.bind();
@@ -232,7 +233,7 @@ public final class PhosphorRenderer extends VisualRenderer {
     public final void drawBars(boolean darken) {
         FlexBatch<FlexVertex> batch = flexBatch;
 
-        batch.setProjectionMatrix(viewport.combined);
+        batch.setProjectionMatrix(camera.combined);
         batch.enableBlending();
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         batch.setShader(assets.sBasic);
@@ -241,7 +242,7 @@ public final class PhosphorRenderer extends VisualRenderer {
         final float barOffset = RangeUtils.lerp(BAR_OFFSET_RANGE, Settings.phosphorDiameter);
         // A jitter of 0.5 leaves bars at barOffset. Each 0.1 away from it shifts them by a tenth
         // of the viewport height.
-        final float barX = barOffset + (Settings.phosphorHorizonPosition - 0.5f) * viewport.viewportHeight;
+        final float barX = barOffset + (Settings.phosphorHorizonPosition - 0.5f) * camera.viewportHeight;
 
         for (int i = 0, n = bars.length; i < n; i++) {
             Scale bar = bars[i];
@@ -256,8 +257,8 @@ public final class PhosphorRenderer extends VisualRenderer {
             sprite.originX = 2.75f;
             sprite.originY = -barOffset;
 
-            sprite.rotation = bar.base;
-            sprite.size(5.5f, bar.multiplier);
+            sprite.rotation = bar.angle;
+            sprite.size(5.5f, bar.length);
             sprite.packedColor = (darken ? themeColors.getRingColors()[i] : Color.WHITE).toFloatBits();
         }
 
@@ -267,10 +268,10 @@ public final class PhosphorRenderer extends VisualRenderer {
     public final void drawSmoke(boolean aurora) {
         final FlexBatch<FlexVertex> batch = flexBatch;
 
-        LocalAssets assets = this.assets3;
+        LocalAssets assets = this.localAssets;
         ShaderProgram shader = aurora ? assets.getSmokeAuraShader() : assets.getSmokeShader();
         assert shader != null;
-        batch.setProjectionMatrix(viewport.combined);
+        batch.setProjectionMatrix(camera.combined);
         batch.setShader(shader);
         batch.enableBlending();
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -289,13 +290,13 @@ public final class PhosphorRenderer extends VisualRenderer {
             sprite.texture(assets.getSmokeTexture());
 
             sprite.x = spark.xPosition;
-            sprite.y = spark.rotation;
+            sprite.y = spark.y;
 
-            sprite.size(spark.range, 100f);
-            sprite.originX = spark.range / 2f + spark.size;
+            sprite.size(spark.width, 100f);
+            sprite.originX = spark.width / 2f + spark.size;
             sprite.originY = spark.size + 50f;
 
-            sprite.rotation = spark.phase;
+            sprite.rotation = spark.rotation;
             // Particle state is passed to the smoke shader through the vertex color
             sprite.color(spark.elapsed / spark.lifetime * spark.scaleY, spark.scaleX, 0f, spark.alpha);
         }
@@ -330,10 +331,10 @@ public final class PhosphorRenderer extends VisualRenderer {
         final SparkParticle spark = smokePool.obtain();
         // x = v × (w - 100) - 50 for v from horizontalJitterRange. With w = 200, v = -0.5 gives
         // -100 and v = 0.5 gives 0.
-        spark.baseX = RangeUtils.randomValue(horizontalJitterRange) * (viewport.viewportWidth - 100f) - 50f;
-        // The rotation field holds the vertical position. Smoke starts 200 units below the bottom
-        // edge of the camera, which is centred on the origin.
-        spark.rotation = -viewport.viewportHeight * 0.5f - 200f;
+        spark.baseX = RangeUtils.randomValue(horizontalJitterRange) * (camera.viewportWidth - 100f) - 50f;
+        // Smoke starts 200 units below the bottom edge of the camera, which is centred on the
+        // origin.
+        spark.y = -camera.viewportHeight * 0.5f - 200f;
         spark.lifetime = spawnDuration;
         activeSparks.add(spark);
     }
@@ -356,22 +357,21 @@ public final class PhosphorRenderer extends VisualRenderer {
     public void resize(int width, int height) {
         lastResolution = roundResolution();
 
-        final OrthographicCamera viewport = this.viewport;
         // The shorter side gets lastResolution units. For example, 1080×1920 at resolution 90
         // gives a 90 × 160 viewport.
         if(width < height){
-            viewport.viewportWidth = lastResolution;
-            viewport.viewportHeight = lastResolution / (float) width * height;
+            camera.viewportWidth = lastResolution;
+            camera.viewportHeight = lastResolution / (float) width * height;
         }
         else{
-            viewport.viewportHeight = lastResolution;
-            viewport.viewportWidth = lastResolution / (float) height * width;
+            camera.viewportHeight = lastResolution;
+            camera.viewportWidth = lastResolution / (float) height * width;
         }
-        viewport.update();
+        camera.update();
 
         // Buffers hold one texel per viewport unit. They are rebuilt only when that size changes.
-        int frameWidth = (int) Math.rint(viewport.viewportWidth);
-        int frameHeight = (int) Math.rint(viewport.viewportHeight);
+        int frameWidth = (int) Math.rint(camera.viewportWidth);
+        int frameHeight = (int) Math.rint(camera.viewportHeight);
         if ((frameWidth != (frameBuffer == null ? 0 : frameBuffer.getWidth()) ||
                 frameHeight != (frameBuffer == null ? 0 : frameBuffer.getHeight()))) {
             if (this.frameBuffer != null) {
@@ -422,10 +422,10 @@ public final class PhosphorRenderer extends VisualRenderer {
         smokeParticles.clear();
 
         // Rise time across the screen plus margin. A height of 120 gives 5.5 s.
-        spawnDuration = (viewport.viewportHeight + 100f) / 40f;
+        spawnDuration = (camera.viewportHeight + 100f) / 40f;
         // Spawns per second scale with width and depend on pixel orientation. Landscape width 160
         // gives 7.2/s, so an interval of about 0.139 s.
-        stepInterval = 1f / (viewport.viewportWidth * (width > height ? (0.075f * 0.6f) : 0.09f * 0.85f));
+        stepInterval = 1f / (camera.viewportWidth * (width > height ? (0.075f * 0.6f) : 0.09f * 0.85f));
 
         // Pre-simulate a full lifetime so the screen starts already filled with smoke.
         for (float elapsed = 0f; elapsed < spawnDuration; elapsed += stepInterval) {
@@ -457,7 +457,7 @@ public final class PhosphorRenderer extends VisualRenderer {
 
     @Override
     public void dispose() {
-        // Releases the scene, filters and current frame buffers. Clearing the list makes a second
+        // Releases the assetManager, filters and current frame buffers. Clearing the list makes a second
         // call do nothing.
         for(Disposable disposable : disposables) disposable.dispose();
         disposables.clear();
@@ -473,9 +473,9 @@ public final class PhosphorRenderer extends VisualRenderer {
                 // Z reloads this renderer's assets from disk. Returning false leaves the event
                 // unhandled.
                 if (keycode == Input.Keys.Z) {
-                    scene.unload(assets3);
-                    scene.load(assets3);
-                    scene.finishLoading();
+                    assetManager.unload(localAssets);
+                    assetManager.load(localAssets);
+                    assetManager.finishLoading();
                 }
                 return false;
             }
