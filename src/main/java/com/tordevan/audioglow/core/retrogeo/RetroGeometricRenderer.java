@@ -40,6 +40,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Logger;
 
 import java.util.Random;
 import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
@@ -52,12 +53,6 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
     private static final float[] grayBackgroundColor = {0.2f, 0.2f, 0.2f, 1f};
     private static final float LINE_WIDTH = 1f;
-
-    static{
-        new Random().nextFloat();
-        Object firstColorReference = Color.WHITE;
-        Object secondColorReference = Color.WHITE;
-    }
 
     private static final float BASS_LIGHTNESS = 0.7f;
 
@@ -82,10 +77,10 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public FloatValue bassTween = new FloatValue();
     public FloatValue trebleTween = new FloatValue();
 
-    public Color transform = new Color();
+    public Color inkColor = new Color();
     public Vector2 grainScale = new Vector2();
 
-    public LocalAssets assets = new LocalAssets();
+    public LocalAssets localAssets = new LocalAssets();
     public PerspectiveCamera camera = new PerspectiveCamera();
 
     public float uiScale;
@@ -120,19 +115,19 @@ public class RetroGeometricRenderer extends VisualRenderer {
         }
     };
 
-    public ContainerAssetManager scene = new ContainerAssetManager();
+    public ContainerAssetManager assetManager = new ContainerAssetManager();
 
     public GlowRenderer bloomBuffer = new GlowRenderer(GLOW_RADIUS, true, true);
-    public FullScreenQuad blendSettings = new FullScreenQuad();
+    public FullScreenQuad screenQuad = new FullScreenQuad();
 
-    public Environment sceneBatch = new Environment();
-    public ColorAttribute floorGroup;
-    public PointLight lightFlare;
+    public Environment sceneEnvironment = new Environment();
+    public ColorAttribute ambientLight;
+    public PointLight pointLight;
 
-    public Environment glowBatch = new Environment();
+    public Environment glowEnvironment = new Environment();
 
-    public DefaultShaderProvider renderPipeline = new DefaultShaderProvider();
-    public ModelBatch shapeRenderer;
+    public DefaultShaderProvider shaderProvider = new DefaultShaderProvider();
+    public ModelBatch modelBatch;
 
     public ParticleSystem ribbonSystem = new ParticleSystem();
 
@@ -142,8 +137,8 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
     public Array<TextureAtlas.AtlasRegion> dustRegions;
 
-    public ColorShader lineRenderer;
-    public DarkenShader floorRenderer;
+    public ColorShader lineShader;
+    public DarkenShader floorShader;
     public MistEffect filmSpecks;
 
     /**
@@ -157,62 +152,59 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public RetroGeometricRenderer(VisualRenderer.Params params) {
         super(params);
 
-        scene.getLogger().setLevel(1);
+        assetManager.getLogger().setLevel(Logger.ERROR);
         // Assets must be registered before finishLoading, which has to complete before the models
         // and shaders are read below.
-        scene.load(assets);
-        scene.finishLoading();
+        assetManager.load(localAssets);
+        assetManager.finishLoading();
         brightness = BASS_LIGHTNESS;
         bassTween.value = 0;
 
         bloomBuffer.depthEnabled = false;
 
-        // 1 and 771 are GL_ONE and GL_ONE_MINUS_SRC_ALPHA, the blend for premultiplied alpha.
-        blendSettings.blendEnabled = true;
-        blendSettings.srcFunc = 1;
-        blendSettings.dstFunc = 771;
-        blendSettings.srcFuncAlpha = 1;
-        blendSettings.dstFuncAlpha = 771;
+        // The blend for premultiplied alpha.
+        screenQuad.blendEnabled = true;
+        screenQuad.srcFunc = GL20.GL_ONE;
+        screenQuad.dstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
+        screenQuad.srcFuncAlpha = GL20.GL_ONE;
+        screenQuad.dstFuncAlpha = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
-        floorGroup = new ColorAttribute(ColorAttribute.AmbientLight, new Color());
-        sceneBatch.set(floorGroup);
+        ambientLight = new ColorAttribute(ColorAttribute.AmbientLight, new Color());
+        sceneEnvironment.set(ambientLight);
 
-        lightFlare = new PointLight();
-        lightFlare.color.set(new Color());
-        lightFlare.position.x = 0.75f;
-        lightFlare.position.y = 1.5f;
-        lightFlare.position.z = 1.5f;
-        lightFlare.intensity = 2;
-        sceneBatch.add(lightFlare);
+        pointLight = new PointLight();
+        pointLight.color.set(new Color());
+        pointLight.position.x = 0.75f;
+        pointLight.position.y = 1.5f;
+        pointLight.position.z = 1.5f;
+        pointLight.intensity = 2;
+        sceneEnvironment.add(pointLight);
 
-        glowBatch.set(new ColorAttribute(ColorAttribute.AmbientLight, new Color()));
+        glowEnvironment.set(new ColorAttribute(ColorAttribute.AmbientLight, new Color()));
 
-        shapeRenderer = new ModelBatch(renderPipeline);
+        modelBatch = new ModelBatch(shaderProvider);
 
         // Models are only available once the assets above have finished loading
-        sphereRenderable = new ModelInstance(assets.spheroidModel);
-        haloRenderable = new ModelInstance(assets.spheroidModel);
-        floorRenderable = new ModelInstance(assets.floorModel);
+        sphereRenderable = new ModelInstance(localAssets.spheroidModel);
+        haloRenderable = new ModelInstance(localAssets.spheroidModel);
+        floorRenderable = new ModelInstance(localAssets.floorModel);
 
-        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, assets.glowShaderProgram);
+        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, localAssets.glowShaderProgram);
 
-        dustRegions = assets.dustAtlas.getRegions();
+        dustRegions = localAssets.dustAtlas.getRegions();
 
-        lineRenderer = new ColorShader(assets.lineShaderProgram);
-        lineRenderer.init();
+        lineShader = new ColorShader(localAssets.lineShaderProgram);
+        lineShader.init();
 
-        floorRenderer = new DarkenShader(assets.floorShaderProgram, assets.floorTexture);
-        floorRenderer.init();
-        filmSpecks = new MistEffect(assets.filmSpecksShaderProgram);
+        floorShader = new DarkenShader(localAssets.floorShaderProgram, localAssets.floorTexture);
+        floorShader.init();
+        filmSpecks = new MistEffect(localAssets.filmSpecksShaderProgram);
 
         startGlowTween();
     }
 
     @Override
     public void setTargetPosition(float centerNorm, float baseNorm, float blobNorm, float backgroundNorm) {
-        if (!paused && !Settings.enabled) {
-            boolean lowPowerMode = Settings.lowPowerMode;
-        }
         // Frame time is capped at 0.1 s so a long stall (for example after a resume) advances
         // every animation by at most one tenth of a second, and a frozen renderer passes 0 so
         // nothing moves.
@@ -274,25 +266,25 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // Treble 0 gives radius 0.65, 1 gives 0.8, and 0.5 gives 0.725.
         float sphereRadius = lerp(0.65f, 0.8f, trebleTween.value);
 
-        transform.set(themeColors.getInk());
-        tintColor.set(transform);
+        inkColor.set(themeColors.getInk());
+        tintColor.set(inkColor);
         tintColor.mul(brightness, brightness, brightness, 1f);
 
         baseColor.set(Color.WHITE);
-        lightColor.set(transform);
+        lightColor.set(inkColor);
         ColorTools.desaturate(lightColor, 0.5f);
 
         shapeColor.set(tintColor);
-        floorGroup.color.set(grayBackgroundColor[0], grayBackgroundColor[1], grayBackgroundColor[2], grayBackgroundColor[3]);
-        lightFlare.color.set(transform);
+        ambientLight.color.set(grayBackgroundColor[0], grayBackgroundColor[1], grayBackgroundColor[2], grayBackgroundColor[3]);
+        pointLight.color.set(inkColor);
 
-        floorRenderer.color.set(themeColors.getBorder());
+        floorShader.color.set(themeColors.getBorder());
         if(bassTween.value != 0)
-            ColorTools.brighten(floorRenderer.color, 0.3f * bassTween.value);
+            ColorTools.brighten(floorShader.color, 0.3f * bassTween.value);
 
         // Brightening happens before this 50% blend, so only half of the bass boost survives.
-        ColorTools.lerp(floorRenderer.color, floorRenderer.color, Color.WHITE, 0.5f);
-        floorRenderer.darkness = 0;
+        ColorTools.lerp(floorShader.color, floorShader.color, Color.WHITE, 0.5f);
+        floorShader.darkness = 0;
 
         sphereAngle += 55 * dt;
         // Kept in [0, 360) so the float keeps its precision over long runs.
@@ -377,12 +369,12 @@ public class RetroGeometricRenderer extends VisualRenderer {
         gl.glClearColor(0f, 0f, 0f, 1f);
         Gdx.gl20.glClear(GL20.GL_DEPTH_BUFFER_BIT|GL20.GL_COLOR_BUFFER_BIT);
 
-        lineRenderer.color.set(lightColor);
+        lineShader.color.set(lightColor);
         Gdx.gl.glLineWidth(LINE_WIDTH);
-        shapeRenderer.begin(camera);
-        shapeRenderer.render(sphereRenderable, glowBatch);
-        shapeRenderer.render(haloRenderable, lineRenderer);
-        shapeRenderer.end();
+        modelBatch.begin(camera);
+        modelBatch.render(sphereRenderable, glowEnvironment);
+        modelBatch.render(haloRenderable, lineShader);
+        modelBatch.end();
 
         camera.far = 80;
         ribbonSystem.render();
@@ -393,10 +385,10 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // The main pass clears to the palette background with alpha forced to 1.
         gl.glClearColor(bg.r, bg.g, bg.b, 1f);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT);
-        shapeRenderer.begin(camera);
-        shapeRenderer.render(sphereRenderable, sceneBatch);
-        shapeRenderer.render(floorRenderable, floorRenderer);
-        shapeRenderer.end();
+        modelBatch.begin(camera);
+        modelBatch.render(sphereRenderable, sceneEnvironment);
+        modelBatch.render(floorRenderable, floorShader);
+        modelBatch.end();
 
         // Ribbons are drawn twice, once into the glow buffer and once into the visible scene.
         ribbonSystem.render();
@@ -404,10 +396,10 @@ public class RetroGeometricRenderer extends VisualRenderer {
         bloomBuffer.setBlending(true, GL20.GL_ONE, GL20.GL_ONE);
 
         if(Settings.rgColorSeparation){
-            bloomBuffer.setShader(assets.postGlowShaderProgram);
-            assets.postGlowShaderProgram.bind();
+            bloomBuffer.setShader(localAssets.postGlowShaderProgram);
+            localAssets.postGlowShaderProgram.bind();
             // Shift scales with treble, reaching 0.012 at treble 1.
-            assets.postGlowShaderProgram.setUniformf("u_chromaticShift", trebleTween.value * PASSIVE_POST_GLOW_CHROMATIC_SHIFT);
+            localAssets.postGlowShaderProgram.setUniformf("u_chromaticShift", trebleTween.value * PASSIVE_POST_GLOW_CHROMATIC_SHIFT);
             bloomBuffer.render();
         } else {
             bloomBuffer.setShader(null);
@@ -415,16 +407,16 @@ public class RetroGeometricRenderer extends VisualRenderer {
         }
 
         // Draw the outline slightly offset below the sphere
-        lineRenderer.color.set(baseColor);
+        lineShader.color.set(baseColor);
         // This offset must be undone after the draw by the same amount, or the camera drifts
         // further every frame.
         camera.position.z -= 0.0005f;
         camera.update();
         // Takes uiScale in the same call that took LINE_WIDTH in the glow pass.
         gl.glLineWidth(uiScale);
-        shapeRenderer.begin(camera);
-        shapeRenderer.render(sphereRenderable, lineRenderer);
-        shapeRenderer.end();
+        modelBatch.begin(camera);
+        modelBatch.render(sphereRenderable, lineShader);
+        modelBatch.end();
         camera.position.z += 0.0005f;
         camera.update();
 
@@ -433,7 +425,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         if(Settings.rgFilmGrain) {
 
-            ShaderProgram filmGrainShader = assets.filmGrainShaderProgram;
+            ShaderProgram filmGrainShader = localAssets.filmGrainShaderProgram;
             filmGrainShader.bind();
             filmGrainShader.setUniformf("u_grainInverse", grainScale);
             // A fresh random offset within one grain tile every frame makes the noise shift, and
@@ -441,12 +433,12 @@ public class RetroGeometricRenderer extends VisualRenderer {
             filmGrainShader.setUniformf("u_grainOffset", grainRandom.nextFloat() * grainScale.x, grainRandom.nextFloat() * grainScale.y);
             filmGrainShader.setUniformf("u_flicker", lerp(0.96f, 1f, grainRandom.nextFloat()));
             // Texture units must match the sampler uniforms set below: vignette on 0, noise on 1.
-            assets.noiseTexture.bind(1);
+            localAssets.noiseTexture.bind(1);
             super.assets.vignetteTexture.bind(0);
             filmGrainShader.setUniformi("u_texture", 0);
             filmGrainShader.setUniformi("u_noiseTexture", 1);
 
-            blendSettings.render(filmGrainShader);
+            screenQuad.render(filmGrainShader);
 
             filmGrainShader.end();
 
@@ -485,7 +477,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
             grainScale.x = grainScale.y / height * width;
         }
 
-        grainScale.scl(1f /assets.noiseTexture.getWidth());
+        grainScale.scl(1f /localAssets.noiseTexture.getWidth());
 
         // Never below 1, and 1 per 800 px of the longer side. A 1600 px side gives 2.
         uiScale = Math.max(1, Math.max(width, height) / 800f);
@@ -516,19 +508,19 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public void reloadSettings() {
         // The ribbons are rebuilt with the currently selected shape texture, the same setup the
         // constructor does.
-        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, assets.glowShaderProgram);
+        ribbonSystem.setup(super.assets.trRetroGeometricShapes[Settings.rgParticleShape], camera, localAssets.glowShaderProgram);
     }
 
     @Override
     public void dispose() {
         if(bloomBuffer != null)
             bloomBuffer.dispose();
-        if(blendSettings != null)
-            blendSettings.mesh.dispose();
-        scene.dispose();
-        lineRenderer.dispose();
-        floorRenderer.dispose();
-        shapeRenderer.dispose();
+        if(screenQuad != null)
+            screenQuad.mesh.dispose();
+        assetManager.dispose();
+        lineShader.dispose();
+        floorShader.dispose();
+        modelBatch.dispose();
         filmSpecks.batch.dispose();
     }
 
