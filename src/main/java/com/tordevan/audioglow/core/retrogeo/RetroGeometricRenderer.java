@@ -83,19 +83,19 @@ public class RetroGeometricRenderer extends VisualRenderer {
     public LocalAssets localAssets = new LocalAssets();
     public PerspectiveCamera camera = new PerspectiveCamera();
 
-    public float uiScale;
+    public float outlineWidth;
 
     public TweenManager tweenManager = new TweenManager();
 
-    public final Vector2 glowPosition = new Vector2();
+    public final Vector2 viewBob = new Vector2();
     /**
-     * Each glow tween restarts this on completion, so glowPosition keeps wandering toward new
+     * Each view-bob tween restarts this on completion, so viewBob keeps wandering toward new
      * random targets.
      */
-    public TweenCallback glowTweenListener = new TweenCallback() {
+    public TweenCallback viewBobTweenListener = new TweenCallback() {
         @Override
         public void onEvent(Object obj) {
-            startGlowTween();
+            startViewBobTween();
         }
     };
     /**
@@ -200,7 +200,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         floorShader.init();
         filmSpecks = new MistEffect(localAssets.filmSpecksShaderProgram);
 
-        startGlowTween();
+        startViewBobTween();
     }
 
     @Override
@@ -214,8 +214,8 @@ public class RetroGeometricRenderer extends VisualRenderer {
         if(Settings.rgViewBob) {
             Vector3 position = camera.position;
 
-            position.set(cameraOffset, glowPosition.y, 0);
-            position.rotate(Vector3.Y,  glowPosition.x + 270);
+            position.set(cameraOffset, viewBob.y, 0);
+            position.rotate(Vector3.Y,  viewBob.x + 270);
 
             camera.lookAt(0,0,0);
             camera.up.set(0, 1, 0);
@@ -412,8 +412,8 @@ public class RetroGeometricRenderer extends VisualRenderer {
         // further every frame.
         camera.position.z -= 0.0005f;
         camera.update();
-        // Takes uiScale in the same call that took LINE_WIDTH in the glow pass.
-        gl.glLineWidth(uiScale);
+        // The outline takes outlineWidth in the same call that took LINE_WIDTH in the glow pass.
+        gl.glLineWidth(outlineWidth);
         modelBatch.begin(camera);
         modelBatch.render(sphereRenderable, lineShader);
         modelBatch.end();
@@ -480,7 +480,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
         grainScale.scl(1f /localAssets.noiseTexture.getWidth());
 
         // Never below 1, and 1 per 800 px of the longer side. A 1600 px side gives 2.
-        uiScale = Math.max(1, Math.max(width, height) / 800f);
+        outlineWidth = Math.max(1, Math.max(width, height) / 800f);
         float mistWidth, mistHeight;
         if(width > height){
             // The longer side of the speck view spans 0.96 and the shorter is scaled by aspect. At
@@ -540,24 +540,24 @@ public class RetroGeometricRenderer extends VisualRenderer {
      * Each leg lasts 7 s. The callback chains the next leg, so this only needs calling once, from
      * the constructor.
      */
-    public final void startGlowTween(){
+    public final void startViewBobTween(){
         float xFactor = MathUtils.randomSign();
         float xTarget = (MathUtils.random(1f) + 10f) * xFactor;
         float yFactor = MathUtils.randomSign();
         float yTarget = (MathUtils.random(0.022f) + 0.11f) * yFactor;
         Interpolation easing = Interpolation.smoothed();
-        Vector2Tween tween = (Vector2Tween) Tweens.obtain(Vector2Tween.class);
-        tween.target = glowPosition;
+        Vector2Tween tween = Tweens.obtain(Vector2Tween.class);
+        tween.target = viewBob;
         Tween group = tween.parent;
         if (group != null && group != tween.self) {
-            group.setTarget(glowPosition);
+            group.setTarget(viewBob);
         }
         float[] endValues = tween.end;
         endValues[0] = xTarget;
         endValues[1] = yTarget;
         tween.setDuration(7f);
         tween.setInterpolation(easing);
-        tween.setCallback(glowTweenListener);
+        tween.setCallback(viewBobTweenListener);
         tweenManager.add(tween);
     }
 
