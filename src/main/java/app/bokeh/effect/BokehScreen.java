@@ -25,7 +25,7 @@ public class BokehScreen extends VisualRenderer {
     public PremultipliedGlowGroupStrategy glowStrategy;
     public VertexColorGroupStrategy vertexColorStrategy;
     public Rope stringNear, stringMid, stringFar;
-    public GradientQuad quadMesh;
+    public GradientQuad backgroundQuad;
 
     public int viewWidth;
     public int viewHeight;
@@ -50,36 +50,36 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[i] = (i % 2 == 0);
         }
         camera = new ScreenCamera();
-        TextureRegion au_trBgGlow = assets.au_trBgGlow;
+        TextureRegion glowRegion = assets.au_trBgGlow;
 
         glowStrategy = new PremultipliedGlowGroupStrategy(camera);
         vertexColorStrategy = new VertexColorGroupStrategy(camera);
 
-        stringNear = new Rope(au_trBgGlow, 40,
+        stringNear = new Rope(glowRegion, 40,
                 -280f, 280f, 25f, 0.2f, 0.25f, 5,
                 4f, 0.5f, 5f, 3f, 13e-7f);
 
-        stringMid = new Rope(au_trBgGlow, 46,
+        stringMid = new Rope(glowRegion, 46,
                 -308f, 308f, 25f, 0.2f, 0.25f, 5,
                 1f, 1f, 16f, 2f, 21e-7f);
 
-        stringFar = new Rope(au_trBgGlow, 34,
+        stringFar = new Rope(glowRegion, 34,
                 -400f, 400f, 25f, 0.3f, 0.25f, 5,
                 25f, 0.5f, 3.5f, 1.8f, 6.5e-7f);
 
-        stringNear.spawnSprites(2.5f, 0.15f, 2.8f, 10f, 0f, au_trBgGlow);
-        stringMid.spawnSprites(2.5f, 0.15f, 2f, 8f, 0f, au_trBgGlow);
-        stringFar.spawnSprites(14f, 0.15f, 2f, 42f, 0f, au_trBgGlow);
+        stringNear.spawnSprites(2.5f, 0.15f, 2.8f, 10f, 0f, glowRegion);
+        stringMid.spawnSprites(2.5f, 0.15f, 2f, 8f, 0f, glowRegion);
+        stringFar.spawnSprites(14f, 0.15f, 2f, 42f, 0f, glowRegion);
 
-        quadMesh = GradientQuad.createDefault(au_trBgGlow);
-        quadMesh.setCorners(-1, 0.19999999f, 1, 0.19999999f, -1, -0.5f, 1, -0.5f);
+        backgroundQuad = GradientQuad.createDefault(glowRegion);
+        backgroundQuad.setCorners(-1, 0.19999999f, 1, 0.19999999f, -1, -0.5f, 1, -0.5f);
 
         glowStrategy.assets = assets;
         vertexColorStrategy.assets = assets;
         stringNear.assignTextures(assets.stringSprite[0], assets.bokehOnString);
         stringMid.assignTextures(assets.stringSprite[2], assets.midBokeh);
         stringFar.assignTextures(assets.stringSprite[1], assets.bokehOnString);
-        quadMesh.setTextureRegion(assets.particleFarRegion);
+        backgroundQuad.setTextureRegion(assets.particleFarRegion);
     }
 
     @Override
@@ -114,17 +114,17 @@ public class BokehScreen extends VisualRenderer {
         // A rope is plucked only when its pull strength is above zero. The far and near ropes get
         // a negative force and the mid rope a positive one.
         if (pullStrength110 > 0f) {
-            stringFar.step(250, -900 * pullStrength110, true, 3, 0.35f);
+            stringFar.pluck(250, -900 * pullStrength110, true, 3, 0.35f);
             flipFlags[0] = !flipFlags[0];
         }
 
         if (pullStrength440 > 0f) {
-            stringMid.step(100, 750 * pullStrength440, false, 3, 0.20f);
+            stringMid.pluck(100, 750 * pullStrength440, false, 3, 0.20f);
             flipFlags[1] = !flipFlags[1];
         }
 
         if (pullStrength805 > 0f){
-            stringNear.step(70, -825 * pullStrength805, true, 3, 0.2f);
+            stringNear.pluck(70, -825 * pullStrength805, true, 3, 0.2f);
             flipFlags[2] = !flipFlags[2];
         }
 
@@ -142,10 +142,10 @@ public class BokehScreen extends VisualRenderer {
         camera.position.set(0, 0, 0);
         camera.update();
 
-        quadMesh.setCornerColors(themeColors.getBlackColor(), themeColors.getBlackColor(),
+        backgroundQuad.setCornerColors(themeColors.getBlackColor(), themeColors.getBlackColor(),
                 themeColors.getTealColor(), themeColors.getTealColor());
         decalBatch.setGroupStrategy(vertexColorStrategy);
-        decalBatch.add(quadMesh);
+        decalBatch.add(backgroundQuad);
         decalBatch.flush();
 
         decalBatch.setGroupStrategy(glowStrategy);

@@ -113,7 +113,7 @@ public class Rope {
         flickerRate = flicker;
         totalWidth = endX - originX;
         // segmentCount must be at least 2. With 1, the spacing divides by zero, and update and
-        // render read segments 1 and f - 2. endX must differ from originX. Example: originX 0,
+        // render read segments 1 and size - 2. endX must differ from originX. Example: originX 0,
         // endX 100 and 5 segments give spacing 25 and x at 0, 25, 50, 75 and 100.
         segmentSpacing = totalWidth / (segmentCount - 1);
 
@@ -143,16 +143,16 @@ public class Rope {
         // radius, rounded inward and clamped to valid indices. Example: 11 segments, position 0.5
         // and radius 0.1 give segments 4 through 6.
         float position = Math.max(0, Math.min(1, (positionX - originX) / totalWidth));
-        float solarRadius = radius / totalWidth;
+        float relativeRadius = radius / totalWidth;
 
-        int first = Math.max(0, Math.min(segments.size - 1,  (int) Math.ceil((segments.size - 1) * (position - solarRadius)) ));
-        int last = Math.max(0, Math.min(segments.size - 1, (int) ((segments.size - 1) * (position + solarRadius)) ));
+        int first = Math.max(0, Math.min(segments.size - 1,  (int) Math.ceil((segments.size - 1) * (position - relativeRadius)) ));
+        int last = Math.max(0, Math.min(segments.size - 1, (int) ((segments.size - 1) * (position + relativeRadius)) ));
         // Scales the window width of 2 × radius to π.
-        float frequency = (float)Math.PI / (solarRadius * 2f);
+        float frequency = (float)Math.PI / (relativeRadius * 2f);
         for (int i = first; i <= last; i++) {
             float percent = (float) i / (segments.size - 1);
             float deltaVelocity = -magnitude * MathUtils.sin(
-                    -frequency * (position - solarRadius) +
+                    -frequency * (position - relativeRadius) +
                             frequency * percent);
             // A push only applies when it is at least as strong as the segment's current velocity,
             // so a weak push never disturbs a segment already moving faster.
@@ -178,7 +178,7 @@ public class Rope {
         for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
             RopeSprite ropeSprite = iterator.next();
             float position = (ropeSprite.position - originX) / totalWidth;
-            // Capped at f - 2 so segmentIndex + 1 is always a valid right neighbour. position is
+            // Capped at size - 2 so segmentIndex + 1 is always a valid right neighbour. position is
             // then rewritten as a fraction of the spacing past that segment, which exceeds 1 for
             // sprites beyond the last segment.
             ropeSprite.segmentIndex = Math.min((int) (position * (segments.size - 1)), segments.size - 2);
@@ -187,37 +187,37 @@ public class Rope {
     }
 
     public long lastTimeMillis = 0;
-    public float lastValue = 0;
-    public int frameIndex = 0;
-    public void step(float frameWidth, float value, boolean positive, int totalFrames, float minimumInterval) {
+    public float lastForce = 0;
+    public int slotIndex = 0;
+    public void pluck(float radius, float force, boolean forward, int slotCount, float minimumInterval) {
         long thisTimeMillis = System.currentTimeMillis();
-        // A falling value is ignored while the seconds since the last accepted call are below
-        // minimumInterval. An equal or rising value is always accepted.
-        if ((thisTimeMillis - lastTimeMillis) / 1000.0f < minimumInterval  && value < lastValue) {
+        // A falling force is ignored while the seconds since the last accepted call are below
+        // minimumInterval. An equal or rising force is always accepted.
+        if ((thisTimeMillis - lastTimeMillis) / 1000.0f < minimumInterval  && force < lastForce) {
             return;
         }
-        lastValue = value;
+        lastForce = force;
         lastTimeMillis = thisTimeMillis;
 
-        // frameIndex cycles through 0 to totalFrames - 1 in either direction; totalFrames must be
+        // slotIndex cycles through 0 to slotCount - 1 in either direction; slotCount must be
         // positive.
-        if (positive) {
-            frameIndex++;
-            if (frameIndex >= totalFrames) {
-                frameIndex = 0;
+        if (forward) {
+            slotIndex++;
+            if (slotIndex >= slotCount) {
+                slotIndex = 0;
             }
         }
         else {
-            frameIndex--;
-            if (frameIndex < 0) {
-                frameIndex =  totalFrames - 1;
+            slotIndex--;
+            if (slotIndex < 0) {
+                slotIndex =  slotCount - 1;
             }
         }
 
-        // For a rope spanning -W/2 to W/2, this is the centre of slot frameIndex. Example: with 4
-        // frames, frameIndex 0 gives -0.375 W and frameIndex 3 gives 0.375 W. Other placements are
+        // For a rope spanning -W/2 to W/2, this is the centre of slot slotIndex. Example: with 4
+        // slots, slotIndex 0 gives -0.375 W and slotIndex 3 gives 0.375 W. Other placements are
         // clamped by applyForce.
-        applyForce(totalWidth * (-0.5f + (0.5f / totalFrames) * (frameIndex * 2 + 1)), frameWidth, value);
+        applyForce(totalWidth * (-0.5f + (0.5f / slotCount) * (slotIndex * 2 + 1)), radius, force);
 
     }
 
