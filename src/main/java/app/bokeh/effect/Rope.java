@@ -42,7 +42,7 @@ public class Rope {
         public Vector2 direction = new Vector2();
         public GradientQuad sprite;
         public Color color = new Color();
-        public float ballast;
+        public float brightness;
 
         public RopeSegment(float x, TextureRegion texture, float yOffset) {
             this.x = x;
@@ -89,9 +89,9 @@ public class Rope {
     public float segmentSpacing;
     public float baseY;
     public int iterations;
-    public float ballast;
+    public float thickness;
     public float totalWidth;
-    public float sizeFactor;
+    public float alpha;
     public float spriteScale;
     public float segmentLength;
     public float flickerRate;
@@ -99,15 +99,15 @@ public class Rope {
 
     public static final Random random = new Random();
 
-    public Rope(TextureRegion texture, int segmentCount, float originX, float endX, float tension, float damping, float stiffness, int iterations, float ballast, float sizeFactor, float spriteScale, float segmentLength, float flicker) {
+    public Rope(TextureRegion texture, int segmentCount, float originX, float endX, float tension, float damping, float stiffness, int iterations, float thickness, float alpha, float spriteScale, float segmentLength, float flicker) {
 
         this.originX = originX;
         this.tension = tension;
         this.damping = damping;
         this.stiffness = stiffness;
         this.iterations = iterations;
-        this.ballast = ballast;
-        this.sizeFactor = sizeFactor;
+        this.thickness = thickness;
+        this.alpha = alpha;
         this.spriteScale = spriteScale;
         this.segmentLength = segmentLength;
         flickerRate = flicker;
@@ -244,7 +244,7 @@ public class Rope {
     }
 
     public void addDecals(DecalBatch decalBatch) {
-        // Only the first f - 1 segments own a quad. Each quad spans to its right neighbour, so the
+        // Only the first size - 1 segments own a quad. Each quad spans to its right neighbour, so the
         // last segment only supplies corners.
         for (int i = 0; i < segments.size - 1; i++) {
             RopeSegment segment = segments.get(i);
@@ -261,20 +261,20 @@ public class Rope {
         }
     }
 
-    public void update(float delta, Color color, ParticleEmitter particleEmitter, boolean forward) {
-        // The blend pair is written once per change of direction; blendEnabled keeps it from being
+    public void update(float delta, Color color, ParticleEmitter particleEmitter, boolean whiteBackground) {
+        // The blend pair is written once per change of background; blendEnabled keeps it from being
         // rewritten every frame.
-        if (forward) {
+        if (whiteBackground) {
             if (!blendEnabled) {
-                applyBlend(segments, 0, 769);
-                applyBlend(sprites, 0, 769);
+                applyBlend(segments, GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
+                applyBlend(sprites, GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
                 blendEnabled = true;
             }
         }
         else {
             if (blendEnabled) {
-                applyBlend(segments, 1, 771);
-                applyBlend(sprites, 1, 771);
+                applyBlend(segments, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+                applyBlend(sprites, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 blendEnabled = false;
             }
         }
@@ -320,9 +320,9 @@ public class Rope {
         for (Iterator<RopeSegment> iterator = segments.iterator(); iterator.hasNext(); ) {
             RopeSegment segment = iterator.next();
             // Scale grows with the height change per unit of delta, and delta must be non-zero.
-            // Example: ballast 1, stretchScale 0.1 and a rise of 50 over delta 0.02 give 2500 ×
-            // 0.1 / 25 = 10, so scale 11. At rest, scale is 1 + |ballast - 1|.
-            segment.scale = 1 + Math.abs(ballast + (segment.height - segment.previousHeight) / delta * stretchScale / 25 - 1);
+            // Example: thickness 1, stretchScale 0.1 and a rise of 50 over delta 0.02 give 2500 ×
+            // 0.1 / 25 = 10, so scale 11. At rest, scale is 1 + |thickness - 1|.
+            segment.scale = 1 + Math.abs(thickness + (segment.height - segment.previousHeight) / delta * stretchScale / 25 - 1);
         }
         segments.get(0).scale = segments.get(1).scale;
         segments.get(segments.size - 1).scale = segments.get(segments.size - 2).scale;
@@ -357,29 +357,29 @@ public class Rope {
             segment.leftAnchor.y = segmentRight.height;
             segment.leftAnchor.add(segment.direction.x* segmentRight.scale, segment.direction.y* segmentRight.scale);
 
-            segment.ballast = MathUtils.atan2(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
+            segment.brightness = MathUtils.atan2(segmentRight.height - segment.height, segmentSpacing) / (float) Math.PI + 0.5f;
 
             // The value is divided by 0.7, squared and capped at 1. Example: 0.5 becomes 0.714,
             // then 0.51; anything from 0.7 up gives 1.
-            segment.ballast = segment.ballast / 0.7f;
-            segment.ballast = segment.ballast * segment.ballast;
-            segment.ballast = Math.min(1, segment.ballast);
+            segment.brightness = segment.brightness / 0.7f;
+            segment.brightness = segment.brightness * segment.brightness;
+            segment.brightness = Math.min(1, segment.brightness);
 
             segment.color.set(color);
-            segment.color.mul(segment.ballast);
-            segment.color.a = sizeFactor;
+            segment.color.mul(segment.brightness);
+            segment.color.a = alpha;
         }
 
-        // The last segment has no right neighbour. Its edges sit ballast × segmentLength / 2 above
-        // and below its height, and its colour gets 1 where the others get sizeFactor.
+        // The last segment has no right neighbour. Its edges sit thickness × segmentLength / 2 above
+        // and below its height, and its colour gets 1 where the others get alpha.
         segment = segments.get(segments.size - 1);
         segment.rightEdge.x = segment.x;
-        segment.rightEdge.y = segment.height + (ballast * segmentLength / 2f);
+        segment.rightEdge.y = segment.height + (thickness * segmentLength / 2f);
         segment.leftEdge.x = segment.x;
-        segment.leftEdge.y = segment.height - (ballast * segmentLength / 2f);
-        segment.ballast = MathUtils.atan2(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
+        segment.leftEdge.y = segment.height - (thickness * segmentLength / 2f);
+        segment.brightness = MathUtils.atan2(0, segmentSpacing) / (float) Math.PI * 1.5f + 0.6f;
         segment.color.set(color);
-        segment.color.mul(segment.ballast);
+        segment.color.mul(segment.brightness);
         segment.color.a = 1;
 
         // Must run after the last segment's edges are set. Going left to right, segment i + 1's
@@ -401,7 +401,7 @@ public class Rope {
         float particleScale = Settings.stringsParticleCount * flickerRate;
         float force;
         float angle;
-        float random1;
+        float along;
         Particle particle;
         for (int i = 1; i < segments.size - 1; i++) {
             // Rate of height change per unit of delta. Spawning needs more than 100, and the
@@ -416,7 +416,7 @@ public class Rope {
                 angle = (segments.get(i).velocity > 0) ? angle + 270 : angle - 180 + 90;
                 angle = (angle / 2);
 
-                random1 = (float) random.nextFloat();
+                along = random.nextFloat();
                 // take the next inactive particle, or the one after the last used if all are active
                 particleEmitter.previousIndex = particleEmitter.currentIndex;
                 particle = null;
@@ -436,9 +436,9 @@ public class Rope {
                     particleEmitter.currentIndex %= particleEmitter.particles.length;
                     particle = particleEmitter.particles[particleEmitter.currentIndex];
                 }
-                float posX = (segments.get(i+1).x - segments.get(i).x) * random1 + segments.get(i).x;
+                float posX = (segments.get(i+1).x - segments.get(i).x) * along + segments.get(i).x;
                 // Particles live in world y, so baseY is added back to the rope height.
-                float posY = (segments.get(i+1).height - segments.get(i).height) * random1 + segments.get(i).height + baseY;
+                float posY = (segments.get(i+1).height - segments.get(i).height) * along + segments.get(i).height + baseY;
 
                 particle.scale = force * (1f + random.nextFloat() * 0.8f);
                 particle.rotation = angle;
@@ -453,9 +453,9 @@ public class Rope {
 
         RopeSprite sprite;
 
-        float particleX;
-        float particleY;
-        float particleSize;
+        float spriteX;
+        float spriteY;
+        float spriteSize;
         for (Iterator<RopeSprite> iterator = sprites.iterator(); iterator.hasNext(); ) {
             sprite = iterator.next();
             segment = segments.get(sprite.segmentIndex);
@@ -467,20 +467,20 @@ public class Rope {
             tmpVector.nor();
             tmpVector.scl(-sprite.offset);
 
-            particleX = segment.x + segmentSpacing * sprite.position;
-            particleX += tmpVector.x;
-            particleY = (segmentRight.height - segment.height) * sprite.position + baseY + segment.height;
-            particleY += tmpVector.y;
+            spriteX = segment.x + segmentSpacing * sprite.position;
+            spriteX += tmpVector.x;
+            spriteY = (segmentRight.height - segment.height) * sprite.position + baseY + segment.height;
+            spriteY += tmpVector.y;
 
-            sprite.sprite.setPosition(particleX, particleY, 0f);
-            particleSize = (segmentRight.scale - segment.scale) * sprite.position + segment.scale;
-            particleSize *= spriteScale / 2f;
+            sprite.sprite.setPosition(spriteX, spriteY, 0f);
+            spriteSize = (segmentRight.scale - segment.scale) * sprite.position + segment.scale;
+            spriteSize *= spriteScale / 2f;
 
             ColorTools.setAsBlendRGBWithAveragedSaturation(tmpColor, segment.color, segmentRight.color, sprite.position);
-            // Scaled by ballast interpolated between the two segments. Example: position 0.25 with
-            // ballasts 0.4 and 0.8 gives 0.5.
-            tmpColor.a *=  sprite.position * (segmentRight.ballast - segment.ballast) + segment.ballast;
-            sprite.sprite.setDimensions(particleSize, particleSize);
+            // Scaled by brightness interpolated between the two segments. Example: position 0.25
+            // with brightnesses 0.4 and 0.8 gives 0.5.
+            tmpColor.a *=  sprite.position * (segmentRight.brightness - segment.brightness) + segment.brightness;
+            sprite.sprite.setDimensions(spriteSize, spriteSize);
             sprite.sprite.setColor(tmpColor.r, tmpColor.g, tmpColor.b, tmpColor.a);
 
         }
@@ -497,7 +497,7 @@ public class Rope {
     public Vector3 tmpCorner2 = new Vector3();
     public Vector3 tmpCorner3 = new Vector3();
     public boolean hitTest(Ray ray) {
-        // Lowers ray.e.f in place on the caller's object so it matches baseY-relative heights; it
+        // Lowers ray.origin.y in place on the caller's object so it matches baseY-relative heights; it
         // is not restored.
         ray.origin.y -= baseY;
 
