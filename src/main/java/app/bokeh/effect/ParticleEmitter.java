@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
-import java.util.Random;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 
@@ -34,7 +33,6 @@ public class ParticleEmitter {
         this.halfSize = particleSize / 2;
         this.swayAmount = swayAmount;
         this.gravity = gravity;
-        new Random();
     }
 
     public void update(float delta) {
@@ -43,9 +41,6 @@ public class ParticleEmitter {
         }
         for (Particle particle : particles) {
             if (!particle.active || particle.dirty) continue;
-
-            float particleAmp = swayAmount;
-            float particleGravity = gravity;
 
             particle.age += delta;
 
@@ -56,14 +51,14 @@ public class ParticleEmitter {
             }
 
             // Sideways sway added to the travel angle
-            float delta2 =
-                    MathUtils.sin(particle.swayPhase + particle.age * particle.frequency) * particleAmp;
+            float sway =
+                    MathUtils.sin(particle.swayPhase + particle.age * particle.frequency) * swayAmount;
             // Growth is proportional to scale squared, so larger scales grow faster; negative
             // gravity shrinks them. Scale, rotation and sway together set the x and y movement.
-            particle.scale += particleGravity * particle.scale * particle.scale * delta;
+            particle.scale += gravity * particle.scale * particle.scale * delta;
             Particle.tmpVector.set(Vector3.X);
             Particle.tmpVector.scl(particle.scale);
-            Particle.tmpVector.rotateRad(Vector3.Z, (particle.rotation + delta2) * MathUtils.degreesToRadians);
+            Particle.tmpVector.rotateRad(Vector3.Z, (particle.rotation + sway) * MathUtils.degreesToRadians);
             particle.x += Particle.tmpVector.x * delta;
             particle.y += Particle.tmpVector.y * delta;
 
@@ -77,11 +72,12 @@ public class ParticleEmitter {
     }
 
     public void draw(SpriteBatch spriteBatch, Assets assets, TextureRegion texture, Color color,
-                     boolean forBokeh, float alpha, boolean backgroundDark) {
-        // backgroundDark selects the inverse program and the (0, 769) pair instead of (1, 771).
+                     boolean forBokeh, float alpha, boolean whiteBackground) {
+        // whiteBackground selects the inverse program and the GL_ZERO / GL_ONE_MINUS_SRC_COLOR blend
+        // instead of GL_ONE / GL_ONE_MINUS_SRC_ALPHA.
         if (forBokeh) {
             ShaderProgram program;
-            if (backgroundDark) {
+            if (whiteBackground) {
                 program = assets.sBokehParticlePremultiplyInverse;
                 spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             } else {
@@ -109,7 +105,7 @@ public class ParticleEmitter {
             }
         } else {
 
-            if (backgroundDark) {
+            if (whiteBackground) {
                 spriteBatch.setShader(assets.sGlowPremultiplyInverse);
                 spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             } else {
