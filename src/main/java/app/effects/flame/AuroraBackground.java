@@ -68,7 +68,7 @@ public class AuroraBackground extends VisualRenderer {
 
     public ChainEffect columnSet;
     public GradientQuad screenQuad;
-    public ConditionalBlendShader bloomPass;
+    public ConditionalBlendGroupStrategy bloomPass;
 
     public FlameEffectManager windStreams;
 
@@ -135,13 +135,13 @@ public class AuroraBackground extends VisualRenderer {
             );
         }
 
-        ConditionalBlendShader bgShader = new ConditionalBlendShader(camera, standardShader);
-        bgShader.blendEnabled = false;
-        columnSet.batch = new DecalBatch(32, bgShader);
+        ConditionalBlendGroupStrategy columnStrategy = new ConditionalBlendGroupStrategy(camera, standardShader);
+        columnStrategy.blendEnabled = false;
+        columnSet.batch = new DecalBatch(32, columnStrategy);
 
         screenQuad = GradientQuad.create(assets.au_trColumn, false);
 
-        bloomPass = new ConditionalBlendShader(null, addShader);
+        bloomPass = new ConditionalBlendGroupStrategy(null, addShader);
 
         windStreams = new FlameEffectManager(camera, assets, tweens, windShader);
     }
@@ -613,21 +613,21 @@ public class AuroraBackground extends VisualRenderer {
             FlameEffectManager m = windStreams;
 
             // flush only when the rotation changes between rings
-            boolean t = true;
+            boolean first = true;
             DecalBatch batch = decalBatch;
-            batch.setGroupStrategy(m.shader);
+            batch.setGroupStrategy(m.strategy);
 
             for (FlameRing ring : m.activeRings) {
-                if (m.shader.alpha != ring.radius) {
-                    if (!t)
+                if (m.strategy.rotation != ring.rotation) {
+                    if (!first)
                         batch.flush();
-                    m.shader.alpha = ring.radius;
+                    m.strategy.rotation = ring.rotation;
                 }
 
                 for (GradientQuad q : ring.rings)
                     batch.add(q);
 
-                t = false;
+                first = false;
             }
 
             batch.flush();

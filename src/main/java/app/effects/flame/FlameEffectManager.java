@@ -19,7 +19,7 @@ public class FlameEffectManager {
     public ArrayList<FlameRing> activeRings = new ArrayList<>();
     public ArrayList<FlameRing> freeRings = new ArrayList<>();
     public TweenManager tweens;
-    public BlendShader shader;
+    public BlendGroupStrategy strategy;
 
     public Assets assets;
 
@@ -34,7 +34,7 @@ public class FlameEffectManager {
 
     public FlameEffectManager(Camera camera, Assets assets, TweenManager tweens, ShaderProgram shader) {
         this.tweens = tweens;
-        this.shader = new BlendShader(camera, shader);
+        this.strategy = new BlendGroupStrategy(camera, shader);
         // Assigned before the pre-fill loop below, because newObject reads assets.
         this.assets = assets;
 

@@ -34,15 +34,15 @@ public class FlameRing implements Pool.Poolable {
      */
     public Segment[] segments = new Segment[31];
     public GradientQuad[] rings = new GradientQuad[segments.length - 1];
-    public float radius;
+    public float rotation;
 
     public FloatValue heat = new FloatValue();
 
     public TweenManager tweens;
 
 
-    public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float bottom, float top, float centerHeight) {
-        this.radius = bottom;
+    public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float rotation, float top, float centerHeight) {
+        this.rotation = rotation;
         float halfThickness = thickness / 2;
 
         // sine wave along the width, offset by the phase value

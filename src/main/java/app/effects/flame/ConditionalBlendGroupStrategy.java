@@ -11,9 +11,10 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 
 
-public class ConditionalBlendShader implements GroupStrategy {
+/** Draws decals in one group with the shader, blended only while blendEnabled is set. */
+public class ConditionalBlendGroupStrategy implements GroupStrategy {
 
-    public Camera viewport;
+    public Camera camera;
     public ShaderProgram shader;
     public Matrix4 transform;
     public boolean blendEnabled = true;
@@ -22,15 +23,15 @@ public class ConditionalBlendShader implements GroupStrategy {
     public void beforeGroups() {
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         shader.bind();
-        // With no viewport, the matrix set up in the constructor is used. A new Matrix4 is the
+        // With no camera, the matrix set up in the constructor is used. A new Matrix4 is the
         // identity.
-        shader.setUniformMatrix("u_projTrans", viewport == null ? transform : viewport.combined);
+        shader.setUniformMatrix("u_projTrans", camera == null ? transform : camera.combined);
         shader.setUniformi("u_texture", 0);
     }
 
-    public ConditionalBlendShader(Camera viewport, ShaderProgram shader) {
+    public ConditionalBlendGroupStrategy(Camera camera, ShaderProgram shader) {
         this.transform = new Matrix4();
-        this.viewport = viewport;
+        this.camera = camera;
         this.shader = shader;
     }
 
@@ -47,7 +48,6 @@ public class ConditionalBlendShader implements GroupStrategy {
 
     @Override
     public void beforeGroup(int i, Array<Decal> renderableArray) {
-        // 3042 = GL_BLEND
         if (blendEnabled) {
             Gdx.gl.glEnable(GL20.GL_BLEND);
         } else {

@@ -11,16 +11,17 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 
 
-public class BlendShader implements GroupStrategy {
+/** Draws decals in one group with the shader, turned by rotation degrees about z, blended. */
+public class BlendGroupStrategy implements GroupStrategy {
 
-    public Camera viewport;
+    public Camera camera;
     public ShaderProgram shader;
     public Matrix4 transform;
-    public float alpha;
+    public float rotation;
 
-    public BlendShader(Camera viewport, ShaderProgram shader) {
+    public BlendGroupStrategy(Camera camera, ShaderProgram shader) {
         transform = new Matrix4();
-        this.viewport = viewport;
+        this.camera = camera;
         this.shader = shader;
     }
 
@@ -37,14 +38,13 @@ public class BlendShader implements GroupStrategy {
 
     @Override
     public void beforeGroup(int renderableIndex, Array<Decal> renderableArray) {
-        // 3042 = GL_BLEND
         Gdx.gl.glEnable(GL20.GL_BLEND);
     }
 
     @Override
     public void beforeGroups() {
-        transform.set(viewport.combined);
-        transform.rotate(0,0,1,alpha);
+        transform.set(camera.combined);
+        transform.rotate(0,0,1,rotation);
         shader.bind();
         // Uniform names must match the shader source.
         shader.setUniformMatrix("u_projTrans", transform);
