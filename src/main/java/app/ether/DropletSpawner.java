@@ -36,7 +36,6 @@ public final class DropletSpawner {
 		float gravity,
 		Pool<Droplet> pool
 	) {
-		// Each check reports the parameter name, and all run before any field is assigned.
 		this.travelRadiusRange = travelRadiusRange;
 		this.startYRange = startYRange;
 		this.sizeRange = sizeRange;

@@ -148,12 +148,12 @@ public final class EtherScreen extends VisualRenderer {
   public final FlakeSystem[] travellers;
   public final GlowRenderer glowRenderer;
   
-  public final SparkPool sparkPool = new SparkPool();
+  public final DropletPool dropletPool = new DropletPool();
   public final float startOffset = -0.2F;
   
   public final ObjectMap<DropletSpawner, TextureRegion> bokehEmitters;
   
-  public final DustParticlePool dustPool = new DustParticlePool();
+  public final MotePool motePool = new MotePool();
   public final ObjectMap<MoteSpawner, TextureRegion> dustEmitters;
   
   public final FloatRingBuffer frequencySmoother =
@@ -221,9 +221,9 @@ public final class EtherScreen extends VisualRenderer {
     ribbons = waveMeshes;
     
     travellers = new FlakeSystem[]{
-        new FlakeSystem(0, 1),
-        new FlakeSystem(0, 1),
-        new FlakeSystem(0, 1),
+        new FlakeSystem(6),
+        new FlakeSystem(6),
+        new FlakeSystem(6),
     };
     
     GlowRenderer glow = new GlowRenderer(7F, false, true);
@@ -249,7 +249,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             1F,
             1F,
-            sparkPool
+            dropletPool
         ),
         super.assets.particleCloseRegion);
     
@@ -275,7 +275,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             0.25F,
             1.2F,
-            sparkPool
+            dropletPool
         ),
         super.assets.bokehParticle);
     
@@ -303,7 +303,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             0.15F,
             1.2F,
-            sparkPool
+            dropletPool
         ),
         super.assets.bokehParticle);
     
@@ -334,7 +334,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             0.04F,
             1.2F,
-            dustPool
+            motePool
         ),
         super.assets.bokehParticle);
     
@@ -353,7 +353,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             0.055F,
             1.2F,
-            dustPool
+            motePool
         ),
         super.assets.bokehParticle);
     
@@ -382,7 +382,7 @@ public final class EtherScreen extends VisualRenderer {
             8F,
             0.09F,
             1.2F,
-            dustPool
+            motePool
         ),
         super.assets.bokehParticle);
     
@@ -502,9 +502,9 @@ public final class EtherScreen extends VisualRenderer {
       // entries.
       for (int i = 0; i <= segments; i++) {
         float position = (float) i / ribbon.segments + ribbon.phase;
-        float offset = (ribbon.batch.sample(position, ribbon.width) - 0.5F) * ribbon.amplitude;
+        float offset = (ribbon.noise.sample(position, ribbon.width) - 0.5F) * ribbon.amplitude;
         float[] vertices = ribbon.vertices;
-        int[][] vertexIndices = ribbon.bottomIndices;
+        int[][] vertexIndices = ribbon.twistSlots;
         vertices[vertexIndices[i][0]] = offset;
         vertices[vertexIndices[i][1]] = offset;
       }

@@ -11,11 +11,10 @@ public final class FlakeSystem {
      * Constructs a new Flakes instance and advances it by 61 steps of 1/60 second.
      *
      * @param maxFlakes the maximum number of flakes
-     * @param default_maxFlakes default-argument mask; with bit 1 set, 6 is used instead of maxFlakes
      */
-    public FlakeSystem(int maxFlakes, int default_maxFlakes) {
+    public FlakeSystem(int maxFlakes) {
 
-        this.maxFlakes = (default_maxFlakes & 1) != 0 ? 6 : maxFlakes;
+        this.maxFlakes = maxFlakes;
         this.progresses = new float[this.maxFlakes];
         this.alphas = new float[this.maxFlakes];
         this.flakes = new Array<Flake>(true, this.maxFlakes);

@@ -22,29 +22,28 @@ implements Disposable {
 		this.twist = twist;
 
 		this.attributes = new VertexAttributes(
-new VertexAttribute(1, 1, "a_position", 0)
-				,new VertexAttribute(32, 1, "a_amplitude", 0)
-				,new VertexAttribute(32, 1, "a_twist", 0)
+new VertexAttribute(VertexAttributes.Usage.Position, 1, "a_position", 0)
+				,new VertexAttribute(VertexAttributes.Usage.Generic, 1, "a_amplitude", 0)
+				,new VertexAttribute(VertexAttributes.Usage.Generic, 1, "a_twist", 0)
 				, VertexAttribute.TexCoords(0)
 		);
-		int f = this.attributes.vertexSize;
 		// The vertex loop writes five floats per vertex, so stride must be at least 5 or vertices
 		// overflows.
-		this.stride = f / 4;
+		this.stride = this.attributes.vertexSize / 4;
 		int n = this.segments + 1;
 		int[][] res = new int[n][];
 		for (int i = 0; i < n; i++) {
 			res[i] = new int[2];
 		}
-		this.topIndices = res;
+		this.amplitudeSlots = res;
 		n = this.segments + 1;
 		res = new int[n][];
 		for (int i = 0; i < n; i++) {
 			res[i] = new int[2];
 		}
-		this.bottomIndices = res;
+		this.twistSlots = res;
 
-		this.batch = new NoiseTable(this.layers, kotlin.random.Random.Default.nextLong());
+		this.noise = new NoiseTable(this.layers, kotlin.random.Random.Default.nextLong());
 
 		this.vertexCount = 2 * (this.segments + 1);
 		// Example: 4 segments give 10 vertices in two rows and 24 indices, six per quad.
@@ -79,8 +78,8 @@ new VertexAttribute(1, 1, "a_position", 0)
 				// Position runs from 0 to 16 along the row; with 4 segments, curve 1 sits at 4.
 				vertices[iV++] = 16.0F * ((float)curve / this.segments);
 				// Records where the amplitude slot lies in vertices; setVertex writes there later.
-				topIndices[curve][side] = iV++;
-				bottomIndices[curve][side] = iV++;
+				amplitudeSlots[curve][side] = iV++;
+				twistSlots[curve][side] = iV++;
 				vertices[iV++] = (float)curve / this.segments;
 				vertices[iV++] = (float)side / 1;
 			}
@@ -101,10 +100,10 @@ new VertexAttribute(1, 1, "a_position", 0)
 	public final int vertexCount;
 	public final VertexAttributes attributes;
 	public final int stride;
-	public final int[][] bottomIndices;
-	public final int[][] topIndices;
+	public final int[][] twistSlots;
+	public final int[][] amplitudeSlots;
 	public final Mesh mesh;
-	public final NoiseTable batch;
+	public final NoiseTable noise;
 	public float phase;
 
 
@@ -137,9 +136,8 @@ new VertexAttribute(1, 1, "a_position", 0)
 
 	public final void setVertex (int segment, int side, float amplitude)
 	{
-		// Writes the slot recorded for this column and side in the constructor; bottomIndices is
-		// not read here.
-		vertices[topIndices[segment][side]] = amplitude;
+		// Writes the amplitude slot recorded for this column and side in the constructor.
+		vertices[amplitudeSlots[segment][side]] = amplitude;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class EtherScreenTest {
     static float amplitude(EtherScreen screen) {
         float sum = 0;
         int count = 0;
-        for (WaveMesh ribbon : screen.ribbons) for (int i = 0; i <= ribbon.segments; i++, count++) sum += ribbon.vertices[ribbon.topIndices[i][0]];
+        for (WaveMesh ribbon : screen.ribbons) for (int i = 0; i <= ribbon.segments; i++, count++) sum += ribbon.vertices[ribbon.amplitudeSlots[i][0]];
         return sum / count;
     }
 
