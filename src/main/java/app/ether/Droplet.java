@@ -12,20 +12,20 @@ implements Pool.Poolable {
 		age = 0;
 	}
 
-	public float x;
-	public float y;
-	public float xScale = 1;
-	public float yScale = 1;
-	public float alpha = 1;
+	public float startY;
+	public float centerX;
+	public float radius = 1;
+	public float direction = 1;
+	public float size = 1;
 
 	// Age in seconds.
 	public float age;
 
-	public float speed = 1;
-	public float lifetime;
+	public float lifetime = 1;
+	public float drawY;
 
-	public float fallSpeed;
-	public float windX = 1;
-	public float windY = 1;
-	public float brightness = 1;
+	public float drawX;
+	public float horizontalScale = 1;
+	public float alpha = 1;
+	public float fadePortion = 1;
 	}

@@ -17,8 +17,8 @@ public final class DropletSpawner {
 	public final ClosedRange<Float> fadePortionRange;
 
 	public final float travelRadius;
-	public final float spawnHeight;
-	public final float gravity;
+	public final float alphaScale;
+	public final float alphaPower;
 	public final Pool<Droplet> pool;
 	public final Array < Droplet > drops;
 
@@ -32,8 +32,8 @@ public final class DropletSpawner {
 		ClosedRange<Float> lifeRange,
 		ClosedRange<Float> horizontalRadiusScaleRange,
 		ClosedRange<Float> fadePortionRange,
-		float travelRadius, float spawnHeight,
-		float gravity,
+		float travelRadius, float alphaScale,
+		float alphaPower,
 		Pool<Droplet> pool
 	) {
 		this.travelRadiusRange = travelRadiusRange;
@@ -44,8 +44,8 @@ public final class DropletSpawner {
 		this.horizontalRadiusScaleRange = horizontalRadiusScaleRange;
 		this.fadePortionRange = fadePortionRange;
 		this.travelRadius = travelRadius;
-		this.spawnHeight = spawnHeight;
-		this.gravity = gravity;
+		this.alphaScale = alphaScale;
+		this.alphaPower = alphaPower;
 		this.pool = pool;
 		// drops starts empty; nothing here adds to it or obtains from the pool.
 		this.drops = new Array<Droplet>();

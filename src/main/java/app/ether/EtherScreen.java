@@ -523,22 +523,21 @@ public final class EtherScreen extends VisualRenderer {
       while (spawner.nextSpawn < 0) {
         Droplet droplet = spawner.pool.obtain();
         
-        // alpha holds the droplet size; it is drawn as the quad size.
-        droplet.alpha = RangeUtils.randomValue(spawner.sizeRange);
+        droplet.size = RangeUtils.randomValue(spawner.sizeRange);
         
         float offset = MathUtils.randomSign() * spawner.travelRadius;
-        // Places the droplet on the upper or lower side at travelRadius, pushed outward by half
-        // its size. For example, radius 1, size 0.4 and a negative sign give y = -1.2.
-        droplet.y = (offset < 0F ? -droplet.alpha : droplet.alpha) / 2F + offset;
+        // Places the droplet's arc centre on one side at travelRadius, pushed outward by half its
+        // size. For example, radius 1, size 0.4 and a negative sign give centerX = -1.2.
+        droplet.centerX = (offset < 0F ? -droplet.size : droplet.size) / 2F + offset;
         
-        droplet.x = RangeUtils.randomValue(spawner.startYRange);
-        droplet.xScale = RangeUtils.random(spawner.travelRadiusRange);
-        droplet.windX = RangeUtils.random(spawner.horizontalRadiusScaleRange);
-        droplet.speed = RangeUtils.random(spawner.lifeRange);
-        droplet.brightness = RangeUtils.random(spawner.fadePortionRange);
+        droplet.startY = RangeUtils.randomValue(spawner.startYRange);
+        droplet.radius = RangeUtils.random(spawner.travelRadiusRange);
+        droplet.horizontalScale = RangeUtils.random(spawner.horizontalRadiusScaleRange);
+        droplet.lifetime = RangeUtils.random(spawner.lifeRange);
+        droplet.fadePortion = RangeUtils.random(spawner.fadePortionRange);
         
         // The sign picks the sweep direction of the arc.
-        droplet.yScale = MathUtils.randomSign() * 1F;
+        droplet.direction = MathUtils.randomSign() * 1F;
         
         spawner.drops.add(droplet);
         
@@ -550,49 +549,47 @@ public final class EtherScreen extends VisualRenderer {
         droplet.age += delta;
         
         boolean remove;
-        // speed holds the lifetime in seconds.
-        if (droplet.age > droplet.speed) {
+        if (droplet.age > droplet.lifetime) {
           remove = true;
         } else {
-          float fraction = droplet.age / droplet.speed;
+          float fraction = droplet.age / droplet.lifetime;
           
-          float curved = droplet.y > 0F
+          float curved = droplet.centerX > 0F
               ? Interpolation.pow2.apply(fraction)
               : Interpolation.fade.apply(fraction);
           
           // quarter-circle arc, its quadrant chosen by side and direction
           float angle;
-          // Quadrants: with positive yScale, the lower side sweeps 0..90 degrees and the upper
-          // side 90..180. With negative yScale, the upper side sweeps 270 down to 180 and the
-          // lower side 360 down to 270. For example, curved 0.5, positive yScale and upper side
-          // give 135 degrees.
-          if (droplet.yScale > 0F) {
+          // Quadrants: with positive direction, the negative side sweeps 0..90 degrees and the
+          // positive side 90..180. With negative direction, the positive side sweeps 270 down to
+          // 180 and the negative side 360 down to 270. For example, curved 0.5, positive
+          // direction and positive side give 135 degrees.
+          if (droplet.direction > 0F) {
             float angleFraction = curved * 0.25F;
-            if (droplet.y > 0F) {
+            if (droplet.centerX > 0F) {
               angleFraction += 0.25F;
             }
             angle = angleFraction * 360F;
-          } else if (droplet.y > 0F) {
+          } else if (droplet.centerX > 0F) {
             angle = (0.75F - curved * 0.25F) * 360F;
           } else {
             angle = (1F - curved * 0.25F) * 360F;
           }
           
-          // fallSpeed and lifetime hold the drawn x and y. The arc centre sits one radius against
-          // yScale from the start height.
-          droplet.fallSpeed = MathUtils.cosDeg(angle) * (droplet.windX * droplet.xScale) + droplet.y;
+          // The arc centre sits one radius against direction from the start height.
+          droplet.drawX = MathUtils.cosDeg(angle) * (droplet.horizontalScale * droplet.radius) + droplet.centerX;
           
-          droplet.lifetime = MathUtils.sinDeg(angle) * droplet.xScale + droplet.x
-              - droplet.yScale * droplet.xScale;
+          droplet.drawY = MathUtils.sinDeg(angle) * droplet.radius + droplet.startY
+              - droplet.direction * droplet.radius;
           
-          // windY is the alpha multiplier. The upper side uses the first brightness fraction of
-          // life, clamped at 1. The lower side uses the last, clamped at 0; with brightness 0.25
-          // its input stays 0 until fraction 0.75.
-          droplet.windY = droplet.y > 0F
+          // The positive side fades over the first fadePortion of life, clamped at 1. The negative
+          // side uses the last, clamped at 0; with fadePortion 0.25 its input stays 0 until
+          // fraction 0.75.
+          droplet.alpha = droplet.centerX > 0F
               ? 1F - Interpolation.fastSlow.apply(
-              Math.min(1F, fraction / droplet.brightness))
+              Math.min(1F, fraction / droplet.fadePortion))
               : Interpolation.pow2Out.apply(
-                  Math.max(0F, fraction - 1F + droplet.brightness) / droplet.brightness);
+                  Math.max(0F, fraction - 1F + droplet.fadePortion) / droplet.fadePortion);
           
           remove = false;
         }
@@ -609,18 +606,19 @@ public final class EtherScreen extends VisualRenderer {
       
       spawner.nextSpawn -= delta;
       
-      // Half of the largest mote size is added so even the biggest mote starts fully beyond baseY.
-      // For example, baseY 8 and max size 0.4 give a start of 8.2 and an exit at -8.4.
+      // Half of the largest mote size is added so even the biggest mote starts fully beyond
+      // halfWidth. For example, halfWidth 8 and max size 0.4 give a start of 8.2 and an exit at
+      // -8.4.
       float spreadY = spawner.sizeRange.getEndInclusive() / 2F + spawner.halfHeight;
-      float startX = spawner.sizeRange.getEndInclusive() / 2F + spawner.baseY;
+      float startX = spawner.sizeRange.getEndInclusive() / 2F + spawner.halfWidth;
       while (spawner.nextSpawn < 0) {
         Mote mote = spawner.pool.obtain();
         
         float low = -spreadY;
         // Uniform in [-spreadY, spreadY).
-        mote.x = (spreadY - low) * MathUtils.random.nextFloat() + low;
+        mote.centerY = (spreadY - low) * MathUtils.random.nextFloat() + low;
         
-        mote.y = startX;
+        mote.startX = startX;
         
         mote.xSpeed = RangeUtils.randomValue(spawner.xSpeedRange);
         mote.alphaFrequency = RangeUtils.random(spawner.alphaFrequencyRange);
@@ -640,13 +638,13 @@ public final class EtherScreen extends VisualRenderer {
       for (Mote mote : motes) {
         mote.age += delta;
         
-        // drift is the drawn x, starting at mote.y and moving by xSpeed per second.
-        mote.drift = mote.y - mote.xSpeed * mote.age;
+        // drawX starts at startX and moves by xSpeed per second.
+        mote.drawX = mote.startX - mote.xSpeed * mote.age;
         
-        // rotation is the drawn y: a sine wobble around mote.x.
-        mote.rotation = MathUtils.sin(mote.yFrequency * MathUtils.PI2 * mote.age + mote.yPhase)
+        // drawY is a sine wobble around centerY.
+        mote.drawY = MathUtils.sin(mote.yFrequency * MathUtils.PI2 * mote.age + mote.yPhase)
             * mote.yAmplitude
-            + mote.x;
+            + mote.centerY;
         
         mote.alpha = Interpolation.slowFast.apply(
             MathUtils.sin(mote.alphaFrequency * MathUtils.PI2 * mote.age + mote.alphaPhase)
@@ -654,7 +652,7 @@ public final class EtherScreen extends VisualRenderer {
                 + 0.5F
         );
         
-        if (mote.drift < end) {
+        if (mote.drawX < end) {
           motes.remove();
           spawner.pool.free(mote);
         }
@@ -725,15 +723,15 @@ public final class EtherScreen extends VisualRenderer {
       // uniform changes for the next spawner.
       flexBatch.getShader().setUniformf(
           "u_alphaPower",
-          spawner.gravity);
+          spawner.alphaPower);
       
       for (Droplet drop : spawner.drops) {
         FlexVertex vertex = (FlexVertex) flexBatch.draw();
         vertex.texture(region);
-        vertex.x = drop.fallSpeed;
-        vertex.y = drop.lifetime;
-        vertex.size(drop.alpha, drop.alpha);
-        vertex.color(1F, 1F, 1F, spawner.spawnHeight * drop.windY);
+        vertex.x = drop.drawX;
+        vertex.y = drop.drawY;
+        vertex.size(drop.size, drop.size);
+        vertex.color(1F, 1F, 1F, spawner.alphaScale * drop.alpha);
       }
       
       flexBatch.flush();
@@ -751,15 +749,15 @@ public final class EtherScreen extends VisualRenderer {
         
         flexBatch.getShader().setUniformf(
             "u_alphaPower",
-            spawner.sizeScale);
+            spawner.alphaPower);
         
         for (Mote mote : spawner.motes) {
           FlexVertex vertex = (FlexVertex) flexBatch.draw();
           vertex.texture(region);
-          vertex.x = mote.drift;
-          vertex.y = mote.rotation;
+          vertex.x = mote.drawX;
+          vertex.y = mote.drawY;
           vertex.size(mote.scale, mote.scale);
-          vertex.color(1F, 1F, 1F, spawner.spawnMargin * mote.alpha);
+          vertex.color(1F, 1F, 1F, spawner.alphaScale * mote.alpha);
         }
         
         flexBatch.flush();

@@ -16,15 +16,15 @@ implements Pool.Poolable {
 	public float xSpeed;
 	public float yFrequency = 1;
 	public float yAmplitude = 1;
-	public float x;
-	public float drift;
+	public float centerY;
+	public float drawX;
 	public float alphaFrequency;
 	public float scale = 1;
 	public float alpha = 1;
-	public float rotation;
+	public float drawY;
 
 	public float age;
-	public float y;
+	public float startX;
 	public float yPhase;
 	public float alphaPhase;
 }

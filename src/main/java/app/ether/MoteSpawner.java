@@ -19,8 +19,8 @@ public final class MoteSpawner
 		ClosedRange<Float> yAmplitudeRange,
 		ClosedRange<Float> yFrequencyRange,
 		ClosedRange<Float> sizeRange,
-		float baseY, float spawnMargin,
-		float sizeScale,
+		float halfWidth, float alphaScale,
+		float alphaPower,
 		Pool<Mote> pool
 	){
 		this.spawnIntervalRange = spawnIntervalRangeLandscape;
@@ -29,9 +29,9 @@ public final class MoteSpawner
 		this.yAmplitudeRange = yAmplitudeRange;
 		this.yFrequencyRange = yFrequencyRange;
 		this.sizeRange = sizeRange;
-		this.baseY = baseY;
-		this.spawnMargin = spawnMargin;
-		this.sizeScale = sizeScale;
+		this.halfWidth = halfWidth;
+		this.alphaScale = alphaScale;
+		this.alphaPower = alphaPower;
 		this.pool = pool;
 
 		this.motes = new Array<Mote>();
@@ -51,9 +51,9 @@ public final class MoteSpawner
 	public final ClosedRange<Float> yAmplitudeRange;
 	public final ClosedRange<Float> yFrequencyRange;
 	public final ClosedRange<Float> sizeRange;
-	public final float baseY;
-	public final float spawnMargin;
-	public final float sizeScale;
+	public final float halfWidth;
+	public final float alphaScale;
+	public final float alphaPower;
 	public final Pool<Mote> pool;
 
 	public final void update (OrthographicCamera cam)
@@ -70,15 +70,14 @@ public final class MoteSpawner
 		// In portrait, the spawn interval is scaled down by the aspect ratio.
 		float viewportW = cam.viewportWidth;
 		float viewportH = cam.viewportHeight;
-		float viewportWidth1 = viewportW;
 
 		// Equal width and height takes the portrait branch with a ratio of 1.
-		this.spawnInterval = viewportWidth1 > viewportH
+		this.spawnInterval = viewportW > viewportH
 			? spawnIntervalRange
 			: RangeUtils.scaled(spawnIntervalRange, viewportW/ viewportH);
 
-		float top = halfHeight + sizeRange.getEndInclusive() /2f;
-		float bottom = baseY + sizeRange.getEndInclusive() /2f;
+		float spreadY = halfHeight + sizeRange.getEndInclusive() /2f;
+		float startX = halfWidth + sizeRange.getEndInclusive() /2f;
 		float trailTime = viewportW / RangeUtils.lerp(xSpeedRange, 0.5F);
 		float averageValue = RangeUtils.lerp(spawnInterval, 0.5F);
 		// Example: a trailTime of 10 over an interval value of 2 gives 5 motes after rounding.
@@ -92,11 +91,11 @@ public final class MoteSpawner
 		for (int i = 0; i < n; i++)
 		{
 			Mote mote = pool.obtain();
-			// Random value in [-top..top].
-			float lowest = -top;
-			// Example: with top 5 and nextFloat 0.25, x = 10 * 0.25 - 5 = -2.5.
-			mote.x = (top - lowest) * MathUtils.random.nextFloat() + lowest;
-			mote.y = bottom;
+			// Random value in [-spreadY..spreadY].
+			float lowest = -spreadY;
+			// Example: with spreadY 5 and nextFloat 0.25, centerY = 10 * 0.25 - 5 = -2.5.
+			mote.centerY = (spreadY - lowest) * MathUtils.random.nextFloat() + lowest;
+			mote.startX = startX;
 			mote.xSpeed = RangeUtils.randomValue(xSpeedRange);
 			mote.alphaFrequency = RangeUtils.random(alphaFrequencyRange);
 			// 2π is one full cycle, so any phase offset is reachable.
