@@ -461,20 +461,20 @@ public class AuroraBackground extends VisualRenderer {
                         weight = (1f - f) / 0.3f;
                     else
                         weight = 1f;
-                    s.bottom = s.weight * s.top * weight;
+                    s.alpha = s.weight * s.peakAlpha * weight;
                 }
 
                 for (int i = 0; i < ring.rings.length; i++) {
                     FlameRing.Segment first = ring.segments[i], second = ring.segments[i + 1];
-                    GradientQuad ediar = ring.rings[i];
-                    float a = first.bottom, b = second.bottom;
+                    GradientQuad quad = ring.rings[i];
+                    float a = first.alpha, b = second.alpha;
                     // Alpha is set on four entries with a stride of 6. The first and third take
                     // the current segment's value, the second and fourth take the next segment's.
                     // ring.segments therefore needs one entry more than ring.rings.
-                    ediar.getVertices()[3] = ediar.packColor(ediar.getVertices()[3], a);
-                    ediar.getVertices()[9] = ediar.packColor(ediar.getVertices()[9], b);
-                    ediar.getVertices()[15] = ediar.packColor(ediar.getVertices()[15], a);
-                    ediar.getVertices()[21] = ediar.packColor(ediar.getVertices()[21], b);
+                    quad.getVertices()[3] = quad.packColor(quad.getVertices()[3], a);
+                    quad.getVertices()[9] = quad.packColor(quad.getVertices()[9], b);
+                    quad.getVertices()[15] = quad.packColor(quad.getVertices()[15], a);
+                    quad.getVertices()[21] = quad.packColor(quad.getVertices()[21], b);
                 }
 
                 // Expired rings are only collected here, because removing them from activeRings

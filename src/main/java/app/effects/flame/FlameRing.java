@@ -17,10 +17,10 @@ public class FlameRing implements Pool.Poolable {
     public static class Segment{
         public float t;
         public float x;
-        public float left;
-        public float right;
-        public float top;
-        public float bottom;
+        public float upper;
+        public float lower;
+        public float peakAlpha;
+        public float alpha;
         public float weight;
 
         public Segment(float t, float weight) {
@@ -41,7 +41,7 @@ public class FlameRing implements Pool.Poolable {
     public TweenManager tweens;
 
 
-    public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float rotation, float top, float centerHeight) {
+    public void spawn(TextureRegion region, float width, float frequency, float amplitude, float value, float thickness, float delay, Color topColor, float rotation, float peakAlpha, float centerHeight) {
         this.rotation = rotation;
         float halfThickness = thickness / 2;
 
@@ -53,11 +53,10 @@ public class FlameRing implements Pool.Poolable {
             // phase.
             float y = centerHeight + MathUtils.sin(MathUtils.PI2 / frequency * x + value) * amplitude;
             segment.x = x;
-            // left and right hold vertical positions, half the thickness above and below the
-            // curve.
-            segment.left = y + halfThickness;
-            segment.right = y - halfThickness;
-            segment.top = top;
+            // upper and lower sit half the thickness above and below the curve.
+            segment.upper = y + halfThickness;
+            segment.lower = y - halfThickness;
+            segment.peakAlpha = peakAlpha;
         }
 
         for (int i = 0; i < rings.length; i++) {
@@ -66,10 +65,10 @@ public class FlameRing implements Pool.Poolable {
             Segment segment1 = segments[i];
             Segment segment2 = segments[i + 1];
 
-            ring.setCorners(segment1.x, segment1.left,
-                    segment2.x, segment2.left,
-                    segment1.x, segment1.right,
-                    segment2.x, segment2.right);
+            ring.setCorners(segment1.x, segment1.upper,
+                    segment2.x, segment2.upper,
+                    segment1.x, segment1.lower,
+                    segment2.x, segment2.lower);
             ring.setColor(topColor);
 
             if (ring.getTextureRegion() != region) {
