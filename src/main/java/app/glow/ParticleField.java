@@ -29,28 +29,28 @@ public class ParticleField {
         Random random = new Random();
         for (int i = 0; i < backgroundParticles.length; i++)
         {
-            // y ranges over 0.06..1 of maxHeight. Spin speed is 0.02 ± 0.01, giving 0.01..0.03.
-            // Fade speed is 1.5 ± 0.75, giving 0.75..2.25.
+            // y ranges over 0.06..1 of maxHeight. Speed is 0.02 ± 0.01, giving 0.01..0.03. Pulse
+            // rate is 1.5 ± 0.75, giving 0.75..2.25.
             backgroundParticles[i] = new Particle( random.nextFloat(), // x
                     0.06f + random.nextFloat() * 0.94f, // y
                     0f, // z
-                    random.nextFloat() * MathUtils.PI2, // phase
-                    random.nextFloat() * MathUtils.PI2, // spin phase
-                    0.02f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.02f,  // spin speed
-                    1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // fade speed
+                    random.nextFloat() * MathUtils.PI2, // pulse phase
+                    random.nextFloat() * MathUtils.PI2, // sway phase
+                    0.02f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.02f,  // speed
+                    1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // pulse rate
             );
         }
         for (int i = 0; i < glowParticles.length; i++)
         {
-            // Close particles use y 0.09..1 and spin speed 0.005..0.015. Fade speed uses the same
-            // range as the far particles.
+            // Close particles use y 0.09..1 and speed 0.005..0.015. Pulse rate uses the same range
+            // as the far particles.
             glowParticles[i] = new Particle( random.nextFloat(), // x
                     0.09f + random.nextFloat() * 0.90999997f, // y
                     0f, // z
-                    random.nextFloat() * MathUtils.PI2, // phase
-                    random.nextFloat() * MathUtils.PI2, //spin phase
-                    0.01f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.01f, // spin speed
-                    1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // fade speed
+                    random.nextFloat() * MathUtils.PI2, // pulse phase
+                    random.nextFloat() * MathUtils.PI2, // sway phase
+                    0.01f + 0.5f * (random.nextFloat() * 2f - 1f) * 0.01f, // speed
+                    1.5f + 0.5f * (random.nextFloat() * 2f - 1f) * 1.5f // pulse rate
             );
         }
     }
@@ -102,17 +102,17 @@ public class ParticleField {
         public float speed;
         public float pulseRate;
 
-        public Particle (float x, float y, float z, float phase, float spinPhase, float spinSpeed, float fadeSpeed) {
+        public Particle (float x, float y, float z, float pulsePhase, float swayPhase, float speed, float pulseRate) {
             position.x = x;
             position.y = y;
             position.z = z;
             // baseY keeps the starting y, separate from position.
             baseY = y;
-            this.pulsePhase = phase;
-            this.swayPhase = spinPhase;
-            // The spin speed moves the particle along x, and the fade speed sets its pulse.
-            this.speed = spinSpeed;
-            this.pulseRate = fadeSpeed;
+            this.pulsePhase = pulsePhase;
+            this.swayPhase = swayPhase;
+            // The speed moves the particle along x.
+            this.speed = speed;
+            this.pulseRate = pulseRate;
         }
 
     }

@@ -26,7 +26,7 @@ public class FlameColumn {
     public static final Color TMP_COLOR = new Color();
 
 
-    public FlameColumn(TweenManager tweens, int bladeCount, boolean maxBladesEqualMinBlades, float startingRandomOffset){
+    public FlameColumn(TweenManager tweens, int bladeCount, boolean evenlySpaced, float startingRandomOffset){
         this.tweens = tweens;
 
         //start on a random cycle time
@@ -38,19 +38,19 @@ public class FlameColumn {
         if (delay < 1){
             heat.value = 1;
             startTween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
-            startTween.setCallback(spawnListener);
+            startTween.setCallback(heatCycleListener);
             startTween.delay = 1 - delay;
         }
         else if (delay >= 4.2999997f){
             heat.value = 1;
             startTween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
-            startTween.setCallback(spawnListener);
+            startTween.setCallback(heatCycleListener);
             startTween.delay = 4.6f - delay + 1;
         }
         else {
             heat.value = 0;
             startTween = Tweens.valueTween(heat, 1, 0.3f, Interpolation.hermite());
-            startTween.setCallback(spawnListener);
+            startTween.setCallback(heatCycleListener);
             startTween.delay = 4.2999997f - delay;
         }
         tweens.add(startTween);
@@ -60,7 +60,7 @@ public class FlameColumn {
         for (int i = 0; i < blades.length; i++) {
             float left;
             // Even spacing over -1..1, e.g. 5 blades sit at -1, -0.5, 0, 0.5, 1.
-            if (maxBladesEqualMinBlades)
+            if (evenlySpaced)
                 left = blades.length > 1 ? i / (float)(blades.length - 1) * 2 - 1 : 0;
             else left = RANDOM.nextFloat() * 2 - 1;
             // Width falls in 0..0.02 and weight in 0..0.12.
@@ -72,18 +72,18 @@ public class FlameColumn {
      * Alternates for as long as it runs. Heat reading exactly 1 queues a fade after about 1s; any
      * other value queues a rise after about 3s. Each wait adds up to 0.1s of jitter.
      */
-    public TweenCallback spawnListener = new TweenCallback() {
+    public TweenCallback heatCycleListener = new TweenCallback() {
         @Override
         public void onEvent(Object obj) {
             Tween tween;
             if (heat.value == 1) {
                 tween = Tweens.valueTween(heat, 0, 0.3f, Interpolation.hermite());
-                tween.setCallback(spawnListener);
+                tween.setCallback(heatCycleListener);
                 tween.delay = 1 + RANDOM.nextFloat() * 0.1f;
             }
             else {
                 tween = Tweens.valueTween(heat, 1, 0.3f, Interpolation.hermite());
-                tween.setCallback(spawnListener);
+                tween.setCallback(heatCycleListener);
                 tween.delay = 3 + RANDOM.nextFloat() * 0.1f;
             }
             tweens.add(tween);
