@@ -63,12 +63,12 @@ internal class ThemeColors {
     val fill = createColor(0xff000000.toInt())
     val outline = createColor(0xff000000.toInt())
     
-    val blackColor = createColor(0xff000000.toInt())
-    val tealColor = createColor(0xff004084.toInt())
-    val redColor = createColor(0xffff0000.toInt())
-    val warnRed = createColor(0xffff0000.toInt())
-    val greenColor = createColor(0xff00ff00.toInt())
-    val blueColor = createColor(0xff0000ff.toInt())
+    val backgroundColor = createColor(0xff000000.toInt())
+    val stringsBaseColor = createColor(0xff004084.toInt())
+    val stringsFieldColor = createColor(0xffff0000.toInt())
+    val nearRopeColor = createColor(0xffff0000.toInt())
+    val midRopeColor = createColor(0xff00ff00.toInt())
+    val farRopeColor = createColor(0xff0000ff.toInt())
 
     val ringColors = Array(16) { Color() }
 
@@ -178,25 +178,25 @@ internal class ThemeColors {
                 thumbAltColor.set(thumbColor)
             }
 
-            Color.argb8888ToColor(blackColor, theme.outlineColor)
+            Color.argb8888ToColor(backgroundColor, theme.outlineColor)
 
-            Color.argb8888ToColor(tealColor, theme.baseColor)
-            redColor.set(tealColor)
-            warnRed.set(tealColor)
-            // With markers off and lineWidth 0, greenColor and blueColor keep whatever they held
-            // before.
+            Color.argb8888ToColor(stringsBaseColor, theme.baseColor)
+            stringsFieldColor.set(stringsBaseColor)
+            nearRopeColor.set(stringsBaseColor)
+            // With markers off and lineWidth 0, midRopeColor and farRopeColor keep whatever they
+            // held before.
             if (theme.showMarkers) {
-                greenColor.set(tealColor)
-                blueColor.set(tealColor)
+                midRopeColor.set(stringsBaseColor)
+                farRopeColor.set(stringsBaseColor)
             } else {
                 if (theme.lineWidth > 0) {
-                    Color.argb8888ToColor(greenColor, theme.accent.get(0))
-                    // With a single accent, blueColor falls back to warnRed, which holds the base
-                    // color.
+                    Color.argb8888ToColor(midRopeColor, theme.accent.get(0))
+                    // With a single accent, farRopeColor falls back to nearRopeColor, which holds
+                    // the base color.
                     if (theme.lineWidth > 1) {
-                        Color.argb8888ToColor(blueColor, theme.accent.get(1))
+                        Color.argb8888ToColor(farRopeColor, theme.accent.get(1))
                     }
-                    else blueColor.set(warnRed)
+                    else farRopeColor.set(nearRopeColor)
                 }
             }
 

@@ -695,7 +695,7 @@ public final class EtherScreen extends VisualRenderer {
     glowRenderer.end();
     
     // ribbons onto the screen
-    ArrayUtils.setColor(themeColors.getBlackColor());
+    ArrayUtils.setColor(themeColors.getBackgroundColor());
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     // Without normalize, no uniforms are set here. The pass relies on values the glow pass left on
     // the same program, so the true call must come first.

@@ -23,7 +23,7 @@ public class ThemeColorsTest {
             ThemeColors colors = new ThemeColors();
             colors.apply(theme);
 
-            assertColor(theme.backgroundIndex + " background", theme.outlineColor, colors.getBlackColor());
+            assertColor(theme.backgroundIndex + " background", theme.outlineColor, colors.getBackgroundColor());
             assertColor(theme.backgroundIndex + " first accent", theme.baseColor, colors.getAccentColors()[0]);
             int last = theme.invertColors || theme.lineWidth == 0 ? theme.baseColor : theme.accent.get(theme.lineWidth - 1);
             assertColor(theme.backgroundIndex + " last accent", last, colors.getAccentColors()[15]);

@@ -41,7 +41,7 @@ public class TrackInfoOnWallpaperTest {
     /** The pixels read back (row 0 at the bottom of the screen) that differ from the cleared background. */
     boolean[][] textMask(WallpaperRun run) {
         Pixmap frame = run.device.readPixels();
-        Color background = run.screen.paletteTo.getBlackColor(), pixel = new Color();
+        Color background = run.screen.paletteTo.getBackgroundColor(), pixel = new Color();
         boolean[][] text = new boolean[frame.getHeight()][frame.getWidth()];
         for (int y = 0; y < text.length; y++) for (int x = 0; x < frame.getWidth(); x++) {
             Color.rgba8888ToColor(pixel, frame.getPixel(x, y));

@@ -128,22 +128,22 @@ public class BokehScreen extends VisualRenderer {
             flipFlags[2] = !flipFlags[2];
         }
 
-        Gdx.gl20.glClearColor(themeColors.getBlackColor().r,
-                themeColors.getBlackColor().g,
-                themeColors.getBlackColor().b, 1f);
+        Gdx.gl20.glClearColor(themeColors.getBackgroundColor().r,
+                themeColors.getBackgroundColor().g,
+                themeColors.getBackgroundColor().b, 1f);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
         // A background brightness above 0.75 switches every layer below to the inverse blending
         // path.
-        boolean whiteBackground = ColorTools.brightness(themeColors.getBlackColor()) > 0.75f;
+        boolean whiteBackground = ColorTools.brightness(themeColors.getBackgroundColor()) > 0.75f;
 
         camera.viewportWidth = 2f;
         camera.viewportHeight = 1f; // rescale
         camera.position.set(0, 0, 0);
         camera.update();
 
-        backgroundQuad.setCornerColors(themeColors.getBlackColor(), themeColors.getBlackColor(),
-                themeColors.getTealColor(), themeColors.getTealColor());
+        backgroundQuad.setCornerColors(themeColors.getBackgroundColor(), themeColors.getBackgroundColor(),
+                themeColors.getStringsBaseColor(), themeColors.getStringsBaseColor());
         decalBatch.setGroupStrategy(vertexColorStrategy);
         decalBatch.add(backgroundQuad);
         decalBatch.flush();
@@ -186,7 +186,7 @@ public class BokehScreen extends VisualRenderer {
             particle.alpha = (MathUtils.sin(particle.rotation) / 2f) + 0.5f;
         }
 
-        particleField.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getRedColor(), 0.1f, whiteBackground);
+        particleField.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getStringsFieldColor(), 0.1f, whiteBackground);
 
 
         boolean touched = Gdx.input.isTouched(0);
@@ -236,36 +236,36 @@ public class BokehScreen extends VisualRenderer {
         }
 
 
-        stringNear.update(deltaTime, themeColors.getWarnRed(), bokehNear, whiteBackground);
+        stringNear.update(deltaTime, themeColors.getNearRopeColor(), bokehNear, whiteBackground);
         stringNear.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehNear.update(deltaTime);
-        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getWarnRed(), true, 0.25f, whiteBackground);
+        bokehNear.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getNearRopeColor(), true, 0.25f, whiteBackground);
 
         camera.position.set(computeOffsetX(backgroundNorm, 616), 0, 0);
         camera.update();
 
-        stringMid.update(deltaTime, themeColors.getGreenColor(), bokehMid, whiteBackground);
+        stringMid.update(deltaTime, themeColors.getMidRopeColor(), bokehMid, whiteBackground);
         stringMid.addDecals(decalBatch);
         decalBatch.flush();
 
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehMid.update(deltaTime);
-        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, themeColors.getGreenColor(), false, 0, whiteBackground);
+        bokehMid.draw(spriteBatch, assets, assets.particleCloseRegion, themeColors.getMidRopeColor(), false, 0, whiteBackground);
 
         camera.position.set(computeOffsetX(backgroundNorm, 800), 0, 0);
         camera.update();
 
-        stringFar.update(deltaTime, themeColors.getBlueColor(), bokehFar, whiteBackground);
+        stringFar.update(deltaTime, themeColors.getFarRopeColor(), bokehFar, whiteBackground);
         stringFar.addDecals(decalBatch);
         decalBatch.flush();
 
         spriteBatch.setProjectionMatrix(camera.combined);
         bokehFar.update(deltaTime);
-        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getBlueColor(), true, 0.15f, whiteBackground);
+        bokehFar.draw(spriteBatch, assets, assets.bokehParticle, themeColors.getFarRopeColor(), true, 0.15f, whiteBackground);
     }
 
     public static final Plane pickPlane = new Plane(new Vector3(0, 0, 1), new Vector3(0, 0, 0));

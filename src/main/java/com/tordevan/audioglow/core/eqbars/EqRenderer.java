@@ -406,7 +406,7 @@ public class EqRenderer extends VisualRenderer {
             lensGlow.end();
         }
 
-        Color clearColor = themeColors.getBlackColor();
+        Color clearColor = themeColors.getBackgroundColor();
         gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1f);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         drawGlow(true);
@@ -466,7 +466,7 @@ public class EqRenderer extends VisualRenderer {
     public final void drawGlow(boolean finalPass) {
         // Dark backgrounds give 0. For example, luminance 0.7 gives (0.7 - 0.6) / 0.25 = 0.4
         // before the last mapping.
-        float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(themeColors.getBlackColor()) - 0.6f) / 0.25f, 0f, 1f);
+        float lightOpaqueness = MathUtils.clamp((ColorTools.luminance(themeColors.getBackgroundColor()) - 0.6f) / 0.25f, 0f, 1f);
         lightOpaqueness = Interpolation.smoother.apply(lightOpaqueness);
 
         spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);

@@ -381,7 +381,7 @@ public class RetroGeometricRenderer extends VisualRenderer {
 
         bloomBuffer.end();
 
-        Color bg = themeColors.getBlackColor();
+        Color bg = themeColors.getBackgroundColor();
         // The main pass clears to the palette background with alpha forced to 1.
         gl.glClearColor(bg.r, bg.g, bg.b, 1f);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT);
