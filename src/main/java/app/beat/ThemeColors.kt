@@ -44,8 +44,8 @@ internal class ThemeColors {
 
     val palette = GdxArray<Color>()
     val baseColor = Color()
-    val topBar = Color(Color.WHITE)
-    val surfaceColor = Color(Color.WHITE)
+    val artistTextColor = Color(Color.WHITE)
+    val trackTextColor = Color(Color.WHITE)
 
     val accentColors = Array(16) { Color() }
 
@@ -114,8 +114,8 @@ internal class ThemeColors {
         // palette is shared scratch space, and the lock keeps two apply calls from mixing their
         // entries.
         synchronized(this) {
-            Color.argb8888ToColor(topBar, theme.primaryColor)
-            Color.argb8888ToColor(surfaceColor, theme.computeColor())
+            Color.argb8888ToColor(artistTextColor, theme.primaryColor)
+            Color.argb8888ToColor(trackTextColor, theme.computeColor())
 
             /* == Accents == */
 

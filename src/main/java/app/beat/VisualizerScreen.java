@@ -477,7 +477,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
       if (Settings.showMetaData) {
 
-         metaDataDisplayer.drawScrolled(spriteBatch, paletteTo.getTopBar(), paletteTo.getSurfaceColor(), 1f, 1f, false, 0f );
+         metaDataDisplayer.drawScrolled(spriteBatch, paletteTo.getArtistTextColor(), paletteTo.getTrackTextColor(), 1f, 1f, false, 0f );
       }
 
 

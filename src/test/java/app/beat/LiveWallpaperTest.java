@@ -42,7 +42,7 @@ public class LiveWallpaperTest {
         assertTrue(run.screen.renderer instanceof EqRenderer);
         ThemeColors theme = new ThemeColors();
         theme.apply(Settings.currentTheme());
-        assertEquals(theme.getTopBar(), run.screen.paletteTo.getTopBar());
+        assertEquals(theme.getArtistTextColor(), run.screen.paletteTo.getArtistTextColor());
         assertTrue(StyleHarness.litPixels(run.device) > 100);
     }
 
