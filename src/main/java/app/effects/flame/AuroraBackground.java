@@ -396,7 +396,7 @@ public class AuroraBackground extends VisualRenderer {
                 float baseDistance = diagonal * (1f + FlameEffectManager.RANDOM.nextFloat());
                 float imprecision = FlameEffectManager.RANDOM.nextFloat() * 0.15f * diagonal;
                 float angle = (float) Math.PI * 2f * FlameEffectManager.RANDOM.nextFloat();
-                TextureRegion tr = m.assets.au_trWindStream;
+                TextureRegion windRegion = m.assets.au_trWindStream;
                 Color color = FlameEffectManager.RANDOM.nextBoolean() ? themeColors.getThumbColor() : themeColors.getThumbAltColor();
                 boolean paper = FlameEffectManager.RANDOM.nextBoolean();
                 // Rings with paper set are pushed close to halfHeight off centre; flip moves them
@@ -413,7 +413,7 @@ public class AuroraBackground extends VisualRenderer {
                 rot = 360 - rot + (2 * rot) * FlameEffectManager.RANDOM.nextFloat() + (flip ? 180 : 0);
 
                 ring.spawn(
-                        tr,
+                        windRegion,
                         diagonal,
                         baseDistance,
                         imprecision,
@@ -428,7 +428,7 @@ public class AuroraBackground extends VisualRenderer {
                 // The second ring of the pair starts 0.2 pi (36 degrees) further round with its
                 // own timing values.
                 ring2.spawn(
-                        tr,
+                        windRegion,
                         diagonal,
                         baseDistance,
                         imprecision,
@@ -557,10 +557,10 @@ public class AuroraBackground extends VisualRenderer {
         screenBatch.setColor(Color.WHITE);
         float scaleY = this.scaleY, invY = 1 - percent;
         if (!Settings.auroraHqBackground) {
-            float tr = invY * 0.52f;
-            // tr matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
+            float bladeHeight = invY * 0.52f;
+            // bladeHeight matches the 0.52 height factor used for the blades. At verticalOffset 0.5 the
             // drawn height is (0.26 + 3/128) * 2 ≈ 0.57.
-            screenBatch.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, (tr + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (tr + percent) * scaleY);
+            screenBatch.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, (bladeHeight + 3 / 128f) * 2f, 0f, percent * scaleY, scaleX, scaleY * (3 / 128f) + (bladeHeight + percent) * scaleY);
         } else {
             screenBatch.draw(bufferB.getColorBufferTexture(), -1f, percent * 2f - 1f, 2f, 2f * invY , 0f, percent * scaleY, scaleX, scaleY);
         }
@@ -577,11 +577,11 @@ public class AuroraBackground extends VisualRenderer {
         screenQuad.setCornerColors(whiteShade, whiteShade, Color.BLACK, Color.BLACK);
 
         // Maps verticalOffset 0..1 to -1..1, and the quad runs from there down to -1.
-        float dOfst = -1f + percent * 2f;
+        float horizonY = -1f + percent * 2f;
         screenQuad.setCorners(-1f
-                , dOfst
+                , horizonY
                 , 1f
-                , dOfst
+                , horizonY
                 , -1f
                 , -1f
                 , 1f
