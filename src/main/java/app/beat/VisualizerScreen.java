@@ -428,8 +428,7 @@ public final class VisualizerScreen implements WallpaperRenderer, PlaybackListen
 
 
 
-      MetaDataReceiver r = (MetaDataReceiver)metaDataHelper;
-      r.setVolume(deltaIfVisible );
+      metaDataHelper.setVolume(deltaIfVisible );
 
 
       // setMetaData only sets flags under a lock, so metaDataDisplayer, the palettes and the mode
