@@ -76,7 +76,7 @@ public class GlowBar {
             for (int i = 0; i < segmentCount; i++)
             {
                 markerColor.set(barColor);
-                // Each reflected segment fades by 0.1 of reflectionOpacity, e.g. opacity 1 gives
+                // Each reflected segment fades by 0.1 of eqReflectionBrightness, e.g. 1 gives
                 // 0.9, 0.8, 0.7 for i = 0, 1, 2.
                 markerColor.mul((Settings.eqReflectionBrightness * (9 - i)) / 10);
                 batch.setColor(markerColor);

@@ -92,7 +92,7 @@ public class EqRenderer extends VisualRenderer {
 
     public ParticleField particles;
 
-    public EqRenderer(VisualRenderer.Params params, boolean mirrored) {
+    public EqRenderer(VisualRenderer.Params params, boolean instant) {
         super(params);
 
         camera = new ScreenCamera();
@@ -102,7 +102,7 @@ public class EqRenderer extends VisualRenderer {
         // Sixteen bars are centered on zero at x = -7.5 .. 7.5.
         float x = -bars.length / 2f + 0.5f;
         for (int i=0; i < bars.length; i++) {
-            bars[i] = new GlowBar(x, i, mirrored);
+            bars[i] = new GlowBar(x, i, instant);
             x += 1;
         }
 
