@@ -109,7 +109,7 @@ public class FlameRing implements Pool.Poolable {
 
     @Override
     public void reset() {
-        // Kills tweens held by tweens for this ring.
+        // Kills the tweens that the manager holds for this ring.
         tweens.killTarget(heat);
     }
 

@@ -457,8 +457,8 @@ public final class PhosphorRenderer extends VisualRenderer {
 
     @Override
     public void dispose() {
-        // Releases the assetManager, filters and current frame buffers. Clearing the list makes a second
-        // call do nothing.
+        // Releases the asset manager, filters and current frame buffers. Clearing the list makes a
+        // second call do nothing.
         for(Disposable disposable : disposables) disposable.dispose();
         disposables.clear();
     }
