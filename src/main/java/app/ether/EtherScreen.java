@@ -881,14 +881,9 @@ public final class EtherScreen extends VisualRenderer {
       public boolean keyDown(int keycode) {
         if (keycode == Input.Keys.Z) {
           // reload all assets of this screen
-          DisposableManager assets = etherAssets;
-          assets.unloadAll();
-          Iterator<?> iterator = assets.assets.iterator();
-          while (iterator.hasNext()) {
-            ManagedAsset<?> asset = (ManagedAsset<?>) iterator.next();
-            asset.getManager().load(asset.getAssetDescriptor());
-          }
-          assets.manager.finishLoading();
+          etherAssets.unloadAll();
+          etherAssets.reloadAll();
+          etherAssets.manager.finishLoading();
         }
         return false;
       }
